@@ -1,0 +1,58 @@
+package com.raltalin.jpm;
+
+import com.raltalin.jpm.core.io.ProjectIOManager;
+
+/**
+ * Static holder for the warning dialog and project I/O manager shared by the whole program.
+ */
+public class Common
+{
+    private static WarningDialog warningDialog;
+    
+    private static ProjectIOManager projectIOManager;
+    
+    /** the program runs in <code>VERSION_SWITCHED</code> mode if 
+     * the documents are save in server mode with version switching */
+    private static boolean VERSION_SWITCHED = true;
+    
+    
+    public static void setWarningDialog(WarningDialog warningDialog)
+    {
+        Common.warningDialog = warningDialog;
+    }
+    
+    public static void warningDialog(String title, String msg, Object[] param)
+    {
+        // With no dialog registered, warnings are silently dropped rather than failing.
+        if (warningDialog != null)
+        {
+            warningDialog.warningDialog(title, msg, param);
+        }
+    }
+    
+    public static void setProjectIOManager(ProjectIOManager projectIOManager)
+    {
+        Common.projectIOManager = projectIOManager;
+    }
+    
+    /**
+     * Returns null until setProjectIOManager has been called; callers that load or save depend on
+     * it being set first.
+     */
+    public static ProjectIOManager getProjectIOManager()
+    {
+        return projectIOManager;
+    }
+
+    public static void setVERSION_SWITCHED(boolean versionSwitched)
+    {
+        VERSION_SWITCHED = versionSwitched;
+    }
+
+    public static boolean isVERSION_SWITCHED()
+    {
+        return VERSION_SWITCHED;
+    }
+    
+    
+}

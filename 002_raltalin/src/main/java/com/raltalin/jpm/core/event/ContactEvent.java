@@ -1,0 +1,16 @@
+package com.raltalin.jpm.core.event;
+
+import java.util.EventObject;
+
+public class ContactEvent extends EventObject {
+
+  private static final long serialVersionUID = 1L;
+
+  /**
+   * EventObject rejects a null source with IllegalArgumentException.
+   */
+  public ContactEvent(Object source) {
+    super(source);
+  }
+
+}

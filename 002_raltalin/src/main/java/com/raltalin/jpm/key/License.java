@@ -1,0 +1,5 @@
+package com.raltalin.jpm.key;
+
+public interface License {
+	public String getUser();
+}

@@ -1,0 +1,4 @@
+package com.raltalin.jpm.print;
+
+class JPrintPreviewClosure {
+}

@@ -1,0 +1,102 @@
+package com.raltalin.jpm.ui.action;
+
+import com.raltalin.jpm.Common;
+import com.raltalin.jpm.CompanyDocument;
+import com.raltalin.jpm.common.JpmServer;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.SessionManager;
+import com.raltalin.jpm.core.field.FieldManager;
+import com.raltalin.jpm.core.remoteClient.RemoteClientFactory;
+import com.raltalin.jpm.document.DocumentManager;
+import com.raltalin.jpm.ui.component.JChangesDialog;
+import com.raltalin.jpm.undo.ExtendedUndoManager;
+import com.raltalin.jpm.undo.FailedSerializableEdit;
+import com.raltalin.jpm.undo.SerializableEdit;
+
+import java.awt.event.ActionEvent;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JOptionPane;
+import javax.swing.undo.UndoableEdit;
+
+class ActionFileSaveServer extends AbstractAction {
+    private static final long serialVersionUID = 1L;
+
+    public ActionFileSaveServer() {
+        putValue(Action.NAME, Common.I18N_ACTIONS.getString("file.saveToServer"));
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        final DocumentManager dm = Common.getProjectDocumentManager();
+        // clean all field manager defaults
+        FieldManager.getInstance().setDefaults();
+        // opening database project connection
+        final RemoteClientFactory remoteClientFactory;
+        try {
+            String strRemoteClientFactory = "com.raltalin.jpm.remoteClient.spring.http.SpringHttpRemoteServer";
+            remoteClientFactory = (RemoteClientFactory) Class.forName(strRemoteClientFactory).newInstance();
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+            Common.logException("Error:", ex);
+            JOptionPane.showMessageDialog(
+                    Common.getApplication(), ex.toString(), Common.I18N_MESSAGES.getString("file.failedToOpen"),
+                    JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        final JpmServer jpmServer = remoteClientFactory.createJmpServer();
+
+        List<UndoableEdit> edts = new LinkedList<UndoableEdit>();
+        Company company = ((CompanyDocument) dm.getSelectedDocument()).getData();
+        ExtendedUndoManager undoManager = (ExtendedUndoManager) company.getUndoManager();
+        UndoableEdit lastEdit = undoManager.getEditToBeUndone();
+
+        // With no edit to undo there is nothing to send, but the undo history is still cleared and
+        // the documents closed below.
+        if (lastEdit != null) {
+            // Edits are collected from the oldest up to and including the last undoable one, which
+            // leaves out redoable edits; only serializable edits are serialized and sent.
+            for (UndoableEdit ed : undoManager.getEdits()) {
+                if (ed instanceof SerializableEdit) {
+                    ((SerializableEdit) ed).serialize();
+                    edts.add(ed);
+                }
+                if (ed.equals(lastEdit)) {
+                    break;
+                }
+            }
+            SessionManager sm = SessionManager.getInstance();
+            JChangesDialog jChangesDialog = new JChangesDialog();
+            jChangesDialog.pack();
+            jChangesDialog.setLocationRelativeTo(Common.getApplication());
+            // The dialog is assumed to be modal, so its message is read only after the user closes
+            // it.
+            jChangesDialog.setVisible(true);
+            // This reuses the username and password stored when the server project was opened.
+            Vector<FailedSerializableEdit> failedSerEdits = jpmServer.setChanges(edts, jChangesDialog.getMessage(), sm.getUsername(), sm.getPassword());
+
+            System.out.println("Failed actions:");
+            // Edits the server rejected are only printed; they are still discarded below.
+            for (FailedSerializableEdit fse : failedSerEdits) {
+                System.out.println(fse.actionName + " ; " + fse.actionId + "       : " + fse.errorDetails);
+            }
+        }
+
+        // The history is cleared after the send, whatever failed, and the undo and redo actions
+        // are refreshed to match.
+        company.getUndoManager().discardAllEdits();
+        ActionManager am = ActionManager.getActionManager();
+        ((ActionEditUndo) am.getAction(ActionID.EDIT_UNDO)).update();
+        ((ActionEditRedo) am.getAction(ActionID.EDIT_REDO)).update();
+        try {
+            // The result of closeAll is ignored, and an exception while closing is only logged.
+            dm.closeAll();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            Common.logException("Error:", ex);
+        }
+    }
+}

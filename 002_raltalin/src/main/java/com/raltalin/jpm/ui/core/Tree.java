@@ -1,0 +1,7 @@
+package com.raltalin.jpm.ui.core;
+
+public interface Tree {
+  Node getRoot();
+
+  void setRoot(Node root);
+}

@@ -1,0 +1,82 @@
+package com.raltalin.jpm.ui.treetablechart;
+
+import com.raltalin.jpm.configuration.Configuration;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.ui.treetablechart.model.ChartTreeTableModel;
+import com.raltalin.jpm.ui.treetablechart.model.TeamTreeTableModel;
+import com.raltalin.jpm.ui.treetablechart.renderer.ResourceTreeTableCellRenderer;
+
+import java.util.List;
+
+public class JTeamTreeTable extends JTreeTable {
+
+	public JTeamTreeTable(JTreeTableChart treeTableChart) {
+		super(treeTableChart, new TeamTreeTableModel());
+
+		addHighlighter(new ResourceSheetHighlighter(0));
+
+		setHorizontalScrollEnabled(true);
+	}
+
+	@Override
+	public void setProject(Task project, boolean loadSettings) {
+		super.setProject(project, loadSettings);
+
+		expandAll();
+
+		if (loadSettings) {
+			// (re)loads the project settings
+			Configuration.getInstance().loadProjectSettings();
+		}
+	}
+
+	@Override
+	protected void initTreeTable() {
+		setExpandsSelectedPaths(false);
+
+		setOpenIcon(null);
+		setClosedIcon(null);
+		setLeafIcon(null);
+
+		setShowGrid(true, true);
+
+		setIdentifiers();
+
+		// header width
+		setHeaderWidths();
+
+		// header and cell renderers
+		setRenderersAndEditors();
+
+		// row height
+		setRowHeight(30);
+
+		// ask for I18N
+		prepareI18NColumns();
+
+		setTreeCellRenderer(new ResourceTreeTableCellRenderer(this));
+	}
+
+	@Override
+	protected void setIdentifiers() {
+		List<String> identifiers = ((TeamTreeTableModel) getTreeTableModel()).getIdentifiers();
+		for (String id : identifiers) {
+			getColumnExt(id).setIdentifier(id);
+		}
+	}
+
+	@Override
+	protected ChartTreeTableModel createModel(Task project) {
+		return new TeamTreeTableModel(this, project.getCompany());
+	}
+
+	@Override
+	protected void setHeaderWidths() {
+		getColumn("Resource Name").setMinWidth(50);
+		getColumn("Resource Name").setPreferredWidth(200);
+	}
+
+	@Override
+	protected void setRenderersAndEditors() {
+	}
+}

@@ -1,0 +1,48 @@
+package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
+
+import java.util.Calendar;
+import java.util.TimeZone;
+
+/**
+ * This class is base class for text formatters 
+ */
+abstract public class AbstractTextFormatter implements TextFormatter {
+
+	/**
+	 * Replaced wholesale by setTimeZone, so subclasses must read this field at format time rather
+	 * than keep their own reference to it.
+	 */
+	protected Calendar calendar;
+
+	protected int minWidth;
+
+	protected int prefferedWidth;
+
+	public AbstractTextFormatter() {
+		calendar = Calendar.getInstance();
+	}
+
+	/**
+	 * Creates a fresh Calendar in the given zone; any fields set on the previous calendar are
+	 * lost.
+	 */
+	public void setTimeZone(TimeZone timeZone) {
+		calendar = Calendar.getInstance(timeZone);
+	}
+
+	public int getMinWidth() {
+		return minWidth;
+	}
+
+	public void setMinWidth(int minWidth) {
+		this.minWidth = minWidth;
+	}
+
+	public int getPrefferedWidth() {
+		return prefferedWidth;
+	}
+
+	public void setPrefferedWidth(int prefferedWidth) {
+		this.prefferedWidth = prefferedWidth;
+	}
+}

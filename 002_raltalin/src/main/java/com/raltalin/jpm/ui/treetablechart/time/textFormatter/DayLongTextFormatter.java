@@ -1,0 +1,54 @@
+package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
+
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+/**
+ * Formats a date as a long day text using an instance of
+ * <code>java.text.MessageFormat</code>.
+ *
+ */
+public class DayLongTextFormatter extends AbstractTextFormatter {
+    /**
+     * Weekday name, two-digit day, full month name and four-digit year, in the JVM default locale.
+     */
+    private MessageFormat temp = new MessageFormat("{0,date,EEEE, dd-MMMM-yyyy}");
+
+
+
+    public DayLongTextFormatter(int minWidth, int prefferedWidth) {
+        super(minWidth, prefferedWidth);
+    }
+
+    public String getText(Date date) {
+        // The calendar round trip gives back the same instant, so the text depends only on date
+        // and temp.
+        calendar.setTime(date);
+
+
+        Object[] arguments = new Object[1];
+        arguments[0] = calendar.getTime();
+
+        String result = temp.format(arguments);
+        return result;
+    }
+
+    /**
+     * Sets the new timezone for this text formater
+     *
+     * @param timeZone for this formatter
+     */
+    public void setTimeZone(TimeZone timeZone) {
+        super.setTimeZone(timeZone);
+        // Rebuilt with the same pattern. The new format takes the JVM default locale and zone
+        // current at this call.
+        temp = new MessageFormat("{0,date,EEEE, dd-MMMM-yyyy}");
+    }
+
+    public String getSample(){
+        return "1,2,3, ...";
+    }
+
+
+}

@@ -1,0 +1,39 @@
+package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
+
+import java.text.MessageFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+public class MonthShortTextFormatter extends AbstractTextFormatter {
+
+	/**
+	 * MMM gives the abbreviated month name in the JVM default locale.
+	 */
+	private MessageFormat temp = new MessageFormat("{0,date,MMM}");
+
+	public MonthShortTextFormatter(int minWidth, int prefferedWidth) {
+		super(minWidth, prefferedWidth);
+	}
+
+	public String getText(Date date) {
+		calendar.setTime(date);
+
+		Object[] arguments = new Object[1];
+		arguments[0] = calendar.getTime();
+
+		String result = temp.format(arguments);
+		return result;
+	}
+
+	public void setTimeZone(TimeZone timeZone) {
+		super.setTimeZone(timeZone);
+		// Rebuilt with the same pattern, taking the JVM default locale and zone at this call.
+		temp = new MessageFormat("{0,date,MMM}");
+
+	}
+
+	public String getSample() {
+		return "1,2,3, ...";
+	}
+
+}

@@ -1,0 +1,91 @@
+package com.raltalin.jpm.undo;
+
+import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.Permission;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.undo.serial.SerialDependencyTypeEdit;
+
+import java.util.HashMap;
+import java.util.List;
+
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotRedoException;
+import javax.swing.undo.CannotUndoException;
+
+/**
+ * Undoable, serializable change of a dependency's type, stored as an int.
+ */
+public class DependencyTypeEdit extends AbstractUndoableEdit implements SerializableEdit,
+		SerializableEditCreator {
+
+	private static final long serialVersionUID = 1L;
+
+	private Dependency dependency;
+	/**
+	 * Kept so deserialize can find the dependency after serialize has cleared the reference.
+	 */
+	private long uniqueId;
+	private int oldType;
+	private int newType;
+	private String id;
+
+	public DependencyTypeEdit(Dependency dependency, int oldType, int newType, String id) {
+		super();
+		this.dependency = dependency;
+		uniqueId = dependency.getUniqueId();
+		this.oldType = oldType;
+		this.newType = newType;
+		this.id = id;
+		/* DEBUG LOG */
+		LOGGER.log("Action: " + id + " - dependency lag changed - predecessor: " + dependency.getPredecessor() + " - successor: " + dependency.getSuccessor() + " - old: " + oldType + " new: " + newType);
+	}
+
+	public SerializableEdit createSerializableEdit() {
+		return new SerialDependencyTypeEdit(dependency, oldType, newType, id);
+	}
+
+	public void undo() throws CannotUndoException {
+		super.undo();
+		dependency.setType(oldType);
+	}
+
+	public void redo() throws CannotRedoException {
+		super.redo();
+		dependency.setType(newType);
+	}
+
+	public void deserialize(Company company,
+			HashMap<Long, UniqueId> deserialized,
+			UniqueIdContainer companyContainer, User user) {
+		dependency = (Dependency) deserialized.get(uniqueId);
+		if (dependency == null) {
+			dependency = company.getDependencyForUniqueId(uniqueId);
+			// A null result is cached too, so other edits on the same id skip the company lookup.
+			deserialized.put(uniqueId, dependency);
+		}
+	}
+
+	/**
+	 * An unresolved dependency and a missing schedule right both return null, so neither is
+	 * reported as a failure.
+	 */
+	public List<FailedSerializableEdit> execute(User user) {
+		if (dependency != null) {
+			// The right is checked against the successor task, since the type change moves the
+			// successor.
+			if (!Permission.canChangeTaskSchedule(user, dependency
+					.getSuccessor()))
+				return null;
+			dependency.setType(newType);
+		}
+		return null;
+	}
+
+	public void serialize() {
+		dependency = null;
+	}
+}

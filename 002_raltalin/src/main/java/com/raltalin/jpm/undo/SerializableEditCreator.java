@@ -1,0 +1,6 @@
+package com.raltalin.jpm.undo;
+
+public interface SerializableEditCreator {
+
+	public SerializableEdit createSerializableEdit();
+}

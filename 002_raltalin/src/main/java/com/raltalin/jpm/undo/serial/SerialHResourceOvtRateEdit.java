@@ -1,0 +1,54 @@
+package com.raltalin.jpm.undo.serial;
+
+import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.Permission;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.undo.FailedSerializableEdit;
+import com.raltalin.jpm.undo.SerializableEdit;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class SerialHResourceOvtRateEdit implements SerializableEdit {
+	
+	private static final long serialVersionUID = 1l;
+	
+	private long uniqueId;
+	private HumanResource resource; //transient
+	private double oldOvtRate;
+	private double newOvtRate;
+	private String id;
+
+	public SerialHResourceOvtRateEdit(HumanResource resource, double oldOvtRate, double newOvtRate, String id) {
+		this.resource = resource;
+		uniqueId = resource.getUniqueId();
+		this.oldOvtRate = oldOvtRate;
+		this.newOvtRate = newOvtRate;
+		this.id = id;
+	}
+
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer container, User user) {
+		resource = (HumanResource) uniqueIdMap.get(uniqueId);
+		if (resource == null) {
+			resource = company.getHumanResourceForUniqueId(uniqueId);
+			uniqueIdMap.put(uniqueId, resource);
+		}
+	}
+	
+	public void serialize() {
+		resource = null;
+	}
+	
+	public List<FailedSerializableEdit> execute(User user) {
+		if (resource != null) {
+			if (!Permission.canChangeHumanResourcesCosts(user, resource)) return null;
+			resource.setOvertimeRate(newOvtRate);
+		}
+		return null;
+	}
+
+
+}

@@ -1,0 +1,68 @@
+package com.raltalin.jpm.undo.serial;
+
+import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.undo.FailedSerializableEdit;
+import com.raltalin.jpm.undo.SerializableEdit;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+	public class SerialProjectConstraintsEdit implements SerializableEdit
+	{
+		private static final long serialVersionUID = 1L;
+		private String id, actionId;
+		private long taskUniqueId;
+		private Task task;
+		private String oldConstraints;
+		private String newConstraints;
+
+		public SerialProjectConstraintsEdit(Task task, String oldConstraints, String newConstraints, String id)
+		{
+			this.task = task;
+			this.taskUniqueId=task.getUniqueId();
+			this.oldConstraints = oldConstraints;
+			this.newConstraints = newConstraints;
+			this.id = id;
+			this.actionId = newConstraints;
+		}
+
+		@Override
+		@SuppressWarnings(
+		{ "rawtypes", "unchecked" })
+		public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIds, UniqueIdContainer newElementContainer, User user)
+		{
+			this.task = (Task) uniqueIds.get(taskUniqueId);
+			if(task==null)
+			{
+				this.task = company.getTaskForUniqueId(taskUniqueId);
+				uniqueIds.put(taskUniqueId, this.task);
+			}
+		}
+
+		@Override
+		public void serialize()
+		{
+			this.task = null;
+		}
+
+		@Override
+		public List<FailedSerializableEdit> execute(User user)
+		{
+			if(task!=null)
+			{
+				task.setConstraints(newConstraints);
+				return(null);
+			}
+			else
+			{
+				Vector<FailedSerializableEdit> failed = new Vector<FailedSerializableEdit>();
+				failed.add(new FailedSerializableEdit("project constraints edit", actionId, "Project no longer exists."));
+				return(failed);
+			}
+		}
+	}

@@ -1,0 +1,124 @@
+package com.raltalin.jpm.undo.serial;
+
+import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Permission;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.undo.EditResult;
+import com.raltalin.jpm.undo.SerializableEdit;
+
+import java.util.HashMap;
+
+/**
+ * Serializable edit that replaces a task's scope text, keyed by the task's unique id.
+ */
+public class SerialProjectScopeEdit implements SerializableEdit
+{
+	private static final long serialVersionUID = 1L;
+
+	protected int minorVersionId = 1;
+	private long taskUniqueId;
+	
+	private Task task;
+	private String newScope;
+	private String id;
+	
+	
+	public SerialProjectScopeEdit(Task task, String newScope, String id)
+	{
+		super();
+		
+		this.task = task;
+		// The task must be non-null here, since its unique id is read immediately.
+		init(task.getUniqueId(), newScope, id);
+	}
+	
+	public SerialProjectScopeEdit(long taskUniqueId, String newScope, String id)
+	{
+		super();
+		
+		init(taskUniqueId, newScope, id);
+	}
+	
+	private void init(long taskUniqueId, String newScope, String id)
+	{
+		this.taskUniqueId = taskUniqueId;
+		this.newScope = newScope;
+		this.id = id;
+	}
+	
+	@Override
+	public void serialize()
+	{
+		// Only the id survives; execute fails until deserialize resolves the task again.
+		task = null;
+	}
+	
+	@Override
+	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> uniqueIds, 
+		UniqueIdContainer newObjectsContainer, User user)
+	{
+		// Deserialize must come first, or execute sees a null task.
+		deserialize(company, uniqueIds, newObjectsContainer, user);
+		return execute(user);
+	}
+	
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIds, 
+	        UniqueIdContainer newObjectsContainer, User user)
+	{
+		// check if a modified object exists in the uniqueIds collection
+		task = (Task) uniqueIds.get(taskUniqueId);
+		
+		// If not, look it up in the company
+		if (task == null)
+		{
+			task = company.getTaskForUniqueId(taskUniqueId);
+		}
+		
+		// add to the hashmap of unique ids
+		if (task != null)
+		{
+			// Cached so later edits in the same batch share this task instance.
+			uniqueIds.put(taskUniqueId, task);
+		}
+	}
+	
+	/**
+	 * This method executes the edit. 
+	 */
+	public EditResult execute(User user)
+	{
+		EditResult result = new EditResult();
+		
+		result.setFailedEdits(null);
+		result.setSuccess(true);
+
+		// An unresolved task returns failure with no failed-edit entry.
+		if (task == null)
+		{
+		    result.setSuccess(false);
+			return result;
+		}
+
+		// validate permissions and other conditions for executing the edit
+		if (!Permission.canChangeProjectInfo(user, task))
+		{
+		    result.setSuccess(false);
+			return result;
+		}
+		
+		task.setScope(newScope);
+		
+		return result;
+	}
+
+
+	@Override
+	public String getEditId() 
+	{
+		return id;
+	}
+
+}

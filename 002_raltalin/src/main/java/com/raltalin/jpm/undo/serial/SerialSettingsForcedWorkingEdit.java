@@ -1,0 +1,66 @@
+package com.raltalin.jpm.undo.serial;
+
+import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.undo.FailedSerializableEdit;
+import com.raltalin.jpm.undo.SerializableEdit;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Replays a change of the project's default forced-working flag. Only the new value is stored; the
+ * old value argument is dropped.
+ */
+public class SerialSettingsForcedWorkingEdit implements SerializableEdit {
+	private static final long serialVersionUID = 1L;
+
+	private long taskUniqueId;
+	private Task project;
+	private boolean newValue;
+	private String actionId;
+
+	public SerialSettingsForcedWorkingEdit(Task project,
+			boolean oldValue,
+			boolean newValue,
+			String actionId) {
+		this.project = project;
+		
+		// remember the unique id
+		taskUniqueId = project.getUniqueId();
+		
+		this.newValue = newValue;
+		// The project name replaces the actionId argument so it can appear in a failure report.
+		this.actionId = project.getName();
+	}
+
+	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+		// The relocation cache is checked first so one Task instance is shared across the batch; a
+		// miss is filled from the company lookup.
+		project = (Task)relocation.get(taskUniqueId);
+		if (project == null) {
+			project = (Task)company.getTaskForUniqueId(taskUniqueId);
+			relocation.put(taskUniqueId, project);
+		}
+	}
+
+	public void serialize() {
+		project = null;
+	}
+
+	public List<FailedSerializableEdit> execute(User user) {
+		if (project != null) {
+			project.setDefaultForcedWorking(newValue);
+			return null;
+		}
+
+		// Reached only when the project id could not be found again.
+		Vector<FailedSerializableEdit> problems = new Vector<FailedSerializableEdit>();
+		problems.add(new FailedSerializableEdit("project forced working edit", actionId, "Task no longer exists."));
+		return problems;
+	}
+}

@@ -1,0 +1,54 @@
+package com.raltalin.jpm.undo.serial;
+
+import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.core.field.FieldManager;
+import com.raltalin.jpm.undo.FailedSerializableEdit;
+import com.raltalin.jpm.undo.SerializableEdit;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * edit of task field name
+ */
+public class SerialTaskFieldNameEdit implements SerializableEdit {
+
+	private static final long serialVersionUID = 1L;
+
+	private String oldName;
+	private String newName;
+	private int index;
+	private String id;
+
+	public SerialTaskFieldNameEdit (int index, String oldName, String newName, String id) {
+		this.oldName = oldName;
+		this.newName = newName;
+		this.index = index;
+		this.id = id;
+	}
+
+
+
+	/**
+	 * The edit holds no task references, only an index and names, so nothing needs resolving.
+	 */
+	public void deserialize ( Company company, HashMap<Long, UniqueId> idHashMap, UniqueIdContainer uniqueIdContainer, User currentUser) {
+		//nothing to do
+	}
+
+	public void serialize () {
+		//nothing to do
+	}
+
+	/**
+	 * Sets the field name at the given index through the shared FieldManager instance; it never
+	 * reports a failure.
+	 */
+	public List<FailedSerializableEdit> execute (User currentUser) {
+		FieldManager.getInstance().setTaskFieldNameAt(index,newName);
+		return null;
+	}
+}
