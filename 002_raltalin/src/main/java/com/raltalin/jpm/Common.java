@@ -2,6 +2,9 @@ package com.raltalin.jpm;
 
 import com.raltalin.jpm.core.io.ProjectIOManager;
 
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+
 /**
  * Static holder for the warning dialog and project I/O manager shared by the whole program.
  */
@@ -14,6 +17,9 @@ public class Common
     /** the program runs in <code>VERSION_SWITCHED</code> mode if 
      * the documents are save in server mode with version switching */
     private static boolean VERSION_SWITCHED = true;
+    
+    /** the date pattern of the platform locale, short date and short time */
+    private static String dateFormat = ((SimpleDateFormat) DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT)).toPattern();
     
     
     public static void setWarningDialog(WarningDialog warningDialog)
@@ -53,6 +59,14 @@ public class Common
     {
         return VERSION_SWITCHED;
     }
-    
-    
+
+    public static String getDateFormat()
+    {
+        return dateFormat;
+    }
+
+    public static void logException(String preMsg, Throwable t)
+    {
+        LOGGER.logException(preMsg, t);
+    }
 }

@@ -1,6 +1,7 @@
 package com.raltalin.jpm;
 
 import com.raltalin.jpm.calendar.CalendarManager;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.configuration.ConfigurationBasic;
 import com.raltalin.jpm.configuration.ConfigurationSetting;

@@ -41,4 +41,24 @@ public abstract class LOGGER
 		// Prefixes the current thread so messages from different threads can be told apart.
 		logger.info(Thread.currentThread() + ": " + msg);
 	}
+	
+	public static void severe(String msg)
+	{
+		logger.severe(msg);
+	}
+	
+	public static void warning(String msg)
+	{
+		logger.warning(msg);
+	}
+	
+	public static void info(String msg)
+	{
+		logger.info(msg);
+	}
+	
+	public static void fine(String msg)
+	{
+		logger.fine(msg);
+	}
 }

@@ -5,6 +5,7 @@ import ch.randelshofer.quaqua.QuaquaManager;
 import com.apple.eawt.Application;
 import com.apple.eawt.ApplicationEvent;
 import com.apple.eawt.ApplicationListener;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.SessionManager;
@@ -61,8 +62,8 @@ import javax.swing.UIManager;
 import javax.swing.plaf.ColorUIResource;
 import javax.swing.plaf.FontUIResource;
 
-import static com.raltalin.jpm.BuildFlags.TRIAL;
-import static com.raltalin.jpm.BuildFlags.VIEWER;
+import static com.raltalin.jpm.common.gwt.BuildFlags.TRIAL;
+import static com.raltalin.jpm.common.gwt.BuildFlags.VIEWER;
 import static com.raltalin.jpm.i18n.I18nTexts.I18N_MESSAGES;
 import static com.raltalin.jpm.i18n.I18nTexts.initI18N;
 

@@ -1,5 +1,6 @@
 package com.raltalin.jpm;
 
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;

@@ -1,6 +1,7 @@
 package com.raltalin.util;
 
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.core.CurrencyManager;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
@@ -301,7 +302,7 @@ public class ExcelAdapter implements ActionListener {
             // equal the count minus one, for both rows and columns. With no selection, indexing
             // the empty array throws.
             if (!((numrows - 1 == rowsselected[rowsselected.length - 1] - rowsselected[0] && numrows == rowsselected.length) && (numcols - 1 == colsselected[colsselected.length - 1] - colsselected[0] && numcols == colsselected.length))) {
-                JOptionPane.showMessageDialog(null, Common.I18N_MESSAGES.getString("excelAdapter.invalidCopySelection"), Common.I18N_MESSAGES.getString("excelAdapter.invalidCopySelection"), JOptionPane.ERROR_MESSAGE);
+                JOptionPane.showMessageDialog(null, I18nTexts.I18N_MESSAGES.getString("excelAdapter.invalidCopySelection"), I18nTexts.I18N_MESSAGES.getString("excelAdapter.invalidCopySelection"), JOptionPane.ERROR_MESSAGE);
                 return;
             }
             for (int i = 0; i < numrows; i++) {

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 /**
  * class that will be used to create InputStreams that can be used to read a file that is locked.
  */
-class LockAvoidFileInputStream extends FileInputStream {
+public class LockAvoidFileInputStream extends FileInputStream {
     public LockAvoidFileInputStream(RandomAccessFile f) throws IOException {
         super(f.getFD());
         // read always begins at the start of the file

@@ -7,7 +7,7 @@ import java.io.RandomAccessFile;
 /**
  * class that will be used to create OutputStreams that can be used to write to a file that is locked.
  */
-class LockAvoidFileOutputStream extends FileOutputStream {
+public class LockAvoidFileOutputStream extends FileOutputStream {
     public LockAvoidFileOutputStream(RandomAccessFile f) throws IOException {
         super(f.getFD());
         // write always begins at the start of the file...

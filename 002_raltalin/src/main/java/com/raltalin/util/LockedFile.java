@@ -1,6 +1,6 @@
 package com.raltalin.util;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +53,7 @@ public class LockedFile extends File {
         raf = new RandomAccessFile(this, "rw");
         lock = raf.getChannel().tryLock();
         if (lock == null) {
-            throw new LockException(Common.I18N_MESSAGES.getString("lockedFile.notLocked"));
+            throw new LockException(I18nTexts.I18N_MESSAGES.getString("lockedFile.notLocked"));
         }
     }
 

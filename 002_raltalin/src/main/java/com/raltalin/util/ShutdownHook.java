@@ -1,6 +1,8 @@
 package com.raltalin.util;
 
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.document.DocumentException;
 import com.raltalin.jpm.document.DocumentManager;
 import com.raltalin.jpm.mail.EmailManager;
@@ -17,8 +19,8 @@ public class ShutdownHook {
      * @return true if the application was allowed to shut down
      */
     public static boolean shutdown() {
-        Common.getApplication();
-        DocumentManager documentManager = Common.getProjectDocumentManager();
+        SwingCommon.getApplication();
+        DocumentManager documentManager = SwingCommon.getProjectDocumentManager();
         try {
             if (!documentManager.closeAll()) {
                 return false;
@@ -34,7 +36,7 @@ public class ShutdownHook {
             }
         } catch (DocumentException e) {
             Common.logException("Error:", e);
-            JOptionPane.showMessageDialog(Common.getApplication(), Common.I18N_MESSAGES.getString("file.failedToSaveOnClose.message"), Common.I18N_MESSAGES.getString("file.failedToSaveOnClose.title"), JOptionPane.ERROR_MESSAGE);
+            JOptionPane.showMessageDialog(SwingCommon.getApplication(), I18nTexts.I18N_MESSAGES.getString("file.failedToSaveOnClose.message"), I18nTexts.I18N_MESSAGES.getString("file.failedToSaveOnClose.title"), JOptionPane.ERROR_MESSAGE);
             return false;
         }
         return true;

@@ -48,6 +48,14 @@ public class XmlUtil
 		return e;
 	}
 
+	/**
+	 * Creates an element with no content
+	 */
+	public static final Element createEmptyElement(Document doc, String name)
+	{
+		return doc.createElement(name);
+	}
+
 	private static String stripNonValidXMLCharacters(String in)
 	{
 		// Replaces characters that are not allowed in XML with '?'.

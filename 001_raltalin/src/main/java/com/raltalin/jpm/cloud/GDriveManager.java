@@ -15,7 +15,6 @@ import com.google.api.services.drive.Drive;
 import com.google.api.services.drive.model.About;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
-import com.raltalin.jpm.Common;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.gwt.Constants;
@@ -131,7 +130,7 @@ public class GDriveManager implements StorageManager {
 
     @Override
     public void enable(String authorizationCode) throws Exception {
-        final ConfigurationBasic configuration = Common.getConfiguration();
+        final ConfigurationBasic configuration = SwingCommon.getConfiguration();
 
         // Enable
         if (authorizationCode != null) {
@@ -172,7 +171,7 @@ public class GDriveManager implements StorageManager {
         else {
             // Disabling removes the stored tokens so the next enable requires a fresh
             // authorization.
-            final java.io.File[] tokens = new java.io.File(((ConfigurationFilesBased) Common.getConfiguration()).getSettingsDirectory()
+            final java.io.File[] tokens = new java.io.File(((ConfigurationFilesBased) SwingCommon.getConfiguration()).getSettingsDirectory()
                     + TOKENS_DIRECTORY_PATH).listFiles();
             if (tokens != null) {
                 for (final java.io.File token : tokens) {
@@ -343,7 +342,7 @@ public class GDriveManager implements StorageManager {
 
         // The content to upload is expected to have been written to this fixed file beforehand; it
         // is deleted in the finally block whether or not the upload succeeds.
-        final String temp = ((ConfigurationFilesBased) Common.getConfiguration()).getSettingsDirectory() + "gdrive";
+        final String temp = ((ConfigurationFilesBased) SwingCommon.getConfiguration()).getSettingsDirectory() + "gdrive";
         final java.io.File tempFile = new java.io.File(temp);
 
         final FileContent mediaContent = new FileContent(MIME_TYPE, tempFile);
@@ -376,7 +375,7 @@ public class GDriveManager implements StorageManager {
 
     @Override
     public boolean isActive() {
-        final ConfigurationBasic config = Common.getConfiguration();
+        final ConfigurationBasic config = SwingCommon.getConfiguration();
         // Throws if the setting is absent, since unboxing a null value fails.
         return (boolean) config.getValue(ConfigurationSetting.GDRIVE_STATUS);
     }
@@ -430,7 +429,7 @@ public class GDriveManager implements StorageManager {
             flow = new GoogleAuthorizationCodeFlow.Builder(httpTransport, jsonFactory, clientSecrets,
                     Arrays.asList("https://www.googleapis.com/auth/drive"))
                     .setDataStoreFactory(new FileDataStoreFactory(new java.io.File(
-                            ((ConfigurationFilesBased) Common.getConfiguration()).getSettingsDirectory() + TOKENS_DIRECTORY_PATH)))
+                            ((ConfigurationFilesBased) SwingCommon.getConfiguration()).getSettingsDirectory() + TOKENS_DIRECTORY_PATH)))
                     .setAccessType("offline").build();
         }
 

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.calendar;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.InvalidOperationException;
 
 /**
@@ -38,7 +38,7 @@ public class FullTimeCalendarManager extends CalendarManager {
 			pattern.addAlternance(workingAlt);
 			pattern.fillWithWorking();
 		} catch (InvalidOperationException ioe) {
-			Common.logException("Error:", ioe);
+			LOGGER.logException("Error:", ioe);
 		}
 		return pattern;
 	}
@@ -50,7 +50,7 @@ public class FullTimeCalendarManager extends CalendarManager {
 			pattern.addAlternance(nonWorkingAlt);
 			pattern.fillWithNonWorking();
 		} catch (InvalidOperationException ioe){
-			Common.logException("Error:", ioe);
+			LOGGER.logException("Error:", ioe);
 		}
 		return pattern;
 	}

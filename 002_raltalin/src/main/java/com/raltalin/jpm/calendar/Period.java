@@ -1,6 +1,6 @@
 package com.raltalin.jpm.calendar;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 
 /**
  * This class represents a generic period of time (start and end time).
@@ -20,11 +20,11 @@ public class Period{
 
     // Rejects negative starts and empty or reversed periods, so getDuration is always positive.
     if (sPeriod < 0) {
-        throw new RuntimeException(Common.I18N_MESSAGES.getString("period.startLessThanZero"));
+        throw new RuntimeException(I18nTexts.I18N_MESSAGES.getString("period.startLessThanZero"));
       }
 
       if (periodLenght <= sPeriod) {
-        throw new RuntimeException(Common.I18N_MESSAGES.getString("period.startGreaterEqualEnd"));
+        throw new RuntimeException(I18nTexts.I18N_MESSAGES.getString("period.startGreaterEqualEnd"));
       }
 
       startPeriod = sPeriod;

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.calendar;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.core.InvalidOperationException;
 
 import java.io.Serializable;
@@ -25,15 +25,15 @@ public class PeriodInDay implements Serializable, Cloneable {
     working = workType;
 
     if (sPeriod < 0) {
-      throw new InvalidOperationException(Common.I18N_MESSAGES.getString("periodInDay.startLessThanZero"));
+      throw new InvalidOperationException(I18nTexts.I18N_MESSAGES.getString("periodInDay.startLessThanZero"));
     }
 
     if (endP <= sPeriod) {
-      throw new InvalidOperationException(Common.I18N_MESSAGES.getString("periodInDay.startGreaterEqualEnd"));
+      throw new InvalidOperationException(I18nTexts.I18N_MESSAGES.getString("periodInDay.startGreaterEqualEnd"));
     }
 
     if (endP > 86400000L) {
-      throw new InvalidOperationException(Common.I18N_MESSAGES.getString("periodInDay.endExceedsDay"));
+      throw new InvalidOperationException(I18nTexts.I18N_MESSAGES.getString("periodInDay.endExceedsDay"));
     }
 
     startPeriod = sPeriod;

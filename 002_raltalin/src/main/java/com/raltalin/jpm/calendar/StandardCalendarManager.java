@@ -1,6 +1,6 @@
 package com.raltalin.jpm.calendar;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.InvalidOperationException;
 
 /**
@@ -40,7 +40,7 @@ public class StandardCalendarManager extends CalendarManager {
 			// 28800000.
 			pattern.fillWithNonWorking();
 		} catch (InvalidOperationException ioe) {
-			Common.logException("Error:", ioe);
+			LOGGER.logException("Error:", ioe);
 		}
 		return pattern;
 	}
@@ -52,7 +52,7 @@ public class StandardCalendarManager extends CalendarManager {
 			pattern.addAlternance(nonWorkingAlt);
 			pattern.fillWithNonWorking();
 		} catch (InvalidOperationException ioe){
-			Common.logException("Error:", ioe);
+			LOGGER.logException("Error:", ioe);
 		}
 		return pattern;
 	}

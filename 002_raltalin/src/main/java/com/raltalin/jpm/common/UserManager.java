@@ -1,6 +1,8 @@
 package com.raltalin.jpm.common;
 
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.xml.XmlUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -256,13 +258,13 @@ public class UserManager {
 
         } catch (Throwable t) {
             t.printStackTrace();
-            Common.LOGGER.severe("Unable to save users: " + t.getMessage());
+            LOGGER.severe("Unable to save users: " + t.getMessage());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(baos);
             t.printStackTrace(ps);
             ps.flush();
 
-            Common.LOGGER.severe("Exception: " + baos.toString());
+            LOGGER.severe("Exception: " + baos.toString());
         }
     }
 

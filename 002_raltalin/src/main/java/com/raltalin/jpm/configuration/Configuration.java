@@ -1,9 +1,9 @@
 package com.raltalin.jpm.configuration;
 
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.io.FileType;
-import com.raltalin.jpm.core.io.ProjectIOManager;
 import com.raltalin.jpm.core.io.ProjectIOSettings;
 import com.raltalin.jpm.ui.JApplication;
 
@@ -22,7 +22,7 @@ import java.util.Properties;
  * Holds the current value of every setting, keyed by setting name, and reads and writes the
  * settings files in a per-user directory.
  */
-public class Configuration
+public class Configuration extends ConfigurationBasic
 {
 
 	/**
@@ -119,9 +119,9 @@ public class Configuration
 			this.ioHandler.store(this, new FileOutputStream(settingFile));
 
 			// UI settings go through the SETTINGS project IO, handed a new Company instance.
-			ProjectIOManager.getProjectIOManager()
+			Common.getProjectIOManager()
 				.getProjectIO(FileType.SETTINGS)
-				.save(new Company(), new FileOutputStream(uiSettingFile), false);
+				.save((Company) null, new FileOutputStream(uiSettingFile), false, null);
 		}
 		catch (Exception exception)
 		{
@@ -312,13 +312,13 @@ public class Configuration
 			{
 				uiSettingsFile.createNewFile();
 			}
-			ProjectIOManager.getProjectIOManager()
+			Common.getProjectIOManager()
 				.getProjectIO(FileType.SETTINGS)
-				.load(new FileInputStream(uiSettingsFile));
+				.load(new FileInputStream(uiSettingsFile), null);
 		}
 		catch (Throwable throwable)
 		{
-			Common.LOGGER.warning("Error loading settings (9/10/2009 1:13:00): "
+			LOGGER.warning("Error loading settings (9/10/2009 1:13:00): "
 				+ throwable.getLocalizedMessage());
 		}
 	}
@@ -338,7 +338,7 @@ public class Configuration
 				uiSettingsFile.createNewFile();
 			}
 
-			((ProjectIOSettings) ProjectIOManager.getProjectIOManager()
+			((ProjectIOSettings) Common.getProjectIOManager()
 				.getProjectIO(FileType.SETTINGS))
 				.loadColumnsSettings(new FileInputStream(uiSettingsFile));
 		}

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.configuration;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.util.Position;
 import com.raltalin.util.SizeXY;
 

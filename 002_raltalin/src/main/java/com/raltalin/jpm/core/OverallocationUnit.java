@@ -8,4 +8,12 @@ import java.io.Serializable;
 class OverallocationUnit extends AllocationUnit implements Serializable
 {
    private static final long serialVersionUID = 1L;
+
+   public double getUnits() {
+      return units;
+   }
+
+   public void setUnits(double units) {
+      this.units = units;
+   }
 }

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.core;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;

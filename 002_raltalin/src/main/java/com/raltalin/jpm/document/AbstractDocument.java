@@ -1,6 +1,6 @@
 package com.raltalin.jpm.document;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.ConfigurationSetting;

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.document;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.LOGGER;

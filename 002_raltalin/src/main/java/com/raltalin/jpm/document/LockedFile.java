@@ -5,6 +5,8 @@ import com.raltalin.jpm.fileFilter.MRPFileFilter;
 import com.raltalin.jpm.fileFilter.SRPFileFilter;
 import com.raltalin.jpm.fileFilter.XRPFileFilter;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.util.LockAvoidFileInputStream;
+import com.raltalin.util.LockAvoidFileOutputStream;
 import com.raltalin.util.LockException;
 
 import java.io.File;

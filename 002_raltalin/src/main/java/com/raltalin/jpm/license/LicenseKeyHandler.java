@@ -18,6 +18,8 @@ public abstract class LicenseKeyHandler implements KeyHandler {
 	protected static final String RESOURCE_PRODUCT_ID = "resource";
 	protected static final String STAKEHOLDER_PRODUCT_ID = "stakeholder";
 	protected static final String SERVER_ID = "server";
+	protected static final String SERVER_MINIMAL_ID = "serverSmall";
+	protected static final String MOOS_PRODUCT_ID = "moos";
 	
 	public License handle(String serial) {
 		byte[] serialBytes = null;

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.license;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.configuration.Configuration;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.key.KeyDecoder;
@@ -19,7 +19,7 @@ public class MOOSKeyHandler extends LicenseKeyHandler
 			byte[] serial = decoder.decodeKey(serialNumber);
 
 			if (serial.length <= 0) {
-				Common.LOGGER.warning("The serial is empty");
+				LOGGER.warning("The serial is empty");
 				return null;
 			}
 			
@@ -32,7 +32,7 @@ public class MOOSKeyHandler extends LicenseKeyHandler
 			byte purchaseDateLength = serial[5];
 			byte quantityLength = serial[6];
 			
-			Common.LOGGER.info("Secrete code length: "+codeLength);
+			LOGGER.info("Secrete code length: "+codeLength);
 			
 			byte[] version = new byte[versionLength];
 			byte[] code = new byte[codeLength];
@@ -45,7 +45,7 @@ public class MOOSKeyHandler extends LicenseKeyHandler
 			int index = 7;
 			System.arraycopy(serial, index, version, 0, versionLength);
 			index += versionLength;
-			Common.LOGGER.info("Version: "+new String(version));
+			LOGGER.info("Version: "+new String(version));
 			
 			System.arraycopy(serial, index, code, 0, codeLength);
 			index += codeLength;
@@ -59,7 +59,7 @@ public class MOOSKeyHandler extends LicenseKeyHandler
 			index += purchaseDateLength;
 			System.arraycopy(serial, index, quantity, 0, quantityLength);
 			
-			Common.LOGGER.info("Secrete code: "+new String(code));
+			LOGGER.info("Secrete code: "+new String(code));
 
 			if (!Arrays.equals(code, getCode()) || !(new String(productId, "UTF-8").equals(MOOS_PRODUCT_ID))) {
 				return null;

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.license;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.configuration.ConfigurationBasic;
 import com.raltalin.jpm.configuration.ConfigurationSetting;

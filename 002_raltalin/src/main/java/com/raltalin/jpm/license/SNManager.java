@@ -1,6 +1,6 @@
 package com.raltalin.jpm.license;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.key.KeyHandler;
 import com.raltalin.jpm.key.License;

@@ -12,7 +12,6 @@ import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.component.JEmailNotificationDialog;
 import com.raltalin.jpm.ui.component.util.CompletionFormat;
 import com.raltalin.jpm.ui.component.util.TaskWorkDurationFormat;
-import com.sun.net.ssl.internal.ssl.Provider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +100,7 @@ public class EmailManager {
       unsentMails = new LinkedList<String>();
       // Registers the provider every time an instance is created; the singleton limits this to the
       // first call.
-      Security.addProvider(new Provider());
+      Security.addProvider(Security.getProvider("SunJSSE"));
     }
 
     /**

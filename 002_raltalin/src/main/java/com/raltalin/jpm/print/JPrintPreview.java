@@ -257,6 +257,26 @@ public class JPrintPreview extends JFrame {
 		}
 	}
 
+	public void computePages() {
+		pagePanel.computePages();
+	}
+
+	public int getPageIndex() {
+		return pageIndex;
+	}
+
+	public void setPageIndex(int pageIndex) {
+		this.pageIndex = pageIndex;
+	}
+
+	public void setFitToPage(boolean fitToPage) {
+		this.fitToPage = fitToPage;
+	}
+
+	public ActionListener getWindowHandler() {
+		return windowHandler;
+	}
+
 	private class WindowHandler extends WindowAdapter implements ActionListener, ComponentListener {
 		@Override
 		public void windowClosing(WindowEvent evt) {

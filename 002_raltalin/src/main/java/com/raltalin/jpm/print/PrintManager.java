@@ -1,6 +1,6 @@
 package com.raltalin.jpm.print;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.ConfigurationBasic;
 import com.raltalin.jpm.configuration.ConfigurationFilesBased;
@@ -49,11 +49,29 @@ public class PrintManager {
 	private int left;
 	private int right;
 
-	private boolean showHeader;
-	private double zoom = 1.0;
+	/**
+	 * The column header is printed on every page; the settings are shared, so the Gantt and sheet
+	 * printers read them statically.
+	 */
+	private static boolean showHeader;
+	private boolean showRowHeader = true;
+	public static double ZOOM = 1.0;
 
-	private Date startInterval;
-	private Date endInterval;
+	private static Date startInterval;
+	private static Date endInterval;
+
+	/**
+	 * Print placeholders the user fills in, keyed by name.
+	 */
+	public enum Placeholder {
+		Custom1, Custom2, Custom3;
+
+		public static Placeholder[] asList() {
+			return values();
+		}
+	}
+
+	private final java.util.Map<Placeholder, String> placeholderValues = new java.util.EnumMap<Placeholder, String>(Placeholder.class);
 
 	public static Integer[] zoomLevels = { 25, 50, 75, 100, 125, 150, 175, 200 };
 
@@ -118,11 +136,19 @@ public class PrintManager {
 	}
 
 	public double getZoom() {
-		return zoom;
+		return ZOOM;
 	}
 
 	public void setZoom(double zoom) {
-		this.zoom = zoom;
+		ZOOM = zoom;
+	}
+
+	public String getPlaceholderValue(Placeholder placeholder) {
+		return placeholderValues.get(placeholder);
+	}
+
+	public void setPlaceholderValue(Placeholder placeholder, String value) {
+		placeholderValues.put(placeholder, value);
 	}
 
 	public void setLogoWidth(int logoWidth) {
@@ -254,28 +280,40 @@ public class PrintManager {
 		if (!osMac) enableDoubleBuffering(c);
 	}
 
-	public boolean isShowHeader() {
+	public static boolean isShowHeader() {
 		return showHeader;
 	}
 
-	public void setShowHeader(boolean showHeader) {
-		this.showHeader = showHeader;
+	public static void setShowHeader(boolean showHeader) {
+		PrintManager.showHeader = showHeader;
 	}
 
-	public Date getStartInterval() {
+	public boolean isRepeatColumnHeader() {
+		return showHeader;
+	}
+
+	public void setRepeatColumnHeader(boolean repeatColumnHeader) {
+		showHeader = repeatColumnHeader;
+	}
+
+	public boolean isShowRowHeader() {
+		return showRowHeader;
+	}
+
+	public static Date getStartInterval() {
 		return startInterval;
 	}
 
-	public void setStartInterval(Date startInterval) {
-		this.startInterval = startInterval;
+	public static void setStartInterval(Date startInterval) {
+		PrintManager.startInterval = startInterval;
 	}
 
-	public Date getEndInterval() {
+	public static Date getEndInterval() {
 		return endInterval;
 	}
 
-	public void setEndInterval(Date endInterval) {
-		this.endInterval = endInterval;
+	public static void setEndInterval(Date endInterval) {
+		PrintManager.endInterval = endInterval;
 	}
 
 	/**

@@ -23,11 +23,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class ProjectCalendarMainReportDS implements JRRewindableDataSource {
 
-	/**
-	 * Evaluates to -2, so the first next() call yields -1. That value and 0..6 are the keys looked
-	 * up in WeekDays.
-	 */
-	private int index = -(7 - 5);
+	private int index = -1;
 	private DateFormat dateFormat;
 	private CalendarManager calendar;
 

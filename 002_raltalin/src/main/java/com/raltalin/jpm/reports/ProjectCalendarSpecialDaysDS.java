@@ -19,11 +19,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class ProjectCalendarSpecialDaysDS implements JRRewindableDataSource {
 
-	/**
-	 * Starting at -2 makes the first row read specialDays.get(-1), which throws
-	 * IndexOutOfBoundsException; an empty list returns true once in the same way.
-	 */
-	private int index = -2;
+	private int index = -1;
 	private DateFormat dateFormat = SimpleDateFormat.getDateInstance(DateFormat.LONG);
 	private List<CalendarManager.SpecialDay> specialDays;
 

@@ -21,11 +21,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  * and footer fields are served from the same source.
  */
 public class ProjectCostsDS implements JRRewindableDataSource {
-/**
- * Starts at -2 rather than -1, so the first call to next() leaves index at -1 and still returns
- * true; row fields read at that point would call get(-1).
- */
-private int index = -2;
+private int index = -1;
 
 private DateFormat dateFormat;
 

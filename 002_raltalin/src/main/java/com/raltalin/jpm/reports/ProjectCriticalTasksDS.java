@@ -24,10 +24,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  * it is flagged critical.
  */
 public class ProjectCriticalTasksDS implements JRRewindableDataSource {
-/**
- * Starting at -2 gives one extra next() that returns true before index reaches 0.
- */
-private int index = -2;
+private int index = -1;
 
 private DateFormat dateFormat;
 

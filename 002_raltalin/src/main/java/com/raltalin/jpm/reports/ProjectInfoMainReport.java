@@ -1,6 +1,6 @@
 package com.raltalin.jpm.reports;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.i18n.I18nTexts;

@@ -14,11 +14,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class ProjectInfoNotesLinksDS implements JRRewindableDataSource {
 private Task project;
-/**
- * Starting at -2, the first next() returns true with index -1, so reading LINK or DESCRIPTION then
- * calls get(-1).
- */
-private int index = -2;
+private int index = -1;
 private List<Link> links;
 
 public ProjectInfoNotesLinksDS(Task project)

@@ -13,11 +13,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  * There is one record for each project risk.
  */
 public class ProjectInfoRisksDS implements JRRewindableDataSource {
-/**
- * Starting at -2, the first next() returns true with index -1, and the row lookup then calls
- * get(-1).
- */
-private int index = -2;
+private int index = -1;
 private List<Risk> risks;
 
 public ProjectInfoRisksDS(Task project)

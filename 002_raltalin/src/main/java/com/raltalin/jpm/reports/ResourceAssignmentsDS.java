@@ -23,7 +23,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class ResourceAssignmentsDS implements JRRewindableDataSource {
 
-    private int index = -2;
+    private int index = -1;
     private DateFormat dateFormat;
     private Task project;
     private Resource resource;

@@ -3,6 +3,7 @@ package com.raltalin.jpm.reports;
 import com.raltalin.jpm.common.gwt.Constants;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.reports.datasource.TimeDistributionDS;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.TimeScaleRenderer;
 import com.raltalin.jpm.util.Utils;
 

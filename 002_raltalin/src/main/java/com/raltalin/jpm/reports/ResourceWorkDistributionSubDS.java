@@ -4,6 +4,7 @@ import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.reports.datasource.TimeDistributionSubDS;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.TimeScaleRenderer;
 import com.raltalin.jpm.ui.treetablechart.time.textFormatter.TextFormatter;
 

@@ -3,6 +3,7 @@ package com.raltalin.jpm.reports;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.reports.datasource.TimeDistributionDS;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.TimeScaleRenderer;
 
 import java.io.InputStream;

@@ -1,6 +1,7 @@
 package com.raltalin.jpm.reports;
 
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.reports.datasource.TimeDistributionSubDS;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.TimeScaleRenderer;
 import com.raltalin.jpm.ui.treetablechart.time.textFormatter.TextFormatter;
 

@@ -27,10 +27,10 @@ public class TaskDetailsMainReport {
     private JasperPrint print;
 
     /**
-     * The calculate flag is not read here.
+     * Each flag adds its subreport's data source and layout to the parameters.
      */
     public TaskDetailsMainReport(Task task, boolean resources,
-            boolean calculate, boolean predecessors) {
+            boolean predecessors, boolean successors) {
         this.task = task;
         // create main report and subreport data sources
         mainReportDS = new TaskDetailsMainReportDS(task.getProjectTask(), task);
@@ -44,8 +44,7 @@ public class TaskDetailsMainReport {
         if (predecessors) {
             fillPredecessors();
         }
-        // The successors subreport depends on the resources flag, not on a flag of its own.
-        if (resources) {
+        if (successors) {
             fillSuccessors();
         }
         try {

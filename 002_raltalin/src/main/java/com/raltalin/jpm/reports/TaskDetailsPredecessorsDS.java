@@ -19,7 +19,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class TaskDetailsPredecessorsDS implements JRRewindableDataSource {
 
-    private int index = -2;
+    private int index = -1;
     private List<Dependency> dependencies;
     private DateFormat dateFormat;
     private Task task;

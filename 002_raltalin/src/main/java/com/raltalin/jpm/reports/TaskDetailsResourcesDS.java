@@ -17,7 +17,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class TaskDetailsResourcesDS implements JRRewindableDataSource {
 
-    private int index = -2;
+    private int index = -1;
     private List<Assignment> assignments;
     private Task task;
 

@@ -1,10 +1,9 @@
 package com.raltalin.jpm.shareit;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.configuration.Configuration;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.key.KeyDecoder;
-import com.raltalin.jpm.key.KeyHandler;
 import com.raltalin.jpm.key.SNManager;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
  * remaining bytes = The registered user, stored in the configuration
  * 
  */
-public class OldShareItKeyHandler implements KeyHandler {
+public class OldShareItKeyHandler {
 	
 	/**
 	 * {@inheritDoc}
@@ -35,13 +34,13 @@ public class OldShareItKeyHandler implements KeyHandler {
 		try {
 			byteKey = key.getBytes("ISO-8859-1");
 		} catch (UnsupportedEncodingException e) {
-			Common.LOGGER.severe("Unsupported Encoding Exception for the serial");
+			LOGGER.severe("Unsupported Encoding Exception for the serial");
 			// Dump an exception into a string
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			PrintStream stream = new PrintStream(baos);
 			e.printStackTrace(stream);
 			stream.flush();
-			Common.LOGGER.severe("Exception: " + baos.toString());
+			LOGGER.severe("Exception: " + baos.toString());
 			return false;
 		}
 		
@@ -59,14 +58,14 @@ public class OldShareItKeyHandler implements KeyHandler {
             KeyDecoder decoder = new ShareItKeyDecoder(generateKey());
             key = decoder.decodeKey(key);
             if (key.length <= 0){
-            	Common.LOGGER.warning("The serial is empty");
+            	LOGGER.warning("The serial is empty");
                 return false;
             }
             
             byte appVersion = key[0];
-            Common.LOGGER.info("Major version: " + appVersion);
+            LOGGER.info("Major version: " + appVersion);
             byte lengthLength = key[1];
-            Common.LOGGER.info("Secrete code length: " + lengthLength);
+            LOGGER.info("Secrete code length: " + lengthLength);
             
             byte[] tempByte = new byte[lengthLength];
             byte[] tempSerial = new byte[key.length - lengthLength - 2];
@@ -95,13 +94,13 @@ public class OldShareItKeyHandler implements KeyHandler {
     		byte[] saltBytes = "MOOSProjectViewer".getBytes("UTF-8");
     		return new SecretKeySpec(addParity(saltBytes), "DES");
     	} catch (UnsupportedEncodingException e) {
-    		Common.LOGGER.severe("Unable to generate secrete key");
+    		LOGGER.severe("Unable to generate secrete key");
     		// Dump an exception into a string
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			PrintStream stream = new PrintStream(baos);
 			e.printStackTrace(stream);
 			stream.flush();
-			Common.LOGGER.severe("Exception: " + baos.toString());
+			LOGGER.severe("Exception: " + baos.toString());
 			return null;
 		}
     }

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.shareit;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.key.KeyDecoder;
 import com.raltalin.jpm.key.KeyException;
 
@@ -34,7 +34,7 @@ public class ShareItKeyDecoder implements KeyDecoder {
             PrintStream ps = new PrintStream(out);
             ex.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
 
             throw new KeyException(ex.getMessage());
         } catch (NoSuchAlgorithmException ex) {
@@ -42,7 +42,7 @@ public class ShareItKeyDecoder implements KeyDecoder {
             PrintStream ps = new PrintStream(out);
             ex.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
 
             throw new KeyException(ex.getMessage());
         } catch (InvalidKeyException ex) {
@@ -50,7 +50,7 @@ public class ShareItKeyDecoder implements KeyDecoder {
             PrintStream ps = new PrintStream(out);
             ex.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
 
             throw new KeyException(ex.getMessage());
         }
@@ -66,21 +66,21 @@ public class ShareItKeyDecoder implements KeyDecoder {
         try {
             return dcipher.doFinal(code);
         } catch (BadPaddingException e) {
-            Common.LOGGER.severe("Unable to decode key: " + e.getMessage());
+            LOGGER.severe("Unable to decode key: " + e.getMessage());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(out);
             e.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
 
             throw new KeyException(e.getMessage());
         } catch (IllegalBlockSizeException e) {
-            Common.LOGGER.severe("Unable to decode key: " + e.getMessage());
+            LOGGER.severe("Unable to decode key: " + e.getMessage());
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(out);
             e.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
             
             throw new KeyException(e.getMessage());
         }

@@ -1,9 +1,8 @@
 package com.raltalin.jpm.shareit;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.configuration.Configuration;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
-import com.raltalin.jpm.key.KeyHandler;
 import com.raltalin.jpm.key.SNManager;
 import com.raltalin.jpm.ui.JApplication;
 
@@ -17,7 +16,7 @@ import javax.crypto.SecretKey;
 /**
  * To handle the serial
  */
-public class ShareItKeyHandler implements KeyHandler {
+public class ShareItKeyHandler {
 
     /**
      * <pre>
@@ -28,7 +27,6 @@ public class ShareItKeyHandler implements KeyHandler {
      * 3. Validate the decoded key
      * </pre>
      */
-    @Override
     public boolean handle(String serial) {
         byte[] serialContent = null;
         try {
@@ -37,12 +35,12 @@ public class ShareItKeyHandler implements KeyHandler {
              */
             serialContent = serial.getBytes("ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
-            Common.LOGGER.severe("Unsupported Encoding Exception for the serial");
+            LOGGER.severe("Unsupported Encoding Exception for the serial");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(out);
             e.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
             
             return false;
         }
@@ -57,7 +55,6 @@ public class ShareItKeyHandler implements KeyHandler {
      * 
      * @param serialContent DES bytes
      */
-    @Override
     public boolean handle(byte[] serialContent) {
         try {
             /**
@@ -76,15 +73,15 @@ public class ShareItKeyHandler implements KeyHandler {
             byte[] code = new ShareItKeyDecoder(secretKey).decodeKey(serialContent);
 
             if (code.length <= 0) {
-                Common.LOGGER.warning("The serial is empty");
+                LOGGER.warning("The serial is empty");
                 return false;
             }
 
             byte majorVersion = code[0];
-            Common.LOGGER.info("Major version: " + majorVersion);
+            LOGGER.info("Major version: " + majorVersion);
 
             byte snLength = code[1];
-            Common.LOGGER.info("Secrete code length: " + snLength);
+            LOGGER.info("Secrete code length: " + snLength);
 
             char appVersionFirst = JApplication.getApplicationVersion().charAt(0);
             byte appVersion = (byte) Character.digit(appVersionFirst, 10);
@@ -110,7 +107,7 @@ public class ShareItKeyHandler implements KeyHandler {
             System.arraycopy(code, 2, secretCode, 0, snLength);
             System.arraycopy(code, 2 + snLength, userName, 0, code.length - snLength - 2);
 
-            Common.LOGGER.info("Secrete code read");
+            LOGGER.info("Secrete code read");
 
             /**
              * Check the secrete code
@@ -140,13 +137,13 @@ public class ShareItKeyHandler implements KeyHandler {
                             "ExampleVendor".getBytes("UTF-8")),
                     "DES");
         } catch (UnsupportedEncodingException ex) {
-            Common.LOGGER.severe("Unable to generate secrete key");
+            LOGGER.severe("Unable to generate secrete key");
             
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             PrintStream ps = new PrintStream(out);
             ex.printStackTrace(ps);
             ps.flush();
-            Common.LOGGER.severe("Exception: " + out.toString());
+            LOGGER.severe("Exception: " + out.toString());
 
             
             return null;

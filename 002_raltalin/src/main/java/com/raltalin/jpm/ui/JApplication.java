@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
+import com.raltalin.jpm.common.gwt.Constants;
 import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.CompanyDocumentManager;
 import com.raltalin.jpm.LOGGER;
@@ -17,8 +18,9 @@ import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.timezone.TimeZoneManager;
 import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
+import com.raltalin.jpm.ui.action.ExtendedAction;
 import com.raltalin.jpm.ui.component.JCustomMenuBar;
-import com.raltalin.jpm.ui.component.JStatusBar;
+import com.raltalin.jpm.ui.component.StatusBar;
 import com.raltalin.jpm.util.SystemUtilities;
 
 import java.awt.BorderLayout;
@@ -30,10 +32,14 @@ import java.util.LinkedList;
 import java.util.List;
 
 import javax.print.PrintService;
+import javax.swing.Action;
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
+import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.JPanel;
+import javax.swing.JToggleButton;
 import javax.swing.WindowConstants;
 
 /** The main application window. */
@@ -176,6 +182,53 @@ public class JApplication extends JFrame {
 	}
 
 	/**
+	 * Returns the applications's name, the product name of this build.
+	 */
+	public static final String getApplicationName() {
+		return BuildFlags.getProductName();
+	}
+
+	/**
+	 * Returns the application's name without the edition; it names the settings folder in the
+	 * user's home.
+	 */
+	public static final String getApplicationShortName() {
+		return Constants.getApplicationName();
+	}
+
+	/**
+	 * On Mac the button keeps its text and uses the large icon with the toolbar style. Elsewhere
+	 * it uses the small icon and hides the text.
+	 */
+	public static JButton createToolbarButton(ExtendedAction action) {
+		JButton button = new JButton(action);
+		button.setFocusable(false);
+		if (SystemUtilities.isOSMac()) {
+			button.putClientProperty("Quaqua.Button.style", "toolBar");
+			button.setIcon((Icon) action.getValue(Action.LARGE_ICON_KEY));
+		} else {
+			button.setIcon((Icon) action.getValue(Action.SMALL_ICON));
+			button.putClientProperty("hideActionText", Boolean.TRUE);
+			button.setText("");
+		}
+		return button;
+	}
+
+	public static JToggleButton createToolbarToggleButton(ExtendedAction action) {
+		JToggleButton button = new JToggleButton(action);
+		button.setFocusable(false);
+		if (SystemUtilities.isOSMac()) {
+			button.putClientProperty("Quaqua.Button.style", "toolBarTab");
+			button.setIcon((Icon) action.getValue(Action.LARGE_ICON_KEY));
+		} else {
+			button.setIcon((Icon) action.getValue(Action.SMALL_ICON));
+			button.putClientProperty("hideActionText", Boolean.TRUE);
+			button.setText("");
+		}
+		return button;
+	}
+
+	/**
 	 * The applications's site.
 	 */
 	public static String getApplicationSite() {
@@ -208,7 +261,7 @@ public class JApplication extends JFrame {
 
 		if (BuildFlags.TRIAL) {
 			Object[] arguments = { BuildFlags.getProductName() };
-			statusBar = new JStatusBar(
+			statusBar = new StatusBar(
 					MessageFormat.format(I18nTexts.I18N_RP.getString("other.buyToday"),
 							arguments));
 		}

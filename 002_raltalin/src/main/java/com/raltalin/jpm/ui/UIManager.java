@@ -82,6 +82,10 @@ public class UIManager
 	private boolean showAssignmentsCode;	private Position assignmentCodePos= Position.RIGHT;
 	// UI
 	private String dateFormat;
+	// row headers show the task/resource ID instead of the row number
+	private boolean showID;
+	// an active resource filter is kept when another project is selected
+	private boolean filterOnChangeProject;
 	// application listeners
 	private EventListenerList listeners;
 	// singleton instance
@@ -117,6 +121,34 @@ public class UIManager
 		return instance;
 	}
 	
+	/**
+	 * The size of the look and feel's label font, in points (12 when none is set).
+	 */
+	public float getFontSize()
+	{
+		java.awt.Font font= javax.swing.UIManager.getFont("Label.font");
+		return font == null ? 12.0f : font.getSize2D();
+	}
+
+	/**
+	 * The factor by which the UI font is larger than the 12 point font the images and the
+	 * fixed sizes are made for.
+	 */
+	public float getFontScale()
+	{
+		return getFontSize() / 12.0f;
+	}
+
+	public boolean isShowID()
+	{
+		return showID;
+	}
+
+	public boolean isFilterOnChangeProject()
+	{
+		return filterOnChangeProject;
+	}
+
 	public String getDateFormat()
 	{
 		return dateFormat;

@@ -34,7 +34,7 @@ public class AssignmentAccrualEdit extends BaseEdit implements SerializableEditC
 	 * Only the new accrual is serialized; the persisted form replays the change forward and cannot
 	 * undo it.
 	 */
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		return new SerialAssignmentAccrualEdit(assignment, newAccrual, getId());
 	}
 

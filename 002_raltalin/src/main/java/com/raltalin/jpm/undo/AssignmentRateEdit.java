@@ -34,7 +34,7 @@ public class AssignmentRateEdit extends BaseEdit implements SerializableEditCrea
 	 * Only the new rate is serialized, so the persisted edit can reapply the change but holds no
 	 * undo state.
 	 */
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		return new SerialAssignmentRateEdit(assignment, newRate, getId());
 	}
 

@@ -77,5 +77,5 @@ public abstract class BaseEdit extends AbstractUndoableEdit implements Serializa
 	 * Create the correct implementation object for creating a serializable
 	 * edit
 	 */
-	protected abstract SerializableEdit createSerializableEdit();
+	public abstract SerializableEdit createSerializableEdit();
 }

@@ -32,7 +32,9 @@ public class CResourceEmptySerializableEdit extends AbstractUndoableEdit impleme
 	}
 
 	public SerializableEdit createSerializableEdit() {
-		return new SerialCResourceEmptySerializableEdit(oldResource, newResource, id);
+		// The new resource stands at the insert place of the old one.
+		return new SerialCResourceEmptySerializableEdit(newResource.getOwner().getCostResourceIndex(newResource),
+				oldResource, newResource, id);
 	}
 
 	/**

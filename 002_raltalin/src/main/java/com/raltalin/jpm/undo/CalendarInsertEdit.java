@@ -23,10 +23,10 @@ import javax.swing.undo.CannotUndoException;
 public class CalendarInsertEdit extends AbstractUndoableEdit implements SerializableEdit, SerializableEditCreator {
 
 	private static final long serialVersionUID = 1L;
-	private Company company;
-	private CalendarManager calendar;
+	protected Company company;
+	protected CalendarManager calendar;
 	private long uniqueId;
-	private String id;
+	protected String id;
 
 	public CalendarInsertEdit(Company company, CalendarManager calendar, String localId) {
 		super();

@@ -1,7 +1,8 @@
 package com.raltalin.jpm.undo;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
+import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -28,7 +29,7 @@ public class CalendarManagerInsertEdit extends AbstractUndoableEdit implements S
 		this.company = company;
 		this.calendar = calendar;
 		this.uniqueId = calendar.getUniqueId();
-		Common.log("Action: " + uniqueId + " - calendar created - " + calendar.getName());
+		LOGGER.log("Action: " + uniqueId + " - calendar created - " + calendar.getName());
 	}
 	
 	public void undo() throws CannotUndoException {
@@ -46,7 +47,7 @@ public class CalendarManagerInsertEdit extends AbstractUndoableEdit implements S
 	 * this id resolve to this calendar.
 	 */
 	public void deserialize(Company company, HashMap<Long, UniqueId> map, 
-			UniqueIdContainer container) {
+			UniqueIdContainer container, User user) {
 		this.company = company;
 		company.addCalendarManager(calendar);
 		container.newElement(calendar);
@@ -65,7 +66,7 @@ public class CalendarManagerInsertEdit extends AbstractUndoableEdit implements S
 	/**
 	 * The insertion already happens in deserialize.
 	 */
-	public List<FailedSerializableEdit> execute() {
+	public List<FailedSerializableEdit> execute(User user) {
 		return null;
 	}
 }

@@ -35,7 +35,7 @@ public class CalendarTaskPatternAddEdit extends BaseEdit implements
 	}
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the added pattern and date are serialized, since replaying the add needs nothing
 		// else.
 		return new SerialCalendarTaskPatternAddEdit(task, pattern, date,

@@ -37,7 +37,7 @@ public class CalendarTaskPatternEdit extends BaseEdit implements
 	}
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the new pattern is serialized; the old pattern exists only in memory, for undo.
 		return new SerialCalendarTaskPatternEdit(task, newPattern, date, getId());
 	}

@@ -35,7 +35,7 @@ public class CalendarTaskPatternRemoveEdit extends BaseEdit implements
 	}
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the date is serialized, because replaying a removal does not need the pattern.
 		return new SerialCalendarTaskPatternRemoveEdit(task, date, getId());
 	}

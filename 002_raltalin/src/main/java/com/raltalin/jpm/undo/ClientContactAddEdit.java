@@ -28,7 +28,7 @@ public class ClientContactAddEdit extends BaseEdit implements SerializableEditCr
 	/**
 	 * The serialized form holds the client and contact so the addition can be replayed.
 	 */
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		return new SerialClientContactAddEdit(client,contact,getId());
 	}
 

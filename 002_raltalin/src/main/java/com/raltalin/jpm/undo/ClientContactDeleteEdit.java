@@ -26,7 +26,7 @@ public class ClientContactDeleteEdit extends BaseEdit implements SerializableEdi
 				" - contact: "+contact.getName());
 	}
 	
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		return new SerialClientContactDeleteEdit(client,contact,getId());
 	}
 

@@ -29,12 +29,12 @@ public class ClientInsertEdit extends AbstractUndoableEdit implements Serializab
 	private long uniqueId;
 
 	private Company company;
-	private Client client;
-	private int index;
+	protected Client client;
+	protected int index;
 
 	private boolean fromPaste;
 
-	private String id;
+	protected String id;
 
 	public ClientInsertEdit(Company company, Client client, int index, boolean fromPaste, String id) {
 		this.company = company;
@@ -49,7 +49,7 @@ public class ClientInsertEdit extends AbstractUndoableEdit implements Serializab
 
 	@Override
 	public SerializableEdit createSerializableEdit() {
-		return new SerialClientInsertEdit(company, client, index, fromPaste, id);
+		return new SerialClientInsertEdit(client, index, fromPaste, id);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class ClientTaxApplyEdit extends BaseEdit implements
 	}
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the new flag value is serialized; the old value is kept for undo.
 		return new SerialClientTaxApplyEdit(client, newApplyTax, getId());
 	}

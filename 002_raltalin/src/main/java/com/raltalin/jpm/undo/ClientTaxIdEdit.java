@@ -31,7 +31,7 @@ public class ClientTaxIdEdit extends BaseEdit implements SerializableEditCreator
     }
     
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the new value is serialized, with the client, so replaying the record reapplies the
 		// edit but cannot reverse it.
 		return new SerialClientTaxIdEdit(client, newTaxId, getId());

@@ -28,7 +28,7 @@ public class CompanyAddressEdit extends BaseEdit implements SerializableEditCrea
     }
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Serializes the new address only; the company is not passed, so replay applies it to
 		// whichever company receives it.
 		return new SerialCompanyAddressEdit(newAddress, getId());

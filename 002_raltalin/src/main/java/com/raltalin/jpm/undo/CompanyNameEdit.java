@@ -28,7 +28,7 @@ public class CompanyNameEdit extends BaseEdit implements SerializableEditCreator
     }
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the new name and the edit ID are serialized; the old name stays local for undo.
 		return new SerialCompanyNameEdit(newName, getId());
 	}

@@ -28,7 +28,7 @@ public class CompanyTaxIdEdit extends BaseEdit implements SerializableEditCreato
     }
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Serializes the new tax ID only; the company is not passed, so replay targets whichever
 		// company receives it.
 		return new SerialCompanyTaxIdEdit(newTaxId, getId());

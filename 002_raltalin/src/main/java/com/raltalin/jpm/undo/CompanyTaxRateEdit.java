@@ -29,7 +29,7 @@ public class CompanyTaxRateEdit extends BaseEdit implements SerializableEditCrea
     }
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the new rate is serialized; undo relies on the old rate kept here.
 		return new SerialCompanyTaxRateEdit(newTaxRate, getId());
 	}

@@ -1,5 +1,6 @@
 package com.raltalin.jpm.undo;
 
+import java.util.AbstractList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * The failed-edit list stays null until the first failure is added, so getFailedEdits returns
  * null, not an empty list, when nothing has failed.
  */
-public class EditResult {
+public class EditResult extends AbstractList<FailedSerializableEdit> {
 	
 	private List<FailedSerializableEdit> failedEdits = null;
 	
@@ -44,6 +45,19 @@ public class EditResult {
 			failedEdits = new LinkedList<FailedSerializableEdit>();
 		}
 		failedEdits.add(failedEdit);
+	}
+
+	/**
+	 * An edit result is also the list of its failed edits, as SerializableEdit.execute returns.
+	 */
+	@Override
+	public FailedSerializableEdit get(int index) {
+		return failedEdits.get(index);
+	}
+
+	@Override
+	public int size() {
+		return failedEdits == null ? 0 : failedEdits.size();
 	}
 
 	public boolean isSuccess() {

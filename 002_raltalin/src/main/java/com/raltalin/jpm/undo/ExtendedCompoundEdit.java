@@ -110,7 +110,6 @@ public void serialize() {
 }
 
 public List<FailedSerializableEdit> execute(User user) {
-	// Failures are gathered but the method returns null, so callers never see them.
 	List<FailedSerializableEdit> resultFailed = new Vector<FailedSerializableEdit>();
 	for (UndoableEdit edit: getEdits()) {
 		List<FailedSerializableEdit> failedList = ((SerializableEdit)edit).execute(user);
@@ -120,7 +119,7 @@ public List<FailedSerializableEdit> execute(User user) {
 	// Rescheduling runs once after all members, not per member.
 	if (rescheduleRoot != null)
 		TaskPlanner.rescheduleTree(rescheduleRoot);
-	return null;
+	return resultFailed;
 }
 
 @Override

@@ -27,6 +27,14 @@ public class FailedSerializableEdit implements Serializable{
 	}
 	
 	/**
+	 * This is for a failure told in plain words: the action's name, its id and the details
+	 * message, which becomes the only format argument.
+	 */
+	public FailedSerializableEdit(String actionName, String actionId, String errorDetails){
+		this(actionName, actionId, EditCodes.OPERATION_FAILED, new Object[]{errorDetails});
+	}
+	
+	/**
 	 * This is for a failure with no known action. It uses the unknown action and operation-failed
 	 * codes, and the message becomes the only format argument.
 	 */

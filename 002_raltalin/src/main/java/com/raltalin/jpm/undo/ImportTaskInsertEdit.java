@@ -35,7 +35,7 @@ public class ImportTaskInsertEdit extends BaseEdit implements SerializableEditCr
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         String logMessage = "Serializing ImportTaskInsertSerializableEdit Action: " + getId() + ";  parent (" + parent.getUniqueId() + ";" + index + ") ; " + parent.getUniqueId() + "): child: " + child.getFullName();
         LOGGER.log(logMessage);
         // The index passed on is the insert position captured at construction.

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.undo;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
 
@@ -24,7 +24,7 @@ public class InsertEmptyClientsEdit extends AbstractUndoableEdit
     public InsertEmptyClientsEdit(Company company, int id)
     {
         this.company = company;
-        Common.log("Action: " + id + " - empty clients inserted");
+        LOGGER.log("Action: " + id + " - empty clients inserted");
     }
 
     public void undo() throws CannotUndoException

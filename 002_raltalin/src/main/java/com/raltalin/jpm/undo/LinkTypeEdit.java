@@ -51,7 +51,7 @@ public class LinkTypeEdit extends BaseEdit implements SerializableEditCreator {
         LOGGER.log("Action: " + getId() + " - link type edit " +  "- link: " + link.getName() + " - old: " + oldType + " new: " + newType);        
     }
     
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new values are serialized; the old ones are kept for local undo.
         return new SerialLinkTypeEdit(link, newType, newOwnerUserId, newDocumentId, getId());
     }   

@@ -29,7 +29,7 @@ public class ProjectBaselineDeleteEdit extends BaseEdit implements SerializableE
 	/* (non-Javadoc)
 	 * @see com.raltalin.jpm.undo.SerializableEditCreator#createSerializableEdit()
 	 */
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Passes the task, the baseline index and the edit id, so the serial edit can find the
 		// task again by its unique id.
 		return new SerialProjectBaselineDeleteEdit(task, baselineIndex, getId());

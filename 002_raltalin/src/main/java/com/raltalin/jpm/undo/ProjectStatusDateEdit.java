@@ -33,7 +33,7 @@ public class ProjectStatusDateEdit extends BaseEdit implements SerializableEditC
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new date is serialized.
         return new SerialProjectStatusDateEdit(task, newDate, getId());
     }

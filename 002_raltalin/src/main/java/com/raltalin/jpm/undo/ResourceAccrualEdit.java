@@ -33,7 +33,7 @@ public class ResourceAccrualEdit extends BaseEdit implements SerializableEditCre
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new accrual is serialized; undo relies on the old value held in this object.
         return new SerialResourceAccrualEdit(resource, newAccrual, getId());
     }

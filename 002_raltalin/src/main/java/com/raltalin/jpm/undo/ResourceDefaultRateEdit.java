@@ -34,7 +34,7 @@ public class ResourceDefaultRateEdit extends BaseEdit implements SerializableEdi
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new rate is serialized.
         return new SerialResourceDefaultRateEdit(resource, newRate, getId());
     }

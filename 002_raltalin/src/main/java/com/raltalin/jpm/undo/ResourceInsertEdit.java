@@ -25,12 +25,12 @@ import javax.swing.undo.CannotUndoException;
 public class ResourceInsertEdit extends AbstractUndoableEdit implements SerializableEdit, SerializableEditCreator {
 	private static final long serialVersionUID = 1L;
 	private Company company;
-	private Resource resource;
+	protected Resource resource;
 	private long resourceId;
 	private boolean humanType;
-	private boolean fromPaste;
-	private int index;
-	private String id;
+	protected boolean fromPaste;
+	protected int index;
+	protected String id;
 	public ResourceInsertEdit(Company company, Resource resource, int index, 
 			boolean fromPaste, String id) {
 		this.company = company;

@@ -30,7 +30,7 @@ public class ResourceRateAddEdit extends BaseEdit implements SerializableEditCre
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // The rate object itself is passed on for serialization.
         return new SerialResourceRateAddEdit(resource, rate, getId());
     }

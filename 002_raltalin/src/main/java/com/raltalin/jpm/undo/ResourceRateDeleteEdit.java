@@ -30,7 +30,7 @@ public class ResourceRateDeleteEdit extends BaseEdit implements SerializableEdit
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         return new SerialResourceRateDeleteEdit(resource, rate, getId());
     }
 	

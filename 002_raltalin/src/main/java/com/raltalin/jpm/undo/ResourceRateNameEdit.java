@@ -27,7 +27,7 @@ public class ResourceRateNameEdit extends BaseEdit implements SerializableEditCr
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new name is serialized.
         return new SerialResourceRateNameEdit(contact, newName, getId());
     }

@@ -33,7 +33,7 @@ public class ResourceRateOvtRateEdit extends BaseEdit implements SerializableEdi
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new value is serialized.
         return new SerialResourceRateOvtRateEdit(rate, newRate, getId());
     }

@@ -33,7 +33,7 @@ public class ResourceRateStdRateEdit extends BaseEdit implements SerializableEdi
 	}
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new value is serialized.
         return new SerialResourceRateStdRateEdit(rate, newRate, getId());
     }

@@ -47,9 +47,9 @@ public class ResponsibleSelectEdit extends BaseEdit implements SerializableEditC
     /**
      * {@inheritDoc}
      */
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Unlike most edits here, both the old and the new user are serialized.
-        return new SerialResponsibleSelectEdit(task, oldUser, newUser, getId());
+        return new SerialResponsibleSelectEdit(task, oldUser, newUser);
     }
 
     /**

@@ -29,7 +29,7 @@ public class RiskCostEdit extends BaseEdit implements SerializableEditCreator {
 	}
 	
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Carries only the new cost; the old cost stays local for undo.
 		return new SerialRiskCostEdit(risk, newCost, getId());
 	}

@@ -30,4 +30,25 @@ public interface SerializableEdit extends Serializable{
 	 */
 	public List<FailedSerializableEdit> execute(User user);
 	
+	/**
+	 * Reestablish the links to the model objects, then perform the action.
+	 */
+	public default EditResult deserializeExecute(Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user){
+		deserialize(company, uniqueIdMap, idContainer, user);
+		EditResult result = new EditResult();
+		List<FailedSerializableEdit> failedEdits = execute(user);
+		if(failedEdits != null){
+			result.addFailedEdits(failedEdits);
+		}
+		result.setSuccess(result.isEmpty());
+		return result;
+	}
+	
+	/**
+	 * The id the edit was made with, or null for an edit that keeps none.
+	 */
+	public default String getEditId(){
+		return null;
+	}
+	
 }

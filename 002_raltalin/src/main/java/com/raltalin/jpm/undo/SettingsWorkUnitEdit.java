@@ -30,7 +30,7 @@ public class SettingsWorkUnitEdit extends BaseEdit implements SerializableEditCr
 	}
 
 	@Override
-	protected SerializableEdit createSerializableEdit() {
+	public SerializableEdit createSerializableEdit() {
 		// Only the new work unit is serialized; replaying it never restores the old one.
 		return new SerialSettingsWorkUnitEdit(project, newValue, getId());
 	}

@@ -33,7 +33,7 @@ public class TaskDependencyAddEdit extends BaseEdit implements
    }
 
    @Override
-   protected SerializableEdit createSerializableEdit() {
+   public SerializableEdit createSerializableEdit() {
       return new SerialTaskDependencyAddEdit(dependency, this.getId());
    }
 

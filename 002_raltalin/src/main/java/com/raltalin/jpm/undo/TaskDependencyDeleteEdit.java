@@ -30,7 +30,7 @@ public class TaskDependencyDeleteEdit extends BaseEdit implements
    }
 
    @Override
-   protected SerializableEdit createSerializableEdit() {
+   public SerializableEdit createSerializableEdit() {
       return new SerialTaskDependencyDeleteEdit(dependency, this.getId());
    }
 

@@ -34,7 +34,7 @@ public class TaskResponsibleEdit extends BaseEdit implements SerializableEditCre
     * Both users are serialized, so the replay can apply either state.
     */
    @Override
-   protected SerializableEdit createSerializableEdit() {
+   public SerializableEdit createSerializableEdit() {
       return new SerialTaskResponsibleEdit(task, oldUser, newUser, this.getId());
    }
 

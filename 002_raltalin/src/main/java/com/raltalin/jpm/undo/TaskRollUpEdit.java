@@ -37,7 +37,7 @@ public class TaskRollUpEdit extends BaseEdit implements SerializableEditCreator 
    * {@inheritDoc}
    */
   @Override
-  protected SerializableEdit createSerializableEdit() {
+  public SerializableEdit createSerializableEdit() {
     return new SerialTaskRollUpEdit(task, newRollUp,getId());
   }
 

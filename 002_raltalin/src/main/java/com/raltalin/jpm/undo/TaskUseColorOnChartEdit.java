@@ -32,7 +32,7 @@ public class TaskUseColorOnChartEdit extends BaseEdit implements SerializableEdi
     }
 
     @Override
-    protected SerializableEdit createSerializableEdit() {
+    public SerializableEdit createSerializableEdit() {
         // Only the new value is serialized; the old value exists solely for local undo.
         return new SerialTaskUseColorOnChartEdit (task, newValue, getId());
     }

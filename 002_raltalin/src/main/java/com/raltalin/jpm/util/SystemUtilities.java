@@ -1,6 +1,6 @@
 package com.raltalin.jpm.util;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 
 import edu.stanford.ejalbert.BrowserLauncher;

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.core.io;
 
-import com.raltalin.jpm.common.gwt.core.io.FileType;
+import com.raltalin.jpm.core.io.FileType;
 
 import java.util.Hashtable;
 import java.util.Map;

@@ -1,10 +1,10 @@
 package com.raltalin.jpm.reports.datasource;
 
-import com.raltalin.jpm.common.gwt.time.TextFormatter;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.ui.treetablechart.time.TimeFrame;
+import com.raltalin.jpm.ui.treetablechart.time.renderer.TimeScaleRenderer;
 
 import java.util.Date;
-import java.util.List;
 
 import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRField;
@@ -25,19 +25,19 @@ public abstract class TimeDistributionSubDS implements JRRewindableDataSource
     protected int topTierIndex = 0,  bottomTierIndex = 0;
     
     protected Task project;
-    protected List<Date> topDates, bottomDates;
-    protected TextFormatter topFormatter, bottomFormatter;
+    protected Date[] topDates, bottomDates;
+    protected TimeScaleRenderer topTier, bottomTier;
 
-    public TimeDistributionSubDS(Task project, List<Date> topDates, List<Date> bottomDates, TextFormatter topFormatter, TextFormatter bottomFormatter)
+    public TimeDistributionSubDS(Task project, TimeScaleRenderer topTier, TimeScaleRenderer bottomTier)
     {
 	this.project = project;
-	this.topFormatter = topFormatter;
-	this.bottomFormatter = bottomFormatter;
+	this.topTier = topTier;
+	this.bottomTier = bottomTier;
 	
-	// The caller's lists are kept by reference, so any later change to them shows up in this
-	// source.
-	this.topDates = topDates;
-	this.bottomDates = bottomDates;
+	// The tiers' units span the project's own start and end dates.
+	TimeFrame timeFrame = new TimeFrame(project.getStartDate(), project.getEndDate());
+	this.topDates = topTier.getTimeUnits(timeFrame);
+	this.bottomDates = bottomTier.getExtendedTimeUnits(timeFrame);
     }
 
     public abstract Object getFieldValue(JRField jrField) throws JRException;

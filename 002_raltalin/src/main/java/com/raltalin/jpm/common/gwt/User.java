@@ -26,6 +26,8 @@ public class User implements Serializable, Cloneable {
 
 	private String password;
 	private boolean initialUser;
+	private boolean view;
+	private boolean write;
 
 	public boolean notEnoughLicenses=false;
 
@@ -180,6 +182,29 @@ public class User implements Serializable, Cloneable {
 	
 	public boolean isInitialUser(){
 		return initialUser;
+	}
+	
+	/**
+	 * An administrator gets the administrator role, any other user no role.
+	 */
+	public void setAdmin(boolean admin){
+		setRole(admin ? Role.ADMINISTRATOR : null);
+	}
+	
+	public void setView(boolean view){
+		this.view=view;
+	}
+	
+	public boolean isView(){
+		return view;
+	}
+	
+	public void setWrite(boolean write){
+		this.write=write;
+	}
+	
+	public boolean isWrite(){
+		return write;
 	}
 	
 	@Override

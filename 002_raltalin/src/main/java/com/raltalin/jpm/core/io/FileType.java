@@ -5,6 +5,11 @@ public enum FileType {
 			".xml"), MSPROJECT_MPP(".mpp"), MSPROJECT_MPT(".mpt"), MSPROJECT_MPX(
 			".mpx"), XLS(".xls"), UNKNOWN(""), PDF(".pdf"), PNG(".png");
 
+	/**
+	 * The program's own format, the ".xrp" file.
+	 */
+	public static final FileType PROPRIETARY = XRP;
+
 	private String extension = "";
 
 	private FileType(String extension) {

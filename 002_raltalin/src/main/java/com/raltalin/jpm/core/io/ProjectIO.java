@@ -1,6 +1,5 @@
 package com.raltalin.jpm.core.io;
 
-import com.raltalin.jpm.common.IDsGenerator.DefaultIDGenerator;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Company;
@@ -16,9 +15,9 @@ import java.util.TimeZone;
 public interface ProjectIO {
 
 	/**
-	 * Builds a Company from the stream; timeZone and idGenerator are passed to the loader.
+	 * Builds a Company from the stream; timeZone is passed to the loader.
 	 */
-	Company load(InputStream is, TimeZone timeZone, DefaultIDGenerator idGenerator) throws ProjectIOException;
+	Company load(InputStream is, TimeZone timeZone) throws ProjectIOException;
 
 	/**
 	 * Save whole project

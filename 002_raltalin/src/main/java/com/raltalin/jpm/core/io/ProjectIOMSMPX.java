@@ -1,6 +1,6 @@
 package com.raltalin.jpm.core.io;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
@@ -9,6 +9,7 @@ import com.raltalin.jpm.calendar.RemainingDuration;
 import com.raltalin.jpm.calendar.ResourceCalendarManager;
 import com.raltalin.jpm.calendar.StandardCalendarManager;
 import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
@@ -143,7 +144,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 		final List<CalendarManager> loadedCalendarList = new LinkedList<CalendarManager>();
 
 		@SuppressWarnings("unchecked")
-		final List<ProjectCalendar> baseCalendars = mpxFile.getBaseCalendars();
+		final List<ProjectCalendar> baseCalendars = mpxFile.getCalendars().stream().filter(cal -> cal.getResource() == null).collect(java.util.stream.Collectors.toList());
 		for (ProjectCalendar mpxCalendar : baseCalendars) {
 			// The id starts as Long.MIN_VALUE and is replaced by the MPX unique id a few lines
 			// below, so that id is what later lookups by calendar id use.
@@ -289,7 +290,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 
 		// Read about work calendars
 		@SuppressWarnings("unchecked")
-		final List<ProjectCalendar> alResCalendars = mpxFile.getResourceCalendars();
+		final List<ProjectCalendar> alResCalendars = mpxFile.getCalendars().stream().filter(cal -> cal.getResource() != null).collect(java.util.stream.Collectors.toList());
 		for (ProjectCalendar msProjCalendar2 : alResCalendars) {
 		}
 		// Set default calendar
@@ -299,7 +300,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 		final String selectedCal = projectHeader.getCalendarName();
 		// The project calendar is found by the name in the header, then mapped back to the loaded
 		// calendar through its unique id.
-		ProjectCalendar alProjCalendar = mpxFile.getBaseCalendar(selectedCal);
+		ProjectCalendar alProjCalendar = mpxFile.getCalendarByName(selectedCal);
 		// usedCalId is reused below for each resource's base calendar, so its value here only
 		// matters for the project calendar lookup.
 		long usedCalId = alProjCalendar.getUniqueID().longValue();
@@ -396,7 +397,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 
 			// The resource's calendar is its resource calendar's base calendar, looked up by
 			// unique id among the loaded base calendars.
-			usedCalId = mpxResource.getResourceCalendar().getBaseCalendar().getUniqueID().longValue();
+			usedCalId = mpxResource.getResourceCalendar().getParent().getUniqueID().longValue();
 			// set the target Calendar
 			calendarManager = calendarCollection.getCalendarForId(usedCalId);
 			List<CalendarManager.SpecialDay> specialDayList = new LinkedList<CalendarManager.SpecialDay>();
@@ -438,9 +439,9 @@ public class ProjectIOMSMPX implements ProjectIO {
 			}
 			resourceCalendarn.setResourcePatternList(specialDayList);
 			//set the Calendar
-			humanResource.setCalendar(calendarManager);
+			humanResource.setOwnCalendar(calendarManager);
 			// set the resourceCalendar to the Resource
-			humanResource.setResourceCalendar(resourceCalendarn);
+			humanResource.setSpecialCalendar(resourceCalendarn);
 			humanResourceList.add(humanResource);
 		}
 
@@ -940,7 +941,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 					com.raltalin.jpm.core.Task task = assignment.getTask();
 					// Assignment intervals come from the loaded task dates, so this has to run
 					// after the whole tree is built.
-					assignment.start(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
+					assignment.computeHumanAllocationUnits(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
 				}
 				resource.computeWorkIntervals();
 			}
@@ -1054,7 +1055,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 
 			// Get BaseCal
 			final int cal_id = task.getUsedCalendar().getId().intValue();
-			final ProjectCalendar cal = mpxFile.getBaseCalendarByUniqueID(cal_id);
+			final ProjectCalendar cal = mpxFile.getCalendarByUniqueID(cal_id);
 			mpxTask.setCalendar(cal);
 			// Force task calendar
 			mpxTask.setIgnoreResourceCalendar(task.isForcedWorking());
@@ -1281,7 +1282,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 		// base calendar
 		for (CalendarManager calendarManager : rootTask.getCompany().getCalendarList()) {
 			// we need to make an iteration to create the days
-			final ProjectCalendar mpxCalendar = mpxFile.addBaseCalendar();
+			final ProjectCalendar mpxCalendar = mpxFile.addCalendar();
 			final String calName = calendarManager.getName();
 			mpxCalendar.setName(calName);
 			mpxCalendar.setUniqueID(calendarManager.getId().intValue());
@@ -1386,11 +1387,11 @@ public class ProjectIOMSMPX implements ProjectIO {
 				mpxResource.setNotes(notes);
 			}
 
-			final ResourceCalendarManager resourceCalendar = resource.getResourceCalendar();
+			final ResourceCalendarManager resourceCalendar = resource.getSpecialCalendar();
 
 			// Each human resource gets its own resource calendar named after the resource, holding
 			// its special days.
-			final ProjectCalendar mpxProjCalendar = mpxFile.addResourceCalendar();
+			final ProjectCalendar mpxProjCalendar = mpxFile.addCalendar();
 			mpxProjCalendar.setName(resource.getName());
 			final List<CalendarManager.SpecialDay> specialDays = resourceCalendar.getSpecialPatternList();
 			for (CalendarManager.SpecialDay specialDay : specialDays) {
@@ -1408,8 +1409,8 @@ public class ProjectIOMSMPX implements ProjectIO {
 				}
 			}
 			// Set the base mpxCalendar
-			final long id_resourceCalendar = resource.getUsedCalendar().getId().longValue();
-			final ProjectCalendar mpxCalendar = mpxFile.getBaseCalendarByUniqueID((int) id_resourceCalendar);
+			final long id_resourceCalendar = resource.getActualCalendar().getId().longValue();
+			final ProjectCalendar mpxCalendar = mpxFile.getCalendarByUniqueID((int) id_resourceCalendar);
 			// The base calendar's day hours are copied into the resource calendar before that base
 			// calendar is linked to it.
 			for (int index = 0; index < mpxCalendar.getHours().length; index++) {
@@ -1421,7 +1422,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 					}
 				}
 			}
-			mpxProjCalendar.setBaseCalendar(mpxCalendar);
+			mpxProjCalendar.setParent(mpxCalendar);
 			// Finally, set the resourceCalendar
 			mpxResource.setResourceCalendar(mpxProjCalendar);
 		}

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.core.io;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
@@ -9,6 +9,7 @@ import com.raltalin.jpm.calendar.RemainingDuration;
 import com.raltalin.jpm.calendar.ResourceCalendarManager;
 import com.raltalin.jpm.calendar.StandardCalendarManager;
 import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
@@ -71,7 +72,7 @@ import net.sf.mpxj.mpp.MPPReader;
  * calendar model. Saving is not supported: both save methods are empty and write nothing to the
  * stream.
  */
-class ProjectIOMSP implements ProjectIO {
+public class ProjectIOMSP implements ProjectIO {
 
   /**
    * Shared scratch calendar for day arithmetic. It is replaced by a calendar in the load time zone
@@ -178,7 +179,7 @@ class ProjectIOMSP implements ProjectIO {
     ProjectCalendar baseCal;
     CalendarManager calendarManager;
     boolean working;
-    Iterator i = project.getBaseCalendars().iterator();
+    Iterator i = project.getCalendars().stream().filter(cal -> cal.getResource() == null).iterator();
     CalendarManager.SpecialDay specialDay;
     while (i.hasNext()) {
       baseCal = (ProjectCalendar) i.next();
@@ -293,7 +294,7 @@ class ProjectIOMSP implements ProjectIO {
     calendarCollection = new CalendarCollection(calendarList);
     company.setCalendarList(calendarList);
     // Resource calendars are not processed here
-    i = project.getResourceCalendars().iterator();
+    i = project.getCalendars().stream().filter(cal -> cal.getResource() != null).iterator();
     while (i.hasNext()) {
       ProjectCalendar resCal = (ProjectCalendar) i.next();
     }
@@ -302,7 +303,7 @@ class ProjectIOMSP implements ProjectIO {
     // Base calendar defines the base working time
     String baseCalendarName = null;
     baseCalendarName = header.getCalendarName();
-    ProjectCalendar baseCalendar = project.getBaseCalendar(baseCalendarName);
+    ProjectCalendar baseCalendar = project.getCalendarByName(baseCalendarName);
     // This fails with an exception if the header names a calendar that has no match among the base
     // calendars, or one that was skipped above.
     company.setCalendarManager(calendarCollection.getCalendarForId(baseCalendar.getUniqueID().longValue()));
@@ -388,9 +389,9 @@ class ProjectIOMSP implements ProjectIO {
           // A resource gets its own calendar only when its MPXJ calendar has a base calendar.
           // Otherwise it keeps the default.
           if (currentResource.getResourceCalendar() != null &&
-              currentResource.getResourceCalendar().getBaseCalendar() != null) {
+              currentResource.getResourceCalendar().getParent() != null) {
             CalendarManager resourceBaseCalendar = calendarCollection.getCalendarForId(currentResource.getResourceCalendar()
-                .getBaseCalendar().getUniqueID().longValue());
+                .getParent().getUniqueID().longValue());
             // If parent calendar is null is not necessary to do anything
             boolean exceptionWorking;
             Iterator iterator = currentResource.getResourceCalendar().getCalendarExceptions().iterator();
@@ -427,8 +428,8 @@ class ProjectIOMSP implements ProjectIO {
               }
             }
             resourceCalendar.setResourcePatternList(daysList);
-            humanResource.setCalendar(resourceBaseCalendar);
-            humanResource.setResourceCalendar(resourceCalendar);
+            humanResource.setOwnCalendar(resourceBaseCalendar);
+            humanResource.setSpecialCalendar(resourceCalendar);
           }
           humanResourceList.add(humanResource);
         }
@@ -1046,7 +1047,7 @@ class ProjectIOMSP implements ProjectIO {
       if (!humanResource.isEmpty()) {
         for (Assignment assignment : humanResource.getAssignments()) {
           com.raltalin.jpm.core.Task task = assignment.getTask();
-          assignment.start(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
+          assignment.computeHumanAllocationUnits(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
         }
         humanResource.computeWorkIntervals();
       }

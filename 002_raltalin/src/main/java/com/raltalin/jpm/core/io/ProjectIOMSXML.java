@@ -5,6 +5,7 @@ import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
 import com.raltalin.jpm.calendar.PeriodInDay;
 import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
@@ -100,7 +101,7 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 						if (!res.isEmpty()) {
 							for (Assignment as : res.getAssignments()) {
 								Task task = as.getTask();
-								as.start(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
+								as.computeHumanAllocationUnits(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
 							}
 							res.computeWorkIntervals();
 						}
@@ -312,7 +313,7 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 			if (task.getCalendar() != null) {
 				// This adds one to the calendar ID to match the numbering used when the base
 				// calendars were written in saveProject.
-				xmlTask.setCalendar(file.getBaseCalendarByUniqueID(task.getCalendar().getId().intValue() + 1));
+				xmlTask.setCalendar(file.getCalendarByUniqueID(task.getCalendar().getId().intValue() + 1));
 			}
 			xmlTask.setNotes(Utils.HTML2PlainText(task.getNotes()));
 			xmlTask.setMilestone(task.isMilestone());
@@ -505,7 +506,7 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 		net.sf.mpxj.ProjectCalendar baseCalendar;
 		net.sf.mpxj.ProjectCalendarHours xmlDay;
 		for (CalendarManager mgr : company.getCalendarList()) {
-			baseCalendar = file.addBaseCalendar();
+			baseCalendar = file.addCalendar();
 			baseCalendar.setName(mgr.getName());
 			// Base calendar unique IDs are the manager ID plus one, so a manager with ID 0 is
 			// written as calendar 1. Any lookup of a base calendar by manager ID has to add the
@@ -515,37 +516,37 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 				// Monday
 				xmlDay = baseCalendar.addCalendarHours(Day.MONDAY);
 				DayWorkingPattern dayPattern = mgr.getDayPattern(Calendar.MONDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.MONDAY,dayPattern.isWorking());
 				// Tuesday
 				xmlDay = baseCalendar.addCalendarHours(Day.TUESDAY);
 				dayPattern = mgr.getDayPattern(Calendar.TUESDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.TUESDAY,dayPattern.isWorking());
 				// Wednesday
 				xmlDay = baseCalendar.addCalendarHours(Day.WEDNESDAY);
 				dayPattern = mgr.getDayPattern(Calendar.WEDNESDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.WEDNESDAY,dayPattern.isWorking());
 				// Thursday
 				xmlDay = baseCalendar.addCalendarHours(Day.THURSDAY);
 				dayPattern = mgr.getDayPattern(Calendar.THURSDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.THURSDAY,dayPattern.isWorking());
 				// Friday
 				xmlDay = baseCalendar.addCalendarHours(Day.FRIDAY);
 				dayPattern = mgr.getDayPattern(Calendar.FRIDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.FRIDAY,dayPattern.isWorking());
 				// Saturday
 				xmlDay = baseCalendar.addCalendarHours(Day.SATURDAY);
 				dayPattern = mgr.getDayPattern(Calendar.SATURDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.SATURDAY,dayPattern.isWorking());
 				// Sunday
 				xmlDay = baseCalendar.addCalendarHours(Day.SUNDAY);
 				dayPattern = mgr.getDayPattern(Calendar.SUNDAY);
-				storeDayPattern(xmlDay,dayPattern, mgr.getCalendar().getTimeZone());
+				storeDayPattern(xmlDay,dayPattern, mgr.getCachedCalendar().getTimeZone());
 				baseCalendar.setWorkingDay(Day.SUNDAY,dayPattern.isWorking());
 			} catch (InvalidOperationException e) {
 				LOGGER.logException("Error:", e);
@@ -561,7 +562,7 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 					PeriodInDay[] dPeriods = dayPattern.getPeriodsInDay();
 					for (int i = 0; i < dPeriods.length; i++) {
 						PeriodInDay period = dPeriods[i];
-						Calendar gc = Calendar.getInstance(mgr.getCalendar().getTimeZone());
+						Calendar gc = Calendar.getInstance(mgr.getCachedCalendar().getTimeZone());
 						long dayStart = CalendarManager.getDayStartTime(gc);
 						Date d1 = new Date(dayStart + period.getStartPeriod());
 						Date d2 = new Date(dayStart + period.getEndPeriod());
@@ -607,11 +608,11 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 				}
 				// A resource calendar is only written when the resource has special days of its
 				// own. It is based on the base calendar found by the resource calendar's ID.
-				if (!res.getResourceCalendar().getResourcePatternList().isEmpty()) {
-					calendar = file.addResourceCalendar();
-					baseCalendar = file.getBaseCalendarByUniqueID(res.getResourceCalendar().getId().intValue());
-					calendar.setBaseCalendar(baseCalendar);
-					for (CalendarManager.SpecialDay day : res.getResourceCalendar().getResourcePatternList()) {
+				if (!res.getSpecialCalendar().getResourcePatternList().isEmpty()) {
+					calendar = file.addCalendar();
+					baseCalendar = file.getCalendarByUniqueID(res.getSpecialCalendar().getId().intValue());
+					calendar.setParent(baseCalendar);
+					for (CalendarManager.SpecialDay day : res.getSpecialCalendar().getResourcePatternList()) {
 						DayWorkingPattern dayPattern = day.getDayPattern();
 						net.sf.mpxj.ProjectCalendarException exception = calendar.addCalendarException(day.getDate().getTime(),day.getDate().getTime());
 						if (dayPattern.isWorking()) {

@@ -2,7 +2,6 @@ package com.raltalin.jpm.core.io;
 
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.LOGGER;
-import com.raltalin.jpm.common.IDsGenerator.DefaultIDGenerator;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
@@ -42,15 +41,14 @@ public class ProjectIORRP implements ProjectIO {
 	 * Takes the first "company" element child; if there is none, an empty Company in the default
 	 * time zone is returned instead of an error.
 	 */
-	public Company loadProject(Node projectNode, TimeZone timeZone,
-			DefaultIDGenerator idGenerator) throws Exception {
+	public Company loadProject(Node projectNode, TimeZone timeZone) throws Exception {
 		NodeList nodesList = projectNode.getChildNodes();
 		for (int i = 0; i < nodesList.getLength(); i++) {
 			Node node = nodesList.item(i);
 			if ((node.getNodeType() == Node.ELEMENT_NODE)
 					&& node.getNodeName().compareTo("company") == 0) {
 				Company company = CompanyLoaderRRP.getInstance().loadCompany(
-						node, timeZone, idGenerator);
+						node, timeZone);
 				// Marked loaded before rescheduling, so edits made during post-load processing may
 				// count as changes.
 				company.setLoaded(true);
@@ -132,8 +130,7 @@ public class ProjectIORRP implements ProjectIO {
 	 * Any failure, parse or model, is logged and rethrown as ProjectIOException with only the
 	 * message.
 	 */
-	public Company load(InputStream is, TimeZone timeZone,
-			DefaultIDGenerator idGenerator) throws ProjectIOException {
+	public Company load(InputStream is, TimeZone timeZone) throws ProjectIOException {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
@@ -144,7 +141,7 @@ public class ProjectIORRP implements ProjectIO {
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(is);
 
-			Company company = loadProject(doc, timeZone, idGenerator);
+			Company company = loadProject(doc, timeZone);
 			return company;
 		} catch (Throwable ex) {
 			ex.printStackTrace();
@@ -187,7 +184,7 @@ public class ProjectIORRP implements ProjectIO {
 			ps.flush();
 			LOGGER.severe("Exception: "+bas.toString());
 			
-			Common.warningMessage(
+			Common.warningDialog(
 					e.getLocalizedMessage(), I18nTexts.
 					I18N_MESSAGES.getString("file.failedToSave"), null);
 			throw new RuntimeException(e);

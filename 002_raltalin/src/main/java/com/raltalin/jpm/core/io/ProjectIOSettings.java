@@ -2,7 +2,6 @@ package com.raltalin.jpm.core.io;
 
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.SwingCommon;
-import com.raltalin.jpm.common.IDsGenerator.DefaultIDGenerator;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Company;
@@ -52,7 +51,7 @@ public class ProjectIOSettings implements ProjectIO {
 
 			if ((node.getNodeType() == Node.ELEMENT_NODE)
 					&& node.getNodeName().compareTo("settings") == 0) {
-				ApplicationLoader.loadSettings(node, loadCurrentView);
+				ApplicationLoader.loadSettings(node);
 
 				JApplication application = SwingCommon.getApplication();
 				((JCustomMenuBar) application.getJMenuBar()).update();
@@ -63,9 +62,8 @@ public class ProjectIOSettings implements ProjectIO {
 	}
 
 	@Override
-	public Company load(InputStream is, TimeZone timeZone,
-			DefaultIDGenerator idGenerator) throws ProjectIOException {
-		// The id generator is ignored; the current view is always loaded too.
+	public Company load(InputStream is, TimeZone timeZone) throws ProjectIOException {
+		// The current view is always loaded too.
 		return load(is, timeZone, true);
 	}
 
@@ -86,6 +84,27 @@ public class ProjectIOSettings implements ProjectIO {
 		} catch (Throwable ex) {
 			ex.printStackTrace();
 			LOGGER.warning("Error loading settings (9/10/2009 1:14:05): " +ex.getLocalizedMessage());
+			throw new ProjectIOException(ex.getLocalizedMessage());
+		}
+	}
+
+	/**
+	 * Applies only the column layouts (visibility, order, width) of the "settings" elements.
+	 */
+	public void loadColumnsSettings(InputStream is) throws ProjectIOException {
+		try {
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			NodeList nodesList = factory.newDocumentBuilder().parse(is).getChildNodes();
+			for (int i = 0; i < nodesList.getLength(); i++) {
+				Node node = nodesList.item(i);
+				if ((node.getNodeType() == Node.ELEMENT_NODE)
+						&& node.getNodeName().compareTo("settings") == 0) {
+					ApplicationLoader.loadColumnsSettings(node);
+				}
+			}
+		} catch (Throwable ex) {
+			LOGGER.logException("Error loading column settings:", ex);
 			throw new ProjectIOException(ex.getLocalizedMessage());
 		}
 	}

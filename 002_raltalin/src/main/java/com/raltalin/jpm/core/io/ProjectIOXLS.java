@@ -1,8 +1,9 @@
 package com.raltalin.jpm.core.io;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
@@ -254,7 +255,7 @@ public class ProjectIOXLS implements ProjectIO
 				
 				// Work is converted to hours using the root task's duration manager, since a
 				// resource is not tied to any one task.
-				work = (double)hr.getWork() / 
+				work = (double)hr.getWork(false) / 
 					company.getRootTask().getDurationManager().getDuration(DurationManager.HOUR);
 				table.addCell(new Number(4, row, work, flt));
 				

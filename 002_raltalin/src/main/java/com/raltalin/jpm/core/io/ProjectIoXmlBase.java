@@ -3,6 +3,7 @@ package com.raltalin.jpm.core.io;
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.HumanResource;
@@ -98,7 +99,7 @@ public abstract class ProjectIoXmlBase implements ProjectIO
 						for(Assignment a : hr.getAssignments()) {
 							Task t = a.getTask();
 
-							a.start(t.getStartDate(),
+							a.computeHumanAllocationUnits(t.getStartDate(),
 								t.getEndDate(), 
 								t.getCompletionDate());
 						}

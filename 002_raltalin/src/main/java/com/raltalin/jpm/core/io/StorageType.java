@@ -6,7 +6,8 @@ package com.raltalin.jpm.core.io;
 public enum StorageType {
 	LOCAL("local"),
 	DROPBOX("dropbox"),
-	GDRIVE("gdrive");
+	GDRIVE("gdrive"),
+	SKYDRIVE("skydrive");
 
 	private String text;
 
@@ -30,6 +31,8 @@ public enum StorageType {
 			return DROPBOX;
 		if (text.equals("gdrive"))
 			return GDRIVE;
+		if (text.equals("skydrive"))
+			return SKYDRIVE;
 		return null;
 	}
 }

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Assignment;
@@ -71,7 +71,7 @@ public class AssignmentLoader
     private Assignment loadAssignment(Node node)
     {
         // Long.MIN_VALUE stays as the id unless an "assignment-unique-id" element is present. When
-        // BuildFlags.SAVE_IDs is off, none is ever written.
+        // BuildFlags.SAVE_UID is off, none is ever written.
         Assignment assignment = new Assignment(Long.MIN_VALUE);
         
         NodeList nl = node.getChildNodes();
@@ -182,7 +182,7 @@ public class AssignmentLoader
         
         // The unique id is only written under this flag. Otherwise the reload keeps Long.MIN_VALUE
         // as the id.
-        if (BuildFlags.SAVE_IDs)
+        if (BuildFlags.SAVE_UID)
         {
             assigmentElem.appendChild(uniqueIdElem);
         }

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
@@ -169,7 +169,7 @@ public class CalendarLoader
 					}
 					// The date is put into the calendar manager's own time zone so the special day
 					// keys on the same day the manager uses.
-					Calendar calendar = Calendar.getInstance(cm.getCalendar().getTimeZone());
+					Calendar calendar = Calendar.getInstance(cm.getCachedCalendar().getTimeZone());
 					calendar.setTime(dateValue);
 
 					cm.setDayPattern(calendar, loadDayPattern(cm, child));
@@ -293,7 +293,7 @@ public class CalendarLoader
 		root.appendChild(name);
 		// The unique id goes first only when SAVE_IDs is set; loading accepts the children in any
 		// order.
-		if(BuildFlags.SAVE_IDs)
+		if(BuildFlags.SAVE_UID)
 			root.appendChild(uniqueId);
 		root.appendChild(id);
 		root.appendChild(weekPatternList);

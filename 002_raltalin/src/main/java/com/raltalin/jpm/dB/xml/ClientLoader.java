@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Contact;
@@ -220,7 +220,7 @@ public class ClientLoader {
 		// written for it.
 		if(client.isEmpty()) {
 			root = doc.createElement(EMPTY_CLIENT);
-			if(BuildFlags.SAVE_IDs)
+			if(BuildFlags.SAVE_UID)
 				root.appendChild(XmlUtil.createTextElement(doc, CLIENT_UNIQUE_ID, client.getUniqueId()+""));
 		}
 		else {
@@ -244,7 +244,7 @@ public class ClientLoader {
 
 			// Both ids are written before the other fields, though the loader does not depend on
 			// child order.
-			if(BuildFlags.SAVE_IDs)
+			if(BuildFlags.SAVE_UID)
 				root.appendChild(clientUniqueId);
 			root.appendChild(clientId);
 			root.appendChild(clientName);
@@ -274,7 +274,7 @@ public class ClientLoader {
 
 		// Only the unique id depends on SAVE_IDs; contact-id is always written because
 		// main-contact references resolve through it.
-		if(BuildFlags.SAVE_IDs)
+		if(BuildFlags.SAVE_UID)
 			root.appendChild(contactUniqueId);
 		root.appendChild(contactId);
 		root.appendChild(contactName);

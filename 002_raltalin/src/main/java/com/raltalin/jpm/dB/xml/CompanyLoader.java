@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Dependency;
@@ -204,9 +204,9 @@ public class DependencyLoader
 		nDependency.appendChild(nPredecessorId);
 		nDependency.appendChild(nSuccessorId);
 		nDependency.appendChild(nDependencyType);
-		// The unique id is written only when BuildFlags.SAVE_IDs is set; without it the loader
+		// The unique id is written only when BuildFlags.SAVE_UID is set; without it the loader
 		// leaves the id at Long.MIN_VALUE.
-		if (BuildFlags.SAVE_IDs)
+		if (BuildFlags.SAVE_UID)
 		nDependency.appendChild(nUniqueId);
 		nDependency.appendChild(nLag);
 		nDependency.appendChild(nUnit);

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.core.Link;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.util.XmlUtil;
@@ -85,9 +85,9 @@ public class LinkLoader
 		Element nLinkName = XmlUtil.createTextElement(domDocument, LINK_NAME, link.getName());
 		Element nLinkDescription = XmlUtil.createTextElement(domDocument, LINK_DESCRIPTION, link.getDescription());
 		Element nLinkUniqueId = XmlUtil.createTextElement(domDocument, LINK_UNIQUE_ID, Long.toString(link.getUniqueId()));
-		// The id is written only with BuildFlags.SAVE_IDs set; name and description are always
+		// The id is written only with BuildFlags.SAVE_UID set; name and description are always
 		// written.
-		if (BuildFlags.SAVE_IDs)
+		if (BuildFlags.SAVE_UID)
 			nLink.appendChild(nLinkUniqueId);
 		nLink.appendChild(nLinkName);
 		nLink.appendChild(nLinkDescription);

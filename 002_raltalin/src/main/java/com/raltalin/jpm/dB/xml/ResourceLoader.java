@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
@@ -113,7 +113,7 @@ public class ResourceLoader {
 				// The parsed instant is placed in a Calendar using the resource calendar's time
 				// zone. The day it is filed under therefore follows that zone, not the zone used
 				// to parse the text.
-				Calendar calendar = Calendar.getInstance(rcm.getCalendar().getTimeZone());
+				Calendar calendar = Calendar.getInstance(rcm.getCachedCalendar().getTimeZone());
 				calendar.setTime(date);
 				DayWorkingPattern dwp = loadDayPattern(rcm, patternNode);
 				rcm.setResourceDayPattern(calendar, dwp);
@@ -168,7 +168,7 @@ public class ResourceLoader {
 
 	private static Resource loadHumanResource(Company company, Node nodeResource, CalendarCollection collection) throws InvalidOperationException{
 		// Long.MIN_VALUE is only a starting id. It is replaced when a resource-unique-id child is
-		// present, which is written only when BuildFlags.SAVE_IDs is set.
+		// present, which is written only when BuildFlags.SAVE_UID is set.
 		HumanResource r = new HumanResource(Long.MIN_VALUE);
 		// Any element name other than "resource" marks the resource as empty. The list loaders
 		// pass only "resource" or "empty-resource" here.
@@ -222,14 +222,14 @@ public class ResourceLoader {
 				} else if(node.getNodeName().compareTo(RESOURCE_CALENDAR_ID) == 0 ){
 					// The calendar is resolved by id from the collection, so calendars must be
 					// loaded into it before resources.
-					r.setCalendar(collection.getCalendarForId(Long.parseLong(XmlUtil.getTextFromNode(node))));
+					r.setOwnCalendar(collection.getCalendarForId(Long.parseLong(XmlUtil.getTextFromNode(node))));
 				} else if(node.getNodeName().compareTo("field-list") == 0 ){
 					AdditionalFieldLoader.loadResourceFieldList(r, node);
 				} else if(node.getNodeName().compareTo(SPECIAL_PATTERN_LIST) == 0 ){
 					// Special patterns go into the resource's own calendar manager. The store side
 					// writes this list after resource-calendar-id, so on reload the calendar is
 					// set before patterns are applied.
-					ResourceCalendarManager rcm = r.getResourceCalendar();
+					ResourceCalendarManager rcm = r.getSpecialCalendar();
 					loadSpecialPatternList(rcm, node);
 				} 
 			}
@@ -374,7 +374,7 @@ public class ResourceLoader {
 			resourceElement = doc.createElement(EMPTY_RESOURCE);
 			// An empty resource stores at most its unique id. On load it comes back with only that
 			// id and the empty flag.
-			if(BuildFlags.SAVE_IDs){
+			if(BuildFlags.SAVE_UID){
 				resourceElement.appendChild(XmlUtil.createTextElement(doc, RESOURCE_UNIQUE_ID, "" + r.getUniqueId()));
 			}
 		} else {
@@ -423,12 +423,12 @@ public class ResourceLoader {
 			Element maxUnitElement = XmlUtil.createTextElement(doc, RESOURCE_MAX_UNIT,String.valueOf(hr.getMaxUnits()));
 			Element idElement = XmlUtil.createTextElement(doc, RESOURCE_ID, r.getId() + "");
 			Element uniqueIdElement = XmlUtil.createTextElement(doc, RESOURCE_UNIQUE_ID, "" + r.getUniqueId());
-			Element spListElement = storeSpecialPatternList(doc, hr.getResourceCalendar().getResourcePatternList());
+			Element spListElement = storeSpecialPatternList(doc, hr.getSpecialCalendar().getResourcePatternList());
 			Element fieldListElement = AdditionalFieldLoader.storeFieldList(doc, r);
 			
 			// The unique id is written only under SAVE_IDs, while resource-id is always written.
 			// Without the flag, reloaded resources keep the Long.MIN_VALUE placeholder unique id.
-			if(BuildFlags.SAVE_IDs){
+			if(BuildFlags.SAVE_UID){
 				resourceElement.appendChild(uniqueIdElement);
 			}
 			resourceElement.appendChild(idElement);
@@ -444,8 +444,8 @@ public class ResourceLoader {
 			
 			// The calendar id is written only when a calendar is set. Its absence on load leaves
 			// the resource's calendar untouched.
-			if(hr.getCalendar() != null){
-				Element calendarElement = XmlUtil.createTextElement(doc, RESOURCE_CALENDAR_ID, hr.getCalendar().getId().toString());
+			if(hr.getOwnCalendar() != null){
+				Element calendarElement = XmlUtil.createTextElement(doc, RESOURCE_CALENDAR_ID, hr.getOwnCalendar().getId().toString());
 				resourceElement.appendChild(calendarElement);
 			}
 			// Appended last, after the calendar id, so the loader, which walks children in
@@ -459,7 +459,7 @@ public class ResourceLoader {
 		Element resourceElement = null;
 		if(r.isEmpty()){
 			resourceElement = doc.createElement(EMPTY_RESOURCE);
-			if(BuildFlags.SAVE_IDs){
+			if(BuildFlags.SAVE_UID){
 				resourceElement.appendChild(XmlUtil.createTextElement(doc, RESOURCE_UNIQUE_ID, "" + r.getUniqueId()));
 			}
 		} else {
@@ -500,7 +500,7 @@ public class ResourceLoader {
 
 			Element fieldListElement = AdditionalFieldLoader.storeFieldList(doc, r);
 			
-			if(BuildFlags.SAVE_IDs){
+			if(BuildFlags.SAVE_UID){
 				resourceElement.appendChild(uniqueIdElement);
 			}
 			resourceElement.appendChild(idElement);

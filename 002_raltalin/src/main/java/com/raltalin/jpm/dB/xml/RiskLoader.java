@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Risk;
 import com.raltalin.jpm.core.Task;
@@ -288,7 +288,7 @@ public class RiskLoader
 
 		// The id element is built every time but only attached when SAVE_IDs is set; without it, a
 		// reload keeps the Long.MIN_VALUE placeholder id.
-		if (BuildFlags.SAVE_IDs) riskElement.appendChild(riskUniqueIdElement);
+		if (BuildFlags.SAVE_UID) riskElement.appendChild(riskUniqueIdElement);
 		riskElement.appendChild(riskStatusTextElement);
 		riskElement.appendChild(riskDescriptionTextElement);
 		riskElement.appendChild(riskResponsePlanTextElement);

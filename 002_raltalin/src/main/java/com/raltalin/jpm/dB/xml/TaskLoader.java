@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;
@@ -461,7 +461,7 @@ public class TaskLoader {
 		child = getChildNode(p_node, TASK_UNIQUE_ID);
 		if (child != null) {
 			// A task without a task-unique-id element gets Long.MIN_VALUE. storeTask writes the
-			// unique id only when BuildFlags.SAVE_IDs is set, so files saved without it load with
+			// unique id only when BuildFlags.SAVE_UID is set, so files saved without it load with
 			// this value.
 			ret.setUniqueId(Long.parseLong(XmlUtil.getTextFromNode(child)));
 		} else {
@@ -820,7 +820,7 @@ public class TaskLoader {
 		if (p_task.isEmpty()) {
 			ret = p_document.createElement(TASK_EMPTY);
 			ret.appendChild(XmlUtil.createTextElement(p_document, TASK_ID, p_task.getId() + ""));
-			if (BuildFlags.SAVE_IDs) {
+			if (BuildFlags.SAVE_UID) {
 				ret.appendChild(XmlUtil.createTextElement(p_document, TASK_UNIQUE_ID, p_task.getUniqueId() + ""));
 			}
 		} else {
@@ -1084,7 +1084,7 @@ public class TaskLoader {
 			ret.appendChild(c_name);
 			ret.appendChild(c_external);
 			ret.appendChild(c_id);
-			if (BuildFlags.SAVE_IDs) {
+			if (BuildFlags.SAVE_UID) {
 				ret.appendChild(c_unique_id);
 			}
 			// Plain tasks write links only with document permission. Projects already placed

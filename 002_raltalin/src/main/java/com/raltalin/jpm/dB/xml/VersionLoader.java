@@ -1,6 +1,6 @@
 package com.raltalin.jpm.dB.xml;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.util.SystemUtilities;
 import com.raltalin.util.Product;
 import com.raltalin.util.Version;
@@ -208,29 +208,27 @@ public abstract class VersionLoader
 				}
 				else if (child.getNodeName().compareTo(FULL_LINK_WINDOWS) == 0)
 				{
-					product.setLinkWindows(XmlUtil.getTextFromNode(child));
+					product.setFullLinkWindows(XmlUtil.getTextFromNode(child));
 				}
 				else if (child.getNodeName().compareTo(FULL_LINK_MAC) == 0)
 				{
-					product.setLinkMac(XmlUtil.getTextFromNode(child));
+					product.setFullLinkMac(XmlUtil.getTextFromNode(child));
 				}
 				else if (child.getNodeName().compareTo(FULL_LINK_CROSS) == 0)
 				{
-					product.setLinkCross(XmlUtil.getTextFromNode(child));
+					product.setFullLinkCross(XmlUtil.getTextFromNode(child));
 				}
 				else if (child.getNodeName().compareTo(VIEWER_LINK_WINDOWS) == 0)
 				{
-					// Viewer links use the same setters as full links, so whichever element comes
-					// later in the document wins.
-					product.setLinkWindows(XmlUtil.getTextFromNode(child));
+					product.setViewerLinkWindows(XmlUtil.getTextFromNode(child));
 				}
 				else if (child.getNodeName().compareTo(VIEWER_LINK_MAC) == 0)
 				{
-					product.setLinkMac(XmlUtil.getTextFromNode(child));
+					product.setViewerLinkMac(XmlUtil.getTextFromNode(child));
 				}
 				else if (child.getNodeName().compareTo(VIEWER_LINK_CROSS) == 0)
 				{
-					product.setLinkCross(XmlUtil.getTextFromNode(child));
+					product.setViewerLinkCross(XmlUtil.getTextFromNode(child));
 				}
 			}
 		}

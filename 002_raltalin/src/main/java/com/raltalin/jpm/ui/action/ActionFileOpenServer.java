@@ -1,5 +1,8 @@
 package com.raltalin.jpm.ui.action;
 
+import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.common.IDsGenerator.IDGenerator;
@@ -28,11 +31,11 @@ class ActionFileOpenServer extends AbstractAction {
     private static final long serialVersionUID = 1L;
 
     public ActionFileOpenServer() {
-        putValue(Action.NAME, Common.I18N_ACTIONS.getString("file.openServer"));
+        putValue(Action.NAME, I18nTexts.I18N_ACTIONS.getString("file.openServer"));
     }
 
     public void actionPerformed(ActionEvent e) {
-        final DocumentManager dm = Common.getProjectDocumentManager();
+        final DocumentManager dm = SwingCommon.getProjectDocumentManager();
         // clean all field manager defaults
         FieldManager.getInstance().setDefaults();
         // opening database project connection
@@ -43,9 +46,9 @@ class ActionFileOpenServer extends AbstractAction {
             // an error dialog here instead of failing at startup.
             remoteClientFactory = (RemoteClientFactory) Class.forName(strRemoteClientFactory).newInstance();
         } catch (Throwable ex) {
-            Common.logException("Error:", ex);
+            LOGGER.logException("Error:", ex);
             JOptionPane.showMessageDialog(
-                    Common.getApplication(), ex.toString(), Common.I18N_MESSAGES.getString("file.failedToOpen"),
+                    SwingCommon.getApplication(), ex.toString(), I18nTexts.I18N_MESSAGES.getString("file.failedToOpen"),
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -67,7 +70,7 @@ class ActionFileOpenServer extends AbstractAction {
 
         // Everything below runs only after a successful login; cancelling or failing the dialog
         // leaves the open documents and the save action untouched.
-        if (JXLoginPanel.showLoginDialog(Common.getApplication(), authenticationService) == JXLoginPanel.Status.SUCCEEDED) {//authentication dialog
+        if (JXLoginPanel.showLoginDialog(SwingCommon.getApplication(), authenticationService) == JXLoginPanel.Status.SUCCEEDED) {//authentication dialog
             long c = System.currentTimeMillis();
             Company company = null;
             try {
@@ -76,7 +79,7 @@ class ActionFileOpenServer extends AbstractAction {
                 ByteArrayInputStream inputStream = new ByteArrayInputStream(compRawData);
                 company = ProjectIOManager.getProjectIOManager().getProjectIO(FileType.PROPRIETARY).load(inputStream);
             } catch (Throwable ex) {
-                Common.logException("Error:", ex);
+                LOGGER.logException("Error:", ex);
             }
             long c2 = System.currentTimeMillis();
             System.out.println("company retrived in  ... " + (c2 - c));
@@ -97,8 +100,8 @@ class ActionFileOpenServer extends AbstractAction {
                 long ca = System.currentTimeMillis();
                 System.out.println("document opened in  ... " + (ca - cb));
             } catch (DocumentException de) {
-                Common.logException("Error:", de);
-                JOptionPane.showMessageDialog(Common.getApplication(), Common.I18N_MESSAGES.getString("file.failedToSaveOnClose.message"), Common.I18N_MESSAGES.getString("file.failedToSaveOnClose.title"), JOptionPane.ERROR_MESSAGE);
+                LOGGER.logException("Error:", de);
+                JOptionPane.showMessageDialog(SwingCommon.getApplication(), I18nTexts.I18N_MESSAGES.getString("file.failedToSaveOnClose.message"), I18nTexts.I18N_MESSAGES.getString("file.failedToSaveOnClose.title"), JOptionPane.ERROR_MESSAGE);
             }
             // Saving to the server is enabled even when loading or opening failed.
             Action a = ActionManager.getActionManager().getAction(ActionID.FILE_SAVE_SERVER);

@@ -1,6 +1,8 @@
 package com.raltalin.jpm.ui.action;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.common.JpmServer;
 import com.raltalin.jpm.core.Company;
@@ -27,11 +29,11 @@ class ActionFileSaveServer extends AbstractAction {
     private static final long serialVersionUID = 1L;
 
     public ActionFileSaveServer() {
-        putValue(Action.NAME, Common.I18N_ACTIONS.getString("file.saveToServer"));
+        putValue(Action.NAME, I18nTexts.I18N_ACTIONS.getString("file.saveToServer"));
     }
 
     public void actionPerformed(ActionEvent e) {
-        final DocumentManager dm = Common.getProjectDocumentManager();
+        final DocumentManager dm = SwingCommon.getProjectDocumentManager();
         // clean all field manager defaults
         FieldManager.getInstance().setDefaults();
         // opening database project connection
@@ -41,9 +43,9 @@ class ActionFileSaveServer extends AbstractAction {
             remoteClientFactory = (RemoteClientFactory) Class.forName(strRemoteClientFactory).newInstance();
         } catch (Throwable ex) {
             ex.printStackTrace();
-            Common.logException("Error:", ex);
+            LOGGER.logException("Error:", ex);
             JOptionPane.showMessageDialog(
-                    Common.getApplication(), ex.toString(), Common.I18N_MESSAGES.getString("file.failedToOpen"),
+                    SwingCommon.getApplication(), ex.toString(), I18nTexts.I18N_MESSAGES.getString("file.failedToOpen"),
                     JOptionPane.ERROR_MESSAGE);
             return;
         }
@@ -71,7 +73,7 @@ class ActionFileSaveServer extends AbstractAction {
             SessionManager sm = SessionManager.getInstance();
             JChangesDialog jChangesDialog = new JChangesDialog();
             jChangesDialog.pack();
-            jChangesDialog.setLocationRelativeTo(Common.getApplication());
+            jChangesDialog.setLocationRelativeTo(SwingCommon.getApplication());
             // The dialog is assumed to be modal, so its message is read only after the user closes
             // it.
             jChangesDialog.setVisible(true);
@@ -96,7 +98,7 @@ class ActionFileSaveServer extends AbstractAction {
             dm.closeAll();
         } catch (Exception ex) {
             ex.printStackTrace();
-            Common.logException("Error:", ex);
+            LOGGER.logException("Error:", ex);
         }
     }
 }

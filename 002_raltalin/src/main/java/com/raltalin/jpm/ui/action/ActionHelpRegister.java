@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.action;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.configuration.Configuration;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.i18n.I18nTexts;
@@ -38,15 +39,15 @@ public class ActionHelpRegister extends AbstractAction {
 		// Gets the corresponding license
 		License license = SNManager.getInstance().getLicense(serialNumber);
 
-		Common.log("Ask for the license file");
+		LOGGER.log("Ask for the license file");
 		
 		// The dialog is built with no parent window and is positioned over the application frame
 		// instead.
 		JLicenseRequestDialog dialog = new JLicenseRequestDialog(license, null, false);
-		dialog.setLocationRelativeTo(Common.getApplication());
+		dialog.setLocationRelativeTo(SwingCommon.getApplication());
 		dialog.setVisible(true);
 		
 		// Logged after setVisible returns.
-		Common.log("dialog dismissed.");
+		LOGGER.log("dialog dismissed.");
 	}
 }

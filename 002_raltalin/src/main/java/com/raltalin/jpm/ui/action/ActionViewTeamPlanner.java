@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.action;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.document.Document;
 import com.raltalin.jpm.document.DocumentManager;
 import com.raltalin.jpm.document.event.DocumentManagerAdapter;
@@ -42,7 +42,7 @@ class ActionViewTeamPlanner extends AbstractAction {
      * Switch in the team planner view.
      */
     public void actionPerformed(ActionEvent evt) {
-        JProject jproject = Common.getApplication().getWorkspace().getJProject();
+        JProject jproject = SwingCommon.getApplication().getWorkspace().getJProject();
         // Switches the area view to the team planner before the buttons are updated.
         jproject.getAreaView().setActiveView(JAreaView.TEAM_PLANNER);
         // All view buttons are cleared first so only the team planner button ends up selected.

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.action;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.core.Client;
 
 import java.awt.datatransfer.DataFlavor;
@@ -61,7 +61,7 @@ public class ClientSelection extends StringSelection implements Transferable {
     public boolean isDataFlavorSupported(DataFlavor flavor) {
         // A null flavor is rejected with an exception rather than answered with false.
         if (flavor == null) {
-            throw new NullPointerException(Common.I18N_MESSAGES.getString("dataFlavour.null"));
+            throw new NullPointerException(I18nTexts.I18N_MESSAGES.getString("dataFlavour.null"));
         } else if (flavor.equals(flavors[LIST])) {
             return true;
         } else if (flavor.equals(flavors[CLIENT])) {

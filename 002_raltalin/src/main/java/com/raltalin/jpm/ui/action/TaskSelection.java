@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.action;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.core.Task;
 
 import java.awt.datatransfer.DataFlavor;
@@ -60,7 +60,7 @@ public class TaskSelection extends StringSelection implements Transferable {
 	public boolean isDataFlavorSupported(DataFlavor flavor) {
 		// A null flavor triggers an exception rather than a false result.
 		if (flavor == null) {
-			throw new NullPointerException(Common.I18N_MESSAGES.getString("dataFlavour.null"));
+			throw new NullPointerException(I18nTexts.I18N_MESSAGES.getString("dataFlavour.null"));
 		} else if (flavor.equals(flavors[TASK])) {
 			return true;
 		} else if (flavor.equals(flavors[LIST])) {

@@ -23,7 +23,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.tree.TreePath;
 
-public class ConflictDropDownButton extends DropDownButton  {
+public class ConflictDropDownButton extends JAbstractDropDownButton  {
     private ConflictManager conflictManager;
     private JPopupMenu popup;
     private JProjectViewGantt view;

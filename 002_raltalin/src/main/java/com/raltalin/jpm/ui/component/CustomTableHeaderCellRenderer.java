@@ -25,6 +25,10 @@ public class CustomTableHeaderCellRenderer extends DefaultTableCellRenderer {
 
     }
 
+    public void setTimeScaleManager(TimeScaleManager timeScaleManager) {
+        this.timeScaleManager = timeScaleManager;
+    }
+
     /**
      * Width 0 leaves column widths to the column model; the height follows the current time scale,
      * so the header resizes when the scale changes.

@@ -6,7 +6,7 @@ import javax.swing.JPopupMenu;
 /**
  * AbstractButton with a dropdown button to show a popup menu when pressed.
  */
-public class DefaultDropDownButton extends DropDownButton {
+public class DefaultDropDownButton extends JAbstractDropDownButton {
     private JPopupMenu popup;
 
     /**

@@ -27,7 +27,7 @@ import javax.swing.undo.CompoundEdit;
  * gantt view with that dependency type.
  */
 public class DependencyDropDownButton
-    extends DropDownButton {
+    extends JAbstractDropDownButton {
 
   private JPopupMenu popup;
 

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.component;
 
-import static com.raltalin.jpm.BuildFlags.getProductName;
+import static com.raltalin.jpm.common.gwt.BuildFlags.getProductName;
 import static com.raltalin.jpm.i18n.I18nTexts.I18N_RP;
 
 import java.awt.BorderLayout;

@@ -1,13 +1,13 @@
 package com.raltalin.jpm.ui.component;
 
-import static com.raltalin.jpm.BuildFlags.getProductName;
+import static com.raltalin.jpm.common.gwt.BuildFlags.getProductName;
 import static com.raltalin.jpm.SwingCommon.getConfiguration;
 import static com.raltalin.jpm.SwingCommon.getProjectDocumentManager;
 import static com.raltalin.jpm.i18n.I18nTexts.I18N_ACTIONS;
 import static com.raltalin.jpm.i18n.I18nTexts.I18N_MESSAGES;
 import static com.raltalin.jpm.i18n.I18nTexts.I18N_RP;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.document.DocumentException;

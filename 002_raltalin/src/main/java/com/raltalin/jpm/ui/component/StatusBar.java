@@ -13,7 +13,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 
 import org.jdesktop.swingx.JXHyperlink;
-import org.jdesktop.swingx.action.LinkAction;
+import org.jdesktop.swingx.hyperlink.AbstractHyperlinkAction;
 
 /**
  * Status bar with a right-aligned feedback link that opens the application site.
@@ -25,7 +25,7 @@ public class StatusBar extends JPanel {
 
     public StatusBar(String text) {
         super(new GridBagLayout());
-        feedbackLink = new JXHyperlink(new LinkAction<String>(text) {
+        feedbackLink = new JXHyperlink(new AbstractHyperlinkAction<String>(text) {
 
             /**
              * go to website when the link is clicked

@@ -19,7 +19,7 @@ import javax.swing.JPopupMenu;
  * Zoom button whose popup lists one exclusive checkbox per time-scale combination and follows
  * scale changes made elsewhere.
  */
-public class ZoomDropDownButton extends DropDownButton {
+public class ZoomDropDownButton extends JAbstractDropDownButton {
   private TimeScaleManager scaleManager;
   private JPopupMenu popup;
   private JButton button;

@@ -21,6 +21,13 @@ public class ProjectData implements Data
 		this("", "");
 	}
 	
+	/**
+	 * A guide entry known only by its UI name; the identifier stays empty.
+	 */
+	public ProjectData(final String name) {
+		this(name, "");
+	}
+
 	public ProjectData(final String name, final String identifier) {
 		this.name = name;
 		this.identifier = identifier;

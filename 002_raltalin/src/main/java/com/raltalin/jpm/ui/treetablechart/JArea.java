@@ -248,8 +248,8 @@ public abstract class JArea extends JPanel
         this.treetable = ganttTree;
         this.treeTableChart = gantt;
         // Wraps the table header's current default renderer. That renderer is installed as the
-        // header default only in setProject.
-        this.tableHeaderCellRenderer = new CustomTableHeaderCellRenderer(treetable.getTableHeader().getDefaultRenderer());
+        // header default only in setProject, which also gives it the time scale manager.
+        this.tableHeaderCellRenderer = new CustomTableHeaderCellRenderer(treetable.getTableHeader().getDefaultRenderer(), null);
         this.split = false;
         this.insertTask = false;
         this.scrollBarHandler = new ScrollBarHandler();

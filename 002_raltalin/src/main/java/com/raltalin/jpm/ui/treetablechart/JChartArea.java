@@ -420,6 +420,12 @@ public abstract class JChartArea extends JPanel implements Scrollable
         repaint();
     }
 
+    public void setBackgroundManager(BackgroundManager backgroundManager)
+    {
+        this.backgroundManager = backgroundManager;
+        repaint();
+    }
+
     public JTreeTableChart getTreeTableChart()
     {
         return treeTableChart;

@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.treetablechart;
 
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.Configuration;
 import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
@@ -123,7 +124,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
                 if (!columns.isEmpty()) {
                     JInsertColumnDialog dialog = new JInsertColumnDialog(JEPSTable.this, columns, popupColumn);
                     dialog.pack();
-                    dialog.setLocationRelativeTo(Common.getApplication());
+                    dialog.setLocationRelativeTo(SwingCommon.getApplication());
                     dialog.setVisible(true);
                 }
             }
@@ -199,7 +200,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
         setModel(model);
         setHeaderWidths();
         if (keepExcludedColumns)
-            Configuration.getInstance().loadProjectSettings();
+            Configuration.getInstance().loadColumnsSettings();
     }
 
     /**
@@ -372,7 +373,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
      * @throws IndexOutOfBoundsException the exception.
      */
     public PageFormat getPageFormat(int pageNum) throws IndexOutOfBoundsException {
-        return Common.getApplication().getPageFormat();
+        return SwingCommon.getApplication().getPageFormat();
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.treetablechart;
 
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.print.CustomPageable;
@@ -131,7 +132,7 @@ public class JEPSTreeTable extends JTreeTable implements Printable, CustomPageab
 
 	public PageFormat getPageFormat(int pageIndex)
 			throws IndexOutOfBoundsException {
-		return Common.getApplication().getPageFormat();
+		return SwingCommon.getApplication().getPageFormat();
 	}
 	
 	public Dimension getPrintSize() {

@@ -19,6 +19,8 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.undo.UndoManager;
 
+import org.jdesktop.swingx.treetable.TreeTableModel;
+
 /**
  * The JResourceTreeTable
  * 
@@ -41,6 +43,13 @@ public class JResourceTreeTable extends JTreeTable {
 		addHighlighter(new ResourceSheetHighlighter(0));
 		
 		setHorizontalScrollEnabled(false);
+	}
+
+	/**
+	 * For the views that show the resources with another model.
+	 */
+	protected JResourceTreeTable(JTreeTableChart treeTableChart, TreeTableModel treeTableModel) {
+		super(treeTableChart, treeTableModel);
 	}
 
 	/**

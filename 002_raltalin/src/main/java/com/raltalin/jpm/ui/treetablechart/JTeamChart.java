@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.print.CustomPageable;
 import com.raltalin.jpm.print.PrintManager;
@@ -35,7 +35,7 @@ public class JTeamChart extends JTreeTableChart implements Printable, CustomPage
 	protected double ganttWidth;
 
 	public JTeamChart(boolean useRowHeader) {
-		super(useRowHeader);
+		super();
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class JTeamChart extends JTreeTableChart implements Printable, CustomPage
 
 	@Override
 	public PageFormat getPageFormat(int pageIndex) throws IndexOutOfBoundsException {
-		return Common.getApplication().getPageFormat();
+		return SwingCommon.getApplication().getPageFormat();
 	}
 
 	@Override

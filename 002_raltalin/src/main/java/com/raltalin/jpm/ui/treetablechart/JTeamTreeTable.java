@@ -8,7 +8,9 @@ import com.raltalin.jpm.ui.treetablechart.renderer.ResourceTreeTableCellRenderer
 
 import java.util.List;
 
-public class JTeamTreeTable extends JTreeTable {
+import javax.swing.undo.UndoManager;
+
+public class JTeamTreeTable extends JResourceTreeTable {
 
 	public JTeamTreeTable(JTreeTableChart treeTableChart) {
 		super(treeTableChart, new TeamTreeTableModel());
@@ -19,14 +21,14 @@ public class JTeamTreeTable extends JTreeTable {
 	}
 
 	@Override
-	public void setProject(Task project, boolean loadSettings) {
-		super.setProject(project, loadSettings);
+	public void setProject(Task project, boolean loadSettings, UndoManager undoManager) {
+		super.setProject(project, loadSettings, undoManager);
 
 		expandAll();
 
 		if (loadSettings) {
 			// (re)loads the project settings
-			Configuration.getInstance().loadProjectSettings();
+			Configuration.getInstance().loadColumnsSettings();
 		}
 	}
 
@@ -57,11 +59,21 @@ public class JTeamTreeTable extends JTreeTable {
 		setTreeCellRenderer(new ResourceTreeTableCellRenderer(this));
 	}
 
-	@Override
 	protected void setIdentifiers() {
 		List<String> identifiers = ((TeamTreeTableModel) getTreeTableModel()).getIdentifiers();
 		for (String id : identifiers) {
 			getColumnExt(id).setIdentifier(id);
+		}
+	}
+
+	/**
+	 * Shows the translated titles in the column headers.
+	 */
+	protected void prepareI18NColumns() {
+		TeamTreeTableModel model = (TeamTreeTableModel) getTreeTableModel();
+		List<String> identifiers = model.getIdentifiers();
+		for (int i = 0; i < identifiers.size(); i++) {
+			getColumnExt(identifiers.get(i)).setHeaderValue(model.getI18nTitles().get(i));
 		}
 	}
 

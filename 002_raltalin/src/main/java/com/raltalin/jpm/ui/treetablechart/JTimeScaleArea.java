@@ -73,7 +73,7 @@ public class JTimeScaleArea extends JPanel implements Scrollable {
 	 */
 	public String getToolTipText(MouseEvent event) {
 		Point eventPoint = event.getPoint();
-		Rectangle r = getTimeScaleManager().getFocusRectangle();
+		Rectangle r = getTimeScaleManager().getFocusRectangle().getBounds();
 		if (r.contains(eventPoint)) {
 			return I18nTexts.I18N_ACTIONS.getString("scaleArea.zoomFocusPoint");
 		}

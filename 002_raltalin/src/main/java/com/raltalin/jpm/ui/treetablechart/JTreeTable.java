@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Task;

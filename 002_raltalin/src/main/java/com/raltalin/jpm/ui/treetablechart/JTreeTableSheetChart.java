@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.print.CustomPageable;
@@ -215,7 +215,7 @@ public abstract class JTreeTableSheetChart extends JTreeTableChart implements Pr
     @Override
     public PageFormat getPageFormat(int pageIndex)
             throws java.lang.IndexOutOfBoundsException {
-        return Common.getApplication().getPageFormat();
+        return SwingCommon.getApplication().getPageFormat();
     }
 
     /**

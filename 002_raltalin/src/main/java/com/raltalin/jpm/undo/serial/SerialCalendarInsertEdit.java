@@ -21,10 +21,10 @@ public class SerialCalendarInsertEdit implements SerializableEdit {
 	private long uniqueId;
 	
 	// company containing calendar manager
-	private Company company;
+	protected Company company;
 
 	// inserted calendar manager
-	private CalendarManager calendar;
+	protected CalendarManager calendar;
 	
 	// id of undo manager
 	private String id;

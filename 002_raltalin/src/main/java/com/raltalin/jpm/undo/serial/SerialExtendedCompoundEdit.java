@@ -127,6 +127,6 @@ public class SerialExtendedCompoundEdit implements SerializableEdit
 			TaskPlanner.rescheduleTree(this.rescheduleRoot);
 		}
 		
-		return null;
+		return failedEdits;
 	}
 }

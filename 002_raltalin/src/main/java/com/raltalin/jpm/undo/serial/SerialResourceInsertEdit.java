@@ -3,26 +3,30 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.CostResource;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.MaterialResource;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.undo.FailedSerializableEdit;
+import com.raltalin.jpm.undo.EditResult;
 import com.raltalin.jpm.undo.SerializableEdit;
 
 import java.util.HashMap;
-import java.util.List;
 
 	public class SerialResourceInsertEdit implements SerializableEdit
 	{
 		private static final long serialVersionUID = 1L;
-		private long resourceId;
-		private Company company;
-		private Resource resource;
-		private int index;
-		private boolean humanType;
-		private boolean fromPaste;
+		protected long resourceId;
+		protected Company company;
+		protected Resource resource;
+		protected int index;
+		protected boolean humanType;
+		protected boolean materialType;
+		protected boolean costType;
+		protected boolean fromPaste;
+		protected Long calendarId;
+		protected String resourceName;
 		private String id;
 
 		public SerialResourceInsertEdit(Company company, Resource resource, int index, boolean fromPaste, String id)
@@ -31,8 +35,34 @@ import java.util.List;
 			this.resource = resource;
 			this.resourceId=resource.getUniqueId();
 			this.humanType=(resource instanceof HumanResource);
+			this.materialType=(resource instanceof MaterialResource);
+			this.costType=(resource instanceof CostResource);
+			this.resourceName=resource.getName();
+			// a pasted human resource is linked again to its own calendar by this id
+			if(humanType && ((HumanResource)resource).getOwnCalendar() != null)
+			{
+				this.calendarId=((HumanResource)resource).getOwnCalendar().getUniqueId();
+			}
 			this.index = index;
 			this.fromPaste=fromPaste;
+			this.id = id;
+		}
+
+		public SerialResourceInsertEdit(Resource resource, int index, boolean fromPaste, String id)
+		{
+			this(resource.getOwner(), resource, index, fromPaste, id);
+		}
+
+		public SerialResourceInsertEdit(long resourceId, String resourceName, boolean humanType, boolean materialType,
+				boolean costType, boolean fromPaste, int index, String id)
+		{
+			this.resourceId=resourceId;
+			this.resourceName=resourceName;
+			this.humanType=humanType;
+			this.materialType=materialType;
+			this.costType=costType;
+			this.fromPaste=fromPaste;
+			this.index = index;
 			this.id = id;
 		}
 
@@ -105,9 +135,12 @@ import java.util.List;
 		}
 
 		@Override
-		public List<FailedSerializableEdit> execute(User user)
+		public EditResult execute(User user)
 		{
-			return(null);
+			// deserialize inserts the resource, and leaves it null when the user may not add it
+			EditResult result = new EditResult();
+			result.setSuccess(resource != null);
+			return(result);
 		}
 
 		@Override

@@ -5,7 +5,7 @@ import com.raltalin.jpm.calendar.Period;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
-import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitive;
+import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitiveContainer.GraphicPrimitive;
 import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitiveContainer;
 import com.raltalin.jpm.ui.treetablechart.chart.Painter;
 import com.raltalin.jpm.ui.treetablechart.chart.PrimitiveStyle;

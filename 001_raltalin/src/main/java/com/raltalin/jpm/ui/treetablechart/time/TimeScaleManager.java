@@ -3,7 +3,7 @@ package com.raltalin.jpm.ui.treetablechart.time;
 import com.raltalin.jpm.common.gwt.time.ScaleCombination;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.ui.UIManager;
-import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitive;
+import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitiveContainer.GraphicPrimitive;
 import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitiveContainer;
 import com.raltalin.jpm.ui.treetablechart.chart.Painter;
 import com.raltalin.jpm.ui.treetablechart.chart.PrimitiveStyle;

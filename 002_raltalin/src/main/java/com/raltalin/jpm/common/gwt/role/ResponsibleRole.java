@@ -61,7 +61,7 @@ public final class ResponsibleRole extends Role implements Serializable, Cloneab
 
         // Reports the global project manager role as its only sub-role, though its own rights are
         // narrower.
-        this.roles.add(Role.GLOBAL_PROJECT_MANAGER);
+        this.roles.add(Role.PROJECT_MANAGER);
 
         // Replaces the list the base constructor made; rights reuses the base list, so both lists
         // end up with the same entries in array order.

@@ -30,6 +30,7 @@ public class Right implements Serializable {
 	public static final Right deleteMaterialResources = new Right("deleteMaterialResources", RightCategory.general,"rights.deleteMaterialResources");
 	public static final Right createNewProjects = new Right("createNewProjects", RightCategory.general,"rights.createNewProjects");
 	public static final Right changeClients = new Right("changeClients", RightCategory.general,"rights.change.clients");
+	public static final Right uploadDocuments = new Right("uploadDocuments", RightCategory.general,"rights.uploadDocuments");
 	
 	public static final Right seeOtherProjects = new Right("seeOtherProjects", RightCategory.others,"rights.see.otherProjects");
 	public static final Right seeProjectsInfoOnOtherProjects = new Right("seeProjectsInfoOnOtherProjects", RightCategory.others,"rights.see.projectsInfo");

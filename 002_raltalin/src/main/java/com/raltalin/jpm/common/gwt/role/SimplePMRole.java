@@ -67,7 +67,7 @@ public final class SimplePMRole extends Role implements Serializable, Cloneable 
 		);
 
         // Reports the global project manager role as its only sub-role.
-        this.roles.add(Role.GLOBAL_PROJECT_MANAGER);
+        this.roles.add(Role.PROJECT_MANAGER);
 
         // Replaces the base maximum list; current rights reuse the base list, so both hold
         // simplePMRights in array order, without the duplicate check the base constructor applies.

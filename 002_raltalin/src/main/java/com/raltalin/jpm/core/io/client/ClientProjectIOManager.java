@@ -1,8 +1,8 @@
 package com.raltalin.jpm.core.io.client;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.core.io.FileType;
-import com.raltalin.jpm.core.io.ProjectIOMSMPP;
+import com.raltalin.jpm.core.io.ProjectIOMSP;
 import com.raltalin.jpm.core.io.ProjectIOMSMPX;
 import com.raltalin.jpm.core.io.ProjectIOMSXML;
 import com.raltalin.jpm.core.io.ProjectIOManager;
@@ -33,9 +33,9 @@ public class ClientProjectIOManager extends ProjectIOManager
 		if (!BuildFlags.isServerBuild())
 		{
 		typeToProjectIO.put(FileType.MSPROJECT_XML, new  ProjectIOMSXML());
-		typeToProjectIO.put(FileType.MSPROJECT_MPP, new  ProjectIOMSMPP());
+		typeToProjectIO.put(FileType.MSPROJECT_MPP, new  ProjectIOMSP());
 		// MPT shares the MPP handler, each with its own instance.
-		typeToProjectIO.put(FileType.MSPROJECT_MPT, new  ProjectIOMSMPP());
+		typeToProjectIO.put(FileType.MSPROJECT_MPT, new  ProjectIOMSP());
 		typeToProjectIO.put(FileType.MSPROJECT_MPX, new  ProjectIOMSMPX());
 
 		typeToProjectIO.put(FileType.XLS, new ProjectIOXLS());

@@ -208,7 +208,7 @@ public class CalendarLoader {
 				Date toDate = timePeriodDateFormat.parse(XmlUtil.getTextFromNode(getChildNode(timePeriodNode, TO_DATE)));
 				// Days are stepped in the calendar's own time zone, so adding one day follows that
 				// zone's day boundaries.
-				Calendar day = Calendar.getInstance(calendar.getCalendar().getTimeZone());
+				Calendar day = Calendar.getInstance(calendar.getCachedCalendar().getTimeZone());
 				day.setTime(fromDate);
 				// One entry per day from FromDate up to but not including ToDate. The store side
 				// writes ToDate as the last millisecond of the day, so a single-day period covers
@@ -370,13 +370,13 @@ public class CalendarLoader {
 		}
 		// Store resource calendars
 		for (HumanResource resource : company.getHumanResources()) {
-			if (resource.getCalendar() != null) {
+			if (resource.getOwnCalendar() != null) {
 				// Resource calendars get UIDs counting on from the base calendars, and
 				// resourceCalendarToIdMap keeps the UID assigned to each one so other parts of the
 				// export can refer to it. The map is static and is never cleared here, so entries
 				// build up across calls.
 				uniqueId += 1;
-				ResourceCalendarManager resourceCalendar = resource.getResourceCalendar();
+				ResourceCalendarManager resourceCalendar = resource.getSpecialCalendar();
 				resourceCalendarToIdMap.put(resourceCalendar, uniqueId);
 				Element calendarElement = storeResourceCalendar(doc, resourceCalendar, uniqueId);
 				calendarListElement.appendChild(calendarElement);

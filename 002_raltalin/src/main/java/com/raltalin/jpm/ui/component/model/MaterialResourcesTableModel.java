@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.component.model;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Company;

@@ -10,7 +10,7 @@ public class RowHeaderModel extends AbstractListModel {
 
 	private static final long serialVersionUID = 1L;
 	
-	private JTable table;
+	protected JTable table;
 
     /**
      * Creates a new instance of RowHeaderModel.

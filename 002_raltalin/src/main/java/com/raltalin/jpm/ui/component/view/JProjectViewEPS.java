@@ -1,6 +1,8 @@
 package com.raltalin.jpm.ui.component.view;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Dependency;
@@ -258,17 +260,17 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 		 * Actions to use with the menu and tool bar items
 		 */
 		insertAction = new AbstractAction(
-				Common.I18N_ACTIONS.getString("project.new")) {
+				I18nTexts.I18N_ACTIONS.getString("project.new")) {
 			public void actionPerformed(ActionEvent ae) {
 				// Block update
 				BLOCK_UPDATE = true;
 				try {
 					// New Task
-					JProject app = Common.getApplication()
+					JProject app = SwingCommon.getApplication()
 							.getWorkspace().getJProject();
 					Task newTask = new Task(
 							project.getCompany().getIdGenerator().getNewId(),
-							Common.I18N_RP.getString("project") + " "
+							I18nTexts.I18N_RP.getString("project") + " "
 									+ app.getProjectNo());
 					app.setProjectNo(app.getProjectNo() + 1);
 					newTask.setCalendar(project.getCalendar());
@@ -364,7 +366,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 				}
 			}
 		};
-		deleteAction.putValue(Action.SHORT_DESCRIPTION, Common.I18N_ACTIONS
+		deleteAction.putValue(Action.SHORT_DESCRIPTION, I18nTexts.I18N_ACTIONS
 				.getString("project.delete"));
 		deleteAction.putValue(Action.ACCELERATOR_KEY, delete);
 		upAction = new AbstractAction(null, new ImageIcon(getClass()
@@ -420,9 +422,9 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 		};
 		String out;
 		if (SystemUtilities.isOSMac())
-			out = Common.I18N_ACTIONS.getString("task.up") + " (Cmmd-Up)";
+			out = I18nTexts.I18N_ACTIONS.getString("task.up") + " (Cmmd-Up)";
 		else
-			out = Common.I18N_ACTIONS.getString("task.up") + " (Ctrl-Up)";
+			out = I18nTexts.I18N_ACTIONS.getString("task.up") + " (Ctrl-Up)";
 		upAction.putValue(Action.SHORT_DESCRIPTION, out);
 		upAction.putValue(Action.ACCELERATOR_KEY, up);
 		downAction = new AbstractAction(null, new ImageIcon(getClass()
@@ -482,9 +484,9 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 		};
 		String out2;
 		if (SystemUtilities.isOSMac())
-			out2 = Common.I18N_ACTIONS.getString("task.down") + " (Cmmd-Down)";
+			out2 = I18nTexts.I18N_ACTIONS.getString("task.down") + " (Cmmd-Down)";
 		else
-			out2 = Common.I18N_ACTIONS.getString("task.down") + " (Ctrl-Down)";
+			out2 = I18nTexts.I18N_ACTIONS.getString("task.down") + " (Ctrl-Down)";
 		downAction.putValue(Action.SHORT_DESCRIPTION, out2);
 		downAction.putValue(Action.ACCELERATOR_KEY, down);
 		cutAction = new AbstractAction(
@@ -567,7 +569,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 				}
 			}
 		};
-		cutAction.putValue(Action.SHORT_DESCRIPTION, Common.I18N_ACTIONS
+		cutAction.putValue(Action.SHORT_DESCRIPTION, I18nTexts.I18N_ACTIONS
 				.getString("cut"));
 		cutAction.putValue(Action.ACCELERATOR_KEY, cut);
 		copyAction = new AbstractAction(
@@ -610,7 +612,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 						task, null);
 			}
 		};
-		copyAction.putValue(Action.SHORT_DESCRIPTION, Common.I18N_ACTIONS
+		copyAction.putValue(Action.SHORT_DESCRIPTION, I18nTexts.I18N_ACTIONS
 				.getString("copy"));
 		copyAction.putValue(Action.ACCELERATOR_KEY, copy);
 		pasteAction = new AbstractAction(
@@ -649,10 +651,10 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 									.getTransferData(CustomFlavor.taskListFlavor);
 						}
 					} catch (UnsupportedFlavorException ufe) {
-						Common.logException("Error:", ufe);
+						LOGGER.logException("Error:", ufe);
 						ufe.printStackTrace();
 					} catch (IOException ioe) {
-						Common.logException("Error:", ioe);
+						LOGGER.logException("Error:", ioe);
 						ioe.printStackTrace();
 					}
 					// A second clone is taken on every paste, so pasting the same clipboard twice
@@ -693,7 +695,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 				}
 			}
 		};
-		pasteAction.putValue(Action.SHORT_DESCRIPTION, Common.I18N_ACTIONS
+		pasteAction.putValue(Action.SHORT_DESCRIPTION, I18nTexts.I18N_ACTIONS
 				.getString("paste"));
 		pasteAction.putValue(Action.ACCELERATOR_KEY, paste);
 		setCurrentProjectAction = new AbstractAction(
@@ -717,7 +719,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 			}
 		};
 		setCurrentProjectAction.putValue(Action.SHORT_DESCRIPTION,
-				Common.I18N_RP.getString("setAsCurrentProject"));
+				I18nTexts.I18N_RP.getString("setAsCurrentProject"));
 		detailsAction = new AbstractAction(
 				null,
 				new ImageIcon(getClass().getResource(
@@ -741,10 +743,10 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 		};
 		String out3;
 		if (SystemUtilities.isOSMac())
-			out3 = Common.I18N_ACTIONS.getString("details.tooltip")
+			out3 = I18nTexts.I18N_ACTIONS.getString("details.tooltip")
 					+ " (Cmmd-D)";
 		else
-			out3 = Common.I18N_ACTIONS.getString("details.tooltip")
+			out3 = I18nTexts.I18N_ACTIONS.getString("details.tooltip")
 					+ " (Ctrl-D)";
 		detailsAction.putValue(Action.SHORT_DESCRIPTION, out3);
 		detailsAction.putValue(Action.ACCELERATOR_KEY, details);
@@ -771,36 +773,36 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 		// Popup Menu
 		JMenuItem item;
 		item = new JMenuItem(deleteAction);
-		item.setText(Common.I18N_ACTIONS.getString("project.delete"));
+		item.setText(I18nTexts.I18N_ACTIONS.getString("project.delete"));
 		popupMenu.add(item);
 		// Separator
 		popupMenu.addSeparator();
 		item = new JMenuItem(upAction);
-		item.setText(Common.I18N_ACTIONS.getString("task.up"));
+		item.setText(I18nTexts.I18N_ACTIONS.getString("task.up"));
 		popupMenu.add(item);
 		item = new JMenuItem(downAction);
-		item.setText(Common.I18N_ACTIONS.getString("task.down"));
+		item.setText(I18nTexts.I18N_ACTIONS.getString("task.down"));
 		popupMenu.add(item);
 		// Separator
 		popupMenu.addSeparator();
 		item = new JMenuItem(cutAction);
-		item.setText(Common.I18N_ACTIONS.getString("cut"));
+		item.setText(I18nTexts.I18N_ACTIONS.getString("cut"));
 		popupMenu.add(item);
 		item = new JMenuItem(copyAction);
-		item.setText(Common.I18N_ACTIONS.getString("copy"));
+		item.setText(I18nTexts.I18N_ACTIONS.getString("copy"));
 		popupMenu.add(item);
 		item = new JMenuItem(pasteAction);
-		item.setText(Common.I18N_ACTIONS.getString("paste"));
+		item.setText(I18nTexts.I18N_ACTIONS.getString("paste"));
 		popupMenu.add(item);
 		// Separator
 		popupMenu.addSeparator();
 		item = new JMenuItem(setCurrentProjectAction);
-		item.setText(Common.I18N_RP.getString("setAsCurrentProject"));
+		item.setText(I18nTexts.I18N_RP.getString("setAsCurrentProject"));
 		popupMenu.add(item);
-		infoItem = new JCheckBoxMenuItem(Common.I18N_ACTIONS
+		infoItem = new JCheckBoxMenuItem(I18nTexts.I18N_ACTIONS
 				.getString("details.project"), new ImageIcon(getClass()
 				.getResource("/com/raltalin/jpm/ui/images/info.png")));
-		infoItem.setToolTipText(Common.I18N_ACTIONS
+		infoItem.setToolTipText(I18nTexts.I18N_ACTIONS
 				.getString("details.tooltip"));
 		infoItem.setAccelerator(details);
 		infoItem.setSelected(false);

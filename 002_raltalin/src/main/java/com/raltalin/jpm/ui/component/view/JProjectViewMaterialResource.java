@@ -2,7 +2,7 @@ package com.raltalin.jpm.ui.component.view;
 
 import static com.raltalin.jpm.i18n.I18nTexts.I18N_ACTIONS;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;

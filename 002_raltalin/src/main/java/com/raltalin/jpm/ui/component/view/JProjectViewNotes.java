@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.component.view;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Link;

@@ -874,7 +874,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
         ActionMap map = eps.getActionMap();
         // The editing actions are bound only when the build is not a viewer build. The details
         // action is always available.
-        if (!com.raltalin.jpm.BuildFlags.VIEWER) {
+        if (!com.raltalin.jpm.common.gwt.BuildFlags.VIEWER) {
 	        map.put("delete", deleteAction);
 	        map.put("up", upAction);
 	        map.put("down", downAction);
@@ -885,7 +885,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
         map.put("details", detailsAction);
         
         InputMap keyMap = eps.getInputMap(JComponent.WHEN_ANCESTOR_OF_FOCUSED_COMPONENT);
-        if (!com.raltalin.jpm.BuildFlags.VIEWER) {
+        if (!com.raltalin.jpm.common.gwt.BuildFlags.VIEWER) {
 	        keyMap.put(keyStrokeDelete, "delete");
 	        keyMap.put(keyStrokeUp, "up");
 	        keyMap.put(keyStrokeDown, "down");
@@ -897,7 +897,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
         
         /* add actions to menu */
         JMenuItem menuItem;
-        if (!com.raltalin.jpm.BuildFlags.VIEWER) {
+        if (!com.raltalin.jpm.common.gwt.BuildFlags.VIEWER) {
 	        menuItem = new JMenuItem(deleteAction);
 	        menuItem.setText(I18N_ACTIONS.getString("project.delete"));
 	        popupMenu.add(menuItem);        
@@ -1000,7 +1000,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
         pasteAction.setEnabled(false);
 
         JButton button;
-        if (!com.raltalin.jpm.BuildFlags.VIEWER) {
+        if (!com.raltalin.jpm.common.gwt.BuildFlags.VIEWER) {
 	        button = new JButton(insertAction);
 	        button.setFocusable(false);
 	

@@ -598,7 +598,6 @@ public class JProjectViewTaskSheet extends JProjectView implements CustomPageabl
         }
     }
 
-    @Override
     public int print(Graphics graphics, PageFormat pf, int page) throws PrinterException {
         // All printing and page layout is delegated to the task chart; this view adds nothing of
         // its own to the printed output.

@@ -47,7 +47,7 @@ public class ViewCommon {
 
         // Prepare undoable edit happening
         TaskDeleteEdit deleteEdit = new TaskDeleteEdit(parent, task, parent.getChildIndex(task), predecessorDependencies,
-                successorDependencies, assignmentList, 1);
+                successorDependencies, assignmentList, "1");
         undoAll.addEdit(deleteEdit);
 
         parent.deleteChild(task);

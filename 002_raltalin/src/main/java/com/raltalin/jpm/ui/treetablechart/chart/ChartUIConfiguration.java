@@ -9,7 +9,7 @@ import javax.swing.UIManager;
  * Holds the chart's colours and fonts. The three dependency colours are static and shared by every
  * instance.
  */
-public class ChartUIConfiguration extends UIConfiguration {
+public class ChartUIConfiguration extends com.raltalin.jpm.userInterface.UIConfiguration {
 
     public static final int TOP_BAR_OFFSET = 3;
     public static final int LEFT_BAR_OFFSET = 5;
@@ -29,6 +29,7 @@ public class ChartUIConfiguration extends UIConfiguration {
     private Color projectEstimatedStartDatePointColor;
     private Color projectEndDatePointColor;
     private Color currentDatePointColor;
+    private Color projectRescheduleDatePointColor;
 
     public ChartUIConfiguration() {
         // UIManager.get returns null when nothing is registered under "table.font", and that null
@@ -56,6 +57,7 @@ public class ChartUIConfiguration extends UIConfiguration {
         projectEstimatedStartDatePointColor = Color.YELLOW;
         projectEndDatePointColor = new Color(250,0,0);
         currentDatePointColor = new Color(0,0,250);
+        projectRescheduleDatePointColor = new Color(255,140,0);
     }
 
     /**
@@ -107,6 +109,10 @@ public class ChartUIConfiguration extends UIConfiguration {
 
     public Color getCurrentDatePointColor() {
         return currentDatePointColor;
+    }
+
+    public Color getProjectRescheduleDatePointColor() {
+        return projectRescheduleDatePointColor;
     }
 
     public Color getProjectEstimatedStartDatePointColor() {

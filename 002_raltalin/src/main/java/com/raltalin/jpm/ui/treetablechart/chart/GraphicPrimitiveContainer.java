@@ -22,6 +22,7 @@ public class GraphicPrimitiveContainer {
     private List<Line> myLines;
     private List<Text> myTexts;
     private List<Image> myIcons;
+    private List<CompoundPrimitive> myCompounds = new LinkedList<CompoundPrimitive>();
 	/**
 	 * Starts true so the first use sees the container as needing a build. Nothing here resets it;
 	 * callers set it.
@@ -148,6 +149,10 @@ public class GraphicPrimitiveContainer {
         return myImage;
     }
 
+    public void addCompoundPrimitive(CompoundPrimitive compoundPrimitive) {
+        myCompounds.add(compoundPrimitive);
+    }
+
     /**
      * @param painter
      */
@@ -182,6 +187,7 @@ public class GraphicPrimitiveContainer {
         myLines.clear();
         myTexts.clear();
         myIcons.clear();
+        myCompounds.clear();
     }
     
     /**

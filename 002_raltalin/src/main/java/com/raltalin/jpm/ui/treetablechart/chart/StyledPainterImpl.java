@@ -663,8 +663,8 @@ public class StyledPainterImpl implements Painter {
       final int brightness = 40;
       Color newColor = null;
       // The task color is used only when it is enabled and set; otherwise the phase color applies.
-      if (task.isUseColorOnChart()) {
-        newColor = task.getColor() != null ? new Color(task.getColor().intValue()) : null;
+      if (task.isUseBarColorOnTask()) {
+        newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       }
       if (newColor == null) {
         newColor = config.getPhaseTaskColor();
@@ -748,8 +748,8 @@ public class StyledPainterImpl implements Painter {
 
       final int brightness = 40;
       Color newColor = null;
-      if (task.isUseColorOnChart()) {
-        newColor = task.getColor() != null ? new Color(task.getColor().intValue()) : null;
+      if (task.isUseBarColorOnTask()) {
+        newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       }
       if (newColor == null) {
         newColor = config.getProjectTaskColor();
@@ -931,10 +931,10 @@ public class StyledPainterImpl implements Painter {
 
         // A user color replaces the late, deadline or completed colors but never the external or
         // critical ones, which are set in the other branches.
-        if (task.isUseColorOnChart() && task.getColor() != null) {
+        if (task.isUseBarColorOnTask() && task.getBarColor() != null) {
           // after completion check for user color
           // (the user color overrides the other colors)
-          newColor = new Color(task.getColor().intValue());
+          newColor = new Color(task.getBarColor().intValue());
         }
         if (newColor == null) {
           // if everything else fails give the task a default color
@@ -1082,7 +1082,7 @@ public class StyledPainterImpl implements Painter {
     public void paint(final GraphicPrimitiveContainer.Rectangle next) {
       // store a brighter version of the old color
       Color oldColor = graphics.getColor().brighter();
-      graphics.setColor(ResourceDateRenderer.SPECIAL_DAY_COLOR);
+      graphics.setColor(ResourceDateRenderer.COLOR);
       graphics.fillRect((int) next.getLeftX(), (int) next.getTopY(), (int) next.getWidth(), (int) next.getHeight());
       graphics.setColor(oldColor);
     }
@@ -1272,8 +1272,8 @@ public class StyledPainterImpl implements Painter {
       // The user or default milestone color is picked first, and every status check below then
       // overwrites it. Unlike taskPainter, status wins over the user color here.
       Color newColor = null;
-      if (task.isUseColorOnChart()) {
-        newColor = task.getColor() != null ? new Color(task.getColor().intValue()) : null;
+      if (task.isUseBarColorOnTask()) {
+        newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       }
       if (newColor == null) {
         newColor = config.getMilestoneColor();

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.model;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
@@ -24,6 +24,7 @@ import com.raltalin.jpm.undo.TaskWorkCompletionEdit;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.TimeZone;
 
 import javax.swing.event.EventListenerList;
 import javax.swing.event.UndoableEditEvent;
@@ -36,28 +37,28 @@ import javax.swing.undo.AbstractUndoableEdit;
  * must match getValueAt, setValueAt and isCellEditable, which use fixed indices.
  */
 public class EPSTableModel extends AbstractTableModel {
-    public static final String NAME = Common.I18N_RP.getString("column.projectName");
-    public static final String PROJECT_MANAGER = Common.I18N_RP.getString("column.projectManager");
-    public static final String DURATION = Common.I18N_RP.getString("column.duration");
-    public static final String ACTUAL_DURATION = Common.I18N_RP.getString("column.actualDuration");
-    public static final String REMAINING_DURATION = Common.I18N_RP.getString("column.remainingDuration");
-    public static final String START = Common.I18N_RP.getString("column.start");
-    public static final String END = Common.I18N_RP.getString("column.end");
-    public static final String CALENDAR = Common.I18N_RP.getString("column.calendar");
-    public static final String PERCENT_COMPLETE = Common.I18N_RP.getString("column.percentComplete");
-    public static final String PERCENT_WORK_COMPLETE = Common.I18N_RP.getString("column.percentWorkComplete");
-    public static final String ACTUAL_START = Common.I18N_RP.getString("column.actualStart");
-    public static final String ACTUAL_END = Common.I18N_RP.getString("column.actualEnd");
-    public static final String STATUS = Common.I18N_RP.getString("column.status");
-    public static final String WORK = Common.I18N_RP.getString("column.work");
-    public static final String ACTUAL_WORK = Common.I18N_RP.getString("column.actualWork");
-    public static final String REMAINING_WORK = Common.I18N_RP.getString("column.remainingWork");
-    public static final String COST = Common.I18N_RP.getString("column.cost");
-    public static final String ACTUAL_COST = Common.I18N_RP.getString("column.actualCost");
-    public static final String REMAINING_COST = Common.I18N_RP.getString("column.remainingCost");
-    public static final String ESTIMATED_START = Common.I18N_RP.getString("column.estimatedStart");
-    public static final String CODE = Common.I18N_RP.getString("column.code");
-    public static final String CLIENT = Common.I18N_RP.getString("column.client");
+    public static final String NAME = I18nTexts.I18N_RP.getString("column.projectName");
+    public static final String PROJECT_MANAGER = I18nTexts.I18N_RP.getString("column.projectManager");
+    public static final String DURATION = I18nTexts.I18N_RP.getString("column.duration");
+    public static final String ACTUAL_DURATION = I18nTexts.I18N_RP.getString("column.actualDuration");
+    public static final String REMAINING_DURATION = I18nTexts.I18N_RP.getString("column.remainingDuration");
+    public static final String START = I18nTexts.I18N_RP.getString("column.start");
+    public static final String END = I18nTexts.I18N_RP.getString("column.end");
+    public static final String CALENDAR = I18nTexts.I18N_RP.getString("column.calendar");
+    public static final String PERCENT_COMPLETE = I18nTexts.I18N_RP.getString("column.percentComplete");
+    public static final String PERCENT_WORK_COMPLETE = I18nTexts.I18N_RP.getString("column.percentWorkComplete");
+    public static final String ACTUAL_START = I18nTexts.I18N_RP.getString("column.actualStart");
+    public static final String ACTUAL_END = I18nTexts.I18N_RP.getString("column.actualEnd");
+    public static final String STATUS = I18nTexts.I18N_RP.getString("column.status");
+    public static final String WORK = I18nTexts.I18N_RP.getString("column.work");
+    public static final String ACTUAL_WORK = I18nTexts.I18N_RP.getString("column.actualWork");
+    public static final String REMAINING_WORK = I18nTexts.I18N_RP.getString("column.remainingWork");
+    public static final String COST = I18nTexts.I18N_RP.getString("column.cost");
+    public static final String ACTUAL_COST = I18nTexts.I18N_RP.getString("column.actualCost");
+    public static final String REMAINING_COST = I18nTexts.I18N_RP.getString("column.remainingCost");
+    public static final String ESTIMATED_START = I18nTexts.I18N_RP.getString("column.estimatedStart");
+    public static final String CODE = I18nTexts.I18N_RP.getString("column.code");
+    public static final String CLIENT = I18nTexts.I18N_RP.getString("column.client");
 
     protected List titles;
     protected List columnsType;
@@ -69,7 +70,7 @@ public class EPSTableModel extends AbstractTableModel {
 
     public EPSTableModel() {
         // Builds a model with no table and a new empty Company.
-        this(null, new Company());
+        this(null, new Company(TimeZone.getDefault()));
     }
 
     public EPSTableModel(JEPSTable table, Company company) {

@@ -247,7 +247,7 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
                 if (resource instanceof HumanResource) {
                     // Human resources report work as a Long duration, material ones report units
                     // as a Double, so the Number column holds both kinds.
-                    return new Long(((HumanResource) resource).getWork());
+                    return new Long(((HumanResource) resource).getWork(false));
                 } else {
                     return new Double(((MaterialResource) resource).getTotalUnits());
                 }
@@ -257,21 +257,21 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
             case 3:
                 // actual work
                 if (resource instanceof HumanResource) {
-                    return new Long(((HumanResource) resource).getActualWork());
+                    return new Long(((HumanResource) resource).getActualWork(false));
                 } else {
                     return new Double(((MaterialResource) resource).getActualUnits());
                 }
             case 4:
                 // remaining work
                 if (resource instanceof HumanResource) {
-                    return new Long(((HumanResource) resource).getRemainingWork());
+                    return new Long(((HumanResource) resource).getRemainingWork(false));
                 } else {
                     return new Double(((MaterialResource) resource).getRemainingUnits());
                 }
             case 5:
                 // standard work
                 if (resource instanceof HumanResource) {
-                    return new Long(((HumanResource) resource).getStandardWork());
+                    return new Long(((HumanResource) resource).getStandardWork(false));
                 } else {
                     // Standard and overtime columns have no meaning for material resources and
                     // stay empty.
@@ -280,7 +280,7 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
             case 6:
                 // overtime work
                 if (resource instanceof HumanResource) {
-                    return new Long(((HumanResource) resource).getOvertimeWork());
+                    return new Long(((HumanResource) resource).getOvertimeWork(false));
                 } else {
                     return null;
                 }
@@ -308,7 +308,7 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
             case 10:
                 // overtime cost
                 if (resource instanceof HumanResource) {
-                    return new Double(((HumanResource) resource).getOvertimeCost());
+                    return new Double(((HumanResource) resource).getOvertimeCost(false));
                 } else {
                     return null;
                 }

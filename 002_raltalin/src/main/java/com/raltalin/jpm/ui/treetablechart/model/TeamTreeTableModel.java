@@ -8,6 +8,8 @@ import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
 
 import java.util.LinkedList;
+import java.util.List;
+import java.util.TimeZone;
 
 /**
  * Tree model for the team view: the company lists its human resources followed by 50 placeholder
@@ -22,11 +24,16 @@ public class TeamTreeTableModel extends ChartTreeTableModel {
 	
 	private Company data;
 
+	/** The column titles in the user's language, the untranslated ones and the column ids. */
+	private List<String> i18nTitles = new LinkedList<String>();
+	private List<String> baseTitles = new LinkedList<String>();
+	private List<String> identifiers = new LinkedList<String>();
+
 	/**
 	 * Without a tree table, the model is built over a new empty Company.
 	 */
 	public TeamTreeTableModel() {
-		this(null, new Company());
+		this(null, new Company(TimeZone.getDefault()));
 	}
 
 	public TeamTreeTableModel(JTreeTable treeTable, Company root) {
@@ -67,6 +74,20 @@ public class TeamTreeTableModel extends ChartTreeTableModel {
 	}
 
 	public void setValueAt(Object aValue, Object node, int column) {
+	}
+
+	/**
+	 * The model adds no listener to its root.
+	 */
+	public void removeRootListeners() {
+	}
+
+	public List<String> getIdentifiers() {
+		return identifiers;
+	}
+
+	public List<String> getI18nTitles() {
+		return i18nTitles;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.mouse;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.calendar.CalendarManager;
@@ -1593,7 +1593,7 @@ public class GanttArea extends ChartArea
 				{
 					CalendarManager calendarManager = task.getUsedCalendar();
 					Date location = new java.util.Date(area.getTimeScaleManager().getMilis(e.getX()));
-					Date dates[] = area.getTimeScaleManager().getCurrentScaleCombination().getBottomRenderer().getTimeUnits(area.getTreeTableChart().getArea().getVisibleTimeFrame());
+					Date dates[] = area.getTimeScaleManager().getCurrentScaleCombination().getBottomRenderer().getTimeUnits(area.getTreeTableChart().getArea().getVisibleTimeFrame()).toArray(new Date[0]);
 					Date timeUnitDate = new Date(location.getTime());
 					// Picks the first time-unit boundary after the release point as the latest
 					// allowed end. The resize then cannot go past the unit the mouse was released
@@ -1909,7 +1909,7 @@ public class GanttArea extends ChartArea
 							}
 
 							Date dates[] = area.getTimeScaleManager().getCurrentScaleCombination().getBottomRenderer().getExtendedTimeUnits(
-									timeFrame);
+									timeFrame).toArray(new Date[0]);
 							Date location = new Date(timeUnitDate.getTime());
 							int i = 0;
 							// Finds the first time-unit boundary strictly after the dropped start.
@@ -2168,7 +2168,7 @@ public class GanttArea extends ChartArea
 					timeFrame.setEndDate(location);
 				}
 				Date dates[] = area.getTimeScaleManager().getCurrentScaleCombination().getBottomRenderer()
-						.getExtendedTimeUnits(timeFrame);
+						.getExtendedTimeUnits(timeFrame).toArray(new Date[0]);
 				Date timeUnitDate = new java.util.Date(location.getTime());
 				int i = 0;
 				while (i < dates.length)

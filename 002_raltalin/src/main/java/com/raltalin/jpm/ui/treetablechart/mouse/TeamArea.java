@@ -1,10 +1,11 @@
 package com.raltalin.jpm.ui.treetablechart.mouse;
 
 import com.raltalin.jpm.core.MouseHoover;
+import com.raltalin.jpm.core.MouseHooverStatus;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.view.JProjectViewTeamPlanner;
 import com.raltalin.jpm.ui.treetablechart.JTeamChartArea;
-import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitive;
+import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitiveContainer.GraphicPrimitive;
 import com.raltalin.jpm.ui.treetablechart.chart.PrimitiveStyle;
 import com.raltalin.jpm.ui.treetablechart.time.TeamTreeTableManager;
 
@@ -69,7 +70,7 @@ public class TeamArea extends ChartArea {
                 // causes no redraws.
                 if (mouseHooverElement != element) {
                     if (mouseHooverElement != null) {
-                        mouseHooverElement.setMouseHoover(false);
+                        mouseHooverElement.setMouseHoover(MouseHooverStatus.NO_HOOVER);
                     }
 
                     // With no validator, any hoverable element can be highlighted. With one, a
@@ -77,16 +78,16 @@ public class TeamArea extends ChartArea {
                     // cleared above.
                     if (validMouseLandDestination == null) {
                         mouseHooverElement = element;
-                        mouseHooverElement.setMouseHoover(true);
+                        mouseHooverElement.setMouseHoover(MouseHooverStatus.VALID);
                     } else if (validMouseLandDestination.validMouseLandDestination(element)) {
                         mouseHooverElement = element;
-                        mouseHooverElement.setMouseHoover(true);
+                        mouseHooverElement.setMouseHoover(MouseHooverStatus.VALID);
                     }
                     area.repaint();
                 }
             }
         } else if (mouseHooverElement != null) {
-            mouseHooverElement.setMouseHoover(false);
+            mouseHooverElement.setMouseHoover(MouseHooverStatus.NO_HOOVER);
             mouseHooverElement = null;
             area.repaint();
         }

@@ -191,7 +191,7 @@ public class TimeScaleArea extends MouseSensitiveComponent {
         @Override
         public void mouseDragged(MouseEvent mouseEvent) {
             int xChange = mouseEvent.getX() - currentX;
-            currentX = area.getTimeScaleManager().zoom(xChange, mouseEvent.getX());
+            currentX = area.getTimeScaleManager().zoom(xChange, mouseEvent.getX(), true);
         }
 
         @Override

@@ -114,7 +114,7 @@ public class ResourceBackgroundManager extends BackgroundManager {
 
                 if (r instanceof HumanResource) {
                     HumanResource res = (HumanResource) r;
-                    for (CalendarManager.SpecialDay pattern : res.getResourceCalendar().getResourcePatternList()) {
+                    for (CalendarManager.SpecialDay pattern : res.getSpecialCalendar().getResourcePatternList()) {
                         // Each exception covers one calendar day, from the pattern date until the
                         // same time on the next day, so it follows the calendar's daylight-saving
                         // handling.

@@ -27,9 +27,12 @@ public final class ResourceSheetData {
 	public static final int STANDARD_COST = 12;
 	public static final int OVERTIME_COST = 13;
 
+	public static final int WORKLOAD = 14;
+
 	private JResourceChart resourceChart;
 	private List<Integer> workDataList;
 	private List<Integer> costDataList;
+	private List<Integer> workloadDataList;
 
 	public ResourceSheetData(JResourceChart resourceChart) {
 		super();
@@ -40,6 +43,8 @@ public final class ResourceSheetData {
 		workDataList.add(ASSIGNED_WORK);
 		costDataList = new LinkedList<Integer>();
 		costDataList.add(TOTAL_COST);
+		workloadDataList = new LinkedList<Integer>();
+		workloadDataList.add(WORKLOAD);
 	}
 
 	public void addWorkData(int dataType) {
@@ -100,6 +105,10 @@ public final class ResourceSheetData {
 
 	public List<Integer> getCostDataList() {
 		return costDataList;
+	}
+
+	public List<Integer> getWorkloadDataList() {
+		return workloadDataList;
 	}
 
 	public static String typeAsString(int type) {

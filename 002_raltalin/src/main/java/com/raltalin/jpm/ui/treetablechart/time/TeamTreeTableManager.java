@@ -238,7 +238,7 @@ public class TeamTreeTableManager
                         GraphicPrimitiveContainer.Rectangle rectangle2 =
                             graphicPrimitiveContainer.createRectangleArrayPart( leftBarOffset,
                                 rectangleVOffset, rightCompletionOffset - leftBarOffset, rectangleHeight,
-                                true );
+                                true, 0 );
                         rectangle2.setModelObject( task );
                         rectangle2.setStyle( PrimitiveStyle.TEAM_PLANNER_COMPLETION );
                         rectangle.setStyle( PrimitiveStyle.TEAM_PLANNER );
@@ -262,5 +262,15 @@ public class TeamTreeTableManager
                 }
             }
         }
+    }
+
+    /**
+     * Gets the selectable primitive at (x, y), within the given tolerances, that has the given
+     * style.
+     */
+    public GraphicPrimitiveContainer.GraphicPrimitive getSelectablePrimitive( int x, int xTolerance, int y, int yTolerance,
+        PrimitiveStyle style )
+    {
+        return graphicPrimitiveContainer.getSelectablePrimitive( x, xTolerance, y, yTolerance, style );
     }
 }

@@ -5,11 +5,16 @@ import com.raltalin.jpm.core.event.CompanyAdapter;
 import com.raltalin.jpm.core.event.CompanyEvent;
 import com.raltalin.jpm.core.event.CompanyListener;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
+import com.raltalin.jpm.ui.treetablechart.ResourceSheetHighlighter;
 import com.raltalin.jpm.ui.treetablechart.chart.GraphicPrimitiveContainer;
 import com.raltalin.jpm.ui.treetablechart.chart.Painter;
+import com.raltalin.jpm.ui.treetablechart.chart.PrimitiveStyle;
 import com.raltalin.jpm.ui.treetablechart.time.event.TimeScaleAdapter;
 import com.raltalin.jpm.ui.treetablechart.time.event.TimeScaleEvent;
 import com.raltalin.jpm.ui.treetablechart.time.event.TimeScaleListener;
+
+import java.awt.Color;
+import java.awt.FontMetrics;
 
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
@@ -24,6 +29,8 @@ public abstract class TreeTableManager
 	protected Task project;
 	protected JTreeTable treeTable;
 	protected TimeScaleManager timeScaleManager;
+	/** When true, the work and cost shown count only the assignments of the filtered tasks. */
+	protected boolean useTaskFilter;
 
 	protected GraphicPrimitiveContainer graphicPrimitiveContainer;
 
@@ -95,6 +102,39 @@ public abstract class TreeTableManager
 	}
 
 	protected abstract void render(TimeFrame timeFrame, java.awt.Graphics g);
+
+	/**
+	 * Draws the load of one cell (x1, y1)-(x2, y2): a bar whose height is work as a part of
+	 * capacity (full height from 100% on, or when there is no capacity), coloured as overallocated,
+	 * overtime or normal, with the load in percent written over it when it fits in the cell.
+	 */
+	protected void displayLoad(long capacity, long work, double x1, int y1, double x2, int y2,
+							   boolean overallocated, boolean overtime, FontMetrics fm,
+							   GraphicPrimitiveContainer container)
+	{
+		double load = capacity == 0 ? 1.0 : (double) work / capacity;
+		int height = y2 - y1;
+		double barHeight = Math.min(1.0, load) * (height - 2);
+		Color color = overallocated ? ResourceSheetHighlighter.OVERALOCATED_COLOR
+			: overtime ? ResourceSheetHighlighter.OVERTIME_COLOR : LOAD_COLOR;
+		GraphicPrimitiveContainer.Rectangle bar = container.createRectangle(x1 + 1, y2 - 1 - barHeight,
+			x2 - x1 - 2, barHeight);
+		bar.setStyle(PrimitiveStyle.WORKLOAD);
+		bar.setBackgroundColor(color);
+		if (capacity != 0)
+		{
+			String text = Math.round(load * 100) + "%";
+			if (fm.stringWidth(text) <= x2 - x1 - 5)
+			{
+				GraphicPrimitiveContainer.Text t = container.createText(x1 + 3, y1, x2, y2 - 5, text);
+				t.setStyle(PrimitiveStyle.TREETABLE_TEXT);
+				t.setForegroundColor(Color.BLACK);
+			}
+		}
+	}
+
+	/** The colour of a load within the capacity. */
+	private static final Color LOAD_COLOR = new Color(120, 190, 120);
 
 	/**
 	 * Moves the time-scale listener to the new manager and forces a rebuild, since pixel positions

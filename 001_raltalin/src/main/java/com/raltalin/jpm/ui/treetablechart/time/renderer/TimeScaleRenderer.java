@@ -56,6 +56,11 @@ public interface TimeScaleRenderer {
     public String getName();
 
     /**
+     * Sets the name of scale and returns it.
+     */
+    public String setName(String friendlyName);
+
+    /**
      * Returns the scale multiplier.
      * @return the multiplier integer
      */

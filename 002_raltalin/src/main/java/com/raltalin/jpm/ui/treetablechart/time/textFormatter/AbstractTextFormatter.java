@@ -1,6 +1,10 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.ui.UIManager;
+
 import java.util.Calendar;
+import java.util.Date;
 import java.util.TimeZone;
 
 /**
@@ -20,6 +24,23 @@ abstract public class AbstractTextFormatter implements TextFormatter {
 
 	public AbstractTextFormatter() {
 		calendar = Calendar.getInstance();
+	}
+
+	/**
+	 * The widths are given for the 12 point font and scaled by the UI font scale.
+	 */
+	public AbstractTextFormatter(int minWidth, int prefferedWidth) {
+		this();
+		float fontScale = UIManager.getInstance().getFontScale();
+		this.minWidth = (int) (minWidth * fontScale);
+		this.prefferedWidth = (int) (prefferedWidth * fontScale);
+	}
+
+	/**
+	 * The text does not depend on the project unless a formatter overrides this.
+	 */
+	public String getText(Date date, Task contextProject) {
+		return getText(date);
 	}
 
 	/**
