@@ -64,31 +64,29 @@ public class CompanyDocument extends AbstractDocument
     
     private Company data;
 
-    private ExtendedUndoManager undoManager;
-    
     /**
      * A brand-new document counts as changed and proprietary so the first save asks for a target.
      */
     public CompanyDocument()
     {
         this(new Company(TimeZone.getDefault()));
-        // Replaces the undo manager the delegated constructor just created.
-        undoManager = new ExtendedUndoManager();
         data.setLoaded(true);
         data.computeTasksId();
         changed = true;
         proprietary = true;
     }
     
+    /**
+     * The company's own undo manager, on which the views build their undo handlers too.
+     */
     public ExtendedUndoManager getUndoManager()
     {
-        return undoManager;
+        return (ExtendedUndoManager) data.getUndoManager();
     }
     
     public CompanyDocument(Company data)
     {
         this.data = data;
-        undoManager = new ExtendedUndoManager();
         data.addCompanyListener(new CompanyAdapter()
         {
             @Override
@@ -109,7 +107,6 @@ public class CompanyDocument extends AbstractDocument
         Company data;
 
         ProjectIO projectIO = Common.getProjectIOManager().getProjectIO(fileType);
-        undoManager = new ExtendedUndoManager();
         if (file instanceof LockedFile)
         {
         	// A LockedFile is read from offset zero through its own stream rather than reopened.
@@ -291,7 +288,7 @@ public class CompanyDocument extends AbstractDocument
                                         ((SerializableEdit)edit).serialize();
                                     }
                                     serverResult = server.
-                                           setChanges(
+                                           applyEditChanges(
                                                    compatibleEdits,
                                                    changesDialog.getMessage(),
                                                    sessionManager.getSessionId());

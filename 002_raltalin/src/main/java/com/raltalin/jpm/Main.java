@@ -97,7 +97,7 @@ public class Main {
      * Starts true so that applicationInit never blocks when no open-file event arrives; only
      * handleOpenFile sets it to false, and it does so before the file is loaded.
      */
-    private static boolean macReady = true;
+    static boolean macReady = true;
     public static JApplication mainFrame = null;
     // define if the application is initialized
     private static boolean appInitialized = false;
@@ -387,7 +387,7 @@ public class Main {
                 + System.getProperty("user.name"));
         // Create and display spash screens
         splashScreen = new Splash(100);
-        splashScreen.showSplash();
+        splashScreen.initSplash();
 
         // start up threads that will create some expensive objects
         LOGGER.log("Start lazy creation threads");
@@ -858,7 +858,7 @@ public class Main {
         }
         // Reached on every path except the failed openServer return, so the frame is shown even
         // after a reported open error.
-        splashScreen.hideSplash();
+        splashScreen.destroySplash();
         LOGGER.log("Set the application as visible");
         mainFrame.setVisible(true);
         LOGGER.log("Application is initialized.");

@@ -30,6 +30,15 @@ public class LicenseUtil
 	}
 
 	/**
+	 * The serial held by a license file, decoded as ISO-8859-1 like the serial number stored by
+	 * handleLicenseFile.
+	 */
+	public static String getSerial(File f) throws IOException
+	{
+		return new String(readBinary(f), "ISO-8859-1");
+	}
+
+	/**
 	 * Only a key that SNManager accepts (non-null result) is stored as the serial number, decoded
 	 * as ISO-8859-1 so every byte maps to one char, and clears the trial flag.
 	 */

@@ -1,5 +1,7 @@
 package com.raltalin.util;
 
+import com.raltalin.jpm.common.gwt.BuildFlags;
+
 /**
  * Information about a Product.
  */
@@ -103,5 +105,20 @@ public class Product {
 
     public void setViewerLinkMac(String viewerLinkMac) {
         this.viewerLinkMac = viewerLinkMac;
+    }
+
+    /**
+     * The download link of the running build: the viewer's in viewer mode, else the full one.
+     */
+    public String getLinkWindows() {
+        return BuildFlags.VIEWER ? viewerLinkWindows : fullLinkWindows;
+    }
+
+    public String getLinkMac() {
+        return BuildFlags.VIEWER ? viewerLinkMac : fullLinkMac;
+    }
+
+    public String getLinkCross() {
+        return BuildFlags.VIEWER ? viewerLinkCross : fullLinkCross;
     }
 }

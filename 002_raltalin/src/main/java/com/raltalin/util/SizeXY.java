@@ -23,12 +23,4 @@ public class SizeXY implements Serializable {
 	public int getHeight() {
 		return height;
 	}
-
-	public boolean equals(Object obj) {
-		return obj instanceof SizeXY && ((SizeXY) obj).width == width && ((SizeXY) obj).height == height;
-	}
-
-	public int hashCode() {
-		return width * 31 + height;
-	}
 }

@@ -1269,7 +1269,7 @@ public abstract class CalendarManager implements Cloneable, Serializable, Unique
   private boolean isUsed(Task task)
   {
     // Searches the task tree depth-first and stops at the first match.
-    if (task.getOwnCalendar() == this)
+    if (task.getCalendar() == this)
     {
       return true;
     }

@@ -25,27 +25,27 @@ public class TaskCalendarManager extends CalendarManager {
 	}
 	
 	public String getName() {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getName();
 	}
 	
 	public Long getId() {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getId();
 	}
 	
 	public PeriodInDay[] getWorkingPeriods() {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getWorkingPeriods();
 	}
 	
 	public DayWorkingPattern getWorkingPattern() {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getWorkingPattern();
 	}
 	
 	public DayWorkingPattern getNonWorkingPattern() {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getNonWorkingPattern();
 	}
 	
@@ -65,7 +65,7 @@ public class TaskCalendarManager extends CalendarManager {
 		
 		//if not then use the special patterns of the task's calendar
 
-		List<SpecialDay> specialPatterns = task.getActualCalendar().specialPatternList;
+		List<SpecialDay> specialPatterns = task.getUsedCalendar().specialPatternList;
 		for (SpecialDay day:specialPatterns) {
 			if (day.getDate().get(Calendar.YEAR) == date.get(Calendar.YEAR) && day.getDate().get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR)) 
 				return day.getDayPattern();	
@@ -74,21 +74,21 @@ public class TaskCalendarManager extends CalendarManager {
 	}
 
 	public void setDayPattern(int day, DayWorkingPattern dayPattern) {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		cm.setDayPattern( day, dayPattern);
 	}
 	
 	public void removeDayPattern(Calendar date) {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		cm.removeDayPattern(date);		
 	}
  
 	public DayWorkingPattern getSpecialDayPattern(Calendar date) {
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getSpecialDayPattern(date);
 	}
 	public DayWorkingPattern getDayPattern(int day) { //calendar day
-		CalendarManager cm = task.getActualCalendar();
+		CalendarManager cm = task.getUsedCalendar();
 		return cm.getDayPattern(day);
 	}
 	
@@ -165,7 +165,7 @@ public class TaskCalendarManager extends CalendarManager {
 	 * already contain.
 	 */
 	protected void specialDaysChanged() {
-		List<SpecialDay> specialPatterns = task.getActualCalendar().specialPatternList;
+		List<SpecialDay> specialPatterns = task.getUsedCalendar().specialPatternList;
         if (allSpecialDays == null)
             allSpecialDays = new LinkedList<SpecialDay>();
         else
@@ -181,7 +181,7 @@ public class TaskCalendarManager extends CalendarManager {
 	}
 	@Override
     protected long getWeeklyWorkingTime() {
-        return task.getActualCalendar().getWeeklyWorkingTime();
+        return task.getUsedCalendar().getWeeklyWorkingTime();
     }
 	
 	/**

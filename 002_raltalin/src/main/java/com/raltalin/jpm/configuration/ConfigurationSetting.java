@@ -168,6 +168,18 @@ public class ConfigurationSetting {
                 new ConfigurationSetting("print.logo.width", "32", String.class);
     public static final ConfigurationSetting SERVER_DATE_FORMAT =
                 new ConfigurationSetting("settings.defaultDateFormat", "TOEUROPEANSHORTDATE", String.class);
+
+    /**
+     * The cloud storage tokens are null while the storage is off.
+     */
+    public static final ConfigurationSetting DROPBOX_KEY =
+                new ConfigurationSetting("dropbox.key", null, String.class);
+    public static final ConfigurationSetting DROPBOX_STATUS =
+                new ConfigurationSetting("dropbox.status", Boolean.FALSE, Boolean.class);
+    public static final ConfigurationSetting GDRIVE_KEY =
+                new ConfigurationSetting("gdrive.key", null, String.class);
+    public static final ConfigurationSetting GDRIVE_STATUS =
+                new ConfigurationSetting("gdrive.status", Boolean.FALSE, Boolean.class);
     
     /**
      * Only the settings listed here get defaults, are stored and are loaded. A constant left out
@@ -200,7 +212,8 @@ public class ConfigurationSetting {
                 PRINT_TOP, GANTT_PROJECT_CODE_POS, GANTT_TASK_ID_POS, GANTT_TASK_NAME_POS,
                 GANTT_TASK_WORK_POS, GANTT_TASK_DURATION_POS, GANTT_TASK_COMPLETION_POS,
                 GANTT_TASK_START_POS, GANTT_TASK_END_POS,
-                GANTT_ASSIGNMENT_NAME_POS, GANTT_ASSIGNMENT_CODE_POS };
+                GANTT_ASSIGNMENT_NAME_POS, GANTT_ASSIGNMENT_CODE_POS,
+                DROPBOX_KEY, DROPBOX_STATUS, GDRIVE_KEY, GDRIVE_STATUS };
         	}
     }
 

@@ -95,6 +95,17 @@ public class Assignment implements Serializable, UniqueId {
 		this.uniqueId = uniqueId;
 	}
 
+	/** Create an assignment with no task or resource yet; the file loaders set them afterwards.
+	 * 
+	 * @param uniqueId
+	 *            the unique id of the assignment */
+	public Assignment(final long uniqueId) {
+		setUniqueId(uniqueId);
+		taskUnits = new LinkedList<AllocationUnit>();
+		resourceUnits = new LinkedList<AllocationUnit>();
+		allocationUnits = new LinkedList<AssignmentUnit>();
+	}
+
 	/** Create a given assignment for a task to a resource.
 	 * 
 	 * @param assignedTask
@@ -110,7 +121,7 @@ public class Assignment implements Serializable, UniqueId {
 		if (assignedResource instanceof HumanResource) {
 			HumanResource hr = (HumanResource) assignedResource;
 			if (assignedTask.getProjectTask() != null
-				&& hr.getOwner() != null && !assignedTask.getActualCalendar().intersects(hr.getActualCalendar())) {
+				&& hr.getOwner() != null && !assignedTask.getUsedCalendar().intersects(hr.getActualCalendar())) {
 				throw new InvalidOperationException(I18nTexts.I18N_MESSAGES.getString("calendar.noIntersection"));
 			}
 		}
@@ -137,7 +148,7 @@ public class Assignment implements Serializable, UniqueId {
 		if (assignedResource instanceof HumanResource) {
 			HumanResource hr = (HumanResource) assignedResource;
 			if (assignedTask.getProjectTask() != null
-				&& hr.getOwner() != null && !assignedTask.getActualCalendar().intersects(hr.getActualCalendar())) {
+				&& hr.getOwner() != null && !assignedTask.getUsedCalendar().intersects(hr.getActualCalendar())) {
 				throw new InvalidOperationException(I18nTexts.I18N_MESSAGES.getString("calendar.noIntersection"));
 			}
 		}

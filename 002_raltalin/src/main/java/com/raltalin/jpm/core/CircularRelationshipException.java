@@ -1,6 +1,6 @@
 package com.raltalin.jpm.core;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 
 import java.util.List;
 
@@ -10,6 +10,6 @@ import java.util.List;
 public class CircularRelationshipException extends Exception {
 	public CircularRelationshipException(final List<Task> list) {
 		// The cycle's tasks are appended to the localized message through the list's toString.
-		super(Common.I18N_MESSAGES.getString("task.circularRelationship") + list.toString());
+		super(I18nTexts.I18N_MESSAGES.getString("task.circularRelationship") + list.toString());
 	}
 }

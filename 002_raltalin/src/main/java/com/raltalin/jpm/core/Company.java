@@ -27,6 +27,7 @@ import com.raltalin.jpm.core.event.ResourceManagerListener;
 import com.raltalin.jpm.core.event.TaskListener;
 import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.undo.ExtendedUndoManager;
 import com.raltalin.util.EventListenerList;
 
 import java.io.Serializable;
@@ -40,6 +41,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.TimeZone;
+
+import javax.swing.undo.UndoManager;
 
 /**
  * Root of the model: owns the task tree, calendars, resources, clients and users, and broadcasts
@@ -90,6 +93,7 @@ public class Company implements Serializable, Cloneable {
     private boolean resourceFilter;
     private FieldManager fieldManager;
     private EventListenerList listeners;
+    private UndoManager undoManager;
     /**
      * A new company starts with DummyIdGenerator. Callers that need real ids must install one
      * through setIdGenerator before creating tasks.
@@ -141,6 +145,7 @@ public class Company implements Serializable, Cloneable {
         costResources=new LinkedList<CostResource>();
         clients=new LinkedList<Client>();
         listeners=new EventListenerList();
+        undoManager=new ExtendedUndoManager();
         calendarList=new LinkedList<CalendarManager>();
         conflictManager=new ConflictManager();
         alertManager=new AlertManager();
@@ -168,7 +173,7 @@ public class Company implements Serializable, Cloneable {
             calendarCache.setTimeInMillis(CalendarManager.getDayStartTime(calendarCache));
             calendarManager.getFirstTime(calendarCache,true, Long.MAX_VALUE);
             child.setConstraint(new SNET(calendarCache.getTime()));
-            rootTask.addChild(child);
+            rootTask.addChild(child, false);
             TaskPlanner.computeEndDate(child);            	
             
             currentProject=rootTask.getChildAt(0);
@@ -432,7 +437,7 @@ public class Company implements Serializable, Cloneable {
      * applies to an assigned human resource. The whole subtree is walked either way.
      */
     private void checkDirtyTasks(Task task, CalendarManager calendar) {
-        if (task.getSpecialCalendar()==calendar || task.getActualCalendar()==calendar)
+        if (task.getSpecialCalendar()==calendar || task.getUsedCalendar()==calendar)
             task.setDirty(true,false);
         
         for (Assignment assignment : task.getAssignments()) {
@@ -455,6 +460,10 @@ public class Company implements Serializable, Cloneable {
      * Does nothing until the company is loaded. The loaded flag is cleared while the pass runs so
      * the id renumbering methods stay idle, and it is restored in finally even if the pass throws.
      */
+    public void computeCriticalPath() {
+        computeCriticalPath(true);
+    }
+
     public void computeCriticalPath(boolean force) {
         if (loaded) {
             try {
@@ -881,7 +890,7 @@ public class Company implements Serializable, Cloneable {
     }
     
     public List<Task> getTasksAsList() {
-        return rootTask.getTaskList(true, true, true);
+        return rootTask.getTaskList(true);
     }
     
     /**
@@ -895,15 +904,15 @@ public class Company implements Serializable, Cloneable {
         this.computeTasksId();
         
         if (BuildFlags.MULTIPROJECT) {
-            if (rootTask.getSubProjectsCount()==0) {
+            if (rootTask.getProjectChildNumber()==0) {
                 currentProject=rootTask;
             }
             else {
-                currentProject=rootTask.getSubProject(0);
+                currentProject=rootTask.getProjectChildAt(0);
             }
         }
         else {
-            if (rootTask.getSubProjectsCount()!=0) {
+            if (rootTask.getProjectChildNumber()!=0) {
                 Object[] arguments=new Object[3];
                 arguments[0]=Constants.getMulti();
                 arguments[1]=Constants.getSingle();
@@ -1010,8 +1019,8 @@ public class Company implements Serializable, Cloneable {
     	if(task.isProject() && (task.getClient()!=null && task.getClient().equals(client)))
     		task.setClient(null);
     	
-    	for (int i=0;i<task.getSubProjectsCount();i++) {
-            Task child=task.getSubProject(i);
+    	for (int i=0;i<task.getProjectChildNumber();i++) {
+            Task child=task.getProjectChildAt(i);
             removeClient(child,client);
         }
     }    
@@ -1548,7 +1557,7 @@ public class Company implements Serializable, Cloneable {
     public Link getLinkForUniqueId(Task root,long id) {
         for (Link link : root.getLinks()) {
             if (link.getUniqueId()==id){
-            	link.setOwnerTask(root);
+            	link.setOwnerProject(root);
                 return link;
             }
         }
@@ -1994,6 +2003,26 @@ public class Company implements Serializable, Cloneable {
         this.setChanged(true);
     }    
     
+    public UndoManager getUndoManager() {
+        return undoManager;
+    }
+
+    /**
+     * Moves the client to newIndex. Listeners see it removed from its old place and added at the
+     * new one. An unknown client or an index out of range changes nothing.
+     */
+    public void moveClient(Client client,int newIndex) {
+        int oldIndex=clients.indexOf(client);
+        
+        if (oldIndex!=-1 && newIndex>=0 && newIndex<clients.size()) {
+            clients.remove(client);
+            fireClientRemoved(client,oldIndex);
+            clients.add(newIndex,client);
+            computeClientId();
+            fireClientAdded(client,newIndex);
+        }
+    }
+    
     public Task getCurrentTask() {
         return currentProject;
     }
@@ -2005,6 +2034,10 @@ public class Company implements Serializable, Cloneable {
     public void setCurrentTask(Task currentTask,boolean changeCompany) {
         currentProject=currentTask;
         fireCurrentProjectChanged(currentTask,changeCompany);
+    }
+
+    public void setCurrentTask(Task currentTask) {
+        setCurrentTask(currentTask,true);
     }
     
     // PRIVATE : CLASSES
@@ -2174,7 +2207,7 @@ public class Company implements Serializable, Cloneable {
 	 * Drops the first entry of the project task list, which is treated here as the root container.
 	 */
 	public List<Task> getProjects() {
-		List<Task> projects=rootTask.getProjectTaskList(new LinkedList<Task>());
+		List<Task> projects=rootTask.getProjectTaskList();
 		if(projects.size()>0)
 			projects.remove(0);
 		

@@ -6,6 +6,7 @@ import com.raltalin.jpm.core.event.DependencyEvent;
 import com.raltalin.jpm.core.event.DependencyListener;
 
 import java.io.Serializable;
+import java.util.Date;
 import java.util.EventListener;
 
 import javax.swing.event.EventListenerList;
@@ -58,6 +59,8 @@ public class Dependency extends MouseHoover implements Cloneable, Serializable, 
     private EventListenerList listeners;
     // week, month, year,...
     private String unit;
+
+    private Date criticalDate;
 
     /**
      * Public constructor.
@@ -148,6 +151,18 @@ public class Dependency extends MouseHoover implements Cloneable, Serializable, 
      * @return A long that represents the delay of the Dependency in
      *         milliseconds.
      */
+
+    /**
+     * The latest date the predecessor may reach on this dependency without delaying the
+     * successor, set by Company.computeCriticalPath.
+     */
+    public Date getCriticalDate() {
+        return criticalDate;
+    }
+
+    public void setCriticalDate(Date criticalDate) {
+        this.criticalDate = criticalDate;
+    }
 
     public long getTaskDelay() {
         return taskDelay;

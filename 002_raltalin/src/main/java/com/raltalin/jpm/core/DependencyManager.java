@@ -1,16 +1,16 @@
 package com.raltalin.jpm.core;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.i18n.I18nTexts;
 
  public final class DependencyManager {
 	
 	/**
 	 * Strings list for dependency types, visible in the ui. 
 	 */
-	public static final String DEPENDENCY_START_TO_FINISH = Common.I18N_RP.getString("dependency.type.SF");
-	public static final String DEPENDENCY_START_TO_START = Common.I18N_RP.getString("dependency.type.SS");
-	public static final String DEPENDENCY_FINISH_TO_START = Common.I18N_RP.getString("dependency.type.FS");
-	public static final String DEPENDENCY_FINISH_TO_FINISH = Common.I18N_RP.getString("dependency.type.FF");
+	public static final String DEPENDENCY_START_TO_FINISH = I18nTexts.I18N_RP.getString("dependency.type.SF");
+	public static final String DEPENDENCY_START_TO_START = I18nTexts.I18N_RP.getString("dependency.type.SS");
+	public static final String DEPENDENCY_FINISH_TO_START = I18nTexts.I18N_RP.getString("dependency.type.FS");
+	public static final String DEPENDENCY_FINISH_TO_FINISH = I18nTexts.I18N_RP.getString("dependency.type.FF");
 	/**
 	 * The order of this array is the order the choices are shown in.
 	 */

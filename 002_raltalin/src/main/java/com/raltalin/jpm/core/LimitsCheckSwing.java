@@ -29,13 +29,13 @@ public class LimitsCheckSwing extends LimitsCheck {
 	    return true;
 	}
 	// A null task stands for one new task. Otherwise the whole subtree of the task is counted.
-	final long tasksToBeAdded = task == null ? 1 : task.getSubtasksNumber();
+	final long tasksToBeAdded = task == null ? 1 : task.getTaskList(true).size();
 
 	final SessionManager sessionmanager = SessionManager.getInstance();
 	// This cap of 20 tasks applies only to an expired session in a trial build that is not a
 	// viewer build. It is checked before the license limits and applies even when there are none.
 	if (sessionmanager.expired() && BuildFlags.TRIAL && !BuildFlags.VIEWER) {
-	    long subtasksNumber = company.getRootTask().getSubtasksNumber();
+	    long subtasksNumber = company.getRootTask().getTaskList(true).size();
 	    // The limit is inclusive: for example, 19 existing tasks plus 1 new task is allowed, and
 	    // 20 plus 1 is refused.
 	    if (subtasksNumber + tasksToBeAdded > 20) {
@@ -52,7 +52,7 @@ public class LimitsCheckSwing extends LimitsCheck {
 	    return true;
 	}
 
-	final long tasksNumber = company.getRootTask().getSubtasksNumber();
+	final long tasksNumber = company.getRootTask().getTaskList(true).size();
 	if (tasksNumber + tasksToBeAdded > licenseLimits.getMaxTasksPerView()) {
 	    JOptionPane.showMessageDialog(SwingCommon.getApplication(),
 		    I18nTexts.I18N_MESSAGES.getString("task.licenseTasks.message"),
@@ -63,8 +63,8 @@ public class LimitsCheckSwing extends LimitsCheck {
 
 	// A null task adds no projects, so only the task count has to fit. This differs from
 	// canAddNewProject, where null counts as one project.
-	final long projectsToBeAdded = task == null ? 0 : task.getSubProjectsCount();
-	final long projectsNumber = company.getRootTask().getSubProjectsCount();
+	final long projectsToBeAdded = task == null ? 0 : task.getProjectChildNumber();
+	final long projectsNumber = company.getRootTask().getProjectChildNumber();
 	if (projectsNumber + projectsToBeAdded > licenseLimits.getMaxProjectsPerView()) {
 	    JOptionPane.showMessageDialog(SwingCommon.getApplication(),
 		    I18nTexts.I18N_MESSAGES.getString("task.licenseProjects.message"),
@@ -95,8 +95,8 @@ public class LimitsCheckSwing extends LimitsCheck {
 	}
 	// Projects are checked before tasks here, so when both limits are exceeded only the projects
 	// dialog is shown.
-	final long projectsToBeAdded = task == null ? 1 : task.getSubProjectsCount();
-	final long projectsNumber = company.getRootTask().getSubProjectsCount();
+	final long projectsToBeAdded = task == null ? 1 : task.getProjectChildNumber();
+	final long projectsNumber = company.getRootTask().getProjectChildNumber();
 	if (projectsNumber + projectsToBeAdded > licenseLimits.getMaxProjectsPerView()) {
 	    JOptionPane.showMessageDialog(SwingCommon.getApplication(),
 		    I18nTexts.I18N_MESSAGES.getString("task.licenseProjects.message"),
@@ -105,8 +105,8 @@ public class LimitsCheckSwing extends LimitsCheck {
 	    return false;
 	}
 
-	final long tasksToBeAdded = task == null ? 1 : task.getSubtasksNumber();
-	final long tasksNumber = company.getRootTask().getSubtasksNumber();
+	final long tasksToBeAdded = task == null ? 1 : task.getTaskList(true).size();
+	final long tasksNumber = company.getRootTask().getTaskList(true).size();
 	if (tasksNumber + tasksToBeAdded > licenseLimits.getMaxTasksPerView()) {
 	    JOptionPane.showMessageDialog(SwingCommon.getApplication(),
 		    I18nTexts.I18N_MESSAGES.getString("task.licenseTasks.message"),

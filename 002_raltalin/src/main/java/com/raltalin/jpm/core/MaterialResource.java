@@ -1,12 +1,12 @@
 package com.raltalin.jpm.core;
 
 import com.raltalin.jpm.common.gwt.IDsGenerator.IDGenerator;
+import com.raltalin.util.EventListenerList;
 
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 
-import javax.swing.event.EventListenerList;
 
 /**
  * Represents a MaterialResource, a concrete Resource. The amount of material is

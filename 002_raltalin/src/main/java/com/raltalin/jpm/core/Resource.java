@@ -6,11 +6,11 @@ import com.raltalin.jpm.core.event.ResourceListener;
 
 import java.io.Serializable;
 import java.util.Date;
+import com.raltalin.util.EventListenerList;
+
 import java.util.EventListener;
 import java.util.LinkedList;
 import java.util.List;
-
-import javax.swing.event.EventListenerList;
 
 /**
  * Represents a resource.
@@ -19,6 +19,29 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 
 	/** Version id for serialization. */
 	private static final long serialVersionUID = 1L;
+
+	/** Resource types: a human resource, an equipment or a cost. */
+	public static final char HUMAN = 'H';
+	public static final char EQUIPAMENT = 'E';
+	public static final char COST = 'C';
+
+	/** Resource type, one of HUMAN, EQUIPAMENT or COST. */
+	protected char type = HUMAN;
+
+	/** Whether this resource is filtered out of the resource views. */
+	protected boolean filter;
+
+	/** Whether the work intervals of this resource have to be computed again. */
+	boolean dirty;
+
+	/** Cost rates of this resource. */
+	protected List<ResourceRate> rates;
+
+	/** The rate used by the assignments that have no rate of their own. */
+	protected ResourceRate defaultRate;
+
+	/** How the cost of the assignments without an accrual of their own is incurred. */
+	protected Accrual accrual = Accrual.PRORATED;
 
 	/** Resource name. */
 	protected String name = "";
@@ -77,6 +100,7 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 		empty = true;
 		this.listeners = new EventListenerList();
 		this.assignments = new LinkedList<Assignment>();
+		this.rates = new LinkedList<ResourceRate>();
 	}
 
 	/**
@@ -200,7 +224,8 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	 * @return resource standard rate
 	 */
 	public double getStandardRate() {
-		return standardRate;
+		// The default rate holds the standard rate once the resource has one.
+		return defaultRate != null ? defaultRate.getStandardRate() : standardRate;
 	}
 
 	/**
@@ -216,6 +241,9 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 		}
 
 		this.standardRate = standardRate;
+		if (defaultRate != null) {
+			defaultRate.setStandardRate(standardRate);
+		}
 		fireDataChanged();
 	}
 
@@ -274,60 +302,60 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	 *            the end date
 	 * @return the cost of a task from an assignment
 	 */
-	protected double getStandardCost(final Assignment assignment,
+	public Double getStandardCost(final Assignment assignment,
 			final Date start, final Date end) {
 		// calculate the cost if the resource in not empty
 		if (!isEmpty()) {
-			// A units value of -1 means no units are known for the period. It is passed on as -1
+			// A units value of -1 means no units are known for the period. It is passed on as null
 			// rather than multiplied. Example: 8 units at rate 50 gives 400.
 			final double units = assignment.getUnits(start, end);
 			if (units != -1) {
-				return units * standardRate;
+				return units * getStandardRate();
 			}
-			return -1;
+			return null;
 		}
 
 		// the resource is empty, cost of the resource is 0
-		return 0;
+		return 0.0;
 	}
 
 	/** Calculates the actual cost of the given assignment. */
-	public double getActualCost(final Assignment asgnm, final Date start, final Date end) {
+	public Double getActualCost(final Assignment asgnm, final Date start, final Date end) {
 		if (!isEmpty()) {
 			final double units = asgnm.getActualUnits(start, end);
 			if (units != -1) {
-				return units * standardRate;
+				return units * getStandardRate();
 			}
-			return -1;
+			return null;
 		}
-		return 0;
+		return 0.0;
 	}
 	
 	/** Calculates the remaining cost of the given assignment. */
-	public double getRemainingCost(final Assignment asgnm, final Date start, final Date end) {
+	public Double getRemainingCost(final Assignment asgnm, final Date start, final Date end) {
 		if (!isEmpty()) {
 			if (!isEmpty()) {
 				final double units = asgnm.getRemainingUnits(start, end);
 				if (units != -1) {
-					return units * standardRate;
+					return units * getStandardRate();
 				}
-				return -1;
+				return null;
 			}
 		}
-		return 0;
+		return 0.0;
 	}
 
 	/** Returns the standard cost of the resource (for all assignments). */
-	public double getStandardCost(final Date start, final Date end) {
-		// Only assignments with known units are summed, and -1 is returned only when none had
-		// units. Example: per-assignment costs 400, -1 and 100 give 500. A non-empty resource with
-		// no assignments returns -1.
+	public Double getStandardCost(final Date start, final Date end, boolean filtered) {
+		// Only assignments with known units are summed, and null is returned only when none had
+		// units. Example: per-assignment costs 400, null and 100 give 500. A non-empty resource
+		// with no assignments returns null.
 		if (!isEmpty()) {
 			double cost = 0;
 			boolean unitsFound = false;
-			for (Assignment assignment : getAssignments()) {
-				final double tmpCost = getStandardCost(assignment, start, end);
-				if (tmpCost != -1) {
+			for (Assignment assignment : getAssignments(filtered)) {
+				final Double tmpCost = getStandardCost(assignment, start, end);
+				if (tmpCost != null) {
 					unitsFound = true;
 					cost += tmpCost;
 				}
@@ -335,9 +363,9 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 			if (unitsFound) {
 				return cost;
 			}
-			return -1;
+			return null;
 		}
-		return 0;
+		return 0.0;
 	}
 
 	/**
@@ -349,13 +377,13 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	 *            the end date
 	 * @return The cost of the resource at the given date
 	 */
-	public double getActualCost(final Date start, final Date end) {
+	public Double getActualCost(final Date start, final Date end, boolean filtered) {
 		if (!isEmpty()) {
 			double cost = 0;
 			boolean unitsFound = false;
-			for (Assignment asgnm : getAssignments()) {
-				final double tmpCost = getActualCost(asgnm, start, end);
-				if (tmpCost != -1) {
+			for (Assignment asgnm : getAssignments(filtered)) {
+				final Double tmpCost = getActualCost(asgnm, start, end);
+				if (tmpCost != null) {
 					unitsFound = true;
 					cost += tmpCost;
 				}
@@ -363,18 +391,18 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 			if (unitsFound) {
 				return cost;
 			}
-			return -1;
+			return null;
 		}
-		return 0;
+		return 0.0;
 	}
 
-	public double getRemainingCost(final Date start, final Date end) {
+	public Double getRemainingCost(final Date start, final Date end, boolean filtered) {
 		if (!isEmpty()) {
 			double cost = 0;
 			boolean unitsFound = false;
-			for (Assignment assignment : getAssignments()) {
-				final double tmpCost = getRemainingCost(assignment, start, end);
-				if (tmpCost != -1) {
+			for (Assignment assignment : getAssignments(filtered)) {
+				final Double tmpCost = getRemainingCost(assignment, start, end);
+				if (tmpCost != null) {
 					unitsFound = true;
 					cost += tmpCost;
 				}
@@ -382,23 +410,23 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 			if (unitsFound) {
 				return cost;
 			}
-			return -1;
+			return null;
 		}
-		return 0;
+		return 0.0;
 	}
 
 	/** Calculates the standard cost of the given assignment. */
-	protected double getStandardCost(final Assignment asgnm) {
+	public Double getStandardCost(final Assignment asgnm) {
 		if (!isEmpty()) {
-			// The undated variants have no -1 case and add every assignment's cost directly.
+			// The undated variants have no null case and add every assignment's cost directly.
 			return getStandardRate() * asgnm.getUnits();
 		}
-		return 0;
+		return 0.0;
 	}
 
 	public double getActualCost(final Assignment asgnm) {
 		if (!isEmpty()) {
-			return standardRate * (asgnm.getActualUnits());
+			return getStandardRate() * (asgnm.getActualUnits());
 		}
 		return 0;
 	}
@@ -430,16 +458,16 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	/** Calculates the remaining cost of the given assignment. */
 	public double getRemainingCost(final Assignment asgnm) {
 		if (!isEmpty()) {
-			return standardRate * (asgnm.getRemainingUnits());
+			return getStandardRate() * (asgnm.getRemainingUnits());
 		}
 		return 0;
 	}
 
 	/** Returns the standard cost of the resource (for all assignments). */
-	protected double getStandardCost() {
+	public double getStandardCost(boolean filtered) {
 		if (!isEmpty()) {
 			double cost = 0;
-			for (Assignment assignment : getAssignments()) {
+			for (Assignment assignment : getAssignments(filtered)) {
 				cost += getStandardCost(assignment);
 			}
 			return cost;
@@ -450,16 +478,16 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	/**
 	 * Default cost: the standard cost.
 	 */
-	public double getCost(Date start, Date end) {
+	public Double getCost(Date start, Date end, boolean filtered) {
 		// The getCost overloads all delegate to the standard-cost variants, so overriding those
 		// changes what getCost reports.
-		return getStandardCost(start, end);
+		return getStandardCost(start, end, filtered);
 	}
 
 	/**
 	 * Default cost: the standard cost.
 	 */
-	public double getCost(Assignment assignment, Date start, Date end) {
+	public Double getCost(Assignment assignment, Date start, Date end) {
 		return getStandardCost(assignment, start, end);
 	}
 
@@ -473,8 +501,8 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	/**
 	 * Default cost: the standard cost.
 	 */
-	public double getCost() {
-		return getStandardCost();
+	public double getCost(boolean filtered) {
+		return getStandardCost(filtered);
 	}
 
 	/**
@@ -495,6 +523,56 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	 */
 	public List<Assignment> getAssignments() {
 		return assignments;
+	}
+
+	/**
+	 * Returns the assignments of this resource; filtered keeps only those whose task is not
+	 * filtered out of the views.
+	 */
+	public List<Assignment> getAssignments(boolean filtered) {
+		if (!filtered) {
+			return assignments;
+		}
+		List<Assignment> result = new LinkedList<Assignment>();
+		for (Assignment assignment : assignments) {
+			if (!assignment.getTask().isFilter()) {
+				result.add(assignment);
+			}
+		}
+		return result;
+	}
+
+	public int getAssignmentNumber(boolean filtered) {
+		return getAssignments(filtered).size();
+	}
+
+	public Assignment getAssignmentAt(int index, boolean filtered) {
+		return getAssignments(filtered).get(index);
+	}
+
+	/**
+	 * Returns the assignments of this resource to tasks that are not milestones.
+	 */
+	private List<Assignment> getNonMilestoneAssignments() {
+		List<Assignment> result = new LinkedList<Assignment>();
+		for (Assignment assignment : assignments) {
+			if (!assignment.getTask().isMilestone()) {
+				result.add(assignment);
+			}
+		}
+		return result;
+	}
+
+	public int getNonMilestoneAssignmentNumber() {
+		return getNonMilestoneAssignments().size();
+	}
+
+	public Assignment getNonMilestoneAssignmentAt(int index) {
+		return getNonMilestoneAssignments().get(index);
+	}
+
+	public int getNonMilestoneAssignmentIndex(Assignment assignment) {
+		return getNonMilestoneAssignments().indexOf(assignment);
 	}
 
 	/**
@@ -752,6 +830,102 @@ public abstract class Resource implements Cloneable, Serializable, UniqueId {
 	
 	public void setUniqueId(long id) {
 		this.uniqueId = id;
+	}
+
+	public char getType() {
+		return type;
+	}
+
+	public void setType(char type) {
+		if (empty) {
+			initEmptyResource();
+		}
+		this.type = type;
+		fireDataChanged();
+	}
+
+	public boolean isFilter() {
+		return filter;
+	}
+
+	public void setFilter(boolean filter) {
+		this.filter = filter;
+	}
+
+	public void setDirty(boolean dirty) {
+		this.dirty = dirty;
+	}
+
+	public Accrual getAccrual() {
+		return accrual;
+	}
+
+	public void setAccrual(Accrual accrual) {
+		if (empty) {
+			initEmptyResource();
+		}
+		this.accrual = accrual;
+		fireDataChanged();
+	}
+
+	public List<ResourceRate> getRates() {
+		return rates;
+	}
+
+	public int getRatesNumber() {
+		return rates.size();
+	}
+
+	public ResourceRate getRateAt(int index) {
+		return rates.get(index);
+	}
+
+	public int getRateIndex(ResourceRate rate) {
+		return rates.indexOf(rate);
+	}
+
+	public ResourceRate getDefaultRate() {
+		return defaultRate;
+	}
+
+	public void setDefaultRate(ResourceRate defaultRate) {
+		this.defaultRate = defaultRate;
+		fireDataChanged();
+	}
+
+	/**
+	 * Appends a rate. The owner numbers the rates again, and the listeners get rateAdded.
+	 */
+	public void addRate(ResourceRate rate) {
+		if (empty) {
+			initEmptyResource();
+		}
+		rates.add(rate);
+		rate.setOwner(this);
+		if (owner != null) {
+			owner.computeResourceId();
+		}
+		final ResourceEvent event = new ResourceEvent(this, rate, rates.indexOf(rate));
+		for (ResourceListener listener : listeners.getListeners(ResourceListener.class)) {
+			listener.rateAdded(event);
+		}
+		fireResourceChanged();
+	}
+
+	/**
+	 * Removes a rate. The event carries the rate's former position.
+	 */
+	public void removeRate(ResourceRate rate) {
+		final int index = rates.indexOf(rate);
+		rates.remove(rate);
+		if (owner != null) {
+			owner.computeResourceId();
+		}
+		final ResourceEvent event = new ResourceEvent(this, rate, index);
+		for (ResourceListener listener : listeners.getListeners(ResourceListener.class)) {
+			listener.rateRemoved(event);
+		}
+		fireResourceChanged();
 	}
 
 	public long getUniqueId() {

@@ -10,6 +10,7 @@ import com.raltalin.jpm.common.gwt.LicenseException;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.remoteClient.RemoteClientFactory;
+import com.raltalin.jpm.core.remoteClient.SwingJpmServerStub;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.JApplication;
 import com.raltalin.jpm.undo.DependencyUnitEdit;
@@ -52,6 +53,8 @@ public class SessionManager {
 	private User user;
 	private String communicationVersion;
 	private static SessionManager instance;
+	/** Time of the last server call made in this session. */
+	private long lastAccessTime;
 	
 
 	/**
@@ -142,6 +145,39 @@ public class SessionManager {
 
 	public void setSessionId(String session) {
 		this.sessionId = session;
+	}
+
+	/**
+	 * Records a server call made in the current session.
+	 */
+	public void touch() {
+		lastAccessTime = System.currentTimeMillis();
+	}
+
+	/**
+	 * A session is expired when there is none: it was never opened, the server refused it, or it
+	 * was closed.
+	 */
+	public boolean expired() {
+		return sessionId == null;
+	}
+
+	/**
+	 * Ends the current session on this side, after the server has closed it.
+	 */
+	public void expireCrtSession() {
+		sessionId = null;
+		communicationVersion = null;
+	}
+
+	/**
+	 * Creates a server connection that checks the session before each call.
+	 */
+	public static JpmServerContainer getServerInterface() throws InstantiationException,
+			IllegalAccessException, ClassNotFoundException {
+		RemoteClientFactory remoteClientFactory = (RemoteClientFactory) Class.forName(
+				"com.raltalin.jpm.remoteClient.spring.http.SpringHttpRemoteServer").newInstance();
+		return new JpmServerContainer(new SwingJpmServerStub(remoteClientFactory.createJmpServer()));
 	}
 
 	public void disconnect() {

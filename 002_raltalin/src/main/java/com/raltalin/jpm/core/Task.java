@@ -6,6 +6,7 @@ import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
 import com.raltalin.jpm.calendar.Period;
 import com.raltalin.jpm.calendar.RemainingDuration;
+import com.raltalin.jpm.calendar.TaskCalendarManager;
 import com.raltalin.jpm.calendar.event.CalendarManagerEvent;
 import com.raltalin.jpm.calendar.event.CalendarManagerListener;
 import com.raltalin.jpm.common.gwt.GwtTask;
@@ -147,6 +148,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   private CurrencyManager currencyManager;
   private DayWorkingPattern customPattern;
   private List<Link> links;
+  private List<UserComment> comments = new LinkedList<UserComment>();	// Users' comments
   private String assumptions;	// Project assumptions
 	private String constraints;	// Project constraints
 	private List<Risk> risks;	// Project risks
@@ -186,6 +188,13 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   double workCompletion;
   boolean critical;
   Date criticalDate;
+  // Critical path state, written by Company.computeCriticalPath
+  boolean criticalAlgPassed;
+  long slack;
+  boolean slackDirty;
+  boolean endDateChanged;
+  private Date criticalDateForStartDate;
+  private Date criticalDateForEndDate;
   /** Task start date. */
   Date startDate = new Date();
   /** Task end date. */
@@ -213,6 +222,8 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   Client client;
   /** Calendar associated with this task. Null by default. */
   CalendarManager calendar;
+  /** Task specific days over the used calendar, created on first use. */
+  private TaskCalendarManager specialCalendar;
   /** List containing child tasks. */
   List<Task> childList;
   /** Task constraint. */
@@ -383,7 +394,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   	if(isProject())	
   	{
 	  	setProjectBaselineAt(baselineIndex, new ProjectBaseline (Calendar.getInstance(company.getTimeZone()).getTime(), ""));
-	  	Baseline baseline = new Baseline(getStartDate(), getEndDate());
+	  	Baseline baseline = new Baseline(this);
 	  	baseline.setCompletion(completion);
 	  	baseline.setCompletionDate(getCompletionDate());
 	  	setBaselineAt(baselineIndex, baseline);
@@ -394,7 +405,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   		Task child = getChildAt(i);
   		if (!child.isEmpty() && child.isLeaf())
   		{
-        	Baseline baseline = new Baseline(child.getStartDate(), child.getEndDate());
+        	Baseline baseline = new Baseline(child);
         	baseline.setCompletion(child.completion);
         	baseline.setCompletionDate(child.getCompletionDate());
         	child.setBaselineAt(baselineIndex, baseline);
@@ -702,6 +713,36 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
     return links.indexOf(link);
   }
 
+  public List<UserComment> getComments()
+  {
+    return comments;
+  }
+
+  public int getCommentIndex(UserComment comment)
+  {
+    return comments.indexOf(comment);
+  }
+
+  /**
+   * Adds a user comment to this task.
+   * @param notify whether the task listeners are told
+   */
+  public void addComment(UserComment comment, boolean notify)
+  {
+    comments.add(comment);
+    comment.setTarget(this);
+    if (notify)
+    {
+      fireNotesChanged();
+    }
+  }
+
+  public void removeCommentAt(int index)
+  {
+    comments.remove(index);
+    fireNotesChanged();
+  }
+
   public Link getLinkAt(int index)
   {
     return links.get(index);
@@ -785,6 +826,19 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   public CalendarManager getCalendar()
   {
     return calendar;
+  }
+
+  /**
+   * Gets the calendar of this task's own special days, over the calendar it uses.
+   * @return always the same instance for this task
+   */
+  public TaskCalendarManager getSpecialCalendar()
+  {
+    if (specialCalendar == null)
+    {
+      specialCalendar = new TaskCalendarManager(this);
+    }
+    return specialCalendar;
   }
 
   /**
@@ -1256,7 +1310,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
     for (Assignment a : getChildAt(0).getAssignments())
     {
       Resource res = a.getResource();
-      Assignment assignment = new Assignment(company.getIdGenerator().getNewId(), this, res, a.getUnits());
+      Assignment assignment = copyAssignment(company.getIdGenerator().getNewId(), this, res, a.getUnits());
       addAssignment(assignment);
       res.addAssignment(assignment);
     }
@@ -1705,6 +1759,31 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
     return critical;
   }
 
+  public void setCritical(boolean critical)
+  {
+    this.critical = critical;
+  }
+
+  public Date getCriticalDateForStartDate()
+  {
+    return criticalDateForStartDate;
+  }
+
+  public void setCriticalDateForStartDate(Date criticalDateForStartDate)
+  {
+    this.criticalDateForStartDate = criticalDateForStartDate;
+  }
+
+  public Date getCriticalDateForEndDate()
+  {
+    return criticalDateForEndDate;
+  }
+
+  public void setCriticalDateForEndDate(Date criticalDateForEndDate)
+  {
+    this.criticalDateForEndDate = criticalDateForEndDate;
+  }
+
   public boolean isAncestor(Task task)
   {
     Task ancestor = task.getParent();
@@ -1959,7 +2038,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
     }
     else {
       CalendarManager calendar = getUsedCalendar();
-      Calendar calendarCpy = calendar.getCalendar();
+      Calendar calendarCpy = calendar.getCachedCalendar();
       
 	    double completionMilis = duration*getCompletion()/100;
     	RemainingDuration remainingDuration = new RemainingDuration( (long) completionMilis);
@@ -1989,7 +2068,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
     		{
     			// Assignments are restarted on the current dates so their allocation units match
     			// the schedule before the boundaries are read.
-    			a.start(a.getTask().getStartDate(), a.getTask().getEndDate(), a.getTask().getCompletionDate());
+    			a.computeHumanAllocationUnits(a.getTask().getStartDate(), a.getTask().getEndDate(), a.getTask().getCompletionDate());
         	}
     		Iterator<Assignment> iterator = getAssignments().iterator();
     		while(iterator.hasNext()) 
@@ -3076,7 +3155,18 @@ private void fireRiskAdded(Risk risk, int index)
     getCompany().setChanged(true);
 		}
   
-  void fireDataChanged()
+  /**
+   * Fires dataChanged on this task and on each of its parents, whose totals include it.
+   */
+  public void fireRecursiveDataChanged()
+  {
+    for (Task task = this; task != null; task = task.getParent())
+    {
+      task.fireDataChanged();
+    }
+  }
+
+  public void fireDataChanged()
 	{
     TaskEvent evt = new TaskEvent(this);
     empty = false;
@@ -3387,6 +3477,16 @@ private void fireRiskAdded(Risk risk, int index)
     for(Task t : childList) {
     	cost += t.getCost(startDate, endDate);
     }
+    if(!isEmpty()) {
+      return cost+getCostExceptChildren(startDate, endDate);
+    }
+    return 0;
+	}
+
+	/**
+	 * Cost of this task's own assignments and fixed cost in the window, without its children.
+	 */
+	public double getCostExceptChildren(Date startDate, Date endDate) {
     double assignmentCost = 0;
     Resource r;
     for(Assignment a:assignments) 
@@ -3395,13 +3495,14 @@ private void fireRiskAdded(Risk risk, int index)
       if( r instanceof HumanResource) {
       	// The human resource assignment is recomputed for this window before its cost is read; the
       	// cost depends on that state.
-      	a.computeWork(startDate, endDate, completionDate);
-      	assignmentCost += r.getCost(a, startDate, endDate);
+      	a.computeIntervalWork(startDate, endDate, completionDate);
+      	Double hrCost = r.getCost(a, startDate, endDate);
+      	assignmentCost += (hrCost == null) ? 0 : hrCost;
       }
       else {
-      	double currentCost = r.getCost(a, startDate, endDate);
-      	// -1 from getCost means no cost falls in the window.
-      	if(currentCost == -1) {
+      	Double currentCost = r.getCost(a, startDate, endDate);
+      	// null from getCost means no cost falls in the window.
+      	if(currentCost == null) {
       		// Human Resource unit may be still assigned probably before or after this date range
       	}
       	else {
@@ -3414,22 +3515,22 @@ private void fireRiskAdded(Risk risk, int index)
 	    {
 	    	if(this.startDate.before(startDate) || this.startDate.after(endDate)) 
 	    	{
-		  		return cost+assignmentCost;
+		  		return assignmentCost;
 	    	}
 	    	else
 	    	{
-	    		return cost+assignmentCost+fixedCost;
+	    		return assignmentCost+fixedCost;
 	    	}
 	    }
 	  	else if(accrual.equals(END)) 
 	    {
 	    	if(getEndDate().before(startDate) || getEndDate().after(endDate)) 
 	    	{
-		  		return cost+assignmentCost;
+		  		return assignmentCost;
 	    	}
 	    	else 
 	    	{
-	    		return cost+assignmentCost+fixedCost;
+	    		return assignmentCost+fixedCost;
 	    	}
 		  }
 	  	else 
@@ -3440,11 +3541,11 @@ private void fireRiskAdded(Risk risk, int index)
 	    		// end, so touching windows don't count it twice.
 	    		if(this.startDate.before(startDate) || !this.startDate.before(endDate)) 
 	    		{
-			  		return cost+assignmentCost;
+			  		return assignmentCost;
 	    		}
 	    		else 
 	    		{
-	    			return cost+assignmentCost+fixedCost;
+	    			return assignmentCost+fixedCost;
 	    		}    			
 	    	}
 	    	else 
@@ -3452,7 +3553,7 @@ private void fireRiskAdded(Risk risk, int index)
 	    		// Prorated fixed cost is charged by the share of working time in the window. For
 	    		// example, 100 on an 8h task with 2h in the window gives 25. A zero working
 	    		// duration would divide by zero; milestones go through the branch above.
-	    		return cost+assignmentCost+(fixedCost*getWorkingDuration(startDate, endDate)/getWorkingDuration());
+	    		return assignmentCost+(fixedCost*getWorkingDuration(startDate, endDate)/getWorkingDuration());
 	    	}
 		  }
     }
@@ -3495,7 +3596,7 @@ private void fireRiskAdded(Risk risk, int index)
 				
 				Resource r = a.getResource();
 				if(r instanceof HumanResource)
-					a.computeWork(startDate, completionDate, completionDate);
+					a.computeIntervalWork(startDate, completionDate, completionDate);
 				// HumanResource => completionDate as last AU endDate
 				assignmentCost += r.getCost(a, startDate, completionDate);
 			}
@@ -3541,7 +3642,7 @@ private void fireRiskAdded(Risk risk, int index)
 				Resource r = a.getResource();
 				// HumanResource => completionDate as last remaining AU endDate
 				if(r instanceof HumanResource)
-					a.computeWork(completionDate, endDate, completionDate);
+					a.computeIntervalWork(completionDate, endDate, completionDate);
 
 				assignmentCost += r.getCost(a, completionDate, endDate);
 			}
@@ -3574,16 +3675,23 @@ private void fireRiskAdded(Risk risk, int index)
     for(Task t : childList) {
     	work += t.getWork(startDate, endDate);
     }
+    return work+getWorkExceptChildren(startDate, endDate);
+	}
+
+	/**
+	 * Work of this task's own human resource assignments in the window, without its children.
+	 */
+	public long getWorkExceptChildren(Date startDate, Date endDate) {
     long assignmentTotal = 0;
     for(Assignment a:assignments) {
       Resource r = a.getResource();
       if (r instanceof HumanResource) 
       {
-	      a.computeWork(startDate, endDate, completionDate);
+	      a.computeIntervalWork(startDate, endDate, completionDate);
       	assignmentTotal += ((HumanResource)r).getWork(a, startDate, endDate);
       }
     }
-    return work+assignmentTotal;
+    return assignmentTotal;
 	}
 	
 	public long getWork() {
@@ -3614,7 +3722,7 @@ private void fireRiskAdded(Risk risk, int index)
 				Resource r = a.getResource();
 				if(r instanceof HumanResource)
 				{
-					a.computeWork(startDate, completionDate, completionDate);
+					a.computeIntervalWork(startDate, completionDate, completionDate);
 					totalAssignmentWork += ((HumanResource)r).getWork(a, startDate, completionDate);
 				}
 			}
@@ -3643,7 +3751,7 @@ private void fireRiskAdded(Risk risk, int index)
 				
 				if(r instanceof HumanResource)
 				{
-					a.computeWork(completionDate, endDate, completionDate);
+					a.computeIntervalWork(completionDate, endDate, completionDate);
 					totalAssignmentWork += ((HumanResource)r).getWork(a, completionDate, endDate);
 				}
 			}
@@ -3740,7 +3848,7 @@ private void fireRiskAdded(Risk risk, int index)
     // We create a new Task, part 1 keeps the beginning of the old Task.
     long oldDuration = this.getDuration();
     CalendarManager calman = this.getUsedCalendar();
-    Calendar splitDate = calman.getCalendar();
+    Calendar splitDate = calman.getCachedCalendar();
     splitDate.setTime(startDate);
     long taskPart1Duration = calman.getDuration(getStartDate(), splitDate.getTime(), true);
     long taskPart2Duration = oldDuration - taskPart1Duration;
@@ -3847,7 +3955,7 @@ private void fireRiskAdded(Risk risk, int index)
         part1AssignmentId = ids.getPart1AssignmentId(i);
       }
       
-      Assignment assignmentPart1 = new Assignment(part1AssignmentId, taskPart1, res, oldunits);
+      Assignment assignmentPart1 = copyAssignment(part1AssignmentId, taskPart1, res, oldunits);
       taskPart1.addAssignment(assignmentPart1);
       res.addAssignment(assignmentPart1);
       a.units = units;
@@ -3908,7 +4016,7 @@ private void fireRiskAdded(Risk risk, int index)
     }
     long oldDuration = this.getDuration();
     CalendarManager calman = this.getUsedCalendar();
-    Calendar splitCalDate = calman.getCalendar();
+    Calendar splitCalDate = calman.getCachedCalendar();
     splitCalDate.setTime(splitDate);
     Task taskPart1;
     Task taskPart2;
@@ -4013,7 +4121,7 @@ private void fireRiskAdded(Risk risk, int index)
         // would divide by zero.
         assignmentUnits = (a.getUnits() * taskPart1Duration) / oldDuration;
       }
-      Assignment assignmentPart1 = new Assignment(part1AssignmentId, taskPart1, res, assignmentUnits);
+      Assignment assignmentPart1 = copyAssignment(part1AssignmentId, taskPart1, res, assignmentUnits);
       taskPart1.addAssignment(assignmentPart1);
       res.addAssignment(assignmentPart1);
 
@@ -4035,7 +4143,7 @@ private void fireRiskAdded(Risk risk, int index)
         oldunits = a.getUnits() - assignmentUnits;
       }
 
-      Assignment assignmentPart2 = new Assignment(part2AssignmentId, taskPart2, res, oldunits);
+      Assignment assignmentPart2 = copyAssignment(part2AssignmentId, taskPart2, res, oldunits);
       taskPart2.addAssignment(assignmentPart2);
       res.addAssignment(assignmentPart2);
       i++;
@@ -4231,7 +4339,7 @@ private void fireRiskAdded(Risk risk, int index)
     result.useBarColorOnTask = useBarColorOnTask;
     if(calendar != null) 
     {
-    	result.calendar = (CalendarManager) calendar.clone(copy);
+    	result.calendar = (CalendarManager) calendar.clone(idGenerator, copy);
     }
     for (Dependency successor : successorDependencies) 
 		{
@@ -4292,7 +4400,7 @@ private void fireRiskAdded(Risk risk, int index)
     	{
     		id = a.getUniqueId();
     	}
-      Assignment newAssignment = new Assignment(id ,result, resource, a.getUnits());
+      Assignment newAssignment = copyAssignment(id ,result, resource, a.getUnits());
       result.assignments.add(newAssignment);
     }
     for (Task child : childList) 
@@ -4555,6 +4663,22 @@ public ProjectBaseline[] getProjectBaselines() {
 			}
 		}
 	}
+	/**
+	 * Assignment for a part or a copy of a task, for a resource that was already assigned to the
+	 * task, so its calendar meets the task's.
+	 */
+	private static Assignment copyAssignment(long uniqueId, Task task, Resource resource, double units)
+	{
+		try
+		{
+			return new Assignment(uniqueId, task, resource, units);
+		}
+		catch (InvalidOperationException e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+
 	public static GwtTask fromTask(Task task)
   {
   	GwtTask gwtTask = new GwtTask();

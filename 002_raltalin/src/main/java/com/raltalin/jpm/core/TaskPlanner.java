@@ -513,7 +513,7 @@ public class TaskPlanner
 		double completedWork = data.duration * task.getCompletion() / 100.0;
 		RemainingDuration remain = new RemainingDuration((long) completedWork);
 
-		Calendar cal = calendar.getCalendar();
+		Calendar cal = calendar.getCachedCalendar();
 		cal.setTime(data.startDate);
 
 		calendar.convertToWorkingTime(cal, remain, roundUnit, !task.isMilestone());
@@ -529,7 +529,7 @@ public class TaskPlanner
 	private static ActualWorkingData computeActualData(Task task)
 	{
 		CalendarManager calendar = task.getUsedCalendar();
-		Calendar cal = calendar.getCalendar();
+		Calendar cal = calendar.getCachedCalendar();
 		Date startTemp = null;
 
 		List<Dependency> deps = new LinkedList<Dependency>();
@@ -933,7 +933,7 @@ public class TaskPlanner
 					{
 						continue;
 					}
-					assignment.start(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
+					assignment.computeHumanAllocationUnits(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
 					tmpWork += assignment.getWork();
 				}
 				data.work = tmpWork;
@@ -954,7 +954,7 @@ public class TaskPlanner
 								continue;
 							}
 							assignment.units = assignment.getUnits() * unitMod;
-							assignment.start(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
+							assignment.computeHumanAllocationUnits(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
 						}
 					}
 					else
@@ -1031,7 +1031,7 @@ public class TaskPlanner
 					{
 						continue;
 					}
-					assignment.start(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
+					assignment.computeHumanAllocationUnits(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
 				}
 				task.setDirty(true); // so that announceTreeChanged fires a data change
 			}
@@ -1046,7 +1046,7 @@ public class TaskPlanner
 					{
 						continue;
 					}
-					assignment.start(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
+					assignment.computeHumanAllocationUnits(data.getStartDate(), data.getEndDate(), data.getCompletionDate());
 				}
 			}
 		}
@@ -1162,7 +1162,7 @@ public class TaskPlanner
 		boolean started = false;
 
 		CalendarManager calendar = task.getUsedCalendar();
-		Calendar cal = calendar.getCalendar();
+		Calendar cal = calendar.getCachedCalendar();
 
 		Date startDate = null;
 		Date endDate = null;
@@ -1236,7 +1236,7 @@ public class TaskPlanner
 					{
 						cal.setTime(startReal);
 						humRes = (HumanResource) res;
-						calendar = humRes.getResourceCalendar();
+						calendar = humRes.getSpecialCalendar();
 
 						calendar.getFirstTime(cal, true, true, endDate.getTime());
 						resStart = cal.getTime();
@@ -1273,7 +1273,7 @@ public class TaskPlanner
 						if (resClass.endAlternance.getTime() <= startNext.getTime()) //modify startDates for resources
 						{
 							HumanResource humRes = resClass.resource;
-							calendar = humRes.getResourceCalendar();
+							calendar = humRes.getSpecialCalendar();
 							cal.setTime(resClass.endAlternance);
 							calendar.getFirstTime(cal, true, true, endDate.getTime());
 							Date resStart = cal.getTime();
@@ -1416,7 +1416,7 @@ public class TaskPlanner
 					{
 						cal.setTime(endReal);
 						humRes = (HumanResource) res;
-						calendar = humRes.getResourceCalendar();
+						calendar = humRes.getSpecialCalendar();
 
 						calendar.getFirstTime(cal, true, isForward, startDate.getTime());
 						resStart = cal.getTime();
@@ -1451,7 +1451,7 @@ public class TaskPlanner
 						if (resClass.startAlternance.getTime() >= endPrevious.getTime()) //modify endDates for resources
 						{
 							HumanResource humRes = resClass.resource;
-							calendar = humRes.getResourceCalendar();
+							calendar = humRes.getSpecialCalendar();
 
 							cal.setTime(resClass.startAlternance);
 
@@ -1564,7 +1564,7 @@ public class TaskPlanner
 		CalendarManager calendar = task.getUsedCalendar();
 
 		// compute endDate
-		Calendar cal = calendar.getCalendar();
+		Calendar cal = calendar.getCachedCalendar();
 		cal.setTime(startDate);
 		RemainingDuration remain = new RemainingDuration(task.duration);
 		calendar.convertToWorkingTime(cal, remain, !task.isMilestone());
@@ -2018,7 +2018,7 @@ public class TaskPlanner
 				{
 					continue;
 				}
-				assignment.start(start, end, t.getCompletionDate());
+				assignment.computeHumanAllocationUnits(start, end, t.getCompletionDate());
 				tmpWork += assignment.getWork();
 			}
 
@@ -2358,5 +2358,21 @@ public class TaskPlanner
 		result.add(0, actual);
 
 		return result;
+	}
+
+	/**
+	 * Tells whether the resource is assigned to the project or to a task inside it.
+	 */
+	public static boolean isResourceAssigned(Resource resource, Task project)
+	{
+		for (Assignment assignment : resource.getAssignments())
+		{
+			Task task = assignment.getTask();
+			if (task == project || project.isAncestor(task))
+			{
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -41,7 +41,7 @@ public class TaskCalendarFilter extends PredefinedFilter
             else
             {
                 // A null own calendar means the task is hidden.
-                boolean filter = task.getOwnCalendar() == null;
+                boolean filter = task.getCalendar() == null;
 
                 task.setFilter(filter);
 

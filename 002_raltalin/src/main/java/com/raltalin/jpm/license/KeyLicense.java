@@ -1,6 +1,7 @@
 package com.raltalin.jpm.license;
 
 import com.raltalin.jpm.key.License;
+import com.raltalin.util.Version;
 
 /**
  * The license restored from a license key by the key handlers.
@@ -83,5 +84,21 @@ public class KeyLicense implements License
 	public void setVersion(String version)
 	{
 		this.version = version;
+	}
+
+	/**
+	 * The major number of the version the key was issued for, 0 for a key without a version.
+	 */
+	public int getMajorVersionNumber()
+	{
+		return version == null ? 0 : new Version(version).getMajor();
+	}
+
+	/**
+	 * A key unlocks the major version it was issued for and none after it.
+	 */
+	public int getMaxMajorVersionNumberAllowedToBeUsed()
+	{
+		return getMajorVersionNumber();
 	}
 }

@@ -140,7 +140,7 @@ public class JApplication extends JFrame {
 		workspace = new JWorkspace();
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(workspace, BorderLayout.CENTER);
-		getContentPane().add(createStatusBar(), BorderLayout.SOUTH);
+		getContentPane().add(createStatusBar(BuildFlags.TRIAL), BorderLayout.SOUTH);
 		SwingCommon.getProjectDocumentManager().addDocumentManagerListener(
 				new ProjectDocumentManagerHandler());
 
@@ -256,10 +256,10 @@ public class JApplication extends JFrame {
 	 * Trial builds replace the plain panel with a status bar showing the buy text; otherwise the
 	 * status bar is empty.
 	 */
-	private JPanel createStatusBar() {
+	private JPanel createStatusBar(boolean trial) {
 		statusBar = new JPanel();
 
-		if (BuildFlags.TRIAL) {
+		if (trial) {
 			Object[] arguments = { BuildFlags.getProductName() };
 			statusBar = new StatusBar(
 					MessageFormat.format(I18nTexts.I18N_RP.getString("other.buyToday"),
@@ -267,6 +267,16 @@ public class JApplication extends JFrame {
 		}
 
 		return statusBar;
+	}
+
+	/**
+	 * Replaces the status bar: with the buy text while the application runs as a trial, empty
+	 * otherwise (called once a license has been registered).
+	 */
+	public void setTrialFlag(boolean trial) {
+		getContentPane().remove(statusBar);
+		getContentPane().add(createStatusBar(trial), BorderLayout.SOUTH);
+		getContentPane().validate();
 	}
 
 	public JWorkspace getWorkspace() {

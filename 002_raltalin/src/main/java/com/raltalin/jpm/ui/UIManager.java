@@ -86,6 +86,10 @@ public class UIManager
 	private boolean showID;
 	// an active resource filter is kept when another project is selected
 	private boolean filterOnChangeProject;
+	// the time scales offer the minutes and seconds zoom levels
+	private boolean showSecondsTimescale;
+	// the charts draw the project's reschedule date line
+	private boolean showRescheduleDate;
 	// application listeners
 	private EventListenerList listeners;
 	// singleton instance
@@ -147,6 +151,16 @@ public class UIManager
 	public boolean isFilterOnChangeProject()
 	{
 		return filterOnChangeProject;
+	}
+
+	public boolean isShowSecondsTimescale()
+	{
+		return showSecondsTimescale;
+	}
+
+	public boolean isShowRescheduleDate()
+	{
+		return showRescheduleDate;
 	}
 
 	public String getDateFormat()

@@ -53,6 +53,13 @@ public final class SystemUtilities {
 			isMac = true;
 	}
 
+	/**
+	 * A plain substring test on java.version, so "1.8.0_202" counts.
+	 */
+	public static boolean isJDK8() {
+		return System.getProperty("java.version").indexOf("1.8") != -1;
+	}
+
 	public static boolean isRunOnStartupSupported() {
 		return SystemUtilities.isOSWindows();
 	}

@@ -4,6 +4,7 @@ import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.Period;
 import com.raltalin.jpm.common.gwt.core.earnedValue.TaskCostAndWorkDistribution;
 import com.raltalin.jpm.common.gwt.core.earnedValue.TimePhasedTaskUnit;
+import com.raltalin.jpm.core.Accrual;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Task;
 
@@ -91,7 +92,7 @@ public class EarnedValueManager {
 			return taskCostDistribution;
 		
 		// Only the first "index" slots hold units; the last filled one is at index - 1
-		switch (task.getAccrual()) {
+		switch (Task.START.equals(task.getAccrual()) ? Accrual.START : Task.END.equals(task.getAccrual()) ? Accrual.END : Accrual.PRORATED) {
 			case START:
 				// Fixed cost accrued at start or end is moved out of the per-period cost into the
 				// start or end lump sum, so the total stays the same.

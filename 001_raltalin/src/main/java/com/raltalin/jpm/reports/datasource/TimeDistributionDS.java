@@ -1,7 +1,7 @@
 package com.raltalin.jpm.reports.datasource;
 
+import com.raltalin.jpm.Common;
 import com.raltalin.jpm.core.Task;
-import com.raltalin.jpm.ui.UIManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -26,7 +26,7 @@ public abstract class TimeDistributionDS implements JRRewindableDataSource
     public TimeDistributionDS(Task project)
     {
 	this.project = project;
-	dateFormat = new SimpleDateFormat(UIManager.getInstance().getDateFormat());
+	dateFormat = new SimpleDateFormat(Common.getDateFormat());
     }
     
     @Override

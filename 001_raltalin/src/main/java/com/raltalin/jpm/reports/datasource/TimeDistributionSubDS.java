@@ -36,8 +36,8 @@ public abstract class TimeDistributionSubDS implements JRRewindableDataSource
 	
 	// The tiers' units span the project's own start and end dates.
 	TimeFrame timeFrame = new TimeFrame(project.getStartDate(), project.getEndDate());
-	this.topDates = topTier.getTimeUnits(timeFrame);
-	this.bottomDates = bottomTier.getExtendedTimeUnits(timeFrame);
+	this.topDates = topTier.getTimeUnits(timeFrame).toArray(new Date[0]);
+	this.bottomDates = bottomTier.getExtendedTimeUnits(timeFrame).toArray(new Date[0]);
     }
 
     public abstract Object getFieldValue(JRField jrField) throws JRException;

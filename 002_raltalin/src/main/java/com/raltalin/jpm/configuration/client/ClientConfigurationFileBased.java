@@ -22,6 +22,7 @@ import java.util.Properties;
 public class ClientConfigurationFileBased extends ConfigurationFilesBased {
 	
 	private static final String EMAIL_SETTINGS_FILE = "email.properties";
+	private static final String UI_SETTINGS_DIRECTORY = "settings";
 	/**
 	 * The file name depends on the build: the viewer flag wins over the multi-project flag, giving
 	 * "viewer.settings", "multi.settings" or "single.settings".
@@ -232,4 +233,44 @@ public class ClientConfigurationFileBased extends ConfigurationFilesBased {
 		}
 	}
 	
+	/**
+	 * The folder of the UI settings stored under a name of the user's choice; it is created when
+	 * missing, so the settings dialogs can always list it.
+	 */
+	public String getUiSettingsDirectoryName() {
+		File ud = new File(settingsDirectoryName, UI_SETTINGS_DIRECTORY);
+		if (!ud.exists()) {
+			ud.mkdirs();
+		}
+		return ud.getAbsolutePath();
+	}
+	
+	/**
+	 * Writes the current UI settings to the named file of the UI settings folder; failures are only
+	 * logged.
+	 */
+	public void storeUISettings(String name) {
+		try {
+			File f = new File(getUiSettingsDirectoryName(), name);
+			Common.getProjectIOManager().getProjectIO(FileType.SETTINGS).save((Company)null, new FileOutputStream(f), false, null);
+		} catch (Exception e) {
+			LOGGER.logException("Error:", e);
+		}
+	}
+	
+	/**
+	 * Reads the UI settings from the named file of the UI settings folder; failures are only logged.
+	 */
+	public void loadUISettings(String name) {
+		try {
+			File f = new File(getUiSettingsDirectoryName(), name);
+			Common.getProjectIOManager().getProjectIO(FileType.SETTINGS).load(new FileInputStream(f), null);
+		} catch (Throwable e) {
+			LOGGER.getLogger().warning("Error loading settings " + name + ": " + e.getLocalizedMessage());
+		}
+	}
+	
+	public void deleteUISettings(String name) {
+		new File(getUiSettingsDirectoryName(), name).delete();
+	}
 }

@@ -22,6 +22,7 @@ public class StringSerializerManager {
 		serializers.put(List.class, new StringSerializerList());
 		serializers.put(SizeXY.class, new StringSerializerSizeXY());
 		serializers.put(Locale.class, new StringSerializerLocale());
+		serializers.put(Boolean.class, new StringSerializerBoolean());
 	}
 	
 	public static StringSerializerManager getInstance() {

@@ -2,6 +2,7 @@ package com.raltalin.jpm.core.earnedValue;
 
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.Period;
+import com.raltalin.jpm.core.Accrual;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Task;
 
@@ -469,7 +470,7 @@ public class TaskCostAndWorkDistribution implements Serializable {
 			return taskCostDistribution;
 		
 		// adds the accrual factor of the task
-		switch (task.getAccrual()){
+		switch (Task.START.equals(task.getAccrual()) ? Accrual.START : Task.END.equals(task.getAccrual()) ? Accrual.END : Accrual.PRORATED){
 		case START:
 			// For start accrual the fixed cost is taken out of the first unit and moved into
 			// costAtStart, so the total is unchanged.

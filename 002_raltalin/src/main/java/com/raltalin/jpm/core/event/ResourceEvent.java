@@ -1,6 +1,7 @@
 package com.raltalin.jpm.core.event;
 
 import com.raltalin.jpm.core.Assignment;
+import com.raltalin.jpm.core.ResourceRate;
 
 import java.util.EventObject;
 
@@ -11,6 +12,10 @@ public class ResourceEvent extends EventObject {
   private Assignment assignment;
 
   private int assignmentIndex;
+
+  private ResourceRate rate;
+
+  private int rateIndex;
 
   /**
    * Leaves assignment null and assignmentIndex 0, so listeners must check before use.
@@ -25,12 +30,26 @@ public class ResourceEvent extends EventObject {
     this.assignmentIndex = assignmentIndex;
   }
 
+  public ResourceEvent(Object source, ResourceRate rate, int rateIndex) {
+    super(source);
+    this.rate = rate;
+    this.rateIndex = rateIndex;
+  }
+
   public Assignment getAssignment() {
     return assignment;
   }
 
   public int getAssignmentIndex() {
     return assignmentIndex;
+  }
+
+  public ResourceRate getRate() {
+    return rate;
+  }
+
+  public int getRateIndex() {
+    return rateIndex;
   }
 
 }

@@ -46,8 +46,8 @@ public class IDGenerator implements IDGeneratorInterface {
 		for (Task task : root.getChildList()) {
 			maxID=this.getTaskNextUniqId(task,maxID);
 		}
-		if (compareIDs(root.getUniqueID(), maxID))
-			maxID=root.getUniqueID();
+		if (compareIDs(root.getUniqueId(), maxID))
+			maxID=root.getUniqueId();
 				
 		return maxID;		
 	}
@@ -58,23 +58,23 @@ public class IDGenerator implements IDGeneratorInterface {
 		maxID=getTaskNextUniqId(company.getRootTask(),maxID);		
 		
 		for (Resource resource : company.getResources()) {
-			if (compareIDs(resource.getUniqueID(), maxID))
-				maxID=resource.getUniqueID();
+			if (compareIDs(resource.getUniqueId(), maxID))
+				maxID=resource.getUniqueId();
 		}
 		
 		for (Client client : company.getClients()) {
-			if (compareIDs(client.getUniqueID(), maxID))
-				maxID=client.getUniqueID();
+			if (compareIDs(client.getUniqueId(), maxID))
+				maxID=client.getUniqueId();
 			
 			for (Contact contact : client.getContacts()) {
-				if (compareIDs(contact.getUniqueID(), maxID))
-					maxID=contact.getUniqueID();
+				if (compareIDs(contact.getUniqueId(), maxID))
+					maxID=contact.getUniqueId();
 			}			
 		}
 		
 		for (CalendarManager calendar : company.getCalendarList()) {
-			if (compareIDs(calendar.getUniqueID(), maxID))
-				maxID=calendar.getUniqueID();
+			if (compareIDs(calendar.getUniqueId(), maxID))
+				maxID=calendar.getUniqueId();
 		}
 		
 		return maxID;		
@@ -95,20 +95,20 @@ public class IDGenerator implements IDGeneratorInterface {
 		for (Resource resource : company.getResources()) {
 			for (Assignment ass: resource.getAssignments()) {
 				// A resource's assignments are numbered before the resource itself.
-				ass.setUniqueID(this.getNewId());
+				ass.setUniqueId(this.getNewId());
 			}	
-			resource.setUniqueID(this.getNewId());			
+			resource.setUniqueId(this.getNewId());			
 		}
 		
 		for (Client client : company.getClients()) {
-			client.setUniqueID(this.getNewId());
+			client.setUniqueId(this.getNewId());
 			for (Contact contact : client.getContacts()) {
-				contact.setUniqueID(this.getNewId());				
+				contact.setUniqueId(this.getNewId());				
 			}			
 		}
 		
 		for (CalendarManager calendar : company.getCalendarList()) {
-			calendar.setUniqueID(this.getNewId());
+			calendar.setUniqueId(this.getNewId());
 		}			
 	}
 	

@@ -25,6 +25,7 @@ public class ActionID {
 	public static final ActionID SERVER_SAVE = new ActionID();
 	public static final ActionID SERVER_DISCONNECT = new ActionID();
 	public static final ActionID SERVER_SETTINGS = new ActionID();
+	public static final ActionID SERVER_UPDATE = new ActionID();
 
 	public static final ActionID FILE_SAVE = new ActionID();
 	public static final ActionID FILE_SAVE_AS = new ActionID();
@@ -43,6 +44,10 @@ public class ActionID {
 	public static final ActionID REPORTS_COSTS = new ActionID();
 	public static final ActionID REPORTS_TASK_DETAILS = new ActionID();
 	public static final ActionID REPORTS_RESOURCE_ASSIGNMENTS = new ActionID();
+	public static final ActionID REPORTS_PROJECT_INVOICE = new ActionID();
+	public static final ActionID REPORTS_TASK_COSTS = new ActionID();
+	public static final ActionID REPORTS_RESOURCE_COSTS = new ActionID();
+	public static final ActionID REPORTS_RESOURCE_WORK = new ActionID();
 
 	public static final ActionID FILE_EXPORT = new ActionID();
 
@@ -74,6 +79,7 @@ public class ActionID {
 	public static final ActionID VIEW_CLIENTS = new ActionID();
 	public static final ActionID VIEW_RESOURCE_SHEET = new ActionID();
 	public static final ActionID VIEW_EPS = new ActionID();
+	public static final ActionID VIEW_TRACKING_GANTT = new ActionID();
 	public static final ActionID VIEW_GUIDE = new ActionID();
 	public static final ActionID VIEW_GUIDE_DETAILS = new ActionID();
 

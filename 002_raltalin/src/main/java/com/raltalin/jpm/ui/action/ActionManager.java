@@ -70,6 +70,7 @@ public class ActionManager implements JAreaViewListener {
         actions.put(ActionID.SERVER_SAVE, new ActionServerSave());
         actions.put(ActionID.SERVER_DISCONNECT, new ActionServerDisconnect());
         actions.put(ActionID.SERVER_SETTINGS, new ActionServerSettings());
+        actions.put(ActionID.SERVER_UPDATE, new ActionServerUpdate());
         actions.put(ActionID.FILE_SAVE, new ActionFileSave());
         actions.put(ActionID.FILE_SAVE_AS, new ActionFileSaveAs());
         actions.put(ActionID.FILE_IMPORT, new ActionFileImport());
@@ -99,6 +100,7 @@ public class ActionManager implements JAreaViewListener {
         actions.put(ActionID.VIEW_CLIENTS, new ActionViewClients());
         actions.put(ActionID.VIEW_RESOURCE_SHEET, new ActionViewResourceSheet());
         actions.put(ActionID.VIEW_EPS, new ActionViewEPS());
+        actions.put(ActionID.VIEW_TRACKING_GANTT, new ActionViewTrackingGantt());
         actions.put(ActionID.VIEW_GUIDE, new ActionViewGuide());
         actions.put(ActionID.VIEW_GUIDE_DETAILS, new ActionViewGuideDetails());
         // HELP_CONTENTS is bound to the tutorial action, which ActionMapper maps to F1.
@@ -112,6 +114,10 @@ public class ActionManager implements JAreaViewListener {
         actions.put(ActionID.REPORTS_COSTS, new ActionReportsProjectCosts());
         actions.put(ActionID.REPORTS_TASK_DETAILS, new ActionReportsTaskDetails());
         actions.put(ActionID.REPORTS_RESOURCE_ASSIGNMENTS, new ActionReportsResourceAssignments());
+        actions.put(ActionID.REPORTS_PROJECT_INVOICE, new ActionReportsProjectInvoice());
+        actions.put(ActionID.REPORTS_TASK_COSTS, new ActionReportsTaskCosts());
+        actions.put(ActionID.REPORTS_RESOURCE_COSTS, new ActionReportsResourceCosts());
+        actions.put(ActionID.REPORTS_RESOURCE_WORK, new ActionReportsResourceWork());
 
         // Sized to hold indices 0 through 8 (WBS_DATA to PORTFOLIO_DATA); adding a constant means
         // growing this array.
@@ -227,7 +233,9 @@ public class ActionManager implements JAreaViewListener {
         ((ActionToolsSaveBaseline) getAction(ActionID.TOOLS_SAVE_BASELINE)).registerAsDocumentManagerListener(dm);
         ((ActionServerSave) getAction(ActionID.SERVER_SAVE)).registerAsDocumentManagerListener(dm);
         ((ActionServerDisconnect) getAction(ActionID.SERVER_DISCONNECT)).registerAsDocumentManagerListener(dm);
+        ((ActionServerUpdate) getAction(ActionID.SERVER_UPDATE)).registerAsDocumentManagerListener(dm);
         ((ActionViewEPS) getAction(ActionID.VIEW_EPS)).registerAsDocumentManagerListener(dm);
+        ((ActionViewTrackingGantt) getAction(ActionID.VIEW_TRACKING_GANTT)).registerAsDocumentManagerListener(dm);
         ((ActionViewGantt) getAction(ActionID.VIEW_GANTT)).registerAsDocumentManagerListener(dm);
         ((ActionViewGuide) getAction(ActionID.VIEW_GUIDE)).registerAsDocumentManagerListener(dm);
         ((ActionViewGuideDetails) getAction(ActionID.VIEW_GUIDE_DETAILS)).registerAsDocumentManagerListener(dm);
@@ -243,6 +251,10 @@ public class ActionManager implements JAreaViewListener {
         ((ActionReportsProjectCosts) getAction(ActionID.REPORTS_COSTS)).registerAsDocumentManagerListener(dm);
         ((ActionReportsTaskDetails) getAction(ActionID.REPORTS_TASK_DETAILS)).registerAsDocumentManagerListener(dm);
         ((ActionReportsResourceAssignments) getAction(ActionID.REPORTS_RESOURCE_ASSIGNMENTS)).registerAsDocumentManagerListener(dm);
+        ((ActionReportsProjectInvoice) getAction(ActionID.REPORTS_PROJECT_INVOICE)).registerAsDocumentManagerListener(dm);
+        ((ActionReportsTaskCosts) getAction(ActionID.REPORTS_TASK_COSTS)).registerAsDocumentManagerListener(dm);
+        ((ActionReportsResourceCosts) getAction(ActionID.REPORTS_RESOURCE_COSTS)).registerAsDocumentManagerListener(dm);
+        ((ActionReportsResourceWork) getAction(ActionID.REPORTS_RESOURCE_WORK)).registerAsDocumentManagerListener(dm);
     }
 
     /**

@@ -37,7 +37,7 @@ class ActionServerConnect extends AbstractAction {
      */
     public void actionPerformed(ActionEvent event) {
 
-        String serverUrl = SwingCommon.getConfiguration().getValue(ConfigurationSetting.SERVER_URL);
+        String serverUrl = (String) SwingCommon.getConfiguration().getValue(ConfigurationSetting.SERVER_URL);
 
         // An empty server URL ends the action with an error message before any connection is
         // tried. A null value would throw here instead.

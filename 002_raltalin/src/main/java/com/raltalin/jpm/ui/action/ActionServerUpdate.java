@@ -31,7 +31,6 @@ class ActionServerUpdate extends ActionServerConnect {
      * Overridden so the handler created here is this class's own, whose server and document events
      * decide when refresh is enabled.
      */
-    @Override
     public void registerAsDocumentManagerListener(DocumentManager projectDocumentManager) {
         // Each call adds a new handler, so registering twice delivers every event twice.
         projectDocumentManager.addDocumentManagerListener(new DocumentManagerHandler());

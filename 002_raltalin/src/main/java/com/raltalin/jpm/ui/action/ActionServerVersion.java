@@ -29,7 +29,7 @@ class ActionServerVersion extends AbstractAction
 	public void actionPerformed(ActionEvent e)
 	{
 		// Warn if no server is specified.
-    String url = SwingCommon.getConfiguration().getValue(ConfigurationSetting.SERVER_URL);
+    String url = (String) SwingCommon.getConfiguration().getValue(ConfigurationSetting.SERVER_URL);
     // An empty server URL stops the action before the document manager is contacted.
     if (url.equals(""))
     {

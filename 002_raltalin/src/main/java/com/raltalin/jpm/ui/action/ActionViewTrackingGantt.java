@@ -45,11 +45,10 @@ class ActionViewTrackingGantt extends AbstractAction {
         JProject jproject = SwingCommon.getApplication().getWorkspace().getJProject();
     
         // Switches the area view to the tracking Gantt chart before the buttons are updated.
-        jproject.getAreaView().setActiveView(JAreaView.TRACKING_GANTT);
+        jproject.getAreaView().setActiveView(JAreaView.PROJECT_UPDATE);
         jproject.deselectViewButtons();
-        jproject.getTrackingGanttButton().setSelected(true);
-        // The tracking view shows the critical path; the plain Gantt action turns it off again.
-        jproject.getProject().setShowCriticalPath(true);
+        // The tracking view shows the critical path, as the guide's update entry does.
+        jproject.getCompany().setShowCriticalPath(true);
         // Focus moves to the area view so keyboard input reaches the new view.
         jproject.getAreaView().grabFocus();
     }

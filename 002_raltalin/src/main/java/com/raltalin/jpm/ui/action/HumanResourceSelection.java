@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.action;
 
 import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.i18n.I18nTexts;
 
 import java.awt.datatransfer.DataFlavor;
@@ -31,7 +32,7 @@ public class HumanResourceSelection extends StringSelection implements
 
 	private HumanResource resource;
 
-	private List<HumanResource> list;
+	private List<Resource> list;
 
 	/**
 	 * Builds a transfer with only the resource set, so the list flavor returns null even though it
@@ -46,7 +47,7 @@ public class HumanResourceSelection extends StringSelection implements
 	 * Builds a transfer with only the list set, so the single-resource flavor returns null. The
 	 * string is used for the text flavor.
 	 */
-	public HumanResourceSelection(List<HumanResource> list, String string) {
+	public HumanResourceSelection(List<Resource> list, String string) {
 		super(string);
 		this.list = list;
 	}

@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.action;
 
 import com.raltalin.jpm.core.MaterialResource;
+import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.i18n.I18nTexts;
 
 import java.awt.datatransfer.DataFlavor;
@@ -33,7 +34,7 @@ public class MaterialResourceSelection extends StringSelection implements Transf
 	
 	private MaterialResource resource;
 	
-	private List<MaterialResource> list;
+	private List<Resource> list;
 	
 	/**
 	 * Only the resource is set, so asking for the list flavor returns null.
@@ -47,7 +48,7 @@ public class MaterialResourceSelection extends StringSelection implements Transf
 	 * Only the list is set, so asking for the single-resource flavor returns null. The string is
 	 * what text consumers receive.
 	 */
-	public MaterialResourceSelection(List<MaterialResource> list, String string) {
+	public MaterialResourceSelection(List<Resource> list, String string) {
 		super(string);
 		this.list = list;
 	}

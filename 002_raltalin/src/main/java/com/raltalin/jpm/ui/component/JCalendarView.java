@@ -370,7 +370,7 @@ public class JCalendarView extends JPanel {
                 // The new calendar starts as a deep copy of the calendar being edited. The insert
                 // edit is created before addCalendarManager, in the same order as the other edits
                 // here.
-                CalendarManager newmgr = (CalendarManager) currentCalendar.clone(true);
+                CalendarManager newmgr = (CalendarManager) currentCalendar.clone(company.getIdGenerator(), true);
                 newmgr.setName(
                         I18nTexts.I18N_RP.getString("calendar.copyOf") + " " + currentCalendar.getName()
                         );
@@ -636,7 +636,7 @@ public class JCalendarView extends JPanel {
                 // non-working need no special entry.
                 for (int i = 0; i < dates.length; i++) {
                     Calendar cal = Calendar.getInstance(
-                            currentCalendar.getCalendar().getTimeZone());
+                            currentCalendar.getCachedCalendar().getTimeZone());
                     cal.setTime(dates[i]);
                     DayWorkingPattern dwp = currentCalendar.getSpecialDayPattern(cal);
                     if (dwp == null) {
@@ -693,7 +693,7 @@ public class JCalendarView extends JPanel {
 
                 for (int i = 0; i < dates.length; i++) {
                     Calendar cal = Calendar.getInstance(
-                            currentCalendar.getCalendar().getTimeZone());
+                            currentCalendar.getCachedCalendar().getTimeZone());
                     cal.setTime(dates[i]);
                     DayWorkingPattern dwp = currentCalendar.getSpecialDayPattern(cal);
                     // Each date gets its own clone of the project's custom pattern, so later edits
@@ -760,7 +760,7 @@ public class JCalendarView extends JPanel {
 
                 for (int i = 0; i < dates.length; i++) {
                     Calendar cal = Calendar.getInstance(
-                            currentCalendar.getCalendar().getTimeZone());
+                            currentCalendar.getCachedCalendar().getTimeZone());
                     cal.setTime(dates[i]);
                     DayWorkingPattern dwp = currentCalendar.getSpecialDayPattern(cal);
                     // Only dates that have a special pattern need removing. Dates without one
@@ -890,7 +890,7 @@ public class JCalendarView extends JPanel {
         for (int i = 0; i < dates.length; i++) {
             Date date = dates[i];
             Calendar cal = Calendar.getInstance(
-                    currentCalendar.getCalendar().getTimeZone());
+                    currentCalendar.getCachedCalendar().getTimeZone());
             cal.setTime(date);
             DayWorkingPattern original = currentCalendar.getSpecialDayPattern(cal);
             DayWorkingPattern copy;
@@ -923,7 +923,7 @@ public class JCalendarView extends JPanel {
 
         for (int i = 0; i < rows.length; i++) {
             Calendar cal = Calendar.getInstance(
-                    currentCalendar.getCalendar().getTimeZone());
+                    currentCalendar.getCachedCalendar().getTimeZone());
             // A table row index is mapped to a Calendar weekday constant. The Calendar gets only
             // DAY_OF_WEEK set, and that field is its only use, as the key for WeekPatternHandler.
             Integer integer = WeekDays.indexToDay.get(rows[i]);
@@ -1008,7 +1008,7 @@ public class JCalendarView extends JPanel {
                 // get day pattern
                 Date date = month.getSelectedDate();
                 Calendar cal = Calendar.getInstance(
-                        currentCalendar.getCalendar().getTimeZone());
+                        currentCalendar.getCachedCalendar().getTimeZone());
                 cal.setTime(date);
                 DayWorkingPattern dwp = currentCalendar.getSpecialDayPattern(cal);
                 if (dwp == null) {

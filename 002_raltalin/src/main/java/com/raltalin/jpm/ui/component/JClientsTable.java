@@ -140,7 +140,7 @@ public class JClientsTable extends JXTable implements Printable, CustomPageable 
 		editItem = new JMenuItem(I18nTexts.I18N_ACTIONS.getString("editColumn") + "...");
 		editItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				JEditClientColumnDialog editColumnDialog = new JEditClientColumnDialog(JClientsTable.this, popupColumn, listeners);
+				JEditClientColumnDialog editColumnDialog = new JEditClientColumnDialog(JClientsTable.this, popupColumn, listeners, project.getCompany());
 				editColumnDialog.pack();
 				editColumnDialog.setLocationRelativeTo(SwingCommon.getApplication());
 				editColumnDialog.setVisible(true);

@@ -2,6 +2,9 @@ package com.raltalin.jpm.ui.component;
 
 import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.cloud.DropboxManager;
+import com.raltalin.jpm.cloud.GDriveManager;
+import com.raltalin.jpm.cloud.SkyDriveManager;
 import com.raltalin.jpm.document.Document;
 import com.raltalin.jpm.document.DocumentManager;
 import com.raltalin.jpm.document.event.DocumentManagerAdapter;
@@ -156,6 +159,11 @@ public class JCustomMenuBar extends JMenuBar  {
         	fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN)));
         }
         
+        // cloud storages, enabled by updateStorage
+        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_DROPBOX)));
+        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_GDRIVE)));
+        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_SKYDRIVE)));
+        
         fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_CLOSE)));
         
         //Ensure the close menu is greyed
@@ -173,6 +181,11 @@ public class JCustomMenuBar extends JMenuBar  {
         
         //ensure the save as menu item is greyed out
         actionManager.getAction(ActionID.FILE_SAVE_AS).setEnabled(false);
+        
+        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_DROPBOX)));
+        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_GDRIVE)));
+        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_SKYDRIVE)));
+        updateStorage();
         
         fileMenu.add(new JSeparator());
         
@@ -405,6 +418,10 @@ public class JCustomMenuBar extends JMenuBar  {
         JMenuItem costsItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_COSTS));
         JMenuItem taskDetailsItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_TASK_DETAILS));
         JMenuItem resourceAssignmentsItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_RESOURCE_ASSIGNMENTS));
+        JMenuItem projectInvoiceItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_PROJECT_INVOICE));
+        JMenuItem taskCostsItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_TASK_COSTS));
+        JMenuItem resourceCostsItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_RESOURCE_COSTS));
+        JMenuItem resourceWorkItem = new JMenuItem(actionManager.getAction(ActionID.REPORTS_RESOURCE_WORK));
         
         reportsMenu.add(projectInfoItem);
         reportsMenu.add(projectStatusItem);
@@ -413,6 +430,10 @@ public class JCustomMenuBar extends JMenuBar  {
         reportsMenu.add(costsItem);
         reportsMenu.add(taskDetailsItem);
         reportsMenu.add(resourceAssignmentsItem);
+        reportsMenu.add(projectInvoiceItem);
+        reportsMenu.add(taskCostsItem);
+        reportsMenu.add(resourceCostsItem);
+        reportsMenu.add(resourceWorkItem);
         
         //Ensure all reports menu are greyed out
         actionManager.getAction(ActionID.REPORTS_PROJECT_INFO).setEnabled(false);
@@ -422,6 +443,10 @@ public class JCustomMenuBar extends JMenuBar  {
         actionManager.getAction(ActionID.REPORTS_COSTS).setEnabled(false);
         actionManager.getAction(ActionID.REPORTS_TASK_DETAILS).setEnabled(false);
         actionManager.getAction(ActionID.REPORTS_RESOURCE_ASSIGNMENTS).setEnabled(false);
+        actionManager.getAction(ActionID.REPORTS_PROJECT_INVOICE).setEnabled(false);
+        actionManager.getAction(ActionID.REPORTS_TASK_COSTS).setEnabled(false);
+        actionManager.getAction(ActionID.REPORTS_RESOURCE_COSTS).setEnabled(false);
+        actionManager.getAction(ActionID.REPORTS_RESOURCE_WORK).setEnabled(false);
     }
     
     /**
@@ -580,6 +605,22 @@ public class JCustomMenuBar extends JMenuBar  {
         mailToolbarItem.setSelected(uiManager.isShowMailToolBar());
         viewToolbarItem.setSelected(uiManager.isShowViewToolBar());
         buttonToolbarItem.setSelected(uiManager.isShowButtonToolBar());
+    }
+    
+    /**
+     * Enables the open and save items of each cloud storage while that storage is enabled
+     */
+    public void updateStorage() {
+        ActionManager actionManager = ActionManager.getActionManager();
+        boolean dropbox = DropboxManager.getInstance().isActive();
+        boolean gdrive = GDriveManager.getInstance().isActive();
+        boolean skydrive = SkyDriveManager.getInstance().isActive();
+        actionManager.getAction(ActionID.FILE_OPEN_DROPBOX).setEnabled(dropbox);
+        actionManager.getAction(ActionID.FILE_SAVE_DROPBOX).setEnabled(dropbox);
+        actionManager.getAction(ActionID.FILE_OPEN_GDRIVE).setEnabled(gdrive);
+        actionManager.getAction(ActionID.FILE_SAVE_GDRIVE).setEnabled(gdrive);
+        actionManager.getAction(ActionID.FILE_OPEN_SKYDRIVE).setEnabled(skydrive);
+        actionManager.getAction(ActionID.FILE_SAVE_SKYDRIVE).setEnabled(skydrive);
     }
     
     /**

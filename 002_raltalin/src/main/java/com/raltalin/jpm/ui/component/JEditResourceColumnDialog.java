@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.component;
 
+import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.ResourceFieldNameEdit;
 
@@ -21,8 +22,8 @@ public class JEditResourceColumnDialog extends JEditTaskColumnDialog {
      * @param c the column clicked on.
      * @param listeners the table's listeners
      */
-    public JEditResourceColumnDialog(final JXTable table, final int c, final EventListenerList listeners) {
-        super(table, c, listeners);
+    public JEditResourceColumnDialog(final JXTable table, final int c, final EventListenerList listeners, final Company company) {
+        super(table, c, listeners, company);
     }
 
     /**
@@ -31,7 +32,7 @@ public class JEditResourceColumnDialog extends JEditTaskColumnDialog {
     protected void okAction() {
         int modelColumn = table.convertColumnIndexToModel(popupColumn);
         String value = textField.getText();
-        FieldManager fieldManager = FieldManager.getInstance();
+        FieldManager fieldManager = company.getFieldManager();
         // Resource fields are assumed to be the last ten model columns. With 20 columns, model
         // column 12 maps to resource field 2.
         final int resourceFieldColumn = modelColumn - (table.getModel().getColumnCount() - 10);

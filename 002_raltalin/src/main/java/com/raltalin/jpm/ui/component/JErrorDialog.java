@@ -49,7 +49,7 @@ public class JErrorDialog extends JDialog {
 		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		panel.add(new JLabel("<html>" + message + "</html>", UIManager.getIcon("OptionPane.errorIcon"), JLabel.LEADING), BorderLayout.NORTH);
 		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.TRAILING));
-		detailsToggleBtn = new JToggleButton(I18nTexts.I18N_RP.getString("other.details"));
+		detailsToggleBtn = new JToggleButton(I18nTexts.I18N_ACTIONS.getString("details"));
 		detailsToggleBtn.addActionListener(new ActionListener() {
 			private JComponent details;
 

@@ -220,9 +220,9 @@ public class JHResourceDetailView extends JPanel {
 					CalendarManager item = e.getItem() instanceof CalendarManager ? (CalendarManager) e.getItem() : null;
 					// The edit is built before setCalendar so it records the previous calendar.
 					// The empty state is likewise read before the change.
-					HResourceCalendarEdit calEdit = new HResourceCalendarEdit(resource, resource.getCalendar(), item, "15-09-09 12:18:00");
+					HResourceCalendarEdit calEdit = new HResourceCalendarEdit(resource, resource.getOwnCalendar(), item, "15-09-09 12:18:00");
 					boolean empty = resource.isEmpty();
-					resource.setCalendar(item);
+					resource.setOwnCalendar(item);
 					// The reschedule edit is created before rescheduleTree runs, so it can capture
 					// the schedule from before the calendar change.
 					CompoundEdit ce = ExtendedCompoundEdit.createRescheduleMultipleEdit(resource.getOwner().getRootTask());
@@ -352,7 +352,7 @@ public class JHResourceDetailView extends JPanel {
 			overtimeRateField.setValue(res.getOvertimeRate());
 			maxUnitsField.setValue(res.getMaxUnits());
 			editor.setText(res.getNotes());
-			CalendarManager selectedCalendar = res.getCalendar();
+			CalendarManager selectedCalendar = res.getOwnCalendar();
 			// The combo lists a localized "use company calendar" string at index 0, followed by
 			// the owner's calendars. The list is copied so that inserting that entry does not
 			// change the owner's own calendar list.
@@ -367,7 +367,7 @@ public class JHResourceDetailView extends JPanel {
 				resourceCalendarCombo.setSelectedItem(selectedCalendar);
 			// The month view and the overrides always work on the resource's own resource
 			// calendar, not on the calendar chosen in the combo.
-			setSelectedCalendar(res.getResourceCalendar());
+			setSelectedCalendar(res.getSpecialCalendar());
 			// The undo handler is rebuilt each time so edits go to the undo manager of the
 			// currently selected document. The old handler is removed first so an edit is never
 			// recorded twice.
@@ -473,7 +473,7 @@ public class JHResourceDetailView extends JPanel {
 					Calendar cal = Calendar.getInstance(resource.getOwner().getTimeZone());
 					cal.setTime(dates[i]);
 
-					DayWorkingPattern pattern = resource.getResourceCalendar().getResourceDayPattern(cal);
+					DayWorkingPattern pattern = resource.getSpecialCalendar().getResourceDayPattern(cal);
 					// With no resource override, the effective pattern is the calendar's
 					// special-day pattern, or else its weekday pattern. An override is created
 					// only when that effective day is working; days that are already non-working
@@ -486,17 +486,17 @@ public class JHResourceDetailView extends JPanel {
 							// The pattern is cloned so that setting it to non-working changes only
 							// the resource override and not the calendar's shared pattern.
 							pattern = (DayWorkingPattern) pattern.clone();
-							resource.getResourceCalendar().beginTransaction();
-							resource.getResourceCalendar().setResourceDayPattern(cal, pattern);
+							resource.getSpecialCalendar().beginTransaction();
+							resource.getSpecialCalendar().setResourceDayPattern(cal, pattern);
 							pattern.setWorking(false);
 							CalendarResourcePatternAddEdit calEdit = new CalendarResourcePatternAddEdit(resource, pattern, cal, "29/11/09 13:49:00");
-							resource.getResourceCalendar().endTransaction();
+							resource.getSpecialCalendar().endTransaction();
 							edit.addEdit(calEdit);
 						}
 					} else {
-						resource.getResourceCalendar().beginTransaction();
+						resource.getSpecialCalendar().beginTransaction();
 						pattern.setWorking(false);
-						resource.getResourceCalendar().endTransaction();
+						resource.getSpecialCalendar().endTransaction();
 					}
 				}
 				// One compound edit covers all selected dates, so one undo reverts the whole
@@ -522,7 +522,7 @@ public class JHResourceDetailView extends JPanel {
 					Calendar cal = Calendar.getInstance(resource.getOwner().getTimeZone());
 					cal.setTime(dates[i]);
 					CalendarResourcePatternEdit calendarEdit = null;
-					DayWorkingPattern pattern = resource.getResourceCalendar().getResourceDayPattern(cal);
+					DayWorkingPattern pattern = resource.getSpecialCalendar().getResourceDayPattern(cal);
 					if (pattern == null) {
 						// The pattern passed to the edit and the pattern stored in the calendar
 						// are separate clones, so later changes to the stored one do not alter
@@ -530,9 +530,9 @@ public class JHResourceDetailView extends JPanel {
 						pattern = (DayWorkingPattern) resource.getOwner().getRootTask().getCustomPattern().clone();
 						CalendarResourcePatternAddEdit calEdit = new CalendarResourcePatternAddEdit(resource, pattern, cal, "29/11/09 13:54:00");
 						pattern = (DayWorkingPattern) resource.getOwner().getRootTask().getCustomPattern().clone();
-						resource.getResourceCalendar().beginTransaction();
-						resource.getResourceCalendar().setResourceDayPattern(cal, pattern);
-						resource.getResourceCalendar().endTransaction();
+						resource.getSpecialCalendar().beginTransaction();
+						resource.getSpecialCalendar().setResourceDayPattern(cal, pattern);
+						resource.getSpecialCalendar().endTransaction();
 						edit.addEdit(calEdit);
 					} else {
 						DayWorkingPattern newPattern = (DayWorkingPattern) resource.getOwner().getRootTask().getCustomPattern().clone();
@@ -540,9 +540,9 @@ public class JHResourceDetailView extends JPanel {
 						// stored pattern is changed later.
 						calendarEdit = new CalendarResourcePatternEdit(resource, (DayWorkingPattern) pattern.clone(), newPattern, cal,
 								"29/11/09 13:57:00");
-						resource.getResourceCalendar().beginTransaction();
-						resource.getResourceCalendar().setResourceDayPattern(cal, newPattern);
-						resource.getResourceCalendar().endTransaction();
+						resource.getSpecialCalendar().beginTransaction();
+						resource.getSpecialCalendar().setResourceDayPattern(cal, newPattern);
+						resource.getSpecialCalendar().endTransaction();
 						edit.addEdit(calendarEdit);
 					}
 
@@ -580,13 +580,13 @@ public class JHResourceDetailView extends JPanel {
 					Calendar cal = Calendar.getInstance(resource.getOwner().getTimeZone());
 					cal.setTime(dates[i]);
 
-					DayWorkingPattern pattern = resource.getResourceCalendar().getResourceDayPattern(cal);
+					DayWorkingPattern pattern = resource.getSpecialCalendar().getResourceDayPattern(cal);
 					if (pattern != null) {
 						CalendarResourcePatternRemoveEdit calEdit = new CalendarResourcePatternRemoveEdit(resource, pattern, cal, "29/11/09 14:06:00");
 
-						resource.getResourceCalendar().beginTransaction();
-						resource.getResourceCalendar().removeResourceDayPattern(cal);
-						resource.getResourceCalendar().endTransaction();
+						resource.getSpecialCalendar().beginTransaction();
+						resource.getSpecialCalendar().removeResourceDayPattern(cal);
+						resource.getSpecialCalendar().endTransaction();
 						edit.addEdit(calEdit);
 					}
 				}
@@ -762,7 +762,7 @@ public class JHResourceDetailView extends JPanel {
 			Calendar cal = Calendar.getInstance(resource.getOwner().getTimeZone());
 			cal.setTime(date);
 
-			DayWorkingPattern pattern = resource.getResourceCalendar().getResourceDayPattern(cal);
+			DayWorkingPattern pattern = resource.getSpecialCalendar().getResourceDayPattern(cal);
 
 			// Every row holds a clone of the effective pattern: the resource override, else the
 			// calendar's special day, else its weekday pattern. Table edits therefore never change
@@ -823,10 +823,10 @@ public class JHResourceDetailView extends JPanel {
 		standardRateField.setValue(resource.getStandardRate());
 		overtimeRateField.setValue(resource.getOvertimeRate());
 		maxUnitsField.setValue(resource.getMaxUnits());
-		if (resource.getCalendar() == null)
+		if (resource.getOwnCalendar() == null)
 			resourceCalendarCombo.setSelectedItem(I18nTexts.I18N_RP.getString("calendar.useCompanyCalendar"));
 		else
-			resourceCalendarCombo.setSelectedItem(resource.getCalendar());
+			resourceCalendarCombo.setSelectedItem(resource.getOwnCalendar());
 		addListeners();
 
 	}
@@ -881,7 +881,7 @@ public class JHResourceDetailView extends JPanel {
 				Date d = month.getSelectedDate();
 				Calendar date = Calendar.getInstance(resource.getOwner().getTimeZone());
 				date.setTime(d);
-				DayWorkingPattern pattern = resource.getResourceCalendar().getResourceDayPattern(date);
+				DayWorkingPattern pattern = resource.getSpecialCalendar().getResourceDayPattern(date);
 				if (pattern == null) {
 					selectButtons(false, false, true);
 				} else {
@@ -917,23 +917,23 @@ public class JHResourceDetailView extends JPanel {
 		public void dayWorkingPatternChanged(DayWorkingPatternEvent eve) {
 			DayWorkingPattern pattern = (DayWorkingPattern) eve.getSource();
 			Calendar calendar = (Calendar) dayPatternToCalendarMap.get(pattern);
-			DayWorkingPattern oldst = resource.getResourceCalendar().getResourceDayPattern(calendar);
+			DayWorkingPattern oldst = resource.getSpecialCalendar().getResourceDayPattern(calendar);
 			ExtendedCompoundEdit edit = ExtendedCompoundEdit.createRescheduleMultipleEdit(resource.getOwner().getRootTask());
 
 			if (oldst == null) {
 				edit.addEdit(new CalendarResourcePatternAddEdit(resource, pattern, calendar, "29/11/09 17:58:00"));
-				resource.getResourceCalendar().setResourceDayPattern(calendar, pattern);
+				resource.getSpecialCalendar().setResourceDayPattern(calendar, pattern);
 			} else {
 				DayWorkingPattern calendarDayPattern = currentCalendar.getSpecialDayPattern(calendar);
 				if (calendarDayPattern == null)
 					calendarDayPattern = currentCalendar.getDayPattern(calendar.get(Calendar.DAY_OF_WEEK));
 				if (!pattern.equals(calendarDayPattern)) {
 					edit.addEdit(new CalendarResourcePatternEdit(resource, oldst, pattern, calendar, "29/11/09 18:02:00"));
-					resource.getResourceCalendar().setResourceDayPattern(calendar, pattern);
+					resource.getSpecialCalendar().setResourceDayPattern(calendar, pattern);
 
 				} else {
 					edit.addEdit(new CalendarResourcePatternRemoveEdit(resource, oldst, calendar, "29/11/09 18:03:00"));
-					resource.getResourceCalendar().removeResourceDayPattern(calendar);
+					resource.getSpecialCalendar().removeResourceDayPattern(calendar);
 				}
 			}
 			edit.end();

@@ -143,7 +143,7 @@ public class JHumanResourcesTable extends JXTable implements Printable, CustomPa
       editItem = new JMenuItem(I18nTexts.I18N_ACTIONS.getString("editColumn") + "...");
       editItem.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
-            JEditResourceColumnDialog dialog = new JEditResourceColumnDialog(JHumanResourcesTable.this, popupColumn, listeners);
+            JEditResourceColumnDialog dialog = new JEditResourceColumnDialog(JHumanResourcesTable.this, popupColumn, listeners, project.getCompany());
 
             dialog.pack();
             dialog.setLocationRelativeTo(SwingCommon.getApplication());

@@ -113,7 +113,7 @@ public class JMaterialResourcesTable extends JXTable implements Printable,
 		editItem.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JEditResourceColumnDialog dialog = new JEditResourceColumnDialog(
-						JMaterialResourcesTable.this, popupColumn, listeners);
+						JMaterialResourcesTable.this, popupColumn, listeners, project.getCompany());
 				dialog.pack();
 				dialog.setLocationRelativeTo(SwingCommon.getApplication());
 				dialog.setVisible(true);

@@ -1,9 +1,10 @@
 package com.raltalin.jpm.ui.component;
 
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
-import com.raltalin.jpm.configuration.Configuration;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.CurrencyManager;
@@ -154,7 +155,7 @@ public class JOptionsDialog extends JDialog {
 	public JOptionsDialog(JFrame       frame,
   	                      Company company) 
 	{
-		super(frame, Common.I18N_ACTIONS.getString("settings.options"), true);
+		super(frame, I18nTexts.I18N_ACTIONS.getString("settings.options"), true);
 		this.company = company;
 		
 		getContentPane().add(createContent());
@@ -210,17 +211,17 @@ public class JOptionsDialog extends JDialog {
 		showTaskCompletion.setSelected(instance.isShowTaskCompletion());
 		showTaskStart.setSelected(instance.isShowTaskStart());
 		showTaskEnd.setSelected(instance.isShowTaskEnd());
-		showAssignmentName.setSelected(instance.isShowAssignmentsName());
-		showAssignmentCode.setSelected(instance.isShowAssignmentsCode());
+		showAssignmentName.setSelected(instance.isShowAssignmentName());
+		showAssignmentCode.setSelected(instance.isShowAssignmentCode());
 		showProjectRoot.setSelected(instance.isShowProjectRoot());
 		showTaskOutline.setSelected(instance.isShowTaskOutline());
 		showRateInViewer.setSelected(ViewerManager.getInstance().isShowRate());
 		
 		// Configuration values are compared as text: only "true" (case ignored) selects the box.
-		welcome.setSelected(Boolean.valueOf(Configuration.getInstance().getValue(ConfigurationSetting.STARTUP_WELCOME).toString()).booleanValue());
-		update.setSelected(Boolean.valueOf(Configuration.getInstance().getValue(ConfigurationSetting.STARTUP_UPDATE).toString()).booleanValue());
-		networkLocking.setSelected(Boolean.valueOf(Configuration.getInstance().getValue(ConfigurationSetting.NETWORK_LOCKING).toString()).booleanValue());
-		Locale value = (Locale) Configuration.getInstance().getValue(ConfigurationSetting.LOCALE);
+		welcome.setSelected(Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.STARTUP_WELCOME).toString()).booleanValue());
+		update.setSelected(Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.STARTUP_UPDATE).toString()).booleanValue());
+		networkLocking.setSelected(Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.NETWORK_LOCKING).toString()).booleanValue());
+		Locale value = (Locale) SwingCommon.getConfiguration().getValue(ConfigurationSetting.LOCALE);
 		// A null stored locale is shown as the platform default locale.
 		languagesCombo.setSelectedItem(value == null ? Locale.getDefault() : value);
 		// Settings are reloaded from storage before refreshing the fields, so unsaved edits from
@@ -297,26 +298,26 @@ public class JOptionsDialog extends JDialog {
 		List list = new LinkedList();
 		list.add(CalendarManager.createCustomDayWorkingPattern());
 		programTable.setModel(new PeriodTableModel(list));
-		useTaskCalendar = new JCheckBox(Common.I18N_RP.getString("forceResourcesAsDefault"));
+		useTaskCalendar = new JCheckBox(I18nTexts.I18N_RP.getString("forceResourcesAsDefault"));
 		useTaskCalendar.setSelected(company.getCurrentTask().isForcedWorking());
 		
-		panel.add(new JLabel(Common.I18N_RP.getString("dateFormat") + ":"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("dateFormat") + ":"), new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(dateFormatCombo, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(4, 4, 0, 4), 0, 0));
 		panel.add(dateSampleLabel, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, new Insets(0, 4, 4, 4), 0, 0));
 		
-		panel.add(new JLabel(Common.I18N_RP.getString("hoursPerDay") + ":"), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("hoursPerDay") + ":"), new GridBagConstraints(0, 2, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(hoursPerDaySpinner, new GridBagConstraints(1, 2, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		
-		panel.add(new JLabel(Common.I18N_RP.getString("hoursPerWeek") + ":"), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("hoursPerWeek") + ":"), new GridBagConstraints(0, 3, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(hoursPerWeekSpinner, new GridBagConstraints(1, 3, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 
-		panel.add(new JLabel(Common.I18N_RP.getString("slackForCriticalTasks") + ":"), new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("slackForCriticalTasks") + ":"), new GridBagConstraints(0, 4, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(slackField, new GridBagConstraints(1, 4, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		
-		panel.add(new JLabel(Common.I18N_RP.getString("durationUnits") + ":"), new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("durationUnits") + ":"), new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(durationCombo, new GridBagConstraints(1, 5, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 
-		panel.add(new JLabel(Common.I18N_RP.getString("currencyUnits") + ":"), new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("currencyUnits") + ":"), new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(currencyTextField, new GridBagConstraints(1, 6, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		panel.add(useTaskCalendar, new GridBagConstraints(0, 7, 2, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		
@@ -330,7 +331,7 @@ public class JOptionsDialog extends JDialog {
 		etchedPanel.setPreferredSize(d);
 		
 		panel.add(etchedPanel, new GridBagConstraints(2, 0, 1, 8, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.VERTICAL, insets, 0, 0));
-		panel.add(new JLabel(Common.I18N_RP.getString("defineCustomProgram") + ":"), new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		panel.add(new JLabel(I18nTexts.I18N_RP.getString("defineCustomProgram") + ":"), new GridBagConstraints(3, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		
 		JScrollPane scrollPane = new JScrollPane(programTable);
 		scrollPane.setMinimumSize(new Dimension(100, 110));
@@ -339,7 +340,7 @@ public class JOptionsDialog extends JDialog {
 			
 		JPanel buttonPanel = new JPanel(new GridBagLayout());
 		
-		JButton defaultButton = new JButton(Common.I18N_RP.getString("restoreDefaults"));
+		JButton defaultButton = new JButton(I18nTexts.I18N_RP.getString("restoreDefaults"));
 		defaultButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Index 0 is the format currently in use, so "restore defaults" puts back the
@@ -361,13 +362,13 @@ public class JOptionsDialog extends JDialog {
 				slackField.setValue(company.getCurrentTask().getCriticalSlackLimit());
 			}});
 		
-		JButton cancelButton = new JButton(Common.I18N_RP.getString("cancel"));
+		JButton cancelButton = new JButton(I18nTexts.I18N_RP.getString("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
 			}});
 		
-		JButton okButton = new JButton(Common.I18N_RP.getString("ok"));
+		JButton okButton = new JButton(I18nTexts.I18N_RP.getString("ok"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				try {
@@ -377,7 +378,7 @@ public class JOptionsDialog extends JDialog {
 					new SimpleDateFormat(dateFormatCombo.getSelectedItem().toString());
 				} catch(Exception ex) {
 					Common.logException("Error:", ex);
-					JOptionPane.showMessageDialog(JOptionsDialog.this, Common.I18N_MESSAGES.getString("invalidDateFormat.message"), Common.I18N_MESSAGES.getString("invalidDateFormat.title"), JOptionPane.ERROR_MESSAGE);
+					JOptionPane.showMessageDialog(JOptionsDialog.this, I18nTexts.I18N_MESSAGES.getString("invalidDateFormat.message"), I18nTexts.I18N_MESSAGES.getString("invalidDateFormat.title"), JOptionPane.ERROR_MESSAGE);
 					return;
 				}
 				UIManager.getInstance().setDateFormat(dateFormatCombo.getSelectedItem().toString());
@@ -401,7 +402,7 @@ public class JOptionsDialog extends JDialog {
 				// Hides the dialog, then repaints the project so the rescheduled dates are drawn.
 				TaskPlanner.rescheduleTree(company.getCurrentTask());
 				setVisible(false);
-				Common.getApplication().getWorkspace().getJProject().repaint();
+				SwingCommon.getApplication().getWorkspace().getJProject().repaint();
 			}});
 		
 		buttonPanel.add(defaultButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -448,8 +449,8 @@ public class JOptionsDialog extends JDialog {
 		emailPasswordField.setEnabled(instance.isMailAuthentication());
 		
 		JPanel confPanel = new JPanel(new GridBagLayout());
-		confPanel.setBorder(new TitledBorder(Common.I18N_RP.getString("authenticationInformation")));
-		authentication = new JCheckBox(Common.I18N_RP.getString("emailRequiresAuthentication"));
+		confPanel.setBorder(new TitledBorder(I18nTexts.I18N_RP.getString("authenticationInformation")));
+		authentication = new JCheckBox(I18nTexts.I18N_RP.getString("emailRequiresAuthentication"));
 		authentication.setSelected(instance.isMailAuthentication());
 		// Username, password and their labels are enabled only while authentication is ticked. The
 		// listener reads the labels only when the box changes, by which time they have been
@@ -469,41 +470,41 @@ public class JOptionsDialog extends JDialog {
 					emailPasswordLabel.setEnabled(false);
 				}
 			}});
-		ssl = new JCheckBox(Common.I18N_RP.getString("useSSL"));
+		ssl = new JCheckBox(I18nTexts.I18N_RP.getString("useSSL"));
 		ssl.setEnabled(instance.isMailAuthentication());
 		ssl.setSelected(instance.isMailSSL());
 		confPanel.add(authentication, new GridBagConstraints(0, 3, 2, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
-		emailUsernameLabel = new JLabel(Common.I18N_RP.getString("username") + ":"); 
+		emailUsernameLabel = new JLabel(I18nTexts.I18N_RP.getString("username") + ":"); 
 		emailUsernameLabel.setEnabled(instance.isMailAuthentication());
 		confPanel.add(emailUsernameLabel, new GridBagConstraints(0, 4, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		confPanel.add(emailUsernameField, new GridBagConstraints(1, 4, 1, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
-		emailPasswordLabel = new JLabel(Common.I18N_RP.getString("password") + ":"); 
+		emailPasswordLabel = new JLabel(I18nTexts.I18N_RP.getString("password") + ":"); 
 		emailPasswordLabel.setEnabled(instance.isMailAuthentication());
 		confPanel.add(emailPasswordLabel, new GridBagConstraints(2, 4, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		confPanel.add(emailPasswordField, new GridBagConstraints(3, 4, 1, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
-		ssl = new JCheckBox(Common.I18N_RP.getString("useSSL"));
+		ssl = new JCheckBox(I18nTexts.I18N_RP.getString("useSSL"));
 		ssl.setSelected(instance.isMailSSL());
 		
 		//server settings
 		JPanel serverPanel = new JPanel(new GridBagLayout());
-		serverPanel.setBorder(new TitledBorder(Common.I18N_RP.getString("emailServerSettings")));
-		serverPanel.add(new JLabel(Common.I18N_RP.getString("server") + ":"), new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		serverPanel.setBorder(new TitledBorder(I18nTexts.I18N_RP.getString("emailServerSettings")));
+		serverPanel.add(new JLabel(I18nTexts.I18N_RP.getString("server") + ":"), new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		serverPanel.add(emailHostField, new GridBagConstraints(1, 0, 1, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
-		serverPanel.add(new JLabel(Common.I18N_RP.getString("port") + ":"), new GridBagConstraints(2, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		serverPanel.add(new JLabel(I18nTexts.I18N_RP.getString("port") + ":"), new GridBagConstraints(2, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		serverPanel.add(emailPortField, new GridBagConstraints(3, 0, 1, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		serverPanel.add(ssl, new GridBagConstraints(4, 0, 1, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		serverPanel.add(confPanel, new GridBagConstraints(0, 3, 5, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
 		
 		//mail template
 		JPanel templatePanel = new JPanel(new GridBagLayout());
-		templatePanel.setBorder(new TitledBorder(Common.I18N_RP.getString("emailTemplate")));
-		templatePanel.add(new JLabel(Common.I18N_RP.getString("emailFrom") + ":"), new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 15));
+		templatePanel.setBorder(new TitledBorder(I18nTexts.I18N_RP.getString("emailTemplate")));
+		templatePanel.add(new JLabel(I18nTexts.I18N_RP.getString("emailFrom") + ":"), new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 15));
 		templatePanel.add(emailFromField, new GridBagConstraints(1, 0, 1, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
-		templatePanel.add(new JLabel(Common.I18N_RP.getString("templateToBeUsed") + ":"), new GridBagConstraints(0, 1, 2, 1, 0., 0., GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		templatePanel.add(new JLabel(I18nTexts.I18N_RP.getString("templateToBeUsed") + ":"), new GridBagConstraints(0, 1, 2, 1, 0., 0., GridBagConstraints.FIRST_LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		templatePanel.add(new JScrollPane(emailTextField), new GridBagConstraints(0, 2, 2, 1, 1., 1., GridBagConstraints.LINE_START, GridBagConstraints.BOTH, insets, 0, 0));
 
 		//icalendar attached
-		attachICalendar = new JCheckBox(Common.I18N_RP.getString("alsoAttachAssignments"));
+		attachICalendar = new JCheckBox(I18nTexts.I18N_RP.getString("alsoAttachAssignments"));
 		attachICalendar.setSelected(instance.needsICalendarAttached());
 		// The iCalendar options are enabled and visible only while attaching is ticked.
 		// icalendarPanel is created further down, but the listener runs only after construction,
@@ -529,9 +530,9 @@ public class JOptionsDialog extends JDialog {
 		
 		//icalendar settings
 		icalendarPanel = new JPanel(new GridBagLayout());
-		icalendarPanel.setBorder(new TitledBorder(Common.I18N_RP.getString("iCalendarSettings")));
-		eventRadioButton = new JRadioButton(Common.I18N_RP.getString("VEvent"));
-		todoRadioButton = new JRadioButton(Common.I18N_RP.getString("VToDo"));
+		icalendarPanel.setBorder(new TitledBorder(I18nTexts.I18N_RP.getString("iCalendarSettings")));
+		eventRadioButton = new JRadioButton(I18nTexts.I18N_RP.getString("VEvent"));
+		todoRadioButton = new JRadioButton(I18nTexts.I18N_RP.getString("VToDo"));
 		// Exactly one mode is selected: VToDo when the stored flag is true, VEvent otherwise. The
 		// ButtonGroup keeps the two exclusive.
 		eventRadioButton.setSelected(! instance.isIcalendarToDo());
@@ -539,7 +540,7 @@ public class JOptionsDialog extends JDialog {
 		ButtonGroup group = new ButtonGroup();
 		group.add(eventRadioButton);
 		group.add(todoRadioButton);
-		iCalendarModeLabel = new JLabel(Common.I18N_RP.getString("generateAssignmentsAs") + ":");
+		iCalendarModeLabel = new JLabel(I18nTexts.I18N_RP.getString("generateAssignmentsAs") + ":");
 		// The initial enabled and visible states follow the stored attach flag, the same rule the
 		// listener applies later.
 		eventRadioButton.setEnabled(attachICalendar.isSelected());
@@ -558,7 +559,7 @@ public class JOptionsDialog extends JDialog {
 		
 		JPanel buttonPanel = new JPanel(new GridBagLayout());
 		
-		JButton defaultButton = new JButton(Common.I18N_RP.getString("restoreDefaults"));
+		JButton defaultButton = new JButton(I18nTexts.I18N_RP.getString("restoreDefaults"));
 		defaultButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				emailHostField.setText("smtp.gmail.com");
@@ -578,13 +579,13 @@ public class JOptionsDialog extends JDialog {
 				attachICalendar.setSelected(true);
 			}});
 		
-		JButton cancelButton = new JButton(Common.I18N_RP.getString("cancel"));
+		JButton cancelButton = new JButton(I18nTexts.I18N_RP.getString("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
 			}});
 		
-		JButton okButton = new JButton(Common.I18N_RP.getString("ok"));
+		JButton okButton = new JButton(I18nTexts.I18N_RP.getString("ok"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				EmailManager instance = EmailManager.getInstance();
@@ -603,7 +604,7 @@ public class JOptionsDialog extends JDialog {
 				// All fields are set on the manager first, then stored together.
 				instance.storeSettings();
 				setVisible(false);
-				Common.getApplication().getWorkspace().getJProject().repaint();
+				SwingCommon.getApplication().getWorkspace().getJProject().repaint();
 			}});
 		
 		buttonPanel.add(defaultButton, new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -620,70 +621,70 @@ public class JOptionsDialog extends JDialog {
 		Insets insets = new Insets(4, 4, 4, 4);
 		UIManager instance = UIManager.getInstance();
 		
-		projectStartLine = new JCheckBox(Common.I18N_RP.getString("projectStartLine"));
+		projectStartLine = new JCheckBox(I18nTexts.I18N_RP.getString("projectStartLine"));
 		projectStartLine.setSelected(instance.isShowProjectStart());
 		
-		projectEstimatedStartLine = new JCheckBox(Common.I18N_RP.getString("projectEstimatedStartLine"));
+		projectEstimatedStartLine = new JCheckBox(I18nTexts.I18N_RP.getString("projectEstimatedStartLine"));
 		projectEstimatedStartLine.setSelected(instance.isShowProjectEstimatedStart());
 		
-		projectFinishLine = new JCheckBox(Common.I18N_RP.getString("projectFinishLine"));
+		projectFinishLine = new JCheckBox(I18nTexts.I18N_RP.getString("projectFinishLine"));
 		projectFinishLine.setSelected(instance.isShowProjectFinish());
 		
-		currentDateLine = new JCheckBox(Common.I18N_RP.getString("currentDateLine"));
+		currentDateLine = new JCheckBox(I18nTexts.I18N_RP.getString("currentDateLine"));
 		currentDateLine.setSelected(instance.isShowCurrentDate());
 		
-		focusPoint = new JCheckBox(Common.I18N_RP.getString("focusPointMarker"));
+		focusPoint = new JCheckBox(I18nTexts.I18N_RP.getString("focusPointMarker"));
 		focusPoint.setSelected(instance.isShowFocusPoint());
 
-		showSelection = new JCheckBox(Common.I18N_RP.getString("ganttSelection"));
+		showSelection = new JCheckBox(I18nTexts.I18N_RP.getString("ganttSelection"));
 		showSelection.setSelected(instance.isShowSelection());
 
-		showHorizontalGrid = new JCheckBox(Common.I18N_RP.getString("ganttHorizontalGrid"));
+		showHorizontalGrid = new JCheckBox(I18nTexts.I18N_RP.getString("ganttHorizontalGrid"));
 		showHorizontalGrid.setSelected(instance.isShowHorizontalGrid());
 
-		showVerticalGrid = new JCheckBox(Common.I18N_RP.getString("ganttVerticalGrid"));
+		showVerticalGrid = new JCheckBox(I18nTexts.I18N_RP.getString("ganttVerticalGrid"));
 		showVerticalGrid.setSelected(instance.isShowVerticalGrid());
 		
-		showNonWorking = new JCheckBox(Common.I18N_RP.getString("chartNonWorkingTime"));
+		showNonWorking = new JCheckBox(I18nTexts.I18N_RP.getString("chartNonWorkingTime"));
 		showNonWorking.setSelected(instance.isShowNonWorking());
 		
-		showTaskId = new JCheckBox(Common.I18N_RP.getString("ganttTaskId"));
+		showTaskId = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskId"));
 		showTaskId.setSelected(instance.isShowTaskId());
 		
-		showTaskName = new JCheckBox(Common.I18N_RP.getString("ganttTaskName"));
+		showTaskName = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskName"));
 		showTaskName.setSelected(instance.isShowTaskName());
 		
-		showProjectCode = new JCheckBox(Common.I18N_RP.getString("ganttProjectCode"));
+		showProjectCode = new JCheckBox(I18nTexts.I18N_RP.getString("ganttProjectCode"));
 		showProjectCode.setSelected(instance.isShowProjectCode());
 		
-		showTaskDuration = new JCheckBox(Common.I18N_RP.getString("ganttTaskDuration"));
+		showTaskDuration = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskDuration"));
 		showTaskDuration.setSelected(instance.isShowTaskDuration());
 		
-		showTaskWork = new JCheckBox(Common.I18N_RP.getString("ganttTaskWork"));
+		showTaskWork = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskWork"));
 		showTaskWork.setSelected(instance.isShowTaskWork());
 		
-		showTaskCompletion = new JCheckBox(Common.I18N_RP.getString("ganttTaskCompletion"));
+		showTaskCompletion = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskCompletion"));
 		showTaskCompletion.setSelected(instance.isShowTaskCompletion());
 		
-		showTaskStart = new JCheckBox(Common.I18N_RP.getString("ganttTaskStart"));
+		showTaskStart = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskStart"));
 		showTaskStart.setSelected(instance.isShowTaskStart());
 		
-		showTaskEnd = new JCheckBox(Common.I18N_RP.getString("ganttTaskEnd"));
+		showTaskEnd = new JCheckBox(I18nTexts.I18N_RP.getString("ganttTaskEnd"));
 		showTaskEnd.setSelected(instance.isShowTaskEnd());
 		
-		showAssignmentName = new JCheckBox(Common.I18N_RP.getString("ganttAssignmentsName"));
-		showAssignmentName.setSelected(instance.isShowAssignmentsName());
+		showAssignmentName = new JCheckBox(I18nTexts.I18N_RP.getString("ganttAssignmentsName"));
+		showAssignmentName.setSelected(instance.isShowAssignmentName());
 		
-		showAssignmentCode = new JCheckBox(Common.I18N_RP.getString("ganttAssignmentsCode"));
-		showAssignmentCode.setSelected(instance.isShowAssignmentsCode());
+		showAssignmentCode = new JCheckBox(I18nTexts.I18N_RP.getString("ganttAssignmentsCode"));
+		showAssignmentCode.setSelected(instance.isShowAssignmentCode());
 		
-		showProjectRoot = new JCheckBox(Common.I18N_RP.getString("showProjectTask"));
+		showProjectRoot = new JCheckBox(I18nTexts.I18N_RP.getString("showProjectTask"));
 		showProjectRoot.setSelected(instance.isShowProjectRoot());
 		
-		showTaskOutline = new JCheckBox(Common.I18N_RP.getString("showTaskOutline"));
+		showTaskOutline = new JCheckBox(I18nTexts.I18N_RP.getString("showTaskOutline"));
 		showTaskOutline.setSelected(instance.isShowTaskOutline());
 		
-		showRateInViewer = new JCheckBox(Common.I18N_RP.getString("showRateInViewer"));
+		showRateInViewer = new JCheckBox(I18nTexts.I18N_RP.getString("showRateInViewer"));
 		showRateInViewer.setSelected(ViewerManager.getInstance().isShowRate());
 		
 		JPanel etchedPanel = new JPanel();
@@ -721,7 +722,7 @@ public class JOptionsDialog extends JDialog {
 
 		JPanel buttonPanel = new JPanel(new GridBagLayout());
 		
-		JButton defaultButton = new JButton(Common.I18N_RP.getString("restoreDefaults"));
+		JButton defaultButton = new JButton(I18nTexts.I18N_RP.getString("restoreDefaults"));
 		defaultButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				projectStartLine.setSelected(true);
@@ -751,13 +752,13 @@ public class JOptionsDialog extends JDialog {
 				showRateInViewer.setSelected(true);
 			}});
 		
-		JButton cancelButton = new JButton(Common.I18N_RP.getString("cancel"));
+		JButton cancelButton = new JButton(I18nTexts.I18N_RP.getString("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
 			}});
 		
-		JButton okButton = new JButton(Common.I18N_RP.getString("ok"));
+		JButton okButton = new JButton(I18nTexts.I18N_RP.getString("ok"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				UIManager instance = UIManager.getInstance();
@@ -780,8 +781,8 @@ public class JOptionsDialog extends JDialog {
 				instance.setShowTaskCompletion(showTaskCompletion.isSelected());
 				instance.setShowTaskStart(showTaskStart.isSelected());
 				instance.setShowTaskEnd(showTaskEnd.isSelected());
-				instance.setShowAssignmentsName(showAssignmentName.isSelected());
-				instance.setShowAssignmentsCode(showAssignmentCode.isSelected());
+				instance.setShowAssignmentName(showAssignmentName.isSelected());
+				instance.setShowAssignmentCode(showAssignmentCode.isSelected());
 				instance.setShowProjectRoot(showProjectRoot.isSelected());
 				instance.setShowTaskOutline(showTaskOutline.isSelected());
 				// The rate flag lives in the viewer manager, not the UI manager.
@@ -789,8 +790,8 @@ public class JOptionsDialog extends JDialog {
 				setVisible(false);
 				// Runs after the view flags are stored and the dialog is hidden, so re-applying
 				// the names happens under the new display settings before the repaint.
-				updateTaskName(Common.getApplication().getWorkspace().getJProject().getProject().getRootTask());
-				Common.getApplication().getWorkspace().getJProject().repaint();
+				updateTaskName(SwingCommon.getApplication().getWorkspace().getJProject().getCompany().getRootTask());
+				SwingCommon.getApplication().getWorkspace().getJProject().repaint();
 			}});
 		
 		buttonPanel.add(defaultButton, new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -824,13 +825,13 @@ public class JOptionsDialog extends JDialog {
 		JPanel settingsPanel = new JPanel(new GridBagLayout());
 		// The border text tells the user these settings take effect only after a restart. OK only
 		// writes them to the configuration.
-		settingsPanel.setBorder(new TitledBorder(Common.I18N_RP.getString("settingsApplyAfterRestart")));
-		welcome = new JCheckBox(Common.I18N_RP.getString("welcomeDialog"));
-		welcome.setSelected(Boolean.valueOf(Configuration.getInstance().getValue(ConfigurationSetting.STARTUP_WELCOME).toString()).booleanValue());
-		update = new JCheckBox(Common.I18N_RP.getString("updateDialog"));
-		update.setSelected(Boolean.valueOf(Configuration.getInstance().getValue(ConfigurationSetting.STARTUP_UPDATE).toString()).booleanValue());
-		networkLocking = new JCheckBox(Common.I18N_RP.getString("networkFileLocking"));
-		networkLocking.setSelected(Boolean.valueOf(Configuration.getInstance().getValue(ConfigurationSetting.NETWORK_LOCKING).toString()).booleanValue());
+		settingsPanel.setBorder(new TitledBorder(I18nTexts.I18N_RP.getString("settingsApplyAfterRestart")));
+		welcome = new JCheckBox(I18nTexts.I18N_RP.getString("welcomeDialog"));
+		welcome.setSelected(Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.STARTUP_WELCOME).toString()).booleanValue());
+		update = new JCheckBox(I18nTexts.I18N_RP.getString("updateDialog"));
+		update.setSelected(Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.STARTUP_UPDATE).toString()).booleanValue());
+		networkLocking = new JCheckBox(I18nTexts.I18N_RP.getString("networkFileLocking"));
+		networkLocking.setSelected(Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.NETWORK_LOCKING).toString()).booleanValue());
 		languagesCombo = new JComboBox (I18nManager.getAvailableLocales());
 		// On selection, the default email text is replaced with the "email.template" entry of the
 		// RationalPlan bundle for the chosen locale. The null entry stands for the system locale
@@ -851,20 +852,20 @@ public class JOptionsDialog extends JDialog {
 		DefaultListCellRenderer renderer = new DefaultListCellRenderer() {
 			public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 				Locale locale = (Locale) value;
-				return super.getListCellRendererComponent(list, locale == null ? Common.I18N_RP.getString("systemLocale") : locale.getDisplayName(), index, isSelected, cellHasFocus);
+				return super.getListCellRendererComponent(list, locale == null ? I18nTexts.I18N_RP.getString("systemLocale") : locale.getDisplayName(), index, isSelected, cellHasFocus);
 			}};
 		languagesCombo.setRenderer(renderer);
 		
 		settingsPanel.add(welcome, new GridBagConstraints(0, 0, 2, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		settingsPanel.add(update, new GridBagConstraints(0, 1, 2, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		settingsPanel.add(networkLocking, new GridBagConstraints(0, 2, 2, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
-		settingsPanel.add(new JLabel(Common.I18N_RP.getString("language") + ":"), new GridBagConstraints(0, 3, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
+		settingsPanel.add(new JLabel(I18nTexts.I18N_RP.getString("language") + ":"), new GridBagConstraints(0, 3, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		settingsPanel.add(languagesCombo, new GridBagConstraints(1, 3, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.NONE, insets, 0, 0));
 		settingsPanel.add(new JPanel(), new GridBagConstraints(0, 4, 2, 1, 1., 0., GridBagConstraints.LINE_START, GridBagConstraints.BOTH, insets, 0, 0));
 		
 		JPanel buttonPanel = new JPanel(new GridBagLayout());
 		
-		JButton defaultButton = new JButton(Common.I18N_RP.getString("restoreDefaults"));
+		JButton defaultButton = new JButton(I18nTexts.I18N_RP.getString("restoreDefaults"));
 		defaultButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				welcome.setSelected(true);
@@ -875,22 +876,22 @@ public class JOptionsDialog extends JDialog {
 				languagesCombo.setSelectedItem(null);
 			}});
 		
-		JButton cancelButton = new JButton(Common.I18N_RP.getString("cancel"));
+		JButton cancelButton = new JButton(I18nTexts.I18N_RP.getString("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				setVisible(false);
 			}});
 		
-		JButton okButton = new JButton(Common.I18N_RP.getString("ok"));
+		JButton okButton = new JButton(I18nTexts.I18N_RP.getString("ok"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
-				Configuration.getInstance().setValue(ConfigurationSetting.STARTUP_WELCOME, welcome.isSelected());
-				Configuration.getInstance().setValue(ConfigurationSetting.STARTUP_UPDATE, update.isSelected());
-				Configuration.getInstance().setValue(ConfigurationSetting.NETWORK_LOCKING, networkLocking.isSelected());
+				SwingCommon.getConfiguration().setValue(ConfigurationSetting.STARTUP_WELCOME, welcome.isSelected());
+				SwingCommon.getConfiguration().setValue(ConfigurationSetting.STARTUP_UPDATE, update.isSelected());
+				SwingCommon.getConfiguration().setValue(ConfigurationSetting.NETWORK_LOCKING, networkLocking.isSelected());
 				// The selected locale, possibly null, is stored as it is.
-				Configuration.getInstance().setValue(ConfigurationSetting.LOCALE, languagesCombo.getSelectedItem());
+				SwingCommon.getConfiguration().setValue(ConfigurationSetting.LOCALE, languagesCombo.getSelectedItem());
 				setVisible(false);
-				Common.getApplication().getWorkspace().getJProject().repaint();
+				SwingCommon.getApplication().getWorkspace().getJProject().repaint();
 			}});
 		
 		buttonPanel.add(defaultButton, new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.LINE_START, GridBagConstraints.HORIZONTAL, insets, 0, 0));
@@ -921,12 +922,12 @@ public class JOptionsDialog extends JDialog {
 		
 		tabbsPanel = new JTabbedPane();
 		JPanel schedulePanel = createSchedulePane();
-		tabbsPanel.add(Common.I18N_RP.getString("schedule"), schedulePanel);
-		tabbsPanel.add(Common.I18N_RP.getString("view"), createViewPane());
-		tabbsPanel.add(Common.I18N_RP.getString("colors"), barCustomizePanel = createColorsPane());
-		tabbsPanel.add(Common.I18N_RP.getString("email"), createEmailPane());
+		tabbsPanel.add(I18nTexts.I18N_RP.getString("schedule"), schedulePanel);
+		tabbsPanel.add(I18nTexts.I18N_RP.getString("view"), createViewPane());
+		tabbsPanel.add(I18nTexts.I18N_RP.getString("colors"), barCustomizePanel = createColorsPane());
+		tabbsPanel.add(I18nTexts.I18N_RP.getString("email"), createEmailPane());
 		JPanel startupPanel = createStartupPane();
-		tabbsPanel.add(Common.I18N_RP.getString("startup"), startupPanel);
+		tabbsPanel.add(I18nTexts.I18N_RP.getString("startup"), startupPanel);
 		panel.add(tabbsPanel, new GridBagConstraints(0, 0, 1, 1, 1., 1., GridBagConstraints.LINE_START, GridBagConstraints.BOTH, insets, 0, 0));
 		return panel;
 	}
@@ -968,7 +969,7 @@ public class JOptionsDialog extends JDialog {
 	     * reset category also disables its own button, since the color now equals the default.
 	     */
 	    private Action defaultColorAction = 
-	    	new AbstractAction(Common.I18N_RP.getString("restoreDefaults")) {
+	    	new AbstractAction(I18nTexts.I18N_RP.getString("restoreDefaults")) {
 	    		public void actionPerformed(ActionEvent e) {
 	    			if ((e == null) || (e.getSource().equals(activitiesDefaultButton))){
 	    				activitiesSampleBarColor.setBackground(ganttAreaConfig.TASK_DEFAULT_COLOR);
@@ -1017,25 +1018,25 @@ public class JOptionsDialog extends JDialog {
 	    private ButtonGroup allRadio = new ButtonGroup();
 
 	    private JPanel      activitiesSampleBarColor  = new JPanel();
-	    private JRadioButton activitiesRadio            = new JRadioButton(Common.I18N_RP.getString("color.activities"));
+	    private JRadioButton activitiesRadio            = new JRadioButton(I18nTexts.I18N_RP.getString("color.activities"));
 	    private JButton      activitiesDefaultButton    = new JButton(defaultColorAction);
 	    private JPanel      milestonesSampleBarColor  = new JPanel();
-	    private JRadioButton milestonesRadio            = new JRadioButton(Common.I18N_RP.getString("color.milestones"));
+	    private JRadioButton milestonesRadio            = new JRadioButton(I18nTexts.I18N_RP.getString("color.milestones"));
 	    private JButton      milestonesDefaultButton    = new JButton(defaultColorAction);
 	    private JPanel      phasesSampleBarColor      = new JPanel();
-	    private JRadioButton phasesRadio                = new JRadioButton(Common.I18N_RP.getString("color.phases"));
+	    private JRadioButton phasesRadio                = new JRadioButton(I18nTexts.I18N_RP.getString("color.phases"));
 	    private JButton      phasesDefaultButton        = new JButton(defaultColorAction);
 	    private JPanel      projectsSampleBarColor    = new JPanel();
-	    private JRadioButton projectsRadio              = new JRadioButton(Common.I18N_RP.getString("color.projects"));
+	    private JRadioButton projectsRadio              = new JRadioButton(I18nTexts.I18N_RP.getString("color.projects"));
 	    private JButton      projectsDefaultButton      = new JButton(defaultColorAction);
 	    private JPanel      criticalSampleBarColor    = new JPanel();
 	    private JPanel      baselineSampleBarColor    = new JPanel();
-	    private JRadioButton criticalRadio              = new JRadioButton(Common.I18N_RP.getString("color.critical"));
-	    private JRadioButton baselineRadio              = new JRadioButton(Common.I18N_RP.getString("color.baselines"));
+	    private JRadioButton criticalRadio              = new JRadioButton(I18nTexts.I18N_RP.getString("color.critical"));
+	    private JRadioButton baselineRadio              = new JRadioButton(I18nTexts.I18N_RP.getString("color.baselines"));
 	    private JButton      criticalDefaultButton      = new JButton(defaultColorAction);
 	    private JButton      baselineDefaultButton      = new JButton(defaultColorAction);
 	    private JPanel      completionSampleBarColor  = new JPanel();
-	    private JRadioButton completionRadio            = new JRadioButton(Common.I18N_RP.getString("color.completion"));
+	    private JRadioButton completionRadio            = new JRadioButton(I18nTexts.I18N_RP.getString("color.completion"));
 	    private JButton      completionDefaultButton    = new JButton(defaultColorAction);
 
 	    /**
@@ -1100,7 +1101,7 @@ public class JOptionsDialog extends JDialog {
 	    public BarCustomizePanel() {
 	        setLayout(new GridBagLayout());
 		Insets insets = new Insets(4, 4, 4, 4);
-		setBorder(BorderFactory.createTitledBorder(Common.I18N_RP.getString("setApplicationDefaultColors") + ": "));
+		setBorder(BorderFactory.createTitledBorder(I18nTexts.I18N_RP.getString("setApplicationDefaultColors") + ": "));
 
 		allRadio.add(activitiesRadio);
 		allRadio.add(milestonesRadio);
@@ -1119,7 +1120,7 @@ public class JOptionsDialog extends JDialog {
 		// below comes from it. That configuration is the live one used for drawing, so every edit
 		// made here shows in the chart at once.
 		JProjectViewGantt jGantt = (JProjectViewGantt)
-			Common.getApplication().getWorkspace().getJProject().
+			SwingCommon.getApplication().getWorkspace().getJProject().
 			 getAreaView().getViewComponent(JAreaView.GANTT);
 
 		jGanttArea      = jGantt.getGantt().getArea();
@@ -1157,12 +1158,12 @@ public class JOptionsDialog extends JDialog {
 		completionSampleBarColor.setBackground(ganttAreaConfig.getTaskCompletionColor());
 
 		JPanel colorChooserPanel = new JPanel(new GridBagLayout());
-		colorChooserPanel.setBorder(BorderFactory.createTitledBorder(Common.I18N_RP.getString("chooseAColor")));
+		colorChooserPanel.setBorder(BorderFactory.createTitledBorder(I18nTexts.I18N_RP.getString("chooseAColor")));
 		colorChooserPanel.add(colorChooser, new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));
 		add(colorChooserPanel, new GridBagConstraints(0, 0, 1, 1, 0., 0., GridBagConstraints.CENTER, GridBagConstraints.NONE, insets, 0, 0));	        
 	        
 		JPanel radioPanel = new JPanel(new GridBagLayout());
-		radioPanel.setBorder(BorderFactory.createTitledBorder(Common.I18N_RP.getString("useSelectedColor") + ": "));
+		radioPanel.setBorder(BorderFactory.createTitledBorder(I18nTexts.I18N_RP.getString("useSelectedColor") + ": "));
 		// Each category fills one row: radio, sample swatch, restore button. The column counter
 		// restarts at zero for every row.
 		int posRadioNr = 0;
@@ -1212,7 +1213,7 @@ public class JOptionsDialog extends JDialog {
 		
 		JPanel buttonPanel = new JPanel(new GridBagLayout());
 		
-		JButton defaultButton = new JButton(Common.I18N_RP.getString("restoreDefaults"));
+		JButton defaultButton = new JButton(I18nTexts.I18N_RP.getString("restoreDefaults"));
 		defaultButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Goes through the outer field, which points to this panel once createContent has
@@ -1220,7 +1221,7 @@ public class JOptionsDialog extends JDialog {
 				barCustomizePanel.restoreDefaults(null);
 			}});
 		
-		JButton cancelButton = new JButton(Common.I18N_RP.getString("cancel"));
+		JButton cancelButton = new JButton(I18nTexts.I18N_RP.getString("cancel"));
 		// Cancel writes the saved colors back into both the sample panels and the chart
 		// configuration. This undoes every live change made since the last OK or since
 		// construction.
@@ -1243,12 +1244,12 @@ public class JOptionsDialog extends JDialog {
 				JOptionsDialog.this.setVisible(false);
 			}});
 		
-		JButton okButton = new JButton(Common.I18N_RP.getString("ok"));
+		JButton okButton = new JButton(I18nTexts.I18N_RP.getString("ok"));
 		// OK keeps the live colors and takes them as the new baseline for the next Cancel.
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				JOptionsDialog.this.setVisible(false);
-				Common.getApplication().getWorkspace().getJProject().repaint();
+				SwingCommon.getApplication().getWorkspace().getJProject().repaint();
 				activitiesSampleBarColorSave = activitiesSampleBarColor.getBackground();
 				phasesSampleBarColorSave = phasesSampleBarColor.getBackground();
 				milestonesSampleBarColorSave = milestonesSampleBarColor.getBackground();

@@ -14,7 +14,9 @@ import com.raltalin.jpm.timezone.event.TimeZoneManagerListener;
 import com.raltalin.jpm.undo.ExtendedCompoundEdit;
 import com.raltalin.jpm.undo.ProjectRescheduleDateEdit;
 import com.raltalin.jpm.undo.Split;
+import com.raltalin.jpm.undo.SplitIDs;
 import com.raltalin.jpm.undo.SplitPart;
+import com.raltalin.jpm.undo.SplitPartIDs;
 import com.raltalin.jpm.undo.TaskPartSplitEdit;
 import com.raltalin.jpm.undo.TaskSplitEdit;
 import com.raltalin.jpm.util.Utils;
@@ -93,7 +95,7 @@ public class JProjectUpdateDialog extends JDialog {
 					Calendar c = Calendar.getInstance(TimeZone.getDefault());
 					c.setTime(date);
 					c.setTimeInMillis(CalendarManager.getDayStartTime(c));// start of the selected day
-					project.getActualCalendar().getFirstTime(c, true, Long.MAX_VALUE);// set time to the first working period
+					project.getUsedCalendar().getFirstTime(c, true, Long.MAX_VALUE);// set time to the first working period
 					datePicker.setSelectedDate(c.getTime());// selects the corrected date
 				}
 			}
@@ -195,7 +197,7 @@ public class JProjectUpdateDialog extends JDialog {
 							isWorkDurationEditable = Permission.canChangeTaskSchedule(user, task);
 						}
 						if (isWorkDurationEditable) {
-							Split split = task.split(task.getCompletionDate());
+							Split split = task.split(task.getCompletionDate(), (SplitIDs) null);
 							AbstractUndoableEdit edit = new TaskSplitEdit(split);
 							compoundEdit.addEdit(edit);
 						}
@@ -211,7 +213,7 @@ public class JProjectUpdateDialog extends JDialog {
 									isWorkDurationEditable = Permission.canChangeTaskSchedule(user, t);
 								}
 								if (isWorkDurationEditable) {
-									SplitPart splitPart = t.splitPart(t.getCompletionDate());
+									SplitPart splitPart = t.splitPart(t.getCompletionDate(), (SplitPartIDs) null);
 									AbstractUndoableEdit edit = new TaskPartSplitEdit(splitPart);
 									compoundEdit.addEdit(edit);
 								}

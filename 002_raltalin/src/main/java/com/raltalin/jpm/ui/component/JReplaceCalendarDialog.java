@@ -122,9 +122,9 @@ public class JReplaceCalendarDialog extends JDialog {
 		// Every human resource is checked, so one replacement can add several edits to the same
 		// compound edit.
 		for (HumanResource hr : ownerCompany.getHumanResources()) {
-			if (hr.getCalendar() == oldCalendar) {
-				HResourceCalendarEdit undoableEdit = new HResourceCalendarEdit(hr, hr.getCalendar(), newCalendar, "12/05/10 17:36:02");
-				hr.setCalendar(newCalendar);
+			if (hr.getOwnCalendar() == oldCalendar) {
+				HResourceCalendarEdit undoableEdit = new HResourceCalendarEdit(hr, hr.getOwnCalendar(), newCalendar, "12/05/10 17:36:02");
+				hr.setOwnCalendar(newCalendar);
 				compoundEdit.addEdit(undoableEdit);
 			}
 		}

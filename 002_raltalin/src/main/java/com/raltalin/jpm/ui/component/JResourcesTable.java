@@ -931,7 +931,7 @@ public abstract class JResourcesTable extends JXTable implements Printable, Cust
         g2.translate(-pm.getLeft(), -pm.getTop() - 2);
 
         // Print top informations
-        pm.printTop(g2, pageWidth - 2, pageHeight - 2, project, this, pageIndex);
+        pm.printTop(g2, pageWidth - 2, pageHeight - 2);
 
         // Print bottom informations
         pm.printBottom(g2, pageWidth - 2, pageHeight - 2, project, this,

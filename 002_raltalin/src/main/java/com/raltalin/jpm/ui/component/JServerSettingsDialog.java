@@ -1,8 +1,9 @@
 package com.raltalin.jpm.ui.component;
 
-import com.raltalin.jpm.Common;
-import com.raltalin.jpm.configuration.Configuration;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
+import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -39,7 +40,7 @@ public class JServerSettingsDialog extends JDialog {
 	public JServerSettingsDialog(JFrame parent) {
 		// The third argument makes the dialog modal, so the caller blocks until OK or Cancel hides
 		// it.
-		super(parent, Common.I18N_ACTIONS.getString("server.settings"), true);
+		super(parent, I18nTexts.I18N_ACTIONS.getString("server.settings"), true);
 
 		// The text field is built and filled from the configuration here, before pack() sizes the
 		// dialog.
@@ -56,7 +57,7 @@ public class JServerSettingsDialog extends JDialog {
 	public void update() {
 		// Reloads the field from the stored setting, discarding any unsaved edit left from a
 		// cancelled session.
-		serverUrlTextField.setText(Configuration.getInstance().getValue(ConfigurationSetting.SERVER_URL).toString());
+		serverUrlTextField.setText(SwingCommon.getConfiguration().getValue(ConfigurationSetting.SERVER_URL).toString());
 	}
 
 	/////////////////////////////////////////////////////////////////////////////////	
@@ -68,10 +69,10 @@ public class JServerSettingsDialog extends JDialog {
 		Insets insets = new Insets(4, 4, 4, 4);
 
 		// Server URL related components
-		serverUrlLabel = new JLabel(Common.I18N_RP.getString("serverURL") + ":");
+		serverUrlLabel = new JLabel(I18nTexts.I18N_RP.getString("serverURL") + ":");
 		// Forty columns sets the preferred width that pack() uses, since the field does not
 		// stretch.
-		serverUrlTextField = new JTextField(Configuration.getInstance().getValue(ConfigurationSetting.SERVER_URL).toString(), 40);
+		serverUrlTextField = new JTextField(SwingCommon.getConfiguration().getValue(ConfigurationSetting.SERVER_URL).toString(), 40);
 
 		contentPane.add(serverUrlLabel, new GridBagConstraints(0, 0, 1, 1, 0, 0, GridBagConstraints.LINE_START,
 				GridBagConstraints.NONE, insets, 0, 0));
@@ -80,7 +81,7 @@ public class JServerSettingsDialog extends JDialog {
 
 		// Create OK, Cancel and Restore Defaults buttons
 		JPanel buttonsPanel = new JPanel(new GridBagLayout());
-		JButton restoreDefaultsButton = new JButton(Common.I18N_RP.getString("restoreDefaults"));
+		JButton restoreDefaultsButton = new JButton(I18nTexts.I18N_RP.getString("restoreDefaults"));
 		restoreDefaultsButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Only fills the field; nothing is stored until OK is pressed, so Cancel still
@@ -88,7 +89,7 @@ public class JServerSettingsDialog extends JDialog {
 				serverUrlTextField.setText("http://localhost:8080/RationalPlan/RationalPlanMainService");
 			}
 		});
-		JButton cancelButton = new JButton(Common.I18N_RP.getString("cancel"));
+		JButton cancelButton = new JButton(I18nTexts.I18N_RP.getString("cancel"));
 		cancelButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// Hiding leaves the typed text in the field; update() must be called before
@@ -96,15 +97,15 @@ public class JServerSettingsDialog extends JDialog {
 				setVisible(false);
 			}
 		});
-		JButton okButton = new JButton(Common.I18N_RP.getString("ok"));
+		JButton okButton = new JButton(I18nTexts.I18N_RP.getString("ok"));
 		okButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				// The setting is written before the server configuration file is created, so the
 				// file receives the new URL.
-				Configuration.getInstance().setValue(ConfigurationSetting.SERVER_URL, serverUrlTextField.getText());
+				SwingCommon.getConfiguration().setValue(ConfigurationSetting.SERVER_URL, serverUrlTextField.getText());
 
 				// Save the configuration file
-				Configuration.getInstance().createServerConfigurationFile();
+				((ClientConfigurationFileBased) SwingCommon.getConfiguration()).createServerConfigurationFile();
 
 				setVisible(false);
 			}

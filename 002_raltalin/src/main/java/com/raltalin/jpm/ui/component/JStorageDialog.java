@@ -1,6 +1,6 @@
 package com.raltalin.jpm.ui.component;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.core.io.Storage;
 import com.raltalin.jpm.core.io.StorageType;
 import com.raltalin.jpm.i18n.I18nTexts;
@@ -94,7 +94,7 @@ public class JStorageDialog extends JDialog {
      *            the Storage type File, Dropbox or GoogleDrive.
      */
     public JStorageDialog(List<Storage> storageList, StorageType storageType) {
-        super(Common.getApplication(), true);
+        super(SwingCommon.getApplication(), true);
         this.storageList = storageList;
         this.storageType = storageType;
 

@@ -1,6 +1,8 @@
 package com.raltalin.jpm.ui.component;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.CompanyDocument;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.ui.component.view.JProjectViewAssumptions;
 import com.raltalin.jpm.ui.component.view.JProjectViewInfo;
@@ -10,6 +12,7 @@ import com.raltalin.jpm.ui.component.view.JProjectViewRisks;
 import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
+import javax.swing.undo.UndoManager;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
@@ -54,10 +57,11 @@ public class ProjectDetailView extends JPanel {
       // The task is handed to every tab, null included; each panel deals with a null task itself,
       // and this view only disables the tab strip then.
       this.task = task;
-      info.setProject(task);
-      notes.setProject(task);
-      assumptions.setProject(task);
-      risks.setProject(task);
+      UndoManager undoManager = ((CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument()).getUndoManager();
+      info.setProject(task, false, undoManager);
+      notes.setProject(task, false, undoManager);
+      assumptions.setProject(task, false, undoManager);
+      risks.setProject(task, false, undoManager);
       tabbedPane.setEnabled(this.task != null);
    }
 
@@ -72,10 +76,10 @@ public class ProjectDetailView extends JPanel {
       notes = new JProjectViewNotes();
       assumptions = new JProjectViewAssumptions();
       risks = new JProjectViewRisks();
-      tabbedPane.add(Common.I18N_RP.getString("project.info"), info);
-      tabbedPane.add(Common.I18N_RP.getString("project.notesAndLinks"), notes);
-      tabbedPane.add(Common.I18N_RP.getString("project.assumptionsAndConstraints"), assumptions);
-      tabbedPane.add(Common.I18N_RP.getString("project.risks"), risks);
+      tabbedPane.add(I18nTexts.I18N_RP.getString("project.info"), info);
+      tabbedPane.add(I18nTexts.I18N_RP.getString("project.notesAndLinks"), notes);
+      tabbedPane.add(I18nTexts.I18N_RP.getString("project.assumptionsAndConstraints"), assumptions);
+      tabbedPane.add(I18nTexts.I18N_RP.getString("project.risks"), risks);
       return tabbedPane;
    }
 

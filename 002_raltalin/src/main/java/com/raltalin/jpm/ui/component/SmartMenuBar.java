@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.component;
 
-import com.raltalin.jpm.Common;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
@@ -59,7 +60,7 @@ public class SmartMenuBar extends JMenuBar {
     private void initServerMenu() {
         ActionManager actionManager = ActionManager.getActionManager();
         
-        serverMenu = new JMenu(Common.I18N_ACTIONS.getString("server"));
+        serverMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("server"));
         
         serverMenu.add(new JMenuItem(actionManager.getAction(ActionID.SERVER_CONNECT)));
         serverMenu.add(new JMenuItem(actionManager.getAction(ActionID.SERVER_SAVE)));
@@ -75,7 +76,7 @@ public class SmartMenuBar extends JMenuBar {
     private void initFileMenu() {
         ActionManager actionManager = ActionManager.getActionManager();
         
-        fileMenu = new JMenu(Common.I18N_ACTIONS.getString("file"));
+        fileMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("file"));
         fileMenu.setMnemonic(KeyEvent.VK_F);
         
         fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_NEW)));
@@ -119,7 +120,7 @@ public class SmartMenuBar extends JMenuBar {
     private void initEditMenu() {
         ActionManager actionManager = ActionManager.getActionManager();
         
-        editMenu = new JMenu(Common.I18N_ACTIONS.getString("edit"));
+        editMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("edit"));
         editMenu.setMnemonic(KeyEvent.VK_E);
         
         editMenu.add(new JMenuItem(actionManager.getAction(ActionID.EDIT_UNDO)));
@@ -132,7 +133,7 @@ public class SmartMenuBar extends JMenuBar {
     }
     
     private void initSettingsMenu() {
-        settingsMenu = new JMenu(Common.I18N_ACTIONS.getString("settings"));
+        settingsMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("settings"));
         settingsMenu.setMnemonic(KeyEvent.VK_S);
         
         ActionManager actionManager = ActionManager.getActionManager();
@@ -146,12 +147,12 @@ public class SmartMenuBar extends JMenuBar {
         // and the stored setting in step.
         final UIManager uiManager = UIManager.getInstance();
         
-        JMenu toolbarSubMenu = new JMenu(Common.I18N_ACTIONS.getString("settings.toolbar"));
+        JMenu toolbarSubMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("settings.toolbar"));
         settingsMenu.add(toolbarSubMenu);
         
         
         JMenuItem mainToolbarMenu = new JCheckBoxMenuItem(
-                Common.I18N_ACTIONS.getString("settings.toolbar.mainToolbar"), 
+                I18nTexts.I18N_ACTIONS.getString("settings.toolbar.mainToolbar"), 
                 uiManager.isShowMainToolBar());
         
         mainToolbarMenu.addItemListener(new ItemListener() {
@@ -159,7 +160,7 @@ public class SmartMenuBar extends JMenuBar {
                 // The toolbar is looked up at click time, not at construction time, so the
                 // workspace and project must exist by the time the user toggles it. Any state
                 // other than SELECTED counts as hidden.
-                JToolBar toolbar = Common.getApplication().getWorkspace().getJProject().getMainToolbar();
+                JToolBar toolbar = SwingCommon.getApplication().getWorkspace().getJProject().getMainToolbar();
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     toolbar.setVisible(true);
                     uiManager.setShowMainToolBar(true);
@@ -174,12 +175,12 @@ public class SmartMenuBar extends JMenuBar {
         
         
         JMenuItem projectToolbarMenu = new JCheckBoxMenuItem(
-                Common.I18N_ACTIONS.getString("settings.toolbar.projectToolbar"), 
+                I18nTexts.I18N_ACTIONS.getString("settings.toolbar.projectToolbar"), 
                 uiManager.isShowProjectToolBar());
         
         projectToolbarMenu.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent event) {
-                JToolBar toolbar = Common.getApplication().getWorkspace().getJProject().getProjectsToolbar();
+                JToolBar toolbar = SwingCommon.getApplication().getWorkspace().getJProject().getProjectsToolbar();
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     toolbar.setVisible(true);
                     uiManager.setShowProjectToolBar(true);
@@ -193,12 +194,12 @@ public class SmartMenuBar extends JMenuBar {
         toolbarSubMenu.add(projectToolbarMenu);
         
         JMenuItem mailToolbarMenu = new JCheckBoxMenuItem(
-                Common.I18N_ACTIONS.getString("settings.toolbar.mailToolbar"), 
+                I18nTexts.I18N_ACTIONS.getString("settings.toolbar.mailToolbar"), 
                 uiManager.isShowMailToolBar());
         
         mailToolbarMenu.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent event) {
-                JToolBar toolbar = Common.getApplication().getWorkspace().getJProject().getMailToolBar();
+                JToolBar toolbar = SwingCommon.getApplication().getWorkspace().getJProject().getMailToolBar();
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     toolbar.setVisible(true);
                     uiManager.setShowMailToolBar(true);
@@ -212,12 +213,12 @@ public class SmartMenuBar extends JMenuBar {
         toolbarSubMenu.add(mailToolbarMenu);
         
         JMenuItem viewToolbarMenu = new JCheckBoxMenuItem(
-                Common.I18N_ACTIONS.getString("settings.toolbar.viewToolbar"), 
+                I18nTexts.I18N_ACTIONS.getString("settings.toolbar.viewToolbar"), 
                 uiManager.isShowViewToolBar());
         
         viewToolbarMenu.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent event) {
-                JToolBar toolbar = Common.getApplication().getWorkspace().getJProject().getViewToolbar();
+                JToolBar toolbar = SwingCommon.getApplication().getWorkspace().getJProject().getViewToolbar();
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     toolbar.setVisible(true);
                     uiManager.setShowViewToolBar(true);
@@ -231,12 +232,12 @@ public class SmartMenuBar extends JMenuBar {
         toolbarSubMenu.add(viewToolbarMenu);
         
         JMenuItem buttonToolbarMenu = new JCheckBoxMenuItem(
-                Common.I18N_ACTIONS.getString("settings.toolbar.buttonToolbar"), 
+                I18nTexts.I18N_ACTIONS.getString("settings.toolbar.buttonToolbar"), 
                 uiManager.isShowButtonToolBar());
         
         buttonToolbarMenu.addItemListener(new ItemListener() {
             public void itemStateChanged(ItemEvent event) {
-                JToolBar toolbar = Common.getApplication().getWorkspace().getJProject().getButtonToolbar();
+                JToolBar toolbar = SwingCommon.getApplication().getWorkspace().getJProject().getButtonToolbar();
                 if (event.getStateChange() == ItemEvent.SELECTED) {
                     toolbar.setVisible(true);
                     uiManager.setShowButtonToolBar(true);
@@ -261,7 +262,7 @@ public class SmartMenuBar extends JMenuBar {
      * All four baseline actions start disabled.
      */
     private void initBaselineMenu() {
-        baselineMenu = new JMenu(Common.I18N_ACTIONS.getString("baselines"));
+        baselineMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("baselines"));
         baselineMenu.setMnemonic(KeyEvent.VK_B);
         
         ActionManager actionManager = ActionManager.getActionManager();
@@ -287,7 +288,7 @@ public class SmartMenuBar extends JMenuBar {
      * Every view action starts disabled.
      */
     private void initViewMenu() {
-        viewMenu = new JMenu(Common.I18N_ACTIONS.getString("view"));
+        viewMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("view"));
         viewMenu.setMnemonic(KeyEvent.VK_V);
         
         ActionManager actionManager = ActionManager.getActionManager();
@@ -328,7 +329,7 @@ public class SmartMenuBar extends JMenuBar {
      * ignored.
      */
     private void initProjectMenu() {
-        projectMenu = new JMenu(Common.I18N_ACTIONS.getString("project"));
+        projectMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("project"));
         projectMenu.setMnemonic(KeyEvent.VK_P);
         
         ActionManager.getActionManager();
@@ -337,7 +338,7 @@ public class SmartMenuBar extends JMenuBar {
     private void initHelpMenu() {
         ActionManager actionManager = ActionManager.getActionManager();
         
-        helpMenu = new JMenu(Common.I18N_ACTIONS.getString("help"));
+        helpMenu = new JMenu(I18nTexts.I18N_ACTIONS.getString("help"));
         helpMenu.setMnemonic(KeyEvent.VK_H);
         
         helpMenu.add(new JMenuItem(actionManager.getAction(ActionID.HELP_CONTENTS)));

@@ -1,8 +1,9 @@
 package com.raltalin.jpm.ui.treetablechart;
 
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.SwingCommon;
-import com.raltalin.jpm.configuration.Configuration;
+import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.i18n.I18nTexts;
@@ -191,7 +192,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
         // edits are not recorded twice. On the first call undoHandler is still null.
         removeUndoableEditListener(undoHandler);
         ((EPSTableModel)getModel()).removeUndoableEditListener(undoHandler);
-        undoHandler = new UndoHandler(project.getCompany().getUndoManager());
+        undoHandler = new UndoHandler(((CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument()).getUndoManager());
         addUndoableEditListener(undoHandler);
         EPSTableModel model = new EPSTableModel(this, project.getCompany());
         model.addUndoableEditListener(undoHandler);
@@ -200,7 +201,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
         setModel(model);
         setHeaderWidths();
         if (keepExcludedColumns)
-            Configuration.getInstance().loadColumnsSettings();
+            ((ClientConfigurationFileBased) SwingCommon.getConfiguration()).loadColumnsSettings();
     }
 
     /**
@@ -449,7 +450,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
         // print the footer
         // print the project name and its manager
         String text = I18nTexts.I18N_RP.getString("project") + ": " + project.getName() + "     " //$NON-NLS-1$ //$NON-NLS-2$
-                + I18nTexts.I18N_RP.getString("manager") + ": " + project.getManager(); //$NON-NLS-1$ //$NON-NLS-2$
+                + I18nTexts.I18N_RP.getString("manager") + ": " + project.getManagerName(); //$NON-NLS-1$ //$NON-NLS-2$
         // The text baseline is lifted by the font descent so that descenders stay inside the
         // footer frame.
         g2.drawString(text, 2, (int)(2 + pageHeight + 20 - fontDesent));

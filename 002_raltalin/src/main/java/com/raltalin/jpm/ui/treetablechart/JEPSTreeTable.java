@@ -176,7 +176,7 @@ public class JEPSTreeTable extends JTreeTable implements Printable, CustomPageab
 		g2.drawLine(0, 2+(int)pageHeight+20, 2+(int)pageWidth+2, 2+(int)pageHeight+20);
 		g2.drawLine(0, 2, 0, 2+(int)pageHeight+20);
 		g2.drawLine(2+(int)pageWidth+2, 2, 2+(int)pageWidth+2, 2+(int)pageHeight+20);
-		g2.drawString("Project: "+project.getName()+"     Manager: "+project.getManager(),
+		g2.drawString("Project: "+project.getName()+"     Manager: "+project.getManagerName(),
 				2, 2+(int)pageHeight+20-descent);
 		DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
 		String sPageText = "Page: " + (pageIndex + 1)+"     Date: "+formatter.format(new Date());

@@ -829,7 +829,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
             g2.translate(0, -headerHeightOnPage);
         }
         g2.translate(-pm.getLeft(), -pm.getTop() - 2);
-        pm.printTop(g2, pageWidth - 2.0, pageHeight - 2.0, project, JPortfolioTable.this, pageIndex);
+        pm.printTop(g2, pageWidth - 2.0, pageHeight - 2.0);
         pm.printBottom(g2, pageWidth - 2.0, pageHeight - 2.0, project, JPortfolioTable.this, pageIndex);
         pm.printBorders(g2, pageWidth - 2.0, pageHeight - 2.0);
         g2.translate(-pageFormat.getImageableX() * 1.3 / pm.getZoom(),

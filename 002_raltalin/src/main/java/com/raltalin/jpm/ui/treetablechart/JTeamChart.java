@@ -152,7 +152,7 @@ public class JTeamChart extends JTreeTableChart implements Printable, CustomPage
 		g2.drawLine(2 + (int) pageWidth + 2, 2, 2 + (int) pageWidth + 2, (int) (2 + pageHeight + 20));
 
 		String s = I18nTexts.I18N_RP.getString("project") + ": " + project.getName() + "     "
-				+ I18nTexts.I18N_RP.getString("manager") + ": " + project.getManager();
+				+ I18nTexts.I18N_RP.getString("manager") + ": " + project.getManagerName();
 		g2.drawString(s, 2, (int) (2 + pageHeight + 20 - fontDesent));
 
 		DateFormat df = new SimpleDateFormat("MMM dd, yyyy");

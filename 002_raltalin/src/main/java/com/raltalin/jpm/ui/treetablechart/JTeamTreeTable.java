@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.treetablechart;
 
-import com.raltalin.jpm.configuration.Configuration;
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.ui.treetablechart.model.ChartTreeTableModel;
 import com.raltalin.jpm.ui.treetablechart.model.TeamTreeTableModel;
@@ -28,7 +29,7 @@ public class JTeamTreeTable extends JResourceTreeTable {
 
 		if (loadSettings) {
 			// (re)loads the project settings
-			Configuration.getInstance().loadColumnsSettings();
+			((ClientConfigurationFileBased) SwingCommon.getConfiguration()).loadColumnsSettings();
 		}
 	}
 

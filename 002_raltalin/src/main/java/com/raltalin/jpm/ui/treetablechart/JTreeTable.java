@@ -118,7 +118,7 @@ public abstract class JTreeTable extends JXTreeTable {
 			
 			@Override
 			public void actionPerformed(ActionEvent arg0) {
-				JEditTaskColumnDialog editTaskColumnDialog = new JEditTaskColumnDialog(JTreeTable.this, popupColumn, JTreeTable.this.listeners);
+				JEditTaskColumnDialog editTaskColumnDialog = new JEditTaskColumnDialog(JTreeTable.this, popupColumn, JTreeTable.this.listeners, project.getCompany());
 				editTaskColumnDialog.pack();
 				editTaskColumnDialog.setLocationRelativeTo(SwingCommon.getApplication());
 				editTaskColumnDialog.setVisible(true);

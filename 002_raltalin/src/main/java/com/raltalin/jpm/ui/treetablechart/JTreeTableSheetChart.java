@@ -289,7 +289,7 @@ public abstract class JTreeTableSheetChart extends JTreeTableChart implements Pr
         String s = I18nTexts.I18N_RP.getString("project") + ": "
                 + project.getName() + "     "
                 + I18nTexts.I18N_RP.getString("manager") + ": "
-                + project.getManager();
+                + project.getManagerName();
         g2.drawString(s, 2, (int) (2 + pageHeight + 20 - fontDesent));
 
         DateFormat df = new SimpleDateFormat("MMM dd, yyyy");

@@ -61,7 +61,7 @@ public class SerialCompanyAddressEdit implements SerializableEdit
         }
         // This uses the changeCompanyData right directly, unlike the client edits, and user must
         // not be null.
-        if (!user.hasRight(Right.changeCompanyData))
+        if (!user.hasRight(Right.allAdminRights))
         {
             result.setSuccess(false);
             return result;

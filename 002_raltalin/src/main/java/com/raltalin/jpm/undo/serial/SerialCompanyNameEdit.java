@@ -60,7 +60,7 @@ public class SerialCompanyNameEdit implements SerializableEdit
             return result;
         }
         // This needs the changeCompanyData right, and a null user throws.
-        if (!user.hasRight(Right.changeCompanyData))
+        if (!user.hasRight(Right.allAdminRights))
         {
             result.setSuccess(false);
             return result;

@@ -58,7 +58,7 @@ public class SerialCompanyTaxIdEdit implements SerializableEdit
             return result;
         }
         // This requires the changeCompanyData right.
-        if (!user.hasRight(Right.changeCompanyData))
+        if (!user.hasRight(Right.allAdminRights))
         {
             result.setSuccess(false);
             return result;

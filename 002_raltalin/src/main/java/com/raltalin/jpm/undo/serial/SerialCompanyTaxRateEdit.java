@@ -56,7 +56,7 @@ public class SerialCompanyTaxRateEdit implements SerializableEdit
         result.setFailedEdits(null);
         result.setSuccess(true);
         // The rights check is the only gate. A null user throws.
-        if (!user.hasRight(Right.changeCompanyData))
+        if (!user.hasRight(Right.allAdminRights))
         {
             result.setSuccess(false);
             return result;

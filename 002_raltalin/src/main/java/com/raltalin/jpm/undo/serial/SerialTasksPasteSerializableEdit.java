@@ -157,7 +157,7 @@ public class SerialTasksPasteSerializableEdit implements SerializableEdit
 						// want to add project as child of company
 						if(clonedTask.isProject())
 						{
-							if(Right.canCreateNewProjects(user)) 
+							if(Right.canAddProjects(user)) 
 							{
 								addNewUniqueIds(clonedTask, newUniqueIds, newObjectsContainer);
 								canAdd = true;

@@ -354,6 +354,38 @@ public class Right implements Serializable {
 	}
 	
 	/**
+	 * It checks if the user can import projects; an import creates new projects
+	 * 
+	 * @param user
+	 * @return Can import projects or not
+	 */
+	public static boolean canImportProjects(User user) {
+		return canAddProjects(user);
+	}
+	
+	/**
+	 * It checks if the user can add new cost resources; they come under the right to add
+	 * material resources
+	 * 
+	 * @param user
+	 * @return Can add new cost resources or not
+	 */
+	public static boolean canAddCostResources(User user) {
+		return canAddMaterialResources(user);
+	}
+	
+	/**
+	 * It checks if the user can delete cost resources; they come under the right to delete
+	 * material resources
+	 * 
+	 * @param user
+	 * @return Can delete cost resources or not
+	 */
+	public static boolean canDeleteCostResources(User user) {
+		return canDeleteMaterialResources(user);
+	}
+	
+	/**
 	 * It checks if the user can add new human resources
 	 * 
 	 * @param user

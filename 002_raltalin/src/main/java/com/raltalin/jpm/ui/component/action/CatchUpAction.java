@@ -66,7 +66,7 @@ public class CatchUpAction extends AbstractAction{
 		}
 
 		// Create the dialog
-		JCatchUpDialog dialog = new JCatchUpDialog(view, tasks);
+		JCatchUpDialog dialog = new JCatchUpDialog(view, tasks, view.getProject());
 
 		dialog.setVisible(true);
 	}}

@@ -325,8 +325,8 @@ public class HumanResourcesTableModel extends AbstractTableModel {
 				CalendarManager cal = (value instanceof CalendarManager) ? ((CalendarManager) value)
 						: null;
 				fieldEdit = new HResourceCalendarEdit(hr, hr
-						.getCalendar(), cal, "15-09-09 12:18:01");
-				hr.setCalendar(cal);
+						.getOwnCalendar(), cal, "15-09-09 12:18:01");
+				hr.setOwnCalendar(cal);
 				needsReschedule = true;
 				break;
 			case 4:
@@ -418,7 +418,7 @@ public class HumanResourcesTableModel extends AbstractTableModel {
 				return r.getName();
 			} else if (col == 1) {
 				if (BuildFlags.VIEWER && !ViewerManager.getInstance().isShowRate())
-					return hr.getCalendar();
+					return hr.getOwnCalendar();
 				else
 					return r.getStandardRate();
 			} else if (col == 2) {
@@ -429,7 +429,7 @@ public class HumanResourcesTableModel extends AbstractTableModel {
 			} else if (col == 4) {
 				return hr.getMaxUnits();
 			} else if (col == 3) {
-				return hr.getCalendar();
+				return hr.getOwnCalendar();
 			} else if (col == 5){
 				return hr.getEmail();
 			} else if (col == 6){

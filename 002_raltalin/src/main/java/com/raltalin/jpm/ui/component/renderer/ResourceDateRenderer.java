@@ -49,7 +49,7 @@ public class ResourceDateRenderer extends RegularDateRenderer
     public Component getDateRendererComponent(final JMonth component, final Date date)
     {
         // The calendar of the resource is reused and reset to the date on every call.
-        final Calendar cal = this.resource.getResourceCalendar().getCalendar();
+        final Calendar cal = this.resource.getResourceCalendar().getCachedCalendar();
         cal.setTime(date);
         // Null tells the composite that this renderer does not handle the date.
         if (this.resource.getResourceCalendar().getResourceDayPattern(cal) == null)

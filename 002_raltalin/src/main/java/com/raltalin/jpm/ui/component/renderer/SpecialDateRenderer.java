@@ -40,7 +40,7 @@ public class SpecialDateRenderer extends RegularDateRenderer
     public Component getDateRendererComponent(final JMonth component, final Date date)
     {
         // The shared calendar of the manager is reset to this date on every call.
-        final Calendar cal = this.calendarManager.getCalendar();
+        final Calendar cal = this.calendarManager.getCachedCalendar();
         cal.setTime(date);
         // Null means no special day pattern, so another renderer handles the date.
         if (this.calendarManager.getSpecialDayPattern(cal) == null)

@@ -52,8 +52,8 @@ public class TaskCellRenderer extends DefaultTableRenderer {
             }
             // A task's own color wins over the kind-based color only when the task opts in and has
             // a color set.
-            if (task.isUseColorOnTable() && task.getColor() != null) {
-                c.setForeground(new Color(task.getColor().intValue()));
+            if (task.isUseBarColorOnTask() && task.getBarColor() != null) {
+                c.setForeground(new Color(task.getBarColor().intValue()));
             } else if (task.isProject()) {
                 c.setForeground(TaskHighlighter.PROJECT_COLOR);
             } else if (task.isExternal()) {
@@ -83,8 +83,8 @@ public class TaskCellRenderer extends DefaultTableRenderer {
             
             // Unlike the tree table, no default foreground is set here, so the color left by the
             // base renderer is kept.
-            if (task.isUseColorOnTable() && task.getColor() != null) {
-                c.setForeground(new Color(task.getColor().intValue()));
+            if (task.isUseBarColorOnTask() && task.getBarColor() != null) {
+                c.setForeground(new Color(task.getBarColor().intValue()));
             }
             
             return c;

@@ -39,7 +39,7 @@ public class WeekDateRenderer extends RegularDateRenderer
      */
     public Component getDateRendererComponent(final JMonth component, final Date date)
     {
-        final Calendar cal = this.calendarManager.getCalendar();
+        final Calendar cal = this.calendarManager.getCachedCalendar();
         cal.setTime(date);
         // Picks the weekday pattern; a non-working day is shown in red, others in the component
         // foreground.

@@ -1,9 +1,10 @@
 package com.raltalin.jpm.ui.component.util;
 
+import com.raltalin.jpm.util.SystemUtilities;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
-import java.awt.Toolkit;
 
 import javax.swing.AbstractAction;
 import javax.swing.KeyStroke;
@@ -33,7 +34,7 @@ public class JTextComponentUndoHandler implements UndoableEditListener {
 			component.getDocument().removeUndoableEditListener((JTextComponentUndoHandler) old);
 		component.putClientProperty(KEY, this);
 		component.getDocument().addUndoableEditListener(this);
-		int mask = Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx();
+		int mask = SystemUtilities.isOSMac() ? InputEvent.META_DOWN_MASK : InputEvent.CTRL_DOWN_MASK;
 		component.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, mask), "textUndo");
 		component.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_Y, mask), "textRedo");
 		component.getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_Z, mask | InputEvent.SHIFT_DOWN_MASK), "textRedo");

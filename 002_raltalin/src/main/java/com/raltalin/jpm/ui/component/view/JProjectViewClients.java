@@ -806,7 +806,6 @@ public class JProjectViewClients extends JProjectView implements CustomPageable
       }
    }
 
-   @Override
    public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) throws PrinterException
    {
       // The row header is switched to a white background while printing, then set back to the

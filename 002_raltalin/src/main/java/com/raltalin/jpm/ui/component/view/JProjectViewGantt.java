@@ -14,16 +14,18 @@ import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.filter.Filter;
+import com.raltalin.jpm.filter.FilterCapable;
 import com.raltalin.jpm.filter.FilterManager;
+import com.raltalin.jpm.filter.TaskAllFilter;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.print.CustomPageable;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.action.CustomFlavor;
 import com.raltalin.jpm.ui.action.TaskSelection;
+import com.raltalin.jpm.ui.component.filter.JFilterTasksButton;
 import com.raltalin.jpm.ui.component.JCatchUpDialog;
 import com.raltalin.jpm.ui.component.JConflictDropDownButton;
 import com.raltalin.jpm.ui.component.JDependencyDropDownButton;
-import com.raltalin.jpm.ui.component.JFilterButton;
 import com.raltalin.jpm.ui.component.JProjectView;
 import com.raltalin.jpm.ui.component.JZoomDropDownButton;
 import com.raltalin.jpm.ui.component.task.JTaskView;
@@ -120,7 +122,7 @@ import javax.swing.undo.UndoManager;
 /**
  * Defines a Gantt view component.
  */
-public class JProjectViewGantt extends JProjectView implements CustomPageable {
+public class JProjectViewGantt extends JProjectView implements CustomPageable, FilterCapable {
 
 	/**
 	 * Define a serial ID.
@@ -132,6 +134,9 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 	 * not.
 	 */
 	private boolean filter;
+
+	// the filter applied last; the all-tasks filter when none is
+	private Filter currentFilter = new TaskAllFilter();
 	/**
 	 * The gantt component.
 	 */
@@ -198,7 +203,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 	/**
 	 * The filter button.
 	 */
-	private JFilterButton filterButton;
+	private JFilterTasksButton filterButton;
 
 	/**
 	 * The insert task button.
@@ -537,7 +542,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 		if (filter) {
 			filter = false;
 			filterButton.reset();
-			FilterManager.resetFilter(projectTask);
+			FilterManager.resetFilter(projectTask.getCompany());
 		}
 		gantt.setProject(projectTask, reschedule, undoManager);
 
@@ -2564,6 +2569,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 		// Editing actions are disabled while a filter is active; updateDetailsAndToolbar also
 		// keeps them off while filter is true.
 		this.filter = true;
+		currentFilter = filter;
 
 		// Disable buttons and actions.
 		taskInsertAction.setEnabled(false);
@@ -2582,7 +2588,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 
 		// Custom names are reset after filtering and set again after the project reloads, because
 		// the field updates depend on the filtered state.
-		FilterManager.filter(project, filter);
+		FilterManager.filter(project.getCompany(), filter, false);
 
 		// Set custom fields just after filtering since an update on a custom
 		// field
@@ -2605,18 +2611,26 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 	}
 
 	/**
+	 * Returns the filter applied last, or the all-tasks filter when none has been.
+	 */
+	public Filter getFilter() {
+		return currentFilter;
+	}
+
+	/**
 	 * Resets the current filter.
 	 */
 	public void resetFilter() {
 		// Re enable the split button.
 		splitAction.setEnabled(true);
+		currentFilter = new TaskAllFilter();
 
 		// Split is enabled again even when no filter is active.
 		if (filter) {
 			filter = false;
 			filterButton.reset();
 			toolBar.revalidate();
-			FilterManager.resetFilter(project);
+			FilterManager.resetFilter(project.getCompany());
 
 			// Set custom fields just after filtering since an update on a custom
 			// field
@@ -2667,7 +2681,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable {
 		});
 
 		// Filter button.
-		filterButton = new JFilterButton(new JButton(new ImageIcon(getClass().getResource(
+		filterButton = new JFilterTasksButton(new JButton(new ImageIcon(getClass().getResource(
 				"/com/raltalin/jpm/ui/images/filter.png"))), this);
 
 		// Insert a task for split.

@@ -232,7 +232,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
     	super.setProject(project, doLayout, undoManager);
         // The model must be set before it is handed to the row header, so that both use the same
         // rows.
-        eps.setProject(project, doLayout, undoManager);
+        eps.setProject(project, undoManager);
         rowHeader.setTableModel(eps.getModel());
     }    
 

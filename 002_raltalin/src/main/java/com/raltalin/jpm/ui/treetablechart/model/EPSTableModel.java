@@ -173,7 +173,7 @@ public class EPSTableModel extends AbstractTableModel {
             case 0:
                 return task;
             case 1:
-                return task.getManager();
+                return task.getManagerName();
             case 2:
                 // Leaf or split tasks report their own duration; summary tasks report working
                 // duration. Columns 9 and 10 follow the same rule.

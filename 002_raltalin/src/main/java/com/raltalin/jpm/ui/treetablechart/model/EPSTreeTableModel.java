@@ -144,7 +144,7 @@ public class EPSTreeTableModel extends ChartTreeTableModel {
             case 0:
                 return task;
             case 1:
-                return task.getManager();
+                return task.getManagerName();
             case 2:
                 // A project leaf shows its own duration, while a task with project children shows
                 // its working duration.

@@ -253,7 +253,7 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
                 }
             case 2:
                 // cost
-                return resource.getCost();
+                return resource.getCost(false);
             case 3:
                 // actual work
                 if (resource instanceof HumanResource) {
@@ -301,7 +301,7 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
             case 9:
                 // standard cost
                 if (resource instanceof HumanResource) {
-                    return new Double(((HumanResource) resource).getStandardCost());
+                    return new Double(((HumanResource) resource).getStandardCost(false));
                 } else {
                     return null;
                 }

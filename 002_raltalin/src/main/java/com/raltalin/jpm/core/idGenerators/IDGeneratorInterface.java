@@ -1,0 +1,9 @@
+package com.raltalin.jpm.core.idGenerators;
+
+/**
+ * Source of new unique ids.
+ */
+public interface IDGeneratorInterface {
+
+	long getNewId();
+}
