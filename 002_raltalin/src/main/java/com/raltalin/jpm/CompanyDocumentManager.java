@@ -12,7 +12,6 @@ import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.document.AbstractDocumentManager;
 import com.raltalin.jpm.document.Answer;
@@ -186,8 +185,8 @@ public class CompanyDocumentManager extends AbstractDocumentManager {
           }
           // for all humanResources without calendar, it set as company calendar
           for (HumanResource importHRes : importedCompany.getHumanResources()) {
-            if ((!importHRes.isEmpty()) && (importHRes.getCalendar() == null)) {
-              importHRes.setCalendar(importedCompany.getCalendarManager());
+            if ((!importHRes.isEmpty()) && (importHRes.getOwnCalendar() == null)) {
+              importHRes.setOwnCalendar(importedCompany.getCalendarManager());
             }
           }
         }
@@ -268,7 +267,7 @@ public class CompanyDocumentManager extends AbstractDocumentManager {
                 currentTaskImported, "15/04/10 17:36:02");
 
         // Change WBS Custom Field names configuration to the Imported Company ones
-        FieldManager.getInstance().resetCustomNames();
+        company.getFieldManager().resetCustomNames();
         // Set as current user configuration the UI settings
         UIManager uiManager = UIManager.getInstance();
         uiManager.storeUISettings();
@@ -280,7 +279,7 @@ public class CompanyDocumentManager extends AbstractDocumentManager {
           public void run() {
             try {
               company.setLoaded(false);
-              FieldManager.getInstance().setCustomNames();
+              company.getFieldManager().setCustomNames();
             } finally {
               company.setLoaded(true);
             }
@@ -564,13 +563,13 @@ public class CompanyDocumentManager extends AbstractDocumentManager {
   private void replaceCalendar(Company company, CalendarManager oldCalendar,
       CalendarManager newCalendar, CompoundEdit edit) {
     for (HumanResource hresource : company.getHumanResources()) {
-      if ((!hresource.isEmpty()) && (hresource.getCalendar() != null) &&
-          (hresource.getCalendar() == newCalendar)) {
+      if ((!hresource.isEmpty()) && (hresource.getOwnCalendar() != null) &&
+          (hresource.getOwnCalendar() == newCalendar)) {
         HResourceCalendarEdit tcedit;
         tcedit =
-            new HResourceCalendarEdit(hresource, hresource.getCalendar(), oldCalendar,
+            new HResourceCalendarEdit(hresource, hresource.getOwnCalendar(), oldCalendar,
                 "20/04/10 12:17:02");
-        hresource.setCalendar(oldCalendar);
+        hresource.setOwnCalendar(oldCalendar);
         edit.addEdit(tcedit);
       }
     }
@@ -608,8 +607,8 @@ public class CompanyDocumentManager extends AbstractDocumentManager {
   private void replaceCalendarOnServer(Company company, CalendarManager calendarManager,
       CompoundEdit edit) {
     for (HumanResource hresource : company.getHumanResources()) {
-      if ((!hresource.isEmpty()) && (hresource.getCalendar() != null) &&
-          (hresource.getCalendar() == calendarManager)) {
+      if ((!hresource.isEmpty()) && (hresource.getOwnCalendar() != null) &&
+          (hresource.getOwnCalendar() == calendarManager)) {
         HResourceCalendarEdit tcedit;
         tcedit =
             new HResourceCalendarEdit(hresource, calendarManager, calendarManager,

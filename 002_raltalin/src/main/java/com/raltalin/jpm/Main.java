@@ -26,6 +26,7 @@ import com.raltalin.jpm.ui.component.JStartupDialog;
 import com.raltalin.jpm.ui.component.JUpdateDialog;
 import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.component.util.QuaquaComboBoxUIExt;
+import com.raltalin.jpm.ui.plaf.DatePickerCustomCalendarUI;
 import com.raltalin.jpm.util.LazyCreationManager;
 import com.raltalin.jpm.util.ShutdownHook;
 import com.raltalin.jpm.util.SystemUtilities;
@@ -138,6 +139,8 @@ public class Main {
         for (int i = 0, l = settings.length; i < l; i += 2) {
             UIManager.put(settings[i], settings[i + 1]);
         }
+        // the date components use the custom calendar UI
+        UIManager.put("DatePickerUI", DatePickerCustomCalendarUI.class.getName());
         // special settings for MacOS
         if (SystemUtilities.isOSMac()) {
             // externally defined combo box

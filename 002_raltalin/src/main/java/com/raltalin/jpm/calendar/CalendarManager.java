@@ -563,6 +563,18 @@ public abstract class CalendarManager implements Cloneable, Serializable, Unique
   }
 
   /**
+   * The end time of the given date's day, that is the next day's 00:00h; the argument is left
+   * unchanged.
+   */
+  public static final long getDayEndTime(Calendar date)
+  {
+    Calendar c = Calendar.getInstance(date.getTimeZone());
+    c.setTimeInMillis(date.getTimeInMillis());
+    setToDayEndTime(c);
+    return c.getTimeInMillis();
+  }
+
+  /**
    * Move the date forward to the first time of the requested type (working or non working), not further than limitDate.
    * 
    * @param date

@@ -2036,8 +2036,11 @@ public class Company implements Serializable, Cloneable {
         fireCurrentProjectChanged(currentTask,changeCompany);
     }
 
+    /**
+     * Which project is current is not saved, so choosing it leaves the company unchanged.
+     */
     public void setCurrentTask(Task currentTask) {
-        setCurrentTask(currentTask,true);
+        setCurrentTask(currentTask,false);
     }
     
     // PRIVATE : CLASSES

@@ -26,6 +26,10 @@ public class Link implements Serializable, UniqueId {
     private Task ownerProject;
 
     private EventListenerList listeners;
+    // what the link points at; a server document also has its id and its owner's user id
+    private LinkType type = LinkType.URL;
+    private Long ownerUserId;
+    private Long documentUniqueId;
 
     /**
      * Public constructor with mandatory parameters.
@@ -52,6 +56,49 @@ public class Link implements Serializable, UniqueId {
         this.uniqueId = uniqueId;
         description = "";
         listeners = new EventListenerList();
+    }
+
+    /**
+     * A link of the given type, owned by a project task.
+     *
+     * @param ownerUserId
+     *            the user owning the server document, null for other types
+     * @param documentUniqueId
+     *            the server document, null for other types
+     */
+    public Link(long uniqueId, String name, LinkType type, Task ownerProject, Long ownerUserId, Long documentUniqueId) {
+        this(uniqueId, name);
+        this.type = type;
+        this.ownerUserId = ownerUserId;
+        this.documentUniqueId = documentUniqueId;
+        setOwnerProject(ownerProject);
+    }
+
+    public LinkType getType() {
+        return type;
+    }
+
+    public void setType(LinkType type) {
+        this.type = type;
+        fireDataChanged();
+    }
+
+    public void setType(LinkType type, Long ownerUserId) {
+        this.ownerUserId = ownerUserId;
+        setType(type);
+    }
+
+    public Long getOwnerUserId() {
+        return ownerUserId;
+    }
+
+    public Long getDocumentUniqueId() {
+        return documentUniqueId;
+    }
+
+    public void setDocumentUniqueId(Long documentUniqueId) {
+        this.documentUniqueId = documentUniqueId;
+        fireDataChanged();
     }
 
     /**
@@ -227,6 +274,9 @@ public class Link implements Serializable, UniqueId {
         newLink.ownerProject = null;
         newLink.name = name;
         newLink.description = description;
+        newLink.type = type;
+        newLink.ownerUserId = ownerUserId;
+        newLink.documentUniqueId = documentUniqueId;
         return newLink;
     }
 

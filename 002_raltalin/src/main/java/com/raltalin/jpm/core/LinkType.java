@@ -7,7 +7,7 @@ public enum LinkType implements Serializable {
 	/**
 	 * Each type carries a short fixed text, returned by getText.
 	 */
-	URL("url"), AMAZON_DOC("amazon_doc");
+	URL("url"), AMAZON_DOC("amazon_doc"), SERVER_DOCUMENT("server_document");
 
 	private String text;
 

@@ -113,11 +113,11 @@ public class MaterialResource extends Resource {
      * @return a double, or -1 if no assignment has units in the period.
      */
 
-    public double getTotalUnits(Date start, Date end) {
+    public double getTotalUnits(Date start, Date end, boolean filtered) {
         double total = 0;
         boolean valido = false;
 
-        for (Assignment assignment : assignments) {
+        for (Assignment assignment : getAssignments(filtered)) {
             double resUnits = assignment.getUnits(start, end);
             // -1 from an assignment means it has no units in the period and is skipped; -1 is
             // returned only when no assignment has any.
@@ -141,11 +141,11 @@ public class MaterialResource extends Resource {
      * @return a double.
      */
 
-    public double getActualUnits(Date start, Date end) {
+    public double getActualUnits(Date start, Date end, boolean filtered) {
         double total = 0;
         boolean valido = false;
 
-        for (Assignment assignment : assignments) {
+        for (Assignment assignment : getAssignments(filtered)) {
 
             double resUnits = assignment.getActualUnits(start, end);
             if (resUnits != -1) {
@@ -212,6 +212,33 @@ public class MaterialResource extends Resource {
     }
 
     /**
+     * Returns the units of the assignment in the interval last given to
+     * Assignment.computeIntervalUnits, or -1 if it has none there.
+     */
+    public double getIntervalUnits(Assignment assignment) {
+        return getIntervalUnits(assignment, assignment.getIntervalStandardWork());
+    }
+
+    public double getIntervalActualUnits(Assignment assignment) {
+        return getIntervalUnits(assignment, assignment.getIntervalActualWork());
+    }
+
+    public double getIntervalRemainingUnits(Assignment assignment) {
+        return getIntervalUnits(assignment, assignment.getIntervalRemainingWork());
+    }
+
+    /**
+     * The interval work is the time worked times the units, so it is prorated against the task
+     * duration as Assignment.getUnits(Date, Date) does.
+     */
+    private double getIntervalUnits(Assignment assignment, long intervalWork) {
+        if (intervalWork == 0) {
+            return -1;
+        }
+        return (double) intervalWork / assignment.getTask().getDuration();
+    }
+
+    /**
      * Returns the number of remaining units of all the assignments of this
      * Resource at a specific period of time.
      *
@@ -223,11 +250,11 @@ public class MaterialResource extends Resource {
      * @return a double.
      */
 
-    public double getRemainingUnits(Date start, Date end) {
+    public double getRemainingUnits(Date start, Date end, boolean filtered) {
         double total = 0;
         boolean valido = false;
 
-        for (Assignment assignment : assignments) {
+        for (Assignment assignment : getAssignments(filtered)) {
             double resUnits = assignment.getRemainingUnits(start, end);
             if (resUnits != -1) {
                 valido = true;

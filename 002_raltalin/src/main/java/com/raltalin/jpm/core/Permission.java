@@ -570,6 +570,18 @@ public class Permission {
     }
     
     
+    /**
+     * Cost resources have no rights of their own: like materials, they are resources that do not
+     * work, so the material resource rights apply to them.
+     */
+    public static boolean canChangeCostResourcesName(User user, Resource resource) {
+        return canChangeMaterialResourcesName(user, resource);
+    }
+
+    public static boolean canChangeCostResourcesOtherData(User user, Resource resource) {
+        return canChangeMaterialResourcesOtherData(user, resource);
+    }
+
     public static boolean canChangeHumanResourcesCosts(User user, Resource resource) {
         if (user != null && resource != null) {
             if (user.hasRight(Right.changeHumanResourcesCosts))

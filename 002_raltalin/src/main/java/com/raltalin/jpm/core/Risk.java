@@ -146,6 +146,12 @@ public class Risk implements Serializable, UniqueId {
 	/** Response plan if the risk occurs. */
 	private String responsePlan;
 
+	/** The cost the risk would bring, null when not estimated. */
+	private Double cost;
+
+	/** Notes on this risk. */
+	private String notes;
+
 	/** Owner of this risk. */
 	private Company owner;
 
@@ -257,6 +263,24 @@ public class Risk implements Serializable, UniqueId {
 		this.responsePlan = responsePlan;
 		// The response plan has its own listener callback, separate from dataChanged.
 		fireResponsePlanChanged();
+	}
+
+	public Double getCost() {
+		return cost;
+	}
+
+	public void setCost(Double cost) {
+		this.cost = cost;
+		fireDataChanged();
+	}
+
+	public String getNotes() {
+		return notes;
+	}
+
+	public void setNotes(String notes) {
+		this.notes = notes;
+		fireDataChanged();
 	}
 
 	/**

@@ -40,7 +40,7 @@ import java.util.Map;
 import javax.swing.JOptionPane;
 import javax.swing.undo.UndoableEdit;
 
-import org.jdesktop.swingx.JXLoginPanel;
+import org.jdesktop.swingx.JXLoginPane;
 import org.jdesktop.swingx.auth.LoginService;
 
 /**
@@ -305,7 +305,7 @@ public class SessionManager {
 		// With a session already set, no login is shown and the existing session is reused.
 		if (getInstance().getSessionId() == null) {
 
-			JXLoginPanel panel = new JXLoginPanel();
+			JXLoginPane panel = new JXLoginPane();
 
 			panel.setLoginService(new LoginService() {
 			
@@ -392,10 +392,10 @@ public class SessionManager {
 				
 			});
 			
-			JXLoginPanel.Status status = JXLoginPanel.showLoginDialog(
+			JXLoginPane.Status status = JXLoginPane.showLoginDialog(
 					SwingCommon.getApplication(), panel);
 			
-			if (status == JXLoginPanel.Status.SUCCEEDED) {
+			if (status == JXLoginPane.Status.SUCCEEDED) {
 				// communicationVersion was set by authenticate, which must have run on the
 				// successful path.
 				if (new Version(JApplication.getPreferredVersion())

@@ -140,6 +140,12 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   private String status = PLANNING;
   private String manager;
   private User projectManager;
+  private User responsible;	// user responsible for the task, null to take the parent's
+  private String scope;	// Project scope
+  private Date statusDate;	// Project status date
+  private Date rescheduleDate;	// Project date from which the remaining work is rescheduled
+  private boolean rollUp;
+  private boolean dependenciesDriven;
   private List<User> interestedUsersList;
   private String description;
   private long criticalSlackLimit; // default is one day
@@ -499,6 +505,70 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
 		fireProjectChanged();
   }
   
+  /**
+   * Sets the user responsible for this task; null makes it take the parent's.
+   */
+  public void assignResponsible(User responsible) {
+  	this.responsible = responsible;
+  	fireDataChanged();
+  }
+
+  /**
+   * Gets the user responsible for this task: its own, else the nearest parent's, else null.
+   */
+  public User getResponsibleUsed() {
+  	for (Task task = this; task != null; task = task.getParent()) {
+  		if (task.responsible != null) {
+  			return task.responsible;
+  		}
+  	}
+  	return null;
+  }
+
+  public String getScope() {
+  	return scope;
+  }
+
+  public void setScope(String scope) {
+  	this.scope = scope;
+  	fireProjectChanged();
+  }
+
+  public void setStatusDate(Date statusDate) {
+  	this.statusDate = statusDate;
+  	fireProjectChanged();
+  }
+
+  public Date getRescheduleDate() {
+  	return rescheduleDate;
+  }
+
+  public void setRescheduleDate(Date rescheduleDate) {
+  	this.rescheduleDate = rescheduleDate;
+  	fireProjectChanged();
+  }
+
+  public void setRollUp(boolean rollUp) {
+  	this.rollUp = rollUp;
+  	fireDataChanged();
+  }
+
+  public void setDependenciesDriven(boolean dependenciesDriven) {
+  	this.dependenciesDriven = dependenciesDriven;
+  	fireDataChanged();
+  }
+
+  /**
+   * Sum of the fixed costs of this task and of all the tasks below it.
+   */
+  public double getTotaFixedCost() {
+  	double total = fixedCost;
+  	for (Task child : childList) {
+  		total += child.getTotaFixedCost();
+  	}
+  	return total;
+  }
+
   public User getAssignedProjectManager() {
   	if (getProjectTask()!=null) {
   		return getProjectTask().projectManager;

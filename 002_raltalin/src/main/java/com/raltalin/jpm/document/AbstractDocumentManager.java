@@ -13,7 +13,6 @@ import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.core.remoteClient.RemoteClientFactory;
@@ -480,7 +479,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 	 */
 	protected void forcedClose(Document doc) throws DocumentException {
 		if (doc != null) {
-			FieldManager.getInstance().resetCustomNames();
+			((CompanyDocument) doc).getData().getFieldManager().resetCustomNames();
 			if (!BuildFlags.VIEWER) {
 				try {
 					if (doc.getFile() != null
@@ -548,9 +547,8 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 		this.selectedDocument = selectedDocument;
 		if (this.selectedDocument != null
 				&& this.selectedDocument instanceof CompanyDocument) {
-			// The field manager always follows the selected company document.
-			FieldManager.getInstance().setCompany(
-					((CompanyDocument) this.selectedDocument).getData());
+			// The views show the data field names of the selected company document.
+			((CompanyDocument) this.selectedDocument).getData().getFieldManager().setCustomNames();
 		}
 		fireDocumentSelectionChanged(evt);
 	}
@@ -752,7 +750,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 					selectedDocument, doc));
 			this.setSelectedDocument(doc);
 		}
-		FieldManager.getInstance().resetCustomNames();
+		company.getFieldManager().resetCustomNames();
 
 		UIManager.getInstance().storeUISettings();
 
@@ -768,7 +766,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 				// not loaded
 				try {
 					comp.setLoaded(false);
-					FieldManager.getInstance().setCustomNames();
+					comp.getFieldManager().setCustomNames();
 				} finally {
 					comp.setLoaded(true);
 				}
@@ -972,7 +970,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 				}
 			}
 			SessionManager.getInstance().disconnect();
-			FieldManager.getInstance().resetCustomNames();
+			((CompanyDocument) doc).getData().getFieldManager().resetCustomNames();
 
 			if (documents.isEmpty()) {
 				setSelectedDocument(null);

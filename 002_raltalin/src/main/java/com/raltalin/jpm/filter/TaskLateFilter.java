@@ -7,11 +7,15 @@ import com.raltalin.jpm.i18n.I18nTexts;
 import java.util.Calendar;
 import java.util.Date;
 
-public class TaskLateFilter extends TaskFilter
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement(name="task-late-filter")
+public class TaskLateFilter extends PredefinedFilter
 {
 	public TaskLateFilter()
 	{
-		
+		this.name = I18nTexts.I18N_RP.getString("filter.task.late");
+		this.id = FilterContainer.FilterId.LATE;
 	}
 	
 	public boolean filter(Object object)
@@ -67,5 +71,10 @@ public class TaskLateFilter extends TaskFilter
 	public String toString()
 	{
 		return I18nTexts.I18N_RP.getString("filter.task.late");
+	}
+
+	public Filter.FilterType getType()
+	{
+		return Filter.FilterType.TASK;
 	}
 }

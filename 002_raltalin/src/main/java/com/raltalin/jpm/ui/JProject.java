@@ -728,7 +728,7 @@ public class JProject extends JPanel {
     public void setCurrentProject(Task task) {
         // A null task is ignored and no edit is recorded.
         if (task != null) {
-            FieldManager.getInstance().resetCustomNames();
+            this.company.getFieldManager().resetCustomNames();
             UIManager.getInstance().storeUISettings();
             // undoable edit for the project switch
             CompanyCurrentProjectEdit undoableEdit = new CompanyCurrentProjectEdit(this.company, this.company.getCurrentTask(), task, "15/04/10 17:38:02");
@@ -747,7 +747,7 @@ public class JProject extends JPanel {
                 public void run() {
                     try {
                         JProject.this.company.setLoaded(false);
-                        FieldManager.getInstance().setCustomNames();
+                        JProject.this.company.getFieldManager().setCustomNames();
                     } finally {
                         JProject.this.company.setLoaded(true);
                     }
@@ -819,7 +819,7 @@ public class JProject extends JPanel {
                     }
                     try {
                         JProject.this.company.setLoaded(false);
-                        FieldManager.getInstance().setCustomNames();
+                        JProject.this.company.getFieldManager().setCustomNames();
                     } finally {
                         JProject.this.company.setLoaded(true);
                     }

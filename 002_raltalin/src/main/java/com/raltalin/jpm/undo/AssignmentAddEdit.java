@@ -4,6 +4,7 @@ import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.InvalidOperationException;
 import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
@@ -91,7 +92,12 @@ public class AssignmentAddEdit extends AbstractUndoableEdit implements
 			if (!Permission.canChangeTaskSchedule(user, task)) {
 				return;
 			}
-			assignment = new Assignment(assignmentId, task, resource);
+			try {
+				assignment = new Assignment(assignmentId, task, resource);
+			} catch (InvalidOperationException e) {
+				LOGGER.logException(e.getMessage(), e);
+				return;
+			}
 			task.addAssignment(assignment);
 			resource.addAssignment(assignment);
 			map.put(assignmentId, assignment);

@@ -71,7 +71,7 @@ public class CalendarInsertEdit extends AbstractUndoableEdit implements Serializ
 	public void serialize() {
 		// Only a detached clone travels; the company link is dropped, so undo and redo need a
 		// fresh deserialize before they can run again.
-		calendar = (CalendarManager) calendar.clone(false);
+		calendar = (CalendarManager) calendar.clone(null, false);
 		company = null;
 	}
 

@@ -58,7 +58,7 @@ public class CalendarManagerInsertEdit extends AbstractUndoableEdit implements S
 		// A clone is stored and its id is set explicitly so the copy keeps the original id.
 		// company is null until deserialize() sets it again, so undo and redo need deserialize()
 		// first.
-		calendar = (CalendarManager) calendar.clone();
+		calendar = (CalendarManager) calendar.clone(null, false);
 		calendar.setUniqueId(uniqueId);
 		company = null;
 	}

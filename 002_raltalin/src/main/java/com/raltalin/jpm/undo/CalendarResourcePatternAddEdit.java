@@ -52,17 +52,17 @@ public class CalendarResourcePatternAddEdit extends AbstractUndoableEdit impleme
 		super.undo();
 		// Begin and end bracket each change as one transaction on the resource calendar; keep them
 		// paired or the end is never reached.
-		resource.getResourceCalendar().beginTransaction();
-		resource.getResourceCalendar().removeResourceDayPattern(date);
-		resource.getResourceCalendar().endTransaction();
+		resource.getSpecialCalendar().beginTransaction();
+		resource.getSpecialCalendar().removeResourceDayPattern(date);
+		resource.getSpecialCalendar().endTransaction();
 	}
 
 	@Override
 	public void redo() throws CannotRedoException {
 		super.redo();
-		resource.getResourceCalendar().beginTransaction();
-		resource.getResourceCalendar().setResourceDayPattern(date, pattern);
-		resource.getResourceCalendar().endTransaction();
+		resource.getSpecialCalendar().beginTransaction();
+		resource.getSpecialCalendar().setResourceDayPattern(date, pattern);
+		resource.getSpecialCalendar().endTransaction();
 	}
 
 	@Override
@@ -92,9 +92,9 @@ public class CalendarResourcePatternAddEdit extends AbstractUndoableEdit impleme
 			if(!Permission.canChangeHumanResourcesCalendar(usr, resource)) {
 				return null;
 			}
-			resource.getResourceCalendar().beginTransaction();
-			resource.getResourceCalendar().setResourceDayPattern(date, pattern);
-			resource.getResourceCalendar().endTransaction();
+			resource.getSpecialCalendar().beginTransaction();
+			resource.getSpecialCalendar().setResourceDayPattern(date, pattern);
+			resource.getSpecialCalendar().endTransaction();
 		}
 		return null;
 	}

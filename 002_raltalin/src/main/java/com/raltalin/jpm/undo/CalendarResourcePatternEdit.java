@@ -54,17 +54,17 @@ public class CalendarResourcePatternEdit extends AbstractUndoableEdit implements
 		// The superclass call runs first, so an edit that cannot be undone throws before the
 		// calendar is touched.
 		super.undo();
-		resource.getResourceCalendar().beginTransaction();
-		resource.getResourceCalendar().setResourceDayPattern(date, oldPattern);
-		resource.getResourceCalendar().endTransaction();
+		resource.getSpecialCalendar().beginTransaction();
+		resource.getSpecialCalendar().setResourceDayPattern(date, oldPattern);
+		resource.getSpecialCalendar().endTransaction();
 	}
 
 	@Override
 	public void redo() throws CannotRedoException {
 		super.redo();
-		resource.getResourceCalendar().beginTransaction();
-		resource.getResourceCalendar().setResourceDayPattern(date, newPattern);
-		resource.getResourceCalendar().endTransaction();
+		resource.getSpecialCalendar().beginTransaction();
+		resource.getSpecialCalendar().setResourceDayPattern(date, newPattern);
+		resource.getSpecialCalendar().endTransaction();
 	}
 
 	@Override
@@ -95,9 +95,9 @@ public class CalendarResourcePatternEdit extends AbstractUndoableEdit implements
 			if(!Permission.canChangeHumanResourcesCalendar(usr, resource)) {
 				return null;
 			}
-			resource.getResourceCalendar().beginTransaction();
-			resource.getResourceCalendar().setResourceDayPattern(date, newPattern);
-			resource.getResourceCalendar().endTransaction();
+			resource.getSpecialCalendar().beginTransaction();
+			resource.getSpecialCalendar().setResourceDayPattern(date, newPattern);
+			resource.getSpecialCalendar().endTransaction();
 		}
 		return null;
 	}

@@ -51,18 +51,18 @@ public class CalendarResourcePatternRemoveEdit extends AbstractUndoableEdit impl
 	@Override
 	public void undo() throws CannotUndoException {
 		super.undo();
-		resource.getResourceCalendar().beginTransaction();
+		resource.getSpecialCalendar().beginTransaction();
 		// Undo puts the removed pattern back under the same date.
-		resource.getResourceCalendar().setResourceDayPattern(date, pattern);
-		resource.getResourceCalendar().endTransaction();
+		resource.getSpecialCalendar().setResourceDayPattern(date, pattern);
+		resource.getSpecialCalendar().endTransaction();
 	}
 
 	@Override
 	public void redo() throws CannotRedoException {
 		super.redo();
-		resource.getResourceCalendar().beginTransaction();
-		resource.getResourceCalendar().removeResourceDayPattern(date);
-		resource.getResourceCalendar().endTransaction();
+		resource.getSpecialCalendar().beginTransaction();
+		resource.getSpecialCalendar().removeResourceDayPattern(date);
+		resource.getSpecialCalendar().endTransaction();
 	}
 
 	@Override
@@ -91,10 +91,10 @@ public class CalendarResourcePatternRemoveEdit extends AbstractUndoableEdit impl
 			if(!Permission.canChangeHumanResourcesCalendar(usr, resource)) {
 				return null;
 			}
-			resource.getResourceCalendar().beginTransaction();
+			resource.getSpecialCalendar().beginTransaction();
 			// A quiet no-op when the resource is gone; no failure is reported.
-			resource.getResourceCalendar().removeResourceDayPattern(date);
-			resource.getResourceCalendar().endTransaction();
+			resource.getSpecialCalendar().removeResourceDayPattern(date);
+			resource.getSpecialCalendar().endTransaction();
 		}
 		return null;
 	}

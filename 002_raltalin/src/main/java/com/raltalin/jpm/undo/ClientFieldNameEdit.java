@@ -6,7 +6,6 @@ import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.serial.SerialClientFieldNameEdit;
 
 import java.util.HashMap;
@@ -29,8 +28,10 @@ public class ClientFieldNameEdit extends AbstractUndoableEdit implements Seriali
 	private int index;
 
 	private String id;
+	private transient Company company;
 
-	public ClientFieldNameEdit(int index, String oldName, String newName, String actionId) {
+	public ClientFieldNameEdit(Company company, int index, String oldName, String newName, String actionId) {
+		this.company = company;
 		this.oldName = oldName;
 		this.newName = newName;
 		this.index = index;
@@ -47,20 +48,21 @@ public class ClientFieldNameEdit extends AbstractUndoableEdit implements Seriali
 	@Override
 	public void undo() throws CannotUndoException {
 		super.undo();
-		// Field names are global in FieldManager and not tied to one company object, so there is
-		// nothing to resolve or clear.
-		FieldManager.getInstance().setClientFieldNameAt(index, oldName);
+		// Field names are kept by the company's FieldManager, by index.
+		company.getFieldManager().setClientFieldNameAt(index, oldName);
 	}
 
 	@Override
 	public void redo() throws CannotRedoException {
 		super.redo();
-		FieldManager.getInstance().setClientFieldNameAt(index, newName);
+		company.getFieldManager().setClientFieldNameAt(index, newName);
 	}
 
 	@Override
 	public void deserialize(Company company, HashMap<Long, UniqueId> objectIds,
-			UniqueIdContainer firstTimeAddedObjects, User user) {}
+			UniqueIdContainer firstTimeAddedObjects, User user) {
+		this.company = company;
+	}
 
 	@Override
 	public void serialize() {}
@@ -70,7 +72,7 @@ public class ClientFieldNameEdit extends AbstractUndoableEdit implements Seriali
 		if (!Right.canChangeClients(user)) {
 			return null;
 		}
-		FieldManager.getInstance().setClientFieldNameAt(index, newName);
+		company.getFieldManager().setClientFieldNameAt(index, newName);
 		return null;
 	}
 }

@@ -3,7 +3,6 @@ package com.raltalin.jpm.undo;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Task;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.ui.UIManager;
 
 import javax.swing.SwingUtilities;
@@ -32,7 +31,7 @@ public class CompanyCurrentProjectEdit extends AbstractUndoableEdit{
 		super.undo();
 		// Custom names are reset and UI settings stored before the switch so they are kept under
 		// the project being left.
-		FieldManager.getInstance().resetCustomNames();
+		company.getFieldManager().resetCustomNames();
 		UIManager.getInstance().storeUISettings();
 		company.setCurrentTask(oldCurrentProject);
 		// The custom names for the new project are applied later on the event thread. Loaded is
@@ -42,7 +41,7 @@ public class CompanyCurrentProjectEdit extends AbstractUndoableEdit{
 			public void run() {
 				try {
 					company.setLoaded(false);
-					FieldManager.getInstance().setCustomNames();
+					company.getFieldManager().setCustomNames();
 				} finally {
 					company.setLoaded(true);
 				}
@@ -55,14 +54,14 @@ public class CompanyCurrentProjectEdit extends AbstractUndoableEdit{
 		super.redo();
 		// Same order as undo: reset and store under the outgoing project, switch, then reapply
 		// names later on the event thread.
-		FieldManager.getInstance().resetCustomNames();
+		company.getFieldManager().resetCustomNames();
 		UIManager.getInstance().storeUISettings();
 		company.setCurrentTask(newCurrentProject);
 		SwingUtilities.invokeLater(new Runnable() { 
 			public void run() {
 				try {
 					company.setLoaded(false);
-					FieldManager.getInstance().setCustomNames();
+					company.getFieldManager().setCustomNames();
 				} finally {
 					company.setLoaded(true);
 				}

@@ -53,12 +53,12 @@ public class HResourceCalendarEdit extends AbstractUndoableEdit implements Seria
 
 	public void undo() throws CannotUndoException {
 		super.undo();
-		resource.setCalendar(oldCalendar);
+		resource.setOwnCalendar(oldCalendar);
 	}
 
 	public void redo() throws CannotRedoException {
 		super.redo();
-		resource.setCalendar(newCalendar);
+		resource.setOwnCalendar(newCalendar);
 	}
 
 	public void deserialize(Company company,
@@ -90,7 +90,7 @@ public class HResourceCalendarEdit extends AbstractUndoableEdit implements Seria
 		if (resource != null) {
 			if (!Permission.canChangeHumanResourcesCalendar(user, resource))
 				return null;
-			resource.setCalendar(newCalendar);
+			resource.setOwnCalendar(newCalendar);
 		}
 		return null;
 	}

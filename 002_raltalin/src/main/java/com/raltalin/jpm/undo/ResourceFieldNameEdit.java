@@ -6,7 +6,6 @@ import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.serial.SerialResourceFieldNameEdit;
 
 import java.util.HashMap;
@@ -27,7 +26,9 @@ public class ResourceFieldNameEdit extends AbstractUndoableEdit implements
 	private String newName;
 	private int index;
 	private String id;
-	public ResourceFieldNameEdit(int index, String oldName, String newName, String id) {
+	private transient Company company;
+	public ResourceFieldNameEdit(Company company, int index, String oldName, String newName, String id) {
+		this.company = company;
 		this.oldName = oldName;
 		this.newName = newName;
 		this.index = index;
@@ -42,16 +43,17 @@ public class ResourceFieldNameEdit extends AbstractUndoableEdit implements
 		super.undo();
 		// Restores by index only, so it assumes the field at that position has not been moved
 		// since the edit.
-		FieldManager.getInstance().setResourceFieldNameAt(index, oldName);
+		company.getFieldManager().setResourceFieldNameAt(index, oldName);
 	}
 	public void redo() throws CannotRedoException {
 		super.redo();
-		FieldManager.getInstance().setResourceFieldNameAt(index, newName);
+		company.getFieldManager().setResourceFieldNameAt(index, newName);
 	}
 
 	@Override
 	public void deserialize(Company owner, HashMap<Long, UniqueId> map, 
 		UniqueIdContainer container, User user) {
+		this.company = owner;
 	}
 
 	@Override
@@ -68,7 +70,7 @@ public class ResourceFieldNameEdit extends AbstractUndoableEdit implements
 		if (!Right.canAddMaterialResources(user)) {
 			return null;
 		}
-		FieldManager.getInstance().setResourceFieldNameAt(index, newName);
+		company.getFieldManager().setResourceFieldNameAt(index, newName);
 		return null;
 	}
 

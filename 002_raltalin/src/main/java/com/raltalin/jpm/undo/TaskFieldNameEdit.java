@@ -5,7 +5,6 @@ import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.serial.SerialTaskFieldNameEdit;
 
 import java.util.HashMap;
@@ -23,10 +22,12 @@ public class TaskFieldNameEdit extends AbstractUndoableEdit implements Serializa
     private String newName;
     private int index;
     private String id;
+    private transient Company company;
     
 
-    public TaskFieldNameEdit(int index, String oldName, String newName, String id) {
+    public TaskFieldNameEdit(Company company, int index, String oldName, String newName, String id) {
         
+        this.company = company;
         this.oldName = oldName;
         this.newName = newName;
         this.index = index;
@@ -42,16 +43,17 @@ public class TaskFieldNameEdit extends AbstractUndoableEdit implements Serializa
     public void undo() throws CannotUndoException {
         
         super.undo();
-        FieldManager.getInstance().setTaskFieldNameAt(index, oldName);
+        company.getFieldManager().setTaskFieldNameAt(index, oldName);
     }
 
     public void redo() throws CannotRedoException {
         
         super.redo();
-        FieldManager.getInstance().setTaskFieldNameAt(index, newName);
+        company.getFieldManager().setTaskFieldNameAt(index, newName);
     }
 
     public void deserialize(Company company, HashMap<Long, UniqueId> pMap, UniqueIdContainer uidc, User user) {
+        this.company = company;
     }
 
     public void serialize() {
@@ -59,7 +61,7 @@ public class TaskFieldNameEdit extends AbstractUndoableEdit implements Serializa
 
     public List<FailedSerializableEdit> execute(User user) {
 
-        FieldManager.getInstance().setTaskFieldNameAt(index, newName);
+        company.getFieldManager().setTaskFieldNameAt(index, newName);
         return null;
     }
 }

@@ -68,6 +68,18 @@ public class FieldManager implements Cloneable {
 		}
 	}
 	
+	/**
+	 * Tells the listeners the default name of every data field, leaving the custom names as they
+	 * are; setCustomNames tells them the custom names again.
+	 */
+	public void resetCustomNames() {
+		for (int i = 0; i < FIELD_NO; i++) {
+			fireTaskNameChanged(CUSTOM_NAME + (i + 1), i, false);
+			fireResourceNameChanged(CUSTOM_NAME + (i + 1), i, false);
+			fireClientNameChanged(CUSTOM_NAME + (i + 1), i, false);
+		}
+	}
+
 	public void loadTaskFieldNameAt(int i,
 									String name) {
 		

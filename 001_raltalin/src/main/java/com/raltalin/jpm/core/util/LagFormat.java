@@ -52,7 +52,7 @@ public class LagFormat extends Format {
 		// gives 2.0.
 		duration = Double.valueOf(duration.doubleValue()
 			/ dependency.getPredecessor().getProjectTask().getDurationManager().getDuration(
-				unit).longValue());
+				unit));
 		return formatLag(pattern, duration);
 	}
 
@@ -98,7 +98,7 @@ public class LagFormat extends Format {
 			duration = Double
 				.valueOf(duration.doubleValue()
 					/ dependency.getPredecessor().getProjectTask().getDurationManager().getDuration(
-						unit).longValue());
+						unit));
 			Formatter formatter = new Formatter();
 
 			// This path prints two decimals and no plus sign, unlike the static formatLag.

@@ -44,7 +44,7 @@ public class TaskDurationFormat extends Format {
 		pattern = TimeUnit.getTimeUnit(unit);
 		duration = Double
 			.valueOf(duration.doubleValue()
-				/ task.getProjectTask().getDurationManager().getDuration(unit).longValue());
+				/ task.getProjectTask().getDurationManager().getDuration(unit));
 		return formatDuration(pattern, duration);
 	}
 

@@ -62,6 +62,13 @@ public class ConflictManager implements Serializable {
     return null;
   }
 
+  /**
+   * Position of the conflict in this manager's list, -1 if absent.
+   */
+  public int getConflictIndex(Conflict conflict) {
+    return conflicts.indexOf(conflict);
+  }
+
   public int getConflictNumber() {
     return conflicts.size();
   }

@@ -259,7 +259,7 @@ public class ProjectIOXLS implements ProjectIO
 					company.getRootTask().getDurationManager().getDuration(DurationManager.HOUR);
 				table.addCell(new Number(4, row, work, flt));
 				
-				table.addCell(new Number(5, row, hr.getCost(), flt));
+				table.addCell(new Number(5, row, hr.getCost(false), flt));
 				
 				table.addCell(new Label(6, row, hr.getPhoneNo()));
 				table.addCell(new Label(7, row, hr.getEmail()));
@@ -320,7 +320,7 @@ public class ProjectIOXLS implements ProjectIO
 
 				table.addCell(new Number(3, row, mr.getStandardRate(), flt));
 
-				table.addCell(new Number(4, row, mr.getCost(), flt));
+				table.addCell(new Number(4, row, mr.getCost(false), flt));
 			}
 		}
     }

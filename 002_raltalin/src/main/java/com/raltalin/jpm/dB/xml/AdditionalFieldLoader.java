@@ -39,7 +39,7 @@ public class AdditionalFieldLoader
      * Only direct "field" element children are read. Text, comments and other elements are
      * skipped, and an empty list loads nothing.
      */
-    public static void loadCompanyTaskFieldList(Node node)
+    public static void loadCompanyTaskFieldList(FieldManager fieldManager, Node node)
     {
         NodeList nl = node.getChildNodes();
         for (int i=0; i < nl.getLength(); i++)
@@ -49,13 +49,13 @@ public class AdditionalFieldLoader
             { 
                 if (n.getNodeName().compareTo(FIELD) == 0)
                 {
-                    loadCompanyTaskField(n);
+                    loadCompanyTaskField(fieldManager, n);
                 }
             }
         }
     }
     
-    public static void loadCompanyClientFieldList(Node node)
+    public static void loadCompanyClientFieldList(FieldManager fieldManager, Node node)
     {
         NodeList nl = node.getChildNodes();
         for (int i=0; i < nl.getLength(); i++)
@@ -65,13 +65,13 @@ public class AdditionalFieldLoader
             { 
                 if (n.getNodeName().compareTo(FIELD) == 0)
                 {
-                    loadCompanyClientField(n);
+                    loadCompanyClientField(fieldManager, n);
                 }   
             }
         }
     }
 
-    public static void loadCompanyResourceFieldList(Node node)
+    public static void loadCompanyResourceFieldList(FieldManager fieldManager, Node node)
     {
         NodeList nl = node.getChildNodes();
         for (int i=0; i < nl.getLength(); i++)
@@ -81,7 +81,7 @@ public class AdditionalFieldLoader
             { 
                 if (n.getNodeName().compareTo(FIELD) == 0)
                 {
-                    loadCompanyResourceField(n);
+                    loadCompanyResourceField(fieldManager, n);
                 }
             }
         }
@@ -231,7 +231,7 @@ public class AdditionalFieldLoader
      * The slot number must be known before the names are read, so it is taken first by lookup,
      * whatever its position in the element.
      */
-    private static void loadCompanyTaskField(Node node)
+    private static void loadCompanyTaskField(FieldManager fieldManager, Node node)
     {
         Node noNode = getChildNode(node, NO);
         if (noNode != null)
@@ -249,7 +249,7 @@ public class AdditionalFieldLoader
                     if (n.getNodeName().compareTo(NAME) == 0)
                     {
                         String name = XmlUtil.getTextFromNode(n);
-                        FieldManager.getInstance().loadTaskFieldNameAt(no, name);
+                        fieldManager.loadTaskFieldNameAt(no, name);
                     }
                 }
             }
@@ -257,7 +257,7 @@ public class AdditionalFieldLoader
         }
     }
 
-    private static void loadCompanyResourceField(Node node)
+    private static void loadCompanyResourceField(FieldManager fieldManager, Node node)
     {
         Node noNode = getChildNode(node, NO);
         if (noNode != null)
@@ -273,7 +273,7 @@ public class AdditionalFieldLoader
                     if (n.getNodeName().compareTo(NAME) == 0)
                     {
                         String name = XmlUtil.getTextFromNode(n);
-                        FieldManager.getInstance().loadResourceFieldNameAt(no, name);
+                        fieldManager.loadResourceFieldNameAt(no, name);
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class AdditionalFieldLoader
         }
     }
 
-    private static void loadCompanyClientField(Node node)
+    private static void loadCompanyClientField(FieldManager fieldManager, Node node)
     {
         Node noNode = getChildNode(node, NO);
         if (noNode != null)
@@ -297,7 +297,7 @@ public class AdditionalFieldLoader
                     if (n.getNodeName().compareTo(NAME) == 0)
                     {
                         String name = XmlUtil.getTextFromNode(n);
-                        FieldManager.getInstance().loadClientFieldNameAt(no, name);
+                        fieldManager.loadClientFieldNameAt(no, name);
                     }
                 }
             }
@@ -310,11 +310,9 @@ public class AdditionalFieldLoader
      * Always writes ten entries, slots 0 to 9, including slots with no name. Such entries carry
      * only "no", and on reload loadCompanyTaskField reads them and loads no name for them.
      */
-    public static Element storeTaskFieldList(Document doc)
+    public static Element storeTaskFieldList(Document doc, FieldManager fm)
     {
         Element taskFieldListElem = doc.createElement(TASK_FIELD_LIST);
-        
-        FieldManager fm = FieldManager.getInstance();
         
         for (int i=0; i < 10; i++)
         {
@@ -325,11 +323,9 @@ public class AdditionalFieldLoader
         return taskFieldListElem;
     }
 
-    public static Element storeResourceFieldList(Document doc)
+    public static Element storeResourceFieldList(Document doc, FieldManager fm)
     {
         Element resourceFieldListElem = doc.createElement(RESOURCE_FIELD_LIST);
-        
-        FieldManager fm = FieldManager.getInstance();
         
         for (int i=0; i < 10; i++)
         {
@@ -340,11 +336,9 @@ public class AdditionalFieldLoader
         return resourceFieldListElem;
     }
 
-    public static Element storeClientFieldList(Document doc)
+    public static Element storeClientFieldList(Document doc, FieldManager fm)
     {
         Element clientFieldListElem = doc.createElement(CLIENT_FIELD_LIST);
-        
-        FieldManager fm = FieldManager.getInstance();
         
         for (int i=0; i < 10; i++)
         {

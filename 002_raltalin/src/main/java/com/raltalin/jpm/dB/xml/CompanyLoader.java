@@ -134,7 +134,7 @@ public abstract class CompanyLoader {
 				"task-field-list");
 		if (userDefinedAdditionalTaskDataKeysNode != null) {
 			AdditionalFieldLoader
-					.loadCompanyTaskFieldList(userDefinedAdditionalTaskDataKeysNode);
+					.loadCompanyTaskFieldList(company.getFieldManager(), userDefinedAdditionalTaskDataKeysNode);
 		}
 
 		//Resource field list
@@ -142,7 +142,7 @@ public abstract class CompanyLoader {
 				"resource-field-list");
 		if (userDefinedAdditionalResourceDataKeysNode != null) {
 			AdditionalFieldLoader
-					.loadCompanyResourceFieldList(userDefinedAdditionalResourceDataKeysNode);
+					.loadCompanyResourceFieldList(company.getFieldManager(), userDefinedAdditionalResourceDataKeysNode);
 		}
 
 		//Client field list
@@ -150,7 +150,7 @@ public abstract class CompanyLoader {
 				"client-field-list");
 		if (userDefinedAdditionalClientDataKeysNode != null) {
 			AdditionalFieldLoader
-					.loadCompanyClientFieldList(userDefinedAdditionalClientDataKeysNode);
+					.loadCompanyClientFieldList(company.getFieldManager(), userDefinedAdditionalClientDataKeysNode);
 		}
 
 		//load calendar
@@ -316,9 +316,9 @@ public abstract class CompanyLoader {
 		// falls back to the standard calendar.
 		Element compCalendarID = XmlUtil.createTextElement(doc, CompanyLoader.COMPANY_CALENDAR_ID, company
 				.getCalendarManager().getId().toString());
-		Element taskFieldList = AdditionalFieldLoader.storeTaskFieldList(doc);
-		Element resourceFieldList = AdditionalFieldLoader.storeResourceFieldList(doc);
-		Element clientFieldList = AdditionalFieldLoader.storeClientFieldList(doc);
+		Element taskFieldList = AdditionalFieldLoader.storeTaskFieldList(doc, company.getFieldManager());
+		Element resourceFieldList = AdditionalFieldLoader.storeResourceFieldList(doc, company.getFieldManager());
+		Element clientFieldList = AdditionalFieldLoader.storeClientFieldList(doc, company.getFieldManager());
 		Element calendarList = CalendarLoader.storeCalendarList(doc, company.getCalendarList());
 
 		Element resourceList = doc.createElement("resource-list");

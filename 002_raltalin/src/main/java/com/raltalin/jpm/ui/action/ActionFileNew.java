@@ -47,9 +47,8 @@ class ActionFileNew extends AbstractAction {
    
   public void actionPerformed(ActionEvent e) {
     DocumentManager documentManager = SwingCommon.getProjectDocumentManager();
-    // Field defaults are reset before creating, so the new document starts from defaults and not
-    // from the previous document's settings.
-    FieldManager.getInstance().setDefaults();
+    // The new document's company has its own field manager, so it starts from the default field
+    // names.
     try {
       documentManager.create();
     } catch (DocumentException exception) {

@@ -73,6 +73,8 @@ public class JClientsTable extends JXTable implements Printable, CustomPageable 
 
 	private Task project;
 
+	private FieldAdapter fieldHandler;
+
 	/**
 	 * Handles undo/redo requests
 	 */
@@ -151,7 +153,7 @@ public class JClientsTable extends JXTable implements Printable, CustomPageable 
 		headerPopup.add(insertItem);
 		headerPopup.add(editItem);
 
-		FieldManager.getInstance().addFieldListener(new FieldAdapter() {
+		fieldHandler = new FieldAdapter() {
 			@Override
 			public void clientNameChanged(FieldEvent e) {
 				int id = e.getClientIndex();
@@ -166,7 +168,7 @@ public class JClientsTable extends JXTable implements Printable, CustomPageable 
 				getColumnExt(oldId).setHeaderValue(clientName);
 				getTableHeader().resizeAndRepaint();
 			}
-		});
+		};
 
 		getTableHeader().addMouseListener(new MouseAdapter() {
 			@Override
@@ -267,7 +269,10 @@ public class JClientsTable extends JXTable implements Printable, CustomPageable 
 	 *            the new project
 	 */
 	public void setProject(Task project, boolean loadSettings, UndoManager ucm) {
+		if (this.project != null)
+			this.project.getCompany().getFieldManager().removeFieldListener(fieldHandler);
 		this.project = project;
+		project.getCompany().getFieldManager().addFieldListener(fieldHandler);
 
 		// The old handler is taken off both the table and the current model before a new one is
 		// made, so edits never reach an undo manager that is no longer in use.

@@ -2,9 +2,6 @@ package com.raltalin.jpm.ui.component;
 
 import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
-import com.raltalin.jpm.cloud.DropboxManager;
-import com.raltalin.jpm.cloud.GDriveManager;
-import com.raltalin.jpm.cloud.SkyDriveManager;
 import com.raltalin.jpm.document.Document;
 import com.raltalin.jpm.document.DocumentManager;
 import com.raltalin.jpm.document.event.DocumentManagerAdapter;
@@ -159,11 +156,6 @@ public class JCustomMenuBar extends JMenuBar  {
         	fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN)));
         }
         
-        // cloud storages, enabled by updateStorage
-        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_DROPBOX)));
-        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_GDRIVE)));
-        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_SKYDRIVE)));
-        
         fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_CLOSE)));
         
         //Ensure the close menu is greyed
@@ -181,11 +173,6 @@ public class JCustomMenuBar extends JMenuBar  {
         
         //ensure the save as menu item is greyed out
         actionManager.getAction(ActionID.FILE_SAVE_AS).setEnabled(false);
-        
-        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_DROPBOX)));
-        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_GDRIVE)));
-        fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_SKYDRIVE)));
-        updateStorage();
         
         fileMenu.add(new JSeparator());
         
@@ -485,6 +472,10 @@ public class JCustomMenuBar extends JMenuBar  {
         //ensure the Gantt menu is greyed out
         actionManager.getAction(ActionID.VIEW_GANTT).setEnabled(false);
         
+        //add a select tracking Gantt menu item
+        viewMenu.add(new JMenuItem(actionManager.getAction(ActionID.VIEW_TRACKING_GANTT)));
+        actionManager.getAction(ActionID.VIEW_TRACKING_GANTT).setEnabled(false);
+        
         //add a select Resource menu item
         JMenuItem resourcesItem = new JMenuItem(actionManager.getAction(ActionID.VIEW_RESOURCES));
         viewMenu.add(resourcesItem);
@@ -605,22 +596,6 @@ public class JCustomMenuBar extends JMenuBar  {
         mailToolbarItem.setSelected(uiManager.isShowMailToolBar());
         viewToolbarItem.setSelected(uiManager.isShowViewToolBar());
         buttonToolbarItem.setSelected(uiManager.isShowButtonToolBar());
-    }
-    
-    /**
-     * Enables the open and save items of each cloud storage while that storage is enabled
-     */
-    public void updateStorage() {
-        ActionManager actionManager = ActionManager.getActionManager();
-        boolean dropbox = DropboxManager.getInstance().isActive();
-        boolean gdrive = GDriveManager.getInstance().isActive();
-        boolean skydrive = SkyDriveManager.getInstance().isActive();
-        actionManager.getAction(ActionID.FILE_OPEN_DROPBOX).setEnabled(dropbox);
-        actionManager.getAction(ActionID.FILE_SAVE_DROPBOX).setEnabled(dropbox);
-        actionManager.getAction(ActionID.FILE_OPEN_GDRIVE).setEnabled(gdrive);
-        actionManager.getAction(ActionID.FILE_SAVE_GDRIVE).setEnabled(gdrive);
-        actionManager.getAction(ActionID.FILE_OPEN_SKYDRIVE).setEnabled(skydrive);
-        actionManager.getAction(ActionID.FILE_SAVE_SKYDRIVE).setEnabled(skydrive);
     }
     
     /**

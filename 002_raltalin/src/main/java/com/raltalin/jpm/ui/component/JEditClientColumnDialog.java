@@ -37,7 +37,7 @@ public class JEditClientColumnDialog extends JEditTaskColumnDialog {
       // end. With 25 columns, model column 17 maps to client field 2.
       final int clientFieldColumn = modelColumn
             - (table.getModel().getColumnCount() - 10);
-      ClientFieldNameEdit cfne = new ClientFieldNameEdit(clientFieldColumn, fieldManager
+      ClientFieldNameEdit cfne = new ClientFieldNameEdit(company, clientFieldColumn, fieldManager
             .getClientFieldNameAt(clientFieldColumn), value, "14/04/10 16:13:00");
       // The old name is read into the undo edit before it is overwritten.
       fieldManager.setClientFieldNameAt(clientFieldColumn, value);

@@ -36,7 +36,7 @@ public class JEditResourceColumnDialog extends JEditTaskColumnDialog {
         // Resource fields are assumed to be the last ten model columns. With 20 columns, model
         // column 12 maps to resource field 2.
         final int resourceFieldColumn = modelColumn - (table.getModel().getColumnCount() - 10);
-        ResourceFieldNameEdit rfne = new ResourceFieldNameEdit(resourceFieldColumn, fieldManager
+        ResourceFieldNameEdit rfne = new ResourceFieldNameEdit(company, resourceFieldColumn, fieldManager
                 .getResourceFieldNameAt(resourceFieldColumn), value, "14/04/10 16:12:00");
         // The old name is read into the undo edit before it is overwritten.
         fieldManager.setResourceFieldNameAt(resourceFieldColumn, value);

@@ -90,7 +90,7 @@ public class JEditTaskColumnDialog extends JDialog {
         int index = modelIndex - (table.getModel().getColumnCount() - 10);
         // The previous name is captured before setTaskFieldNameAt overwrites it, so the edit can
         // undo the change.
-        TaskFieldNameEdit edit = new TaskFieldNameEdit(index, fm.getTaskFieldNameAt(index), newName, "14/04/10 16:00:00");
+        TaskFieldNameEdit edit = new TaskFieldNameEdit(company, index, fm.getTaskFieldNameAt(index), newName, "14/04/10 16:00:00");
         fm.setTaskFieldNameAt(index, newName);
         UndoableEditEvent event = new UndoableEditEvent(this, edit);
         fireUndoableEditHappened(event);

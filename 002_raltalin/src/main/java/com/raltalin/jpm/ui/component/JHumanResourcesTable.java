@@ -92,6 +92,8 @@ public class JHumanResourcesTable extends JXTable implements Printable, CustomPa
 
    private Task project;
 
+   private FieldAdapter fieldHandler;
+
    private EventListenerList listeners = new EventListenerList();
 
    private UndoHandler undoHandler;
@@ -154,7 +156,7 @@ public class JHumanResourcesTable extends JXTable implements Printable, CustomPa
       headerPopup.add(insertItem);
       headerPopup.add(editItem);
 
-      FieldManager.getInstance().addFieldListener(new FieldAdapter() {
+      fieldHandler = new FieldAdapter() {
          @Override
          public void resourceNameChanged(FieldEvent e) {
             int resourceIndex = e.getResourceIndex();
@@ -171,7 +173,7 @@ public class JHumanResourcesTable extends JXTable implements Printable, CustomPa
             getColumnExt(columnName).setHeaderValue(name);
             getTableHeader().resizeAndRepaint();
          }
-      });
+      };
 
       getTableHeader().addMouseListener(new MouseAdapter() {
          @Override
@@ -380,7 +382,10 @@ public class JHumanResourcesTable extends JXTable implements Printable, CustomPa
    }
 
    public void setProject(Task project, boolean ifLoadColumnSetting, UndoManager undoManager) {
+      if (this.project != null)
+         this.project.getCompany().getFieldManager().removeFieldListener(fieldHandler);
       this.project = project;
+      project.getCompany().getFieldManager().addFieldListener(fieldHandler);
       // The old handler is removed from both the table and the old model first. Otherwise edits
       // would still reach the previous undo manager.
       removeUndoableEditListener(undoHandler);

@@ -244,7 +244,7 @@ public class JLicenseRequestDialog extends JDialog {
 				// licenseProvided(null), which disables Continue.
 				String serialNumber = LicenseUtil.getSerial(file);
 				if (serialNumber != null) {
-					License license = SNManager.getInstance().getLicense(serialNumber);
+					License license = SNManager.getInstance().handle(serialNumber);
 					if (license != null) {
 						ConfigurationBasic c = SwingCommon.getConfiguration();
 						// The serial is saved to the configuration here but written to storage

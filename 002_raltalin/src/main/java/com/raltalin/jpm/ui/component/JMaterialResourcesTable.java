@@ -65,6 +65,7 @@ public class JMaterialResourcesTable extends JXTable implements Printable,
 	protected JMenuItem editItem;
 	private int popupColumn;
 	private Task project;
+	private FieldAdapter fieldHandler;
 	private UndoHandler undoHandler;
 	private EventListenerList listeners = new EventListenerList();
 	private JProjectViewMaterialResource projectView;
@@ -122,7 +123,7 @@ public class JMaterialResourcesTable extends JXTable implements Printable,
 		headerPopup.add(hideItem);
 		headerPopup.add(insertItem);
 		headerPopup.add(editItem);
-		FieldManager.getInstance().addFieldListener(new FieldAdapter() {
+		fieldHandler = new FieldAdapter() {
 
 			public void resourceNameChanged(final FieldEvent event) {
 				int resourceIndex = event.getResourceIndex();
@@ -140,7 +141,7 @@ public class JMaterialResourcesTable extends JXTable implements Printable,
 				getTableHeader().resizeAndRepaint();
 			}
 
-		});
+		};
 		getTableHeader().addMouseListener(new MouseAdapter() {
 			public void mousePressed(MouseEvent e) {
 				showPopup(e);
@@ -265,7 +266,10 @@ public class JMaterialResourcesTable extends JXTable implements Printable,
 	 */
 	public void setProject(Task project, boolean initColumns,
 			UndoManager undoManager) {
+		if (this.project != null)
+			this.project.getCompany().getFieldManager().removeFieldListener(fieldHandler);
 		this.project = project;
+		project.getCompany().getFieldManager().addFieldListener(fieldHandler);
 		// The old handler is detached from the table and from the old model before a new one
 		// replaces it, so edits do not reach both handlers.
 		removeUndoableEditListener(undoHandler);

@@ -5,7 +5,6 @@ import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.field.FieldAdapter;
 import com.raltalin.jpm.core.field.FieldEvent;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.event.JApplicationEvent;
 import com.raltalin.jpm.ui.event.JApplicationListener;
@@ -39,8 +38,7 @@ public class JGanttTreeTable extends JTaskTreeTable {
 	        }
         });
 
-	    FieldManager fieldManager = FieldManager.getInstance();
-	    fieldManager.addFieldListener(new FieldAdapter() {
+	    fieldHandler = new FieldAdapter() {
 	    	@Override
 	    	public void taskNameChanged(FieldEvent fieldEvent) {
 	    		int index = fieldEvent.getTaskIndex();
@@ -55,7 +53,7 @@ public class JGanttTreeTable extends JTaskTreeTable {
     			getColumnExt(actualCustomTaskColumnId).setHeaderValue(name);
     			getTableHeader().resizeAndRepaint();
 	    	}
-	    });
+	    };
     }	
 	
 	public JGanttTreeTable(final JTreeTableChart treeTableChart) {

@@ -488,7 +488,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
             	// The row is a view index. It is turned into a model index before the task is
             	// looked up, so sorting does not show the wrong task.
             	int modelIndex = JPortfolioTable.this.convertRowIndexToModel(row);
-            	Task task = project.getSubProject(modelIndex);
+            	Task task = project.getProjectChildAt(modelIndex);
                 String stringValue = (UIManager.getInstance().isShowTaskOutline() ? 
                 		task.getOutlineNumber() + " " + task.getName() : 
                 		task.getName());
@@ -915,7 +915,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
                 int column) {
             // The row is used without conversion from view to model, as in the other renderers
             // below. Empty tasks and null values render as blank cells.
-            Task task = project.getSubProject(row);
+            Task task = project.getProjectChildAt(row);
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -937,7 +937,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getSubProject(row);
+            Task task = project.getProjectChildAt(row);
             if (task.isEmpty()) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1014,7 +1014,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getSubProject(row);
+            Task task = project.getProjectChildAt(row);
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1059,7 +1059,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getSubProject(row);
+            Task task = project.getProjectChildAt(row);
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1079,7 +1079,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getSubProject(row);
+            Task task = project.getProjectChildAt(row);
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1100,7 +1100,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getSubProject(row);
+            Task task = project.getProjectChildAt(row);
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);

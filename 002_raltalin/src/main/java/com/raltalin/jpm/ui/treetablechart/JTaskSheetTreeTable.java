@@ -5,7 +5,6 @@ import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.field.FieldAdapter;
 import com.raltalin.jpm.core.field.FieldEvent;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.treetablechart.model.ChartTreeTableModel;
 import com.raltalin.jpm.ui.treetablechart.model.TaskSheetTreeTableModel;
@@ -29,7 +28,7 @@ public class JTaskSheetTreeTable extends JTaskTreeTable {
 		setRootVisible(UIManager.getInstance().isShowProjectRoot());
 		// Renames the header of a custom task field column whenever that field's name changes, so
 		// the sheet shows the new name without being rebuilt.
-		FieldManager.getInstance().addFieldListener(new FieldAdapter() {
+		fieldHandler = new FieldAdapter() {
 			@Override
 			public void taskNameChanged(FieldEvent event) {
 				int taskIndex = event.getTaskIndex();
@@ -49,7 +48,7 @@ public class JTaskSheetTreeTable extends JTaskTreeTable {
 				JTaskSheetTreeTable.this.getColumnExt(oldName).setHeaderValue(name);
 				JTaskSheetTreeTable.this.getTableHeader().resizeAndRepaint();
 			}
-		});
+		};
 	}
 
 	@Override

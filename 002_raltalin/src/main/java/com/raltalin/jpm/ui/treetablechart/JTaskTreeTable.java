@@ -4,6 +4,7 @@ import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.CurrencyManager;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.field.FieldListener;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.component.renderer.DateTableCellRenderer;
@@ -60,6 +61,8 @@ public abstract class JTaskTreeTable extends JTreeTable {
 	protected double pageWidth;
 	protected double headerHeightOnPage;
 	protected double tableWidth;
+	/** Follows the custom field names of the shown project's company (see setProject). */
+	protected FieldListener fieldHandler;
 
 	public JTaskTreeTable(JTreeTableChart treeTableChart, TreeTableModel model) {
 		super(treeTableChart, model);
@@ -67,6 +70,12 @@ public abstract class JTaskTreeTable extends JTreeTable {
 
 	@Override
 	public void setProject(Task project, boolean firstTime, UndoManager undoManager) {
+		// The custom field names belong to the company, so the field listener moves with it.
+		if (fieldHandler != null) {
+			if (this.project != null)
+				this.project.getCompany().getFieldManager().removeFieldListener(fieldHandler);
+			project.getCompany().getFieldManager().addFieldListener(fieldHandler);
+		}
 		// Hidden by default in every task view. Subclasses hide further columns after calling
 		// this.
 		super.setProject(project, firstTime, undoManager);

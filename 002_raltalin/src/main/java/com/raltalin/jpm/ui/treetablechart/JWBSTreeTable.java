@@ -5,7 +5,6 @@ import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.field.FieldAdapter;
 import com.raltalin.jpm.core.field.FieldEvent;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.print.CustomPageable;
 import com.raltalin.jpm.print.PrintManager;
 import com.raltalin.jpm.ui.UIManager;
@@ -38,7 +37,7 @@ public class JWBSTreeTable extends JTaskTreeTable implements Printable, CustomPa
         setRootVisible(UIManager.getInstance().isShowProjectRoot());
 
         // listener for task name changes
-        FieldManager.getInstance().addFieldListener(new FieldAdapter() {
+        fieldHandler = new FieldAdapter() {
 
             @Override
             public void taskNameChanged(FieldEvent e) {
@@ -54,7 +53,7 @@ public class JWBSTreeTable extends JTaskTreeTable implements Printable, CustomPa
                 getColumnExt(columnName).setHeaderValue(name);
                 getTableHeader().resizeAndRepaint();
             }
-        });
+        };
 
     }
 

@@ -1,8 +1,10 @@
 package com.raltalin.jpm.undo.serial;
 
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.InvalidOperationException;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
@@ -77,7 +79,12 @@ public class SerialAssignmentAddEdit implements SerializableEdit {
     if ((task != null) && (resource != null)) {
       // The assignment is rebuilt with its recorded id so later edits that look up assignmentId
       // find this object.
-      assignment = new Assignment(assignmentId, (Task) task, (Resource) resource);
+      try {
+        assignment = new Assignment(assignmentId, (Task) task, (Resource) resource);
+      } catch (InvalidOperationException e) {
+        LOGGER.logException(e.getMessage(), e);
+        return;
+      }
       task.addAssignment(assignment);
       resource.addAssignment(assignment);
       deserializeCache.put(assignmentId, assignment);

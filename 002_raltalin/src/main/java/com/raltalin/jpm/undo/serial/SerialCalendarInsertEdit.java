@@ -68,7 +68,7 @@ public class SerialCalendarInsertEdit implements SerializableEdit {
 	public void serialize() {
 		// A copy is stored so later changes to the live calendar do not alter what this edit
 		// restores.
-		calendar = (CalendarManager) calendar.clone(false);
+		calendar = (CalendarManager) calendar.clone(null, false);
 		company = null;
 	}
 

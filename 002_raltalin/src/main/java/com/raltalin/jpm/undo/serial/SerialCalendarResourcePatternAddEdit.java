@@ -85,12 +85,12 @@ public class SerialCalendarResourcePatternAddEdit implements SerializableEdit {
     // A missing resource is skipped without reporting a failure.
     if (resource != null) {
 //    add the  new days patern information
-      resource.getResourceCalendar().beginTransaction();
+      resource.getSpecialCalendar().beginTransaction();
 
       // The set runs between beginTransaction and endTransaction; keep the three calls in this
       // order.
-      resource.getResourceCalendar().setResourceDayPattern(date, pattern);
-      resource.getResourceCalendar().endTransaction();
+      resource.getSpecialCalendar().setResourceDayPattern(date, pattern);
+      resource.getSpecialCalendar().endTransaction();
     }
 
     return null;

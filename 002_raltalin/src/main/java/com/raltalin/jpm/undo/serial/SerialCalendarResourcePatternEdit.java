@@ -87,11 +87,11 @@ public class SerialCalendarResourcePatternEdit implements SerializableEdit {
   public List<FailedSerializableEdit> execute(User user) {
     // With no resource the edit is skipped and no failure is reported.
     if (resource != null) {
-        resource.getResourceCalendar().beginTransaction();
+        resource.getSpecialCalendar().beginTransaction();
 	      
 	      // Overwrites whatever pattern is on date inside one calendar transaction.
-	      resource.getResourceCalendar().setResourceDayPattern(date, newPattern);
-	      resource.getResourceCalendar().endTransaction();
+	      resource.getSpecialCalendar().setResourceDayPattern(date, newPattern);
+	      resource.getSpecialCalendar().endTransaction();
 
     }
 

@@ -80,12 +80,12 @@ public class SerialCalendarResourcePatternRemoveEdit implements SerializableEdit
   public List<FailedSerializableEdit> execute(User user) {
     // A missing resource skips the removal silently.
     if (resource != null) {
-      resource.getResourceCalendar().beginTransaction();
+      resource.getSpecialCalendar().beginTransaction();
 	      
       // Only the date identifies what to remove, so this works even though pattern was nulled.
-      resource.getResourceCalendar().removeDayPattern(date);
+      resource.getSpecialCalendar().removeDayPattern(date);
 	      
-      resource.getResourceCalendar().endTransaction();
+      resource.getSpecialCalendar().endTransaction();
     }
 
     return null;

@@ -4,7 +4,6 @@ import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.FailedSerializableEdit;
 import com.raltalin.jpm.undo.SerializableEdit;
 
@@ -42,6 +41,11 @@ public class SerialClientFieldNameEdit implements SerializableEdit {
 	private String id;
 
 	/**
+	 * The Company, whose FieldManager holds the field names
+	 */
+	private transient Company company;
+
+	/**
 	 * Constructor
 	 *
 	 * @param index The Field index
@@ -50,8 +54,8 @@ public class SerialClientFieldNameEdit implements SerializableEdit {
 	 * @param id The edit id
 	 */
 	public SerialClientFieldNameEdit( int index, String oldName, String newName, String id ) {
-		// Only plain values are stored, so this edit holds no model references and serialize and
-		// deserialize have nothing to do.
+		// Only plain values are stored; deserialize only takes the company whose field names
+		// change.
 		this.oldName = oldName;
 		this.newName = newName;
 		this.index = index;
@@ -68,7 +72,7 @@ public class SerialClientFieldNameEdit implements SerializableEdit {
 	 */
 	@Override
 	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
-		// Do nothing
+		this.company = company;
 	}
 
 	/**
@@ -88,9 +92,9 @@ public class SerialClientFieldNameEdit implements SerializableEdit {
 	 */
 	@Override
 	public List<FailedSerializableEdit> execute( User user ) {
-		// The name is written through the FieldManager singleton, so the field is renamed at this
-		// index without reference to any client or company.
-		FieldManager.getInstance().setClientFieldNameAt( index, newName );
+		// The name is written through the company's FieldManager, so the field is renamed at this
+		// index without reference to any client.
+		company.getFieldManager().setClientFieldNameAt( index, newName );
 		return null;
 	}
 }

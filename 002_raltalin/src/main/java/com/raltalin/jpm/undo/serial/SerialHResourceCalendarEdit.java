@@ -93,7 +93,7 @@ public class SerialHResourceCalendarEdit implements SerializableEdit
 		if (this.resource != null)
 		{
 			// newCalendar may be null when the edit was built with no calendar.
-			this.resource.setCalendar(this.newCalendar);
+			this.resource.setOwnCalendar(this.newCalendar);
 		}
 		
 		return null;

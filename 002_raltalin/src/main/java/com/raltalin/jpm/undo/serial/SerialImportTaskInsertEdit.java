@@ -142,24 +142,24 @@ public class SerialImportTaskInsertEdit
             }
             // A task's own calendar is not given a new id; it is rebound to a calendar already
             // known in this batch or to the company.
-            if (root.getOwnCalendar() != null)
+            if (root.getCalendar() != null)
             {
-                UniqueId calendar = clientIdMap.get(root.getOwnCalendar().getUniqueId());
+                UniqueId calendar = clientIdMap.get(root.getCalendar().getUniqueId());
                 // The client map is checked first so a calendar created earlier in the same batch
                 // is preferred over the company lookup.
                 if (calendar == null)
                 {
-                    calendar = company.getCalendarForUniqueId(root.getOwnCalendar().getUniqueId());
+                    calendar = company.getCalendarForUniqueId(root.getCalendar().getUniqueId());
                 }
                 if (calendar != null)
                 {
-                    root.setOwnCalendar((CalendarManager) calendar);
+                    root.setCalendar((CalendarManager) calendar);
                 }
                 else
                 {
                     // If neither lookup finds the calendar, the task falls back to having no own
                     // calendar rather than holding a reference unknown to the company.
-                    root.setOwnCalendar(null);
+                    root.setCalendar(null);
                 }
             }
 

@@ -74,7 +74,7 @@ public class SerialLinkTypeEdit implements SerializableEdit
 		editResult.setFailedEdits(null);
 		editResult.setSuccess(true);
 		
-		if ((this.link == null) || (this.link.getOwnerTask() == null))
+		if ((this.link == null) || (this.link.getOwnerProject() == null))
 		{
 			editResult.setSuccess(false);
 			return editResult;
@@ -83,7 +83,7 @@ public class SerialLinkTypeEdit implements SerializableEdit
 		boolean canChangeLink = false;
 
 		// test if current user actually has permission to do this
-		Task ownerTask = link.getOwnerTask();
+		Task ownerTask = link.getOwnerProject();
 		if (ownerTask.isProject())
 			canChangeLink = Permission.canChangeProjectInfo(user, ownerTask);
 		else

@@ -4,7 +4,6 @@ import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.FailedSerializableEdit;
 import com.raltalin.jpm.undo.SerializableEdit;
 
@@ -18,6 +17,7 @@ import java.util.List;
 		private String newName;
 		private int index;
 		private String id;
+		private transient Company company;
 
 		public SerialResourceFieldNameEdit(int index, String oldFieldName, String newFieldName, String id)
 		{
@@ -31,6 +31,7 @@ import java.util.List;
 		@SuppressWarnings({"rawtypes", "unchecked"})
 		public void deserialize(Company company, HashMap<Long,UniqueId> uniqueIds, UniqueIdContainer newElementContainer, User user)
 		{
+			this.company = company;
 		}
 
 		@Override
@@ -41,7 +42,7 @@ import java.util.List;
 		@Override
 		public List<FailedSerializableEdit> execute(User user)
 		{
-			FieldManager.getInstance().setResourceFieldNameAt(index, newName);
+			company.getFieldManager().setResourceFieldNameAt(index, newName);
 			return(null);
 		}
 	}

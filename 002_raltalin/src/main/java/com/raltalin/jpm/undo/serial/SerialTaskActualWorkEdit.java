@@ -87,7 +87,7 @@ public class SerialTaskActualWorkEdit implements SerializableEdit {
                 completion = (newWork * 100) / task.getWork();
             }
             LOGGER.log("Setting new completion (no human): " + completion + " on task: " + task);
-            task.changeWorkCompletion(completion, true);
+            task.setWorkCompletion(completion, true);
         }
         return result;
     }

@@ -4,7 +4,6 @@ import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.core.field.FieldManager;
 import com.raltalin.jpm.undo.FailedSerializableEdit;
 import com.raltalin.jpm.undo.SerializableEdit;
 
@@ -22,6 +21,7 @@ public class SerialTaskFieldNameEdit implements SerializableEdit {
 	private String newName;
 	private int index;
 	private String id;
+	private transient Company company;
 
 	public SerialTaskFieldNameEdit (int index, String oldName, String newName, String id) {
 		this.oldName = oldName;
@@ -33,10 +33,10 @@ public class SerialTaskFieldNameEdit implements SerializableEdit {
 
 
 	/**
-	 * The edit holds no task references, only an index and names, so nothing needs resolving.
+	 * The edit holds no task references, only an index and names; only the company is kept.
 	 */
 	public void deserialize ( Company company, HashMap<Long, UniqueId> idHashMap, UniqueIdContainer uniqueIdContainer, User currentUser) {
-		//nothing to do
+		this.company = company;
 	}
 
 	public void serialize () {
@@ -44,11 +44,11 @@ public class SerialTaskFieldNameEdit implements SerializableEdit {
 	}
 
 	/**
-	 * Sets the field name at the given index through the shared FieldManager instance; it never
+	 * Sets the field name at the given index through the company's FieldManager; it never
 	 * reports a failure.
 	 */
 	public List<FailedSerializableEdit> execute (User currentUser) {
-		FieldManager.getInstance().setTaskFieldNameAt(index,newName);
+		company.getFieldManager().setTaskFieldNameAt(index,newName);
 		return null;
 	}
 }

@@ -1,9 +1,9 @@
 package com.raltalin.jpm.undo.serial;
 
 import com.raltalin.jpm.LOGGER;
-import com.raltalin.jpm.common.gwt.DurationManager;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
@@ -140,7 +140,7 @@ public class SerialTaskMilestoneEdit implements SerializableEdit
 	  else
 	  {
 			DurationManager durMan = task.getProjectTask().getDurationManager();
-			long dur = durMan.getDuration(durMan.getDefaultDurationUnit());
+			long dur = durMan.getDuration(durMan.getDefaultUnit());
 			task.changeDuration(dur);
 	  }
 

@@ -153,7 +153,7 @@ public class SerialTaskRemainingWorkEdit implements SerializableEdit
 				newWorkCompletion = 100 - ((newWork * 100) / task.getWork());
 		 }
 
-		 task.changeWorkCompletion(newWorkCompletion, true);
+		 task.setWorkCompletion(newWorkCompletion, true);
     }
 
 	  return result;

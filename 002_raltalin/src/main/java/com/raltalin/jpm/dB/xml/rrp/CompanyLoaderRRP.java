@@ -145,21 +145,21 @@ public class CompanyLoaderRRP extends CompanyLoader
 		// Field definitions are loaded before any tasks, resources or clients that may use them.
 		if (taskFieldListNode != null)
 		{
-			AdditionalFieldLoader.loadCompanyTaskFieldList(taskFieldListNode);
+			AdditionalFieldLoader.loadCompanyTaskFieldList(company.getFieldManager(), taskFieldListNode);
 		}
 
 		// Resource
 		Node resourceFieldListNode = getChildNode(companyNode, "resource-field-list");
 		if (resourceFieldListNode != null)
 		{
-			AdditionalFieldLoader.loadCompanyResourceFieldList(resourceFieldListNode);
+			AdditionalFieldLoader.loadCompanyResourceFieldList(company.getFieldManager(), resourceFieldListNode);
 		}
 
 		// Client
 		Node clientFieldListNode = getChildNode(companyNode, "client-field-list");
 		if (clientFieldListNode != null)
 		{
-			AdditionalFieldLoader.loadCompanyClientFieldList(clientFieldListNode);
+			AdditionalFieldLoader.loadCompanyClientFieldList(company.getFieldManager(), clientFieldListNode);
 		}
 		
 		// Load the calendars
@@ -339,13 +339,13 @@ public class CompanyLoaderRRP extends CompanyLoader
 				company.getCalendarManager().getId().toString());
 
 		// Save the task field list
-		Element taskFieldListElement = AdditionalFieldLoader.storeTaskFieldList(document);
+		Element taskFieldListElement = AdditionalFieldLoader.storeTaskFieldList(document, company.getFieldManager());
 		
 		// Save the resource field list
-		Element resourceFieldListElement = AdditionalFieldLoader.storeResourceFieldList(document);
+		Element resourceFieldListElement = AdditionalFieldLoader.storeResourceFieldList(document, company.getFieldManager());
 
 		// Save the client field list
-		Element clientFieldListElement = AdditionalFieldLoader.storeClientFieldList(document);
+		Element clientFieldListElement = AdditionalFieldLoader.storeClientFieldList(document, company.getFieldManager());
 		
 		// Save the list of calendars
 		Element calendarListElement = CalendarLoader.storeCalendarList(document, company.getCalendarList());

@@ -37,7 +37,7 @@ public class ResourcePeriodTableModel extends AbstractPeriodTableModel {
 	 */
 	public ResourcePeriodTableModel(List<DayWorkingPattern> days, HumanResource resource) {
 		// The resource's own calendar backs the periods; a null resource gives a null calendar.
-		super(days, resource != null ? resource.getResourceCalendar() : null);
+		super(days, resource != null ? resource.getSpecialCalendar() : null);
 		this.resource = resource;
 	}
 	

@@ -49,10 +49,10 @@ public class ResourceDateRenderer extends RegularDateRenderer
     public Component getDateRendererComponent(final JMonth component, final Date date)
     {
         // The calendar of the resource is reused and reset to the date on every call.
-        final Calendar cal = this.resource.getResourceCalendar().getCachedCalendar();
+        final Calendar cal = this.resource.getSpecialCalendar().getCachedCalendar();
         cal.setTime(date);
         // Null tells the composite that this renderer does not handle the date.
-        if (this.resource.getResourceCalendar().getResourceDayPattern(cal) == null)
+        if (this.resource.getSpecialCalendar().getResourceDayPattern(cal) == null)
         {
             return null;
         }

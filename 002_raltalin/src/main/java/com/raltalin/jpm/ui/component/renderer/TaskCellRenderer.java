@@ -44,7 +44,7 @@ public class TaskCellRenderer extends DefaultTableRenderer {
             
             if (task.isExternal()) {
                 c.setFont(c.getFont().deriveFont(Font.PLAIN));
-            } else if (task.isSplitted() || task.isRecurrent()
+            } else if (task.isSplitted()
                     || (!task.isProject() && task.isLeaf())) {
                 c.setFont(c.getFont().deriveFont(Font.PLAIN));
             } else {
@@ -67,7 +67,7 @@ public class TaskCellRenderer extends DefaultTableRenderer {
             // The row index is in view order, so it is converted to the model before looking up
             // the sub project; without this a sorted or filtered table would style the wrong task.
             int modelIndex = table.convertRowIndexToModel(row);
-            Task task = project.getSubProject(modelIndex);
+            Task task = project.getProjectChildAt(modelIndex);
             Task rootTask = task.getCompany().getRootTask();
             
             Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, 

@@ -2593,7 +2593,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 		// Set custom fields just after filtering since an update on a custom
 		// field
 		// can invoke methods that rely on filtering.
-		FieldManager.getInstance().resetCustomNames();
+		project.getCompany().getFieldManager().resetCustomNames();
 		// Update the field settings in the UI manager.
 		UIManager.getInstance().storeUISettings();
 
@@ -2605,7 +2605,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 
 		// Force a property change to update child filters.
 		project.getCompany().setLoaded(false);
-		FieldManager.getInstance().setCustomNames();
+		project.getCompany().getFieldManager().setCustomNames();
 		// Enable the filtering again.
 		project.getCompany().setLoaded(true);
 	}
@@ -2635,7 +2635,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 			// Set custom fields just after filtering since an update on a custom
 			// field
 			// can invoke methods that rely on filtering.
-			FieldManager.getInstance().resetCustomNames();
+			project.getCompany().getFieldManager().resetCustomNames();
 			// Update the field settings in the UI manager.
 			UIManager.getInstance().storeUISettings();
 
@@ -2647,7 +2647,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 
 			// Force a property change to update child filters.
 			project.getCompany().setLoaded(false);
-			FieldManager.getInstance().setCustomNames();
+			project.getCompany().getFieldManager().setCustomNames();
 			// Enable the filtering again.
 			project.getCompany().setLoaded(true);
 		}

@@ -787,7 +787,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
 			private static final long serialVersionUID = 1L;
 
 			public void actionPerformed(final ActionEvent e) {
-				FieldManager.getInstance().resetCustomNames();
+				project.getCompany().getFieldManager().resetCustomNames();
 				UIManager.getInstance().storeUISettings();
 	
 				TableColumn sortedColumn = eps.getSortedColumn();
@@ -825,7 +825,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
 	                public void run() {
 	                	try {
 	                		project.getCompany().setLoaded(false);
-	                		FieldManager.getInstance().setCustomNames();
+	                		project.getCompany().getFieldManager().setCustomNames();
 	                	} finally {
 	                		project.getCompany().setLoaded(true);
 	                	}

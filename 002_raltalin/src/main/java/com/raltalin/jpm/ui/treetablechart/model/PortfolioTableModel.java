@@ -345,14 +345,14 @@ public class PortfolioTableModel extends AbstractTableModel {
                     task.setConstraint(newConstraint);
                     break;
                 case 7:
-                	int oldCompletion=task.getCompletion();
+                	double oldCompletion=task.getCompletion();
     				// Completion values must arrive as Integer.
     				int newCompletion=(Integer)aValue;
     				undoableEdit=new TaskCompletionEdit(task,oldCompletion,newCompletion,"09/11/09 12:40:10");
                 	task.changeCompletion(newCompletion);
                 	break;
                 case 8:
-                	int oldWorkCompletion=task.getWorkCompletion();
+                	double oldWorkCompletion=task.getWorkCompletion();
     				int newWorkCompletion=(Integer)aValue;
     				undoableEdit=new TaskWorkCompletionEdit(task,oldWorkCompletion,newWorkCompletion,
     						"01-10-2009 17:20:03");

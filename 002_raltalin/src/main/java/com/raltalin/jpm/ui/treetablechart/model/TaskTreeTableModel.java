@@ -480,16 +480,16 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				// follows. A link with lag 0 shows as the bare ID, e.g. "3,5SS".
 				if (dependency.getType() == 0) {
 					if (dependency.getTaskDelay() != 0) {
-						buffer.append(DependencyManager.DEPENDENCY_FS);
+						buffer.append(DependencyManager.DEPENDENCY_FINISH_TO_START);
 						buffer.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
 					}
 				} else {
 					if (dependency.getType() == 2)
-						buffer.append(DependencyManager.DEPENDENCY_SF);
+						buffer.append(DependencyManager.DEPENDENCY_START_TO_FINISH);
 					else if (dependency.getType() == 1)
-						buffer.append(DependencyManager.DEPENDENCY_SS);
+						buffer.append(DependencyManager.DEPENDENCY_START_TO_START);
 					else if (dependency.getType() == 3)
-						buffer.append(DependencyManager.DEPENDENCY_FF);
+						buffer.append(DependencyManager.DEPENDENCY_FINISH_TO_FINISH);
 					if (dependency.getTaskDelay() != 0) {
 						buffer.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
 					}
@@ -508,16 +508,16 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				buffer.append(dependency.getSuccessor().getId());
 				if (dependency.getType() == 0) {
 					if (dependency.getTaskDelay() != 0) {
-						buffer.append(DependencyManager.DEPENDENCY_FS);
+						buffer.append(DependencyManager.DEPENDENCY_FINISH_TO_START);
 						buffer.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
 					}
 				} else {
 					if (dependency.getType() == 2)
-						buffer.append(DependencyManager.DEPENDENCY_SF);
+						buffer.append(DependencyManager.DEPENDENCY_START_TO_FINISH);
 					else if (dependency.getType() == 1)
-						buffer.append(DependencyManager.DEPENDENCY_SS);
+						buffer.append(DependencyManager.DEPENDENCY_START_TO_START);
 					else if (dependency.getType() == 3)
-						buffer.append(DependencyManager.DEPENDENCY_FF);
+						buffer.append(DependencyManager.DEPENDENCY_FINISH_TO_FINISH);
 					if (dependency.getTaskDelay() != 0) {
 						buffer.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
 					}

@@ -46,6 +46,7 @@ public class BasicDatePickerUI extends ComponentUI {
 	protected JMonthView monthView;
 	private final DefaultComboBoxModel<String> comboModel = new DefaultComboBoxModel<String>();
 	private final Handler handler = new Handler();
+	private String shownText;
 
 	/**
 	 * Uses an instance of comboBoxUIClass (a ComboBoxUI implementing ComboBoxUIExt) for the date
@@ -115,6 +116,7 @@ public class BasicDatePickerUI extends ComponentUI {
 		Calendar sample = Calendar.getInstance(format.getTimeZone());
 		sample.set(2000, Calendar.SEPTEMBER, 28, 23, 59, 59);
 		comboBox.setPrototypeDisplayValue(format.format(sample.getTime()) + "  ");
+		shownText = text;
 		comboModel.removeAllElements();
 		comboModel.addElement(text);
 		comboModel.setSelectedItem(text);
@@ -122,9 +124,9 @@ public class BasicDatePickerUI extends ComponentUI {
 	}
 
 	/**
-	 * Takes the typed text as the selected date. Text that does not parse is replaced by the
-	 * selected date again. Where the date format shows no time, the time of day of the selected
-	 * date is kept.
+	 * Takes the typed text, where it differs from the text shown, as the selected date. Text that
+	 * does not parse is replaced by the selected date again. Where the date format shows no time,
+	 * the time of day of the selected date is kept.
 	 */
 	public void commitText() {
 		if (picker == null || !comboBox.isEditable())
@@ -132,6 +134,8 @@ public class BasicDatePickerUI extends ComponentUI {
 		String text = String.valueOf(comboBox.getEditor().getItem()).trim();
 		DateFormat format = picker.getDateFormat();
 		Date old = picker.getSelectedDate();
+		if (text.equals(shownText.trim()))
+			return;
 		if (text.length() == 0 || text.equals(picker.getEmptySelectionText())) {
 			picker.getDateSelectionModel().clearSelection();
 		} else if (old == null || !text.equals(format.format(old))) {

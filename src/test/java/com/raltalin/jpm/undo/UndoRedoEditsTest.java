@@ -1,0 +1,126 @@
+package com.raltalin.jpm.undo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.core.Assignment;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.TaskPlanner;
+import com.raltalin.jpm.core.UniqueId;
+import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
+import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.logging.Logger;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Edits recorded on a project as the views record them, then undone and redone through the
+ * document's undo manager; and a failed edit replayed on another copy of the project.
+ */
+public class UndoRedoEditsTest {
+
+    private static final long HOUR = 3600000L;
+
+    private Company company;
+    private Task project;
+    private ExtendedUndoManager undoManager;
+
+    @BeforeClass
+    public static void bundlesAndLog() {
+        I18nTexts.initI18N();
+        // the edits log each action, as Main's logger does in the program
+        new LOGGER() {
+            public boolean setLogger() {
+                logger = Logger.getLogger(UndoRedoEditsTest.class.getName());
+                return true;
+            }
+        }.setLogger();
+    }
+
+    @Before
+    public void project() {
+        company = new Company(TimeZone.getTimeZone("UTC"));
+        company.setIdGenerator(new ClientIdGenerator());
+        company.setLoaded(true);
+        project = company.getCurrentTask();
+        undoManager = new ExtendedUndoManager();
+    }
+
+    @Test
+    public void insertDurationAndResourceDeleteAreUndoneAndRedone() throws Exception {
+        // insert a task
+        Task task = new Task(company.getIdGenerator().getNewId());
+        TaskInsertEdit insert = new TaskInsertEdit(project, task, 0, "insert");
+        project.addChild(0, task);
+        undoManager.addEdit(insert);
+        // change its duration
+        task.changeDuration(8 * HOUR);
+        TaskDurationEdit duration = new TaskDurationEdit(task, 8 * HOUR, 16 * HOUR, "duration");
+        task.changeDuration(16 * HOUR);
+        undoManager.addEdit(duration);
+        // delete a resource assigned to it
+        HumanResource person = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(person);
+        Assignment assignment = new Assignment(company.getIdGenerator().getNewId(), task, person, 1.0);
+        assignment.assignIt();
+        ResourceDeleteEdit delete = new ResourceDeleteEdit(company, person, 0, "delete");
+        company.removeResource(person);
+        undoManager.addEdit(delete);
+        assertEquals(0, company.getHumanResourcesNumber());
+        assertTrue(task.getAssignments().isEmpty());
+
+        undoManager.undo();
+        assertEquals(person, company.getHumanResourceAt(0));
+        assertEquals(1, task.getAssignments().size());
+        assertEquals(1, person.getAssignments().size());
+        undoManager.undo();
+        assertEquals(8 * HOUR, task.getDuration());
+        undoManager.undo();
+        assertEquals(-1, project.getChildIndex(task));
+        assertFalse(undoManager.canUndo());
+
+        undoManager.redo();
+        assertEquals(0, project.getChildIndex(task));
+        undoManager.redo();
+        assertEquals(16 * HOUR, task.getDuration());
+        undoManager.redo();
+        assertEquals(0, company.getHumanResourcesNumber());
+        assertFalse(undoManager.canRedo());
+    }
+
+    @Test
+    public void editOnATaskGoneFromTheOtherCopyReportsWhy() {
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        TaskDurationEdit edit = new TaskDurationEdit(task, task.getDuration(), 16 * HOUR, "duration");
+        SerialExtendedCompoundEdit compound = new SerialExtendedCompoundEdit(null,
+                new SerializableEdit[] { edit.createSerializableEdit() });
+        compound.serialize();
+
+        // the other copy of the project no longer holds the task
+        project.deleteChild(task);
+        compound.deserialize(company, new HashMap<Long, UniqueId>(), new UniqueIdContainer() {
+            public void newElement(UniqueId element) {
+            }
+        }, null);
+        List<FailedSerializableEdit> failed = compound.execute(null);
+
+        assertEquals(1, failed.size());
+        assertEquals(I18nTexts.I18N_EDITS_FAILURE_REASONS.getString(EditCodes.OPERATION_FAILED),
+                EditCodes.getI18NFailureReson(failed.get(0)));
+        assertEquals("Task no longer exists.", EditCodes.getI18NErrorDetails(failed.get(0)));
+    }
+}
