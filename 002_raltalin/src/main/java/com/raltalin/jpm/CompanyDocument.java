@@ -306,7 +306,7 @@ public class CompanyDocument extends AbstractDocument
                             // The server returns new ids for created objects; they must be applied
                             // before the document is marked unchanged.
                             HashMap idMap = serverResult.getIdMap();
-                            data.updateId(idMap);
+                            data.updateUID(idMap);
 
                             setChanged(false);
 

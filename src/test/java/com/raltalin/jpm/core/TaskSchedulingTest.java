@@ -20,7 +20,8 @@ import org.junit.Test;
  */
 public class TaskSchedulingTest {
 
-    static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+    /** The company's time zone, far from the usual default one of the JVM. */
+    static final TimeZone ZONE = TimeZone.getTimeZone("Pacific/Kiritimati");
     static final long HOUR = 3600000L;
 
     @BeforeClass
@@ -30,7 +31,7 @@ public class TaskSchedulingTest {
 
     /** A loaded company whose current project starts on Monday 7 January 2030, 08:00. */
     static Company company() {
-        Company company = new Company(UTC);
+        Company company = new Company(ZONE);
         company.setIdGenerator(new ClientIdGenerator());
         company.setLoaded(true);
         company.getCurrentTask().setProjectStartDate(date(7, 8));
@@ -53,9 +54,9 @@ public class TaskSchedulingTest {
         Task.addDependency(dependency, false);
     }
 
-    /** A date in January 2030, UTC. */
+    /** A date in January 2030, in the company's time zone. */
     static Date date(int day, int hour) {
-        GregorianCalendar calendar = new GregorianCalendar(UTC);
+        GregorianCalendar calendar = new GregorianCalendar(ZONE);
         calendar.clear();
         calendar.set(2030, Calendar.JANUARY, day, hour, 0);
         return calendar.getTime();
@@ -97,7 +98,7 @@ public class TaskSchedulingTest {
         Task second = addTask(company, 16 * HOUR);
         link(company, first, second);
         CalendarManager calendar = company.getCalendarManager();
-        GregorianCalendar holiday = new GregorianCalendar(UTC);
+        GregorianCalendar holiday = new GregorianCalendar(ZONE);
         holiday.setTime(date(8, 0));
         calendar.setDayPattern(holiday, calendar.getNonWorkingPattern());
         TaskPlanner.rescheduleTree(company.getRootTask());

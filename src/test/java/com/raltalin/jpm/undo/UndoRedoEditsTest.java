@@ -2,7 +2,6 @@ package com.raltalin.jpm.undo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.LOGGER;
@@ -10,7 +9,6 @@ import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Task;
-import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
@@ -20,6 +18,7 @@ import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.junit.Before;
@@ -45,6 +44,7 @@ public class UndoRedoEditsTest {
         new LOGGER() {
             public boolean setLogger() {
                 logger = Logger.getLogger(UndoRedoEditsTest.class.getName());
+                logger.setLevel(Level.WARNING);
                 return true;
             }
         }.setLogger();
@@ -56,7 +56,8 @@ public class UndoRedoEditsTest {
         company.setIdGenerator(new ClientIdGenerator());
         company.setLoaded(true);
         project = company.getCurrentTask();
-        undoManager = new ExtendedUndoManager();
+        // the manager the document's Edit > Undo and Redo work on
+        undoManager = (ExtendedUndoManager) company.getUndoManager();
     }
 
     @Test

@@ -29,6 +29,9 @@ public final class DurationManager implements Serializable {
     // default: day
     private String defaultUnit = DAY;
 
+    /** Work unit of new tasks. */
+    private String defaultWorkUnit = HOUR;
+
     // unit value in milliseconds
     public static final long DEFAULT_DAY_DURATION = 28800000L;
     public static final long MINUTE_DURATION = 60 * 1000L;
@@ -115,6 +118,14 @@ public final class DurationManager implements Serializable {
      *
      * @return a String[]
      */
+
+    public String getDefaultWorkUnit() {
+        return defaultWorkUnit;
+    }
+
+    public void setDefaultWorkUnit(String defaultWorkUnit) {
+        this.defaultWorkUnit = defaultWorkUnit;
+    }
 
     public static String[] getUnits() {
         // Listed from largest to smallest; the custom durations of an instance are not reflected.

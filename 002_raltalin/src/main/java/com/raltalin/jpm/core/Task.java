@@ -534,6 +534,10 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
   	fireProjectChanged();
   }
 
+  public Date getStatusDate() {
+  	return statusDate;
+  }
+
   public void setStatusDate(Date statusDate) {
   	this.statusDate = statusDate;
   	fireProjectChanged();
@@ -907,6 +911,8 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
     if (specialCalendar == null)
     {
       specialCalendar = new TaskCalendarManager(this);
+      // setOwner also puts the calendar in the company's time zone
+      specialCalendar.setOwner(company);
     }
     return specialCalendar;
   }
@@ -1147,7 +1153,7 @@ public class Task extends MouseHoover implements Cloneable, Serializable,UniqueI
       }
     }
 
-    workUnit = DurationManager.HOUR;
+    workUnit = getProjectTask().getDurationManager().getDefaultWorkUnit();
     durationUnit = getProjectTask().getDurationManager().getDefaultUnit();
     currencyUnit = CurrencyManager.getDefaultCurrency();
 
@@ -2996,6 +3002,8 @@ public boolean isEmpty()
     this.company = company;
     if (company != null)
       this.company.addCompanyListener(getCompanyHandler());
+    if (specialCalendar != null)
+      specialCalendar.setOwner(company);
     for (int i=0;i<childList.size();i++) {
       childList.get(i).setCompany(company);
     }
@@ -4517,6 +4525,44 @@ private void fireRiskAdded(Risk risk, int index)
 		}
 	}
 	
+	/**
+	 * Points the own calendar of a pasted clone, and of its descendants, at the company's calendar
+	 * with the same id and name. A calendar the company does not have is added to it, so the
+	 * clone keeps its schedule.
+	 */
+	public void updateClonedCalendars(Company company) {
+		if (calendar != null) {
+			CalendarManager companyCalendar = calendar.getId() == null ? null : company.getCalendarForId(calendar.getId());
+			if (companyCalendar != null && companyCalendar.getName().equals(calendar.getName())) {
+				calendar = companyCalendar;
+			} else {
+				company.addCalendarManager(calendar);
+			}
+		}
+		for (Task child : childList) {
+			child.updateClonedCalendars(company);
+		}
+	}
+
+	/**
+	 * Points the client of a pasted clone, and of its descendants, at the company's client with
+	 * the same id and name; without one the clone has no client, as assignments without their
+	 * resource are dropped.
+	 */
+	public void updateClonedClients(Company company) {
+		if (client != null) {
+			Client companyClient = client.getId() == null ? null : company.getClientForId(client.getId());
+			if (companyClient != null && companyClient.getName().equals(client.getName())) {
+				client = companyClient;
+			} else {
+				client = null;
+			}
+		}
+		for (Task child : childList) {
+			child.updateClonedClients(company);
+		}
+	}
+
 	/**
 	 * copy is passed on but not used; every assignment is registered with its resource, and the
 	 * same for all descendants.

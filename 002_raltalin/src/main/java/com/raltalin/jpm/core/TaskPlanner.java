@@ -15,6 +15,7 @@ import com.raltalin.jpm.core.constraint.SNET;
 import com.raltalin.jpm.core.constraint.SNLT;
 import com.raltalin.jpm.i18n.I18nTexts;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -340,6 +341,45 @@ public class TaskPlanner
 		taskChildAdded(destinationParent, kid);
 		kid.setDirty(true, true);
 		destinationParent.setDirty(true, false);
+		sourceParent.setDirty(true, false);
+	}
+
+	/**
+	 * Moves the task under newParent at index (clamped to its children), checking first, as indent
+	 * does, that no dependency becomes circular. A task cannot go under itself or its own children.
+	 */
+	public static void moveTask(Task newParent, Task child, int index) throws CircularRelationshipException
+	{
+		if (newParent == child || child.isAncestor(newParent))
+		{
+			throw new CircularRelationshipException(Arrays.asList(child, newParent));
+		}
+		Task sourceParent = child.getParent();
+		int idx = sourceParent.getChildIndex(child);
+		sourceParent.childList.remove(child);
+		newParent.childList.add(Math.max(0, Math.min(index, newParent.childList.size())), child);
+		child.parent = newParent;
+		List result = null;
+
+		try
+		{
+			result = circularCheckRoot(child);
+			if (result != null)
+			{
+				throw new CircularRelationshipException(result);
+			}
+		}
+		finally
+		{
+			newParent.childList.remove(child);
+			sourceParent.childList.add(idx, child);
+			child.parent = sourceParent;
+		}
+
+		taskIndentOutdentCutted(sourceParent, child);
+		taskChildAdded(newParent, index, child);
+		child.setDirty(true, true);
+		newParent.setDirty(true, false);
 		sourceParent.setDirty(true, false);
 	}
 

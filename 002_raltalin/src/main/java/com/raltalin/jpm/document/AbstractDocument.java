@@ -6,10 +6,13 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.io.FileType;
+import com.raltalin.jpm.core.io.Storage;
+import com.raltalin.jpm.core.io.StorageType;
 import com.raltalin.jpm.document.event.DocumentEvent;
 import com.raltalin.jpm.document.event.DocumentListener;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.JLockingDialog;
+import com.raltalin.jpm.ui.component.JStorageDialog;
 import com.raltalin.jpm.util.CustomNameFile;
 import com.raltalin.jpm.util.LockedFile;
 import com.raltalin.util.LockException;
@@ -36,6 +39,8 @@ public abstract class AbstractDocument implements Document {
 	protected boolean proprietary;
 	protected boolean locked;
 	protected boolean newlyCreated = true;
+	/** The cloud file this document was opened from or last saved to; null for a local one. */
+	protected Storage storage;
 	
 	private EventListenerList listeners = new EventListenerList();
 	
@@ -88,6 +93,48 @@ public abstract class AbstractDocument implements Document {
 		return file;
 	}
 
+	/**
+	 * Makes the cloud file the place of this document, in place of a local file.
+	 */
+	public void setStorage(Storage storage) {
+		this.storage = storage;
+		this.file = null;
+	}
+
+	public boolean saveAs(StorageType type) throws DocumentException {
+		if (type == StorageType.LOCAL) {
+			return saveAs();
+		}
+		JStorageDialog dialog = new JStorageDialog(
+				AbstractDocumentManager.getStorageManager(type).getFiles(), type);
+		if (dialog.showSaveDialog() != JStorageDialog.APPROVE_OPTION
+				|| dialog.getSelectedStorage() == null) {
+			return false;
+		}
+		saveToStorage(dialog.getSelectedStorage());
+		return true;
+	}
+
+	/**
+	 * Writes the document in the proprietary format to the local file of the store, which
+	 * uploads it to the cloud file.
+	 */
+	protected void saveToStorage(Storage storage) throws DocumentException {
+		try {
+			save(AbstractDocumentManager.getCloudFile(storage.getType()), FileType.PROPRIETARY);
+			AbstractDocumentManager.getStorageManager(storage.getType()).save(storage);
+		} catch (DocumentException e) {
+			throw e;
+		} catch (Exception e) {
+			LOGGER.logException("Error saving:", e);
+			throw new DocumentException(e.getLocalizedMessage());
+		}
+		setStorage(storage);
+		setProprietary(true);
+		fireDocumentFileChanged();
+		setChanged(false);
+	}
+
 	protected abstract void save(File file, FileType fileType) throws DocumentException;
 
 	@Override
@@ -95,7 +142,11 @@ public abstract class AbstractDocument implements Document {
 		try {
 			if (isChanged()) {
 				LOGGER.getLogger().info("changed... ");
-				if (isProprietary() && getFile() != null) {
+				if (storage != null) {
+					// a cloud document goes back to its cloud file
+					saveToStorage(storage);
+					return true;
+				} else if (isProprietary() && getFile() != null) {
 					// we save with proprietary format
 					save(getFile(), FileType.PROPRIETARY);
 					setChanged(false);

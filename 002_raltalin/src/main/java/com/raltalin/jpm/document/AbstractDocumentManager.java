@@ -5,15 +5,22 @@ import com.raltalin.jpm.Common;
 import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.cloud.DropboxManager;
+import com.raltalin.jpm.cloud.GDriveManager;
+import com.raltalin.jpm.cloud.SkyDriveManager;
+import com.raltalin.jpm.cloud.StorageManager;
 import com.raltalin.jpm.common.JpmServer;
 import com.raltalin.jpm.common.SessionException;
 import com.raltalin.jpm.common.datatransfer.TransactionalTransferData;
 import com.raltalin.jpm.common.gwt.ServerVersion;
+import com.raltalin.jpm.configuration.ConfigurationFilesBased;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.io.FileType;
+import com.raltalin.jpm.core.io.Storage;
+import com.raltalin.jpm.core.io.StorageType;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.core.remoteClient.RemoteClientFactory;
 import com.raltalin.jpm.document.event.DocumentManagerEvent;
@@ -21,6 +28,7 @@ import com.raltalin.jpm.document.event.DocumentManagerListener;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.component.JLockingDialog;
+import com.raltalin.jpm.ui.component.JStorageDialog;
 import com.raltalin.jpm.ui.component.JVersionsDialog;
 import com.raltalin.jpm.util.CustomNameFile;
 import com.raltalin.jpm.util.LockedFile;
@@ -30,6 +38,9 @@ import com.raltalin.util.LockException;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.MessageFormat;
 import java.util.EventListener;
 import java.util.List;
@@ -407,6 +418,100 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 		// A file whose type is not recognised gives a null file type and is silently ignored.
 		if (customFile.getFileType() != null) {
 			open(doc, customFile);
+		}
+	}
+
+	/**
+	 * The store of a cloud storage type; null for LOCAL.
+	 */
+	static StorageManager getStorageManager(StorageType type) {
+		switch (type) {
+		case DROPBOX:
+			return DropboxManager.getInstance();
+		case GDRIVE:
+			return GDriveManager.getInstance();
+		case SKYDRIVE:
+			return SkyDriveManager.getInstance();
+		default:
+			return null;
+		}
+	}
+
+	/**
+	 * The local file, in the settings directory, through which a document goes to and from a
+	 * cloud store. The stores upload it and delete it.
+	 */
+	static File getCloudFile(StorageType type) {
+		return new File(((ConfigurationFilesBased) SwingCommon.getConfiguration())
+				.getSettingsDirectory() + type);
+	}
+
+	/**
+	 * LOCAL asks for a file as open() does; a cloud type lists the files of its store to choose
+	 * from.
+	 */
+	public void open(StorageType type) throws DocumentException {
+		if (type == StorageType.LOCAL) {
+			open();
+			return;
+		}
+		JStorageDialog dialog = new JStorageDialog(getStorageManager(type).getFiles(), type);
+		if (dialog.showOpenDialog() == JStorageDialog.APPROVE_OPTION
+				&& dialog.getSelectedStorage() != null) {
+			open(dialog.getSelectedStorage());
+		}
+	}
+
+	/**
+	 * Opens a local file, or a cloud file through a local copy. A document opened from a cloud
+	 * file keeps it as its storage and is saved back to it.
+	 */
+	public void open(Storage storage) throws DocumentException {
+		if (storage.getType() == StorageType.LOCAL) {
+			open(new File(storage.getAbsolutePath()));
+			return;
+		}
+		Document doc = getSelectedDocument();
+		if (doc != null) {
+			// check if the existent one is an used new one
+			if (!doc.isLocked() && !doc.isNewlyCreated() && doc.isChanged()
+					&& !doc.isVersion()) {
+				Answer answer = shouldSaveDocument(I18nTexts.I18N_MESSAGES
+						.getString("document.saveQuestion.onOpen"));
+				if (answer.equals(Answer.YES)) {
+					if (!doc.save()) {
+						return;
+					}
+				} else if (answer.equals(Answer.CANCEL)) {
+					return;
+				}
+			}
+		}
+		SessionManager.getInstance().disconnect();
+		File copy = getCloudFile(storage.getType());
+		try {
+			InputStream in = getStorageManager(storage.getType()).getInputStream(storage);
+			if (in == null) {
+				throw new DocumentException(storage.getName());
+			}
+			try {
+				Files.copy(in, copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} finally {
+				in.close();
+			}
+			if (doc != null) {
+				forcedClose(doc);
+			}
+			Document newDoc = create(copy, new CustomTypeStorage(storage).getFileType(), null);
+			((AbstractDocument) newDoc).setStorage(storage);
+			open(newDoc);
+		} catch (DocumentException e) {
+			throw e;
+		} catch (Exception e) {
+			LOGGER.logException("Error opening file:", e);
+			throw new DocumentException(e.getLocalizedMessage());
+		} finally {
+			copy.delete();
 		}
 	}
 

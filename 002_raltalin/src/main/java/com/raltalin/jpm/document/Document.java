@@ -1,5 +1,6 @@
 package com.raltalin.jpm.document;
 
+import com.raltalin.jpm.core.io.StorageType;
 import com.raltalin.jpm.document.event.DocumentListener;
 
 import java.io.File;
@@ -40,6 +41,8 @@ public interface Document {
 	public boolean save() throws DocumentException;
 
 	public boolean saveAs() throws DocumentException;
+
+	public boolean saveAs(StorageType type) throws DocumentException;
 	
 	public boolean export() throws DocumentException;
 	

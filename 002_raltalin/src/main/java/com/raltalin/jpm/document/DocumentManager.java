@@ -1,5 +1,7 @@
 package com.raltalin.jpm.document;
 
+import com.raltalin.jpm.core.io.Storage;
+import com.raltalin.jpm.core.io.StorageType;
 import com.raltalin.jpm.document.event.DocumentManagerListener;
 
 import java.io.File;
@@ -17,6 +19,10 @@ public interface DocumentManager {
 	public void importDocument() throws DocumentException;
 	
 	public void open(File file) throws DocumentException;
+	
+	public void open(StorageType type) throws DocumentException;
+	
+	public void open(Storage storage) throws DocumentException;
 	
 	public boolean openServer() throws DocumentException ;
 	

@@ -154,16 +154,16 @@ private String getTaskPredecessors(Task task)
         // 0 = finish-start, 1 = start-start, 2 = start-finish, 3 = finish-finish
         if (dependency.getType() == 0) {
             if (dependency.getTaskDelay() != 0) {
-                taskPredecessors.append(DependencyManager.DEPENDENCY_FS);
+                taskPredecessors.append(DependencyManager.DEPENDENCY_FINISH_TO_START);
                 taskPredecessors.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
             }
         } else {
             if (dependency.getType() == 2) {
-                taskPredecessors.append(DependencyManager.DEPENDENCY_SF);
+                taskPredecessors.append(DependencyManager.DEPENDENCY_START_TO_FINISH);
             } else if (dependency.getType() == 1) {
-                taskPredecessors.append(DependencyManager.DEPENDENCY_SS);
+                taskPredecessors.append(DependencyManager.DEPENDENCY_START_TO_START);
             } else if (dependency.getType() == 3) {
-                taskPredecessors.append(DependencyManager.DEPENDENCY_FF);
+                taskPredecessors.append(DependencyManager.DEPENDENCY_FINISH_TO_FINISH);
             }
             if (dependency.getTaskDelay() != 0) {
                 taskPredecessors.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
@@ -194,16 +194,16 @@ private String getTaskSuccessors(Task task)
         // 0 = finish-start, 1 = start-start, 2 = start-finish, 3 = finish-finish
         if (dependency.getType() == 0) {
             if (dependency.getTaskDelay() != 0) {
-                taskSuccessors.append(DependencyManager.DEPENDENCY_FS);
+                taskSuccessors.append(DependencyManager.DEPENDENCY_FINISH_TO_START);
                 taskSuccessors.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));
             }
         } else {
             if (dependency.getType() == 2) {
-                taskSuccessors.append(DependencyManager.DEPENDENCY_SF);
+                taskSuccessors.append(DependencyManager.DEPENDENCY_START_TO_FINISH);
             } else if (dependency.getType() == 1) {
-                taskSuccessors.append(DependencyManager.DEPENDENCY_SS);
+                taskSuccessors.append(DependencyManager.DEPENDENCY_START_TO_START);
             } else if (dependency.getType() == 3) {
-                taskSuccessors.append(DependencyManager.DEPENDENCY_FF);
+                taskSuccessors.append(DependencyManager.DEPENDENCY_FINISH_TO_FINISH);
             }
             if (dependency.getTaskDelay() != 0) {
                 taskSuccessors.append(LagFormat.formatLag(dependency, dependency.getTaskDelay()));

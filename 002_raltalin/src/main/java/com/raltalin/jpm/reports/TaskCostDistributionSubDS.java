@@ -21,7 +21,7 @@ public class TaskCostDistributionSubDS extends TimeDistributionSubDS {
     public TaskCostDistributionSubDS(Task project, TimeScaleRenderer topTier, TimeScaleRenderer bottomTier) {
         super(project, topTier, bottomTier);
         // One report row per task, in the order this list returns them.
-        taskList = project.getTaskList(false, false, false);
+        taskList = project.getTaskList(false);
     }
 
     /**

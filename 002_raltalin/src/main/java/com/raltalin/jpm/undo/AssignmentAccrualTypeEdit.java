@@ -41,12 +41,12 @@ public class AssignmentAccrualTypeEdit extends AbstractUndoableEdit implements S
         // Runs first so AbstractUndoableEdit throws CannotUndoException before the model is
         // touched if undo is not allowed now.
         super.undo();
-        assignment.setAccrualType(oldResType);
+        assignment.setAccrual(ResourceAccrualTypeEdit.getAccrual(oldResType));
     }
 
     public void redo() throws CannotRedoException {
         super.redo();
-        assignment.setAccrualType(newResType);
+        assignment.setAccrual(ResourceAccrualTypeEdit.getAccrual(newResType));
     }
 
 

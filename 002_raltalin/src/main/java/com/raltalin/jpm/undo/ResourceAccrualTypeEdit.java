@@ -1,6 +1,7 @@
 package com.raltalin.jpm.undo;
 
 import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.core.Accrual;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.undo.serial.SerialResourceAccrualTypeEdit;
 
@@ -48,13 +49,25 @@ public class ResourceAccrualTypeEdit extends AbstractUndoableEdit implements
   {
     // The base class check runs first, so the accrual type is untouched when undo is not allowed.
     super.undo();
-    resource.setAccrualType( oldResType );
+    resource.setAccrual( getAccrual( oldResType ) );
   }
 
 
   public void redo() throws CannotRedoException
   {
     super.redo();
-    resource.setAccrualType( newResType );
+    resource.setAccrual( getAccrual( newResType ) );
+  }
+
+
+  /**
+   * The accrual of a type code as the project files write it: 's' start, 'e' end, any other
+   * prorated; no code gives no accrual.
+   */
+  public static Accrual getAccrual( Character type )
+  {
+    if ( type == null )
+      return null;
+    return type == 's' ? Accrual.START : type == 'e' ? Accrual.END : Accrual.PRORATED;
   }
 }

@@ -1,7 +1,7 @@
 package com.raltalin.jpm.undo;
 
 import com.raltalin.jpm.LOGGER;
-import com.raltalin.jpm.common.gwt.DurationManager;
+import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.undo.serial.SerialSettingsWorkUnitEdit;
 

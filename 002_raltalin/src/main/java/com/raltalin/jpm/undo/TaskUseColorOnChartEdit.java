@@ -43,13 +43,13 @@ public class TaskUseColorOnChartEdit extends BaseEdit implements SerializableEdi
         // was.
         super.undo();
 
-        task.setUseColorOnChart(oldValue);
+        task.setUseBarColorOnTask(oldValue);
     }
 
     @Override
     public void redo() throws CannotRedoException {
         super.redo();
 
-        task.setUseColorOnChart(newValue);
+        task.setUseBarColorOnTask(newValue);
     }
 }

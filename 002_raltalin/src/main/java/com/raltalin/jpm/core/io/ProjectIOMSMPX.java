@@ -550,7 +550,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 			assignment.setResource(resourceCollection.getResourceForId(new Long(mpxResource.getUniqueID().longValue())));
 			// MPX gives assignment units as a percentage, e.g. 100 becomes 1.0.
 			final double resourceUnits = mpxAssignment.getUnits().doubleValue() / 100; // from percentage to decimal
-			mpxAssignment.setUnits(resourceUnits);
+			assignment.setUnits(resourceUnits);
 			assignment.getTask().addAssignment(assignment);
 			assignment.getResource().addAssignment(assignment);
 		}
@@ -1055,7 +1055,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 
 			// Get BaseCal
 			final int cal_id = task.getUsedCalendar().getId().intValue();
-			final ProjectCalendar cal = mpxFile.getCalendarByUniqueID(cal_id);
+			final ProjectCalendar cal = mpxFile.getCalendarByUniqueID(cal_id + 1);
 			mpxTask.setCalendar(cal);
 			// Force task calendar
 			mpxTask.setIgnoreResourceCalendar(task.isForcedWorking());
@@ -1242,9 +1242,8 @@ public class ProjectIOMSMPX implements ProjectIO {
 	private void storeAssignments(ProjectFile mpxFile, com.raltalin.jpm.core.Task task) {
 		for (Assignment a : task.getAssignments()) {
 
-			// Units are written as the core fraction, unlike resource max units, which are scaled
-			// back to a percentage.
-			mpxFile.getTaskByUniqueID(task.getId().intValue()).addResourceAssignment(mpxFile.getResourceByUniqueID(a.getResource().getId().intValue())).setUnits(a.getUnits());
+			// Units are written as a percentage, as MPX holds them and as resource max units are.
+			mpxFile.getTaskByUniqueID(task.getId().intValue()).addResourceAssignment(mpxFile.getResourceByUniqueID(a.getResource().getId().intValue())).setUnits(a.getUnits() * 100.0);
 		}
 
 		// Sub-tasks
@@ -1285,7 +1284,9 @@ public class ProjectIOMSMPX implements ProjectIO {
 			final ProjectCalendar mpxCalendar = mpxFile.addCalendar();
 			final String calName = calendarManager.getName();
 			mpxCalendar.setName(calName);
-			mpxCalendar.setUniqueID(calendarManager.getId().intValue());
+			// Unique ids are the manager id plus one, as in the MS Project XML export: MPXJ drops the
+			// calendar mapped to id 0 whenever it creates another calendar.
+			mpxCalendar.setUniqueID(calendarManager.getId().intValue() + 1);
 
 			// monday
 			final DayWorkingPattern dayPattern2 = calendarManager.getDayPattern(2);
@@ -1410,7 +1411,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 			}
 			// Set the base mpxCalendar
 			final long id_resourceCalendar = resource.getActualCalendar().getId().longValue();
-			final ProjectCalendar mpxCalendar = mpxFile.getCalendarByUniqueID((int) id_resourceCalendar);
+			final ProjectCalendar mpxCalendar = mpxFile.getCalendarByUniqueID((int) id_resourceCalendar + 1);
 			// The base calendar's day hours are copied into the resource calendar before that base
 			// calendar is linked to it.
 			for (int index = 0; index < mpxCalendar.getHours().length; index++) {

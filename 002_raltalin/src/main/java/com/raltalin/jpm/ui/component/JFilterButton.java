@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.component;
 
 import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.filter.CustomFilter;
 import com.raltalin.jpm.filter.Filter;
 import com.raltalin.jpm.filter.FilterManager;
@@ -21,6 +22,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
+import java.util.Collections;
 
 import javax.swing.AbstractButton;
 import javax.swing.BorderFactory;
@@ -92,7 +94,7 @@ public class JFilterButton implements ChangeListener, PopupMenuListener, ActionL
 		JMenuItem item;
 
 		//add filter items
-		for (Filter f : FilterManager.getFilters()) {
+		for (Filter f : FilterManager.getInstance().getTaskFilters()) {
 			item = new JCheckBoxMenuItem(f.toString());
 			item.addActionListener(new FilterAction(f));
 			popup.add(item);
@@ -100,7 +102,7 @@ public class JFilterButton implements ChangeListener, PopupMenuListener, ActionL
 		}
 		// The separator goes in before the last filter item, so the final filter is set apart from
 		// the others; with no filters the index would be -1.
-		popup.add(new JSeparator(), FilterManager.getFilters().size() - 1);
+		popup.add(new JSeparator(), FilterManager.getInstance().getTaskFilters().size() - 1);
 		//set first item as default
 		((JCheckBoxMenuItem) popup.getComponent(0)).setSelected(true);
 	}
@@ -236,7 +238,7 @@ public class JFilterButton implements ChangeListener, PopupMenuListener, ActionL
 					if (dia.getSelectedResource() == null) {
 						return;
 					}
-					((TaskAssignmentFilter) filter).setResource(dia.getSelectedResource());
+					((TaskAssignmentFilter) filter).setResources(Collections.<Resource>singletonList(dia.getSelectedResource()));
 				} else if (filter instanceof TaskDateRangeFilter) {
 
 					JDateRangeFilterDialog dia = new JDateRangeFilterDialog(SwingCommon.getApplication(), I18nTexts.I18N_RP.getString("filter.task.dateRange"));

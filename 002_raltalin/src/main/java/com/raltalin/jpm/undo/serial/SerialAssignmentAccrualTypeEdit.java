@@ -8,6 +8,7 @@ import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.undo.EditResult;
+import com.raltalin.jpm.undo.ResourceAccrualTypeEdit;
 import com.raltalin.jpm.undo.SerializableEdit;
 
 import java.util.HashMap;
@@ -86,7 +87,7 @@ public class SerialAssignmentAccrualTypeEdit implements SerializableEdit {
       return result;
     }
 
-    assignment.setAccrualType(newResType);
+    assignment.setAccrual(ResourceAccrualTypeEdit.getAccrual(newResType));
 
     return result;
   }

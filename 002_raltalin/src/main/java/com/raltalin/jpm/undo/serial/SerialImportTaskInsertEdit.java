@@ -248,7 +248,7 @@ public class SerialImportTaskInsertEdit
         {
             if (Right.canImportProjects(user))
             {
-                child.assignProjectManager(user, true);
+                child.assignProjectManager(user);
             }
             else
             {

@@ -11,6 +11,7 @@ import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.undo.EditResult;
+import com.raltalin.jpm.undo.ResourceAccrualTypeEdit;
 import com.raltalin.jpm.undo.SerializableEdit;
 
 import java.util.HashMap;
@@ -87,7 +88,7 @@ public class SerialResourceAccrualTypeEdit implements SerializableEdit {
             }
         }
         // newResType is a boxed Character, so it may be null.
-        resource.setAccrualType(newResType);
+        resource.setAccrual(ResourceAccrualTypeEdit.getAccrual(newResType));
         return result;
     }
 }

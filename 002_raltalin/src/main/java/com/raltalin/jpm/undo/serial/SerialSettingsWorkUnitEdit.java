@@ -1,8 +1,8 @@
 package com.raltalin.jpm.undo.serial;
 
-import com.raltalin.jpm.common.gwt.DurationManager;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;

@@ -73,7 +73,7 @@ public class SerialTaskUseColorOnChartEdit implements SerializableEdit
     } else
     {
       if (Permission.canChangeTaskOtherData(user, task))
-        task.setUseColorOnChart(newValue);
+        task.setUseBarColorOnTask(newValue);
       else
         r.setSuccess(false);
     }

@@ -138,7 +138,7 @@ public class SerialTasksPasteSerializableEdit implements SerializableEdit
 			}
 			
 			// The pasted tasks are clones with ids from the company generator, not the originals.
-			List<Task> clonedToBePasted = Task.cloneTasks(childrenToBePasted, company.getIdGenerator(), true, false); 
+			List<Task> clonedToBePasted = Task.cloneTasks(childrenToBePasted, company.getIdGenerator(), true); 
 			
 			boolean canAdd = false;
 			
@@ -246,7 +246,7 @@ public class SerialTasksPasteSerializableEdit implements SerializableEdit
 				{
 					// Checked again after addChild, since the task may only count as a project
 					// once attached.
-					task.assignProjectManager(user, true);
+					task.assignProjectManager(user);
 				}
 				task.addClonnedAssignments(false);
 				parent.setDirty(true);

@@ -27,21 +27,21 @@ public abstract class DependenciesFormat extends Format {
 			// F -> S
 			if (d.getType() == 0) {
 				if (d.getTaskDelay() != 0) {
-					sb.append(DependencyManager.DEPENDENCY_FS);
+					sb.append(DependencyManager.DEPENDENCY_FINISH_TO_START);
 					sb.append(LagFormat.formatLag(d, d.getTaskDelay()));
 				}
 			} else {
 				// S -> F
 				if (d.getType() == 2) {
-					sb.append(DependencyManager.DEPENDENCY_SF);
+					sb.append(DependencyManager.DEPENDENCY_START_TO_FINISH);
 				}
 				// S -> S
 				else if (d.getType() == 1) {
-					sb.append(DependencyManager.DEPENDENCY_SS);
+					sb.append(DependencyManager.DEPENDENCY_START_TO_START);
 				}
 				// F -> F
 				else if (d.getType() == 3) {
-					sb.append(DependencyManager.DEPENDENCY_FF);
+					sb.append(DependencyManager.DEPENDENCY_FINISH_TO_FINISH);
 				}
 				if (d.getTaskDelay() != 0)
 					sb.append(LagFormat.formatLag(d, d.getTaskDelay()));
@@ -98,14 +98,14 @@ public abstract class DependenciesFormat extends Format {
 				// The type marker must be exactly two characters; a single trailing character
 				// throws and is reported as an error.
 				String dependencyType = source.substring(i, i + 2);
-				if (dependencyType.equals(DependencyManager.DEPENDENCY_FS)) {
+				if (dependencyType.equals(DependencyManager.DEPENDENCY_FINISH_TO_START)) {
 					// Types are coded 0 FS, 1 SS, 2 SF, 3 FF, matching the format side.
 					d.setType(0);
-				} else if (dependencyType.equals(DependencyManager.DEPENDENCY_SS)) {
+				} else if (dependencyType.equals(DependencyManager.DEPENDENCY_START_TO_START)) {
 					d.setType(1);
-				} else if (dependencyType.equals(DependencyManager.DEPENDENCY_FF)) {
+				} else if (dependencyType.equals(DependencyManager.DEPENDENCY_FINISH_TO_FINISH)) {
 					d.setType(3);
-				} else if (dependencyType.equals(DependencyManager.DEPENDENCY_SF)) {
+				} else if (dependencyType.equals(DependencyManager.DEPENDENCY_START_TO_FINISH)) {
 					d.setType(2);
 				} else {
 					pos.setErrorIndex(beginIndex + i);

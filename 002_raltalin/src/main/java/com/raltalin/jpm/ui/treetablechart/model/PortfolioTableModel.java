@@ -8,7 +8,10 @@ import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
+import com.raltalin.jpm.core.baseline.Baseline;
+import com.raltalin.jpm.core.baseline.BaselineManager;
 import com.raltalin.jpm.core.constraint.SNET;
+import com.raltalin.jpm.core.earnedValue.TaskCostAndWorkDistribution;
 import com.raltalin.jpm.core.event.TaskAdapter;
 import com.raltalin.jpm.core.event.TaskEvent;
 import com.raltalin.jpm.core.event.TaskListener;
@@ -40,8 +43,8 @@ import javax.swing.table.AbstractTableModel;
 import javax.swing.undo.AbstractUndoableEdit;
 
 /**
- * Flat table with one row per project directly under the company's root task; row index equals
- * project child index.
+ * Flat table with one row per project directly under the given project (the company's root task by
+ * default); row index equals project child index.
  */
 public class PortfolioTableModel extends AbstractTableModel {
     private static final long serialVersionUID=1L;
@@ -70,11 +73,25 @@ public class PortfolioTableModel extends AbstractTableModel {
     public static final String ESTIMATED_START=I18nTexts.I18N_RP.getString("column.estimatedStart");
     public static final String CODE=I18nTexts.I18N_RP.getString("column.code");
     public static final String CLIENT=I18nTexts.I18N_RP.getString("column.client");
+    // earned value: actual cost of the work performed, budgeted cost of the work performed and
+    // scheduled, cost and schedule variances and performance indices
+    public static final String ACWP="ACWP";
+    public static final String BCWP="BCWP";
+    public static final String BCWS="BCWS";
+    public static final String CV="CV";
+    public static final String SV="SV";
+    public static final String CPI="CPI";
+    public static final String SPI="SPI";
+    public static final String PARENT="Master project";
+    public static final String RESCHEDULE_DATE="Reschedule date";
+    public static final String NOTES=I18nTexts.I18N_RP.getString("column.notes");
     
     protected List<String> titles;
     protected List<Object> columnsType;
     protected List emptyResources;
     private Company data;
+    /** The project whose sub-projects are the rows. */
+    private Task project;
     private EventListenerList listeners; 
     protected TaskListener taskHandler;
     private JPortfolioTable table;
@@ -87,7 +104,12 @@ public class PortfolioTableModel extends AbstractTableModel {
     }
     
     public PortfolioTableModel(JPortfolioTable table,Company data) {
+        this(table,data.getRootTask(),data);
+    }
+    
+    public PortfolioTableModel(JPortfolioTable table,Task project,Company data) {
         this.data=data;
+        this.project=project;
         this.table=table;
         
         listeners=new EventListenerList();
@@ -119,8 +141,18 @@ public class PortfolioTableModel extends AbstractTableModel {
         titles.add(ESTIMATED_START);
         titles.add(CODE);
         titles.add(CLIENT);
+        titles.add(ACWP);
+        titles.add(BCWP);
+        titles.add(BCWS);
+        titles.add(CV);
+        titles.add(SV);
+        titles.add(CPI);
+        titles.add(SPI);
+        titles.add(PARENT);
+        titles.add(RESCHEDULE_DATE);
+        titles.add(NOTES);
         
-        // Ten custom field columns always come last; their titles and types must stay after the 24
+        // Ten custom field columns always come last; their titles and types must stay after the 34
         // fixed columns so the index arithmetic below holds.
         for(int i=1;i<=10;i++)
             titles.add(FieldManager.CUSTOM_NAME+i);
@@ -149,6 +181,11 @@ public class PortfolioTableModel extends AbstractTableModel {
         columnsType.add(Date.class);
         columnsType.add(String.class);
         columnsType.add(Client.class);
+        for(int i=0;i<7;i++)
+            columnsType.add(Double.class);
+        columnsType.add(Task.class);
+        columnsType.add(Date.class);
+        columnsType.add(String.class);
         
         // Fixed types follow the same order as the titles and the getValueAt switch; adding a
         // column means adding to all three.
@@ -158,7 +195,7 @@ public class PortfolioTableModel extends AbstractTableModel {
         taskHandler=new TaskHandler();
         
         // Listeners go on project tasks only, so row updates are fired only for projects.
-        addTasksListeners(data.getRootTask());
+        addTasksListeners(project);
     }
     
     /**
@@ -173,7 +210,7 @@ public class PortfolioTableModel extends AbstractTableModel {
     }
     
     public void removeRootListeners() {
-        removeTasksListeners(data.getRootTask());
+        removeTasksListeners(project);
     }
     
     /**
@@ -193,17 +230,17 @@ public class PortfolioTableModel extends AbstractTableModel {
         if(data==null)
             return 0;
         else
-            return data.getRootTask().getProjectChildNumber();
+            return project.getProjectChildNumber();
     }
  
     public boolean isCellEditable(int rowIndex,int columnIndex) {    	
     	User user=SessionManager.getInstance().getUser();
-    	Task task=data.getRootTask().getProjectChildAt(rowIndex);
+    	Task task=project.getProjectChildAt(rowIndex);
     	
     	if(task.isExternal())
         	return false;
     	
-    	// With 24 fixed columns and 10 custom ones, indices 24 to 33 are custom fields 0 to 9.
+    	// With 34 fixed columns and 10 custom ones, indices 34 to 43 are custom fields 0 to 9.
     	if(columnIndex>=titles.size()-10) {
         	if(Permission.canChangeProjectInfo(user,task))
         		return true;
@@ -222,9 +259,9 @@ public class PortfolioTableModel extends AbstractTableModel {
     }
  
     public Object getValueAt(final int rowIndex,final int columnIndex) {
-        final Task task=data.getRootTask().getProjectChildAt(rowIndex);
+        final Task task=project.getProjectChildAt(rowIndex);
         
-        // Same offset as isCellEditable: column 30 of 34 reads custom field 6.
+        // Same offset as isCellEditable: column 40 of 44 reads custom field 6.
         if(columnIndex>=titles.size()-10)
             return task.getFieldAt(columnIndex-(titles.size()-10));
         
@@ -288,17 +325,38 @@ public class PortfolioTableModel extends AbstractTableModel {
             	return task.getCode();
             case 23:
             	return task.getClient();
+            case 24:
+            	return task.getActualCost();
+            case 25:
+            	return getBCWP(task);
+            case 26:
+            	return getBCWS(task);
+            case 27:
+            	return getBCWP(task)-task.getActualCost();
+            case 28:
+            	return getBCWP(task)-getBCWS(task);
+            case 29:
+            	// performance indices are 0 while nothing was spent or scheduled
+            	return task.getActualCost()==0 ? 0.0 : getBCWP(task)/task.getActualCost();
+            case 30:
+            	return getBCWS(task)==0 ? 0.0 : getBCWP(task)/getBCWS(task);
+            case 31:
+            	return task.getParent();
+            case 32:
+            	return task.getRescheduleDate();
+            case 33:
+            	return task.getNotes();
             default:
                 return "";
         }
     }
  
     public void setValueAt(Object aValue,int rowIndex,int columnIndex) {
-        final Task task=data.getRootTask().getProjectChildAt(rowIndex);
+        final Task task=project.getProjectChildAt(rowIndex);
         AbstractUndoableEdit undoableEdit=null;
         // The compound edit is opened before any change so a later reschedule is captured in it;
         // it is discarded when no reschedule happens.
-        ExtendedCompoundEdit compoundEdit=ExtendedCompoundEdit.createRescheduleMultipleEdit(data.getRootTask());
+        ExtendedCompoundEdit compoundEdit=ExtendedCompoundEdit.createRescheduleMultipleEdit(project);
         boolean reschedule=true;
         boolean emptyTask=task.isEmpty();
         
@@ -405,6 +463,36 @@ public class PortfolioTableModel extends AbstractTableModel {
         this.fireUndoableEditHappened(new UndoableEditEvent(this,compoundEdit));
     }
     
+    /**
+     * The cost distribution of the baseline shown in the chart, or null when the task has none.
+     */
+    private TaskCostAndWorkDistribution getBaselineDistribution(Task task) {
+        Baseline baseline=task.getBaselineAt(BaselineManager.getInstance().getVisibleBaseline());
+        return baseline==null ? null : baseline.getCostAndWorkDistribution();
+    }
+    
+    /**
+     * Budgeted cost of the work performed: the baseline cost times the completion.
+     */
+    private double getBCWP(Task task) {
+        TaskCostAndWorkDistribution distribution=getBaselineDistribution(task);
+        return distribution==null ? 0.0 : distribution.getTotalCost()*task.getCompletion()/100.0;
+    }
+    
+    /**
+     * Budgeted cost of the work scheduled: the baseline cost planned up to the project's status
+     * date (today when none is set).
+     */
+    private double getBCWS(Task task) {
+        TaskCostAndWorkDistribution distribution=getBaselineDistribution(task);
+        Date statusDate=task.getStatusDate()!=null ? task.getStatusDate() : new Date();
+        return distribution==null ? 0.0 : distribution.getTotalCost(Long.MAX_VALUE,statusDate);
+    }
+    
+    public int getIndexForTask(Task task) {
+        return project.getProjectChildIndex(task);
+    }
+    
     public Class getColumnClass(int columnIndex) {
         return (Class)columnsType.get(columnIndex);
     }
@@ -440,8 +528,8 @@ public class PortfolioTableModel extends AbstractTableModel {
             Task task=(Task)evt.getSource();
             
             // The root task has no row, so its changes fire nothing.
-            if(task!=data.getRootTask()) {
-                int i=data.getRootTask().getProjectChildIndex(task);
+            if(task!=project) {
+                int i=project.getProjectChildIndex(task);
                 fireTableRowsUpdated(i,i);
             }
         }
@@ -449,8 +537,8 @@ public class PortfolioTableModel extends AbstractTableModel {
         public void projectChanged(TaskEvent evt) {
             Task task=(Task)evt.getSource();
             
-            if(task!=data.getRootTask()) {
-                int i=data.getRootTask().getProjectChildIndex(task);
+            if(task!=project) {
+                int i=project.getProjectChildIndex(task);
                 fireTableRowsUpdated(i,i);
             }
         }
@@ -458,8 +546,8 @@ public class PortfolioTableModel extends AbstractTableModel {
         public void dataChanged(TaskEvent evt) {
             Task task=(Task)evt.getSource();
             
-            if(task!=data.getRootTask()) {
-                int i=data.getRootTask().getProjectChildIndex(task);
+            if(task!=project) {
+                int i=project.getProjectChildIndex(task);
                 fireTableRowsUpdated(i,i);
             }
         }

@@ -48,6 +48,9 @@ public class ResourceTreeTableModel extends ChartTreeTableModel {
     /**
      * Builds an instance of {@link ResourceTreeTableModel}.
      */
+    /** The resource custom fields (Resource.getFieldAt) are numbered from this column on, after the 12 columns. */
+    public static final int DATA_INDEX = 12;
+
     public ResourceTreeTableModel() {
         // With no table, the model starts on an empty company in the default time zone.
         this(null, new Company(TimeZone.getDefault()));

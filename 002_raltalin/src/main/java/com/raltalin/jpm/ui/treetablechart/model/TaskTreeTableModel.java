@@ -112,6 +112,23 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 	
 	public static final String RESOURCE_CODE = I18nTexts.I18N_RP.getString("column.resourceCode");
 
+	/**
+	 * The model column of each title, in createColumns order; the ten custom fields start at
+	 * DATA_INDEX.
+	 */
+	public static final int INFO_INDEX = 0, ID_INDEX = 1, TASK_NAME_INDEX = 2, DURATION_INDEX = 3,
+		ACTUAL_DURATION_INDEX = 4, REMAINING_DURATION_INDEX = 5, START_INDEX = 6, END_INDEX = 7,
+		CALENDAR_INDEX = 8, PERCENT_COMPLETE_INDEX = 9, PERCENT_WORK_COMPLETE_INDEX = 10,
+		ACTUAL_START_INDEX = 11, ACTUAL_END_INDEX = 12, DEADLINE_INDEX = 13, FIXED_COST_INDEX = 14,
+		ACCRUAL_INDEX = 15, WORK_INDEX = 16, ACTUAL_WORK_INDEX = 17, REMAINING_WORK_INDEX = 18,
+		COST_INDEX = 19, ACTUAL_COST_INDEX = 20, REMAINING_COST_INDEX = 21, PREDECESSORS_INDEX = 22,
+		SUCCESSORS_INDEX = 23, RESOURCE_NAME_INDEX = 24, RESOURCE_CODE_INDEX = 25, DATA_INDEX = 26;
+
+	/** Columns this model does not have. */
+	public static final int UID_INDEX = -1, SLACK_INDEX = -1, RESPONSIBLE_INDEX = -1,
+		PROJECT_CODE_INDEX = -1, ACWP_INDEX = -1, BCWP_INDEX = -1, BCWS_INDEX = -1, CV_INDEX = -1,
+		SV_INDEX = -1, CPI_INDEX = -1, SPI_INDEX = -1;
+
 	protected Company company;
 
 	protected boolean useFilter;

@@ -1,0 +1,141 @@
+package com.raltalin.jpm.core.io;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+
+import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
+import com.raltalin.jpm.core.Assignment;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.dB.xml.CompanyLoader;
+import com.raltalin.jpm.dB.xml.CompanyLoaderXML;
+import com.raltalin.jpm.i18n.I18nTexts;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.TimeZone;
+import java.util.logging.Logger;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Saves a small project (two linked tasks, a resource assigned at half time) and opens it again
+ * in the program's own format.
+ */
+public class ProjectFileRoundTripTest {
+
+    private static final TimeZone UTC = TimeZone.getTimeZone("UTC");
+
+    @BeforeClass
+    public static void startLikeTheProgram() {
+        I18nTexts.initI18N();
+        new LOGGER() {
+            @Override
+            public boolean setLogger() {
+                logger = Logger.getLogger(ProjectFileRoundTripTest.class.getName());
+                return true;
+            }
+        }.setLogger();
+    }
+
+    private static Company sampleProject() throws Exception {
+        // as a new document starts (CompanyDocument())
+        Company company = new Company(UTC);
+        company.setLoaded(true);
+        company.computeTasksId();
+        Task project = company.getCurrentTask();
+        // as the task sheet adds them: an empty row that the typed name fills in
+        Task design = new Task(company.getIdGenerator().getNewId());
+        Task build = new Task(company.getIdGenerator().getNewId());
+        project.addChild(design, false);
+        project.addChild(build, false);
+        design.setName("Design");
+        build.setName("Build");
+
+        Dependency link = new Dependency(company.getIdGenerator().getNewId());
+        link.setPredecessor(design);
+        link.setSuccessor(build);
+        Task.addDependency(link, false);
+
+        HumanResource anna = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(anna);
+        anna.setName("Anna");
+        Assignment assignment = new Assignment(company.getIdGenerator().getNewId(), build, anna, 0.5);
+        build.addAssignment(assignment);
+        anna.addAssignment(assignment);
+        return company;
+    }
+
+    private static Company saveAndOpen(ProjectIO io, Company company) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        io.save(company, out, true, null);
+        return io.load(new ByteArrayInputStream(out.toByteArray()), UTC);
+    }
+
+    private static Task find(Task parent, String name) {
+        for (Task child : parent.getChildList()) {
+            if (name.equals(child.getName())) {
+                return child;
+            }
+            Task found = find(child, name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static void assertSampleProject(Company company) {
+        Task design = find(company.getRootTask(), "Design");
+        Task build = find(company.getRootTask(), "Build");
+        assertNotNull(design);
+        assertNotNull(build);
+
+        assertEquals(1, build.getPredecessorDependencies().size());
+        assertSame(design, build.getPredecessorDependencies().get(0).getPredecessor());
+
+        HumanResource anna = null;
+        for (HumanResource hr : company.getHumanResources()) {
+            if ("Anna".equals(hr.getName())) {
+                anna = hr;
+            }
+        }
+        assertNotNull(anna);
+        assertEquals(1, build.getAssignments().size());
+        Assignment assignment = build.getAssignments().get(0);
+        assertSame(anna, assignment.getResource());
+        assertEquals(0.5, assignment.getUnits(), 1e-9);
+        assertEquals(0, design.getAssignments().size());
+    }
+
+    /**
+     * The program's own format as the program reads and writes it, through CompanyLoaderXML: the
+     * Swing loader only adds the Gantt's expanded rows, which need the main window.
+     */
+    private static ProjectIO ownFormat() {
+        return new ProjectIoXmlBase() {
+            @Override
+            protected CompanyLoader getCompanyLoaderInstance() {
+                return CompanyLoaderXML.getInstance();
+            }
+        };
+    }
+
+    @Test
+    public void ownFormatKeepsTasksLinksResourcesAndAssignments() throws Exception {
+        assertSampleProject(saveAndOpen(ownFormat(), sampleProject()));
+    }
+
+    @Test(expected = ProjectIOException.class)
+    public void fileOfANewerVersionIsRefused() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ownFormat().save(sampleProject(), out, true, null);
+        String newer = out.toString("UTF-8").replaceFirst("<version>[^<]*</version>", "<version>99.0.0</version>");
+        ownFormat().load(new ByteArrayInputStream(newer.getBytes("UTF-8")), UTC);
+    }
+}
