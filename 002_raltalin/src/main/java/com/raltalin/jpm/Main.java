@@ -480,7 +480,7 @@ public class Main {
         		Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.STARTUP_UPDATE).toString()).  booleanValue()) {
             LOGGER.log("Checking for updates");
             try {
-                URL updateURL = new URL("https://www.product-site.example/version.xml");
+                URL updateURL = new URL(System.getProperty("jpm.updateURL", "https://www.product-site.example/version.xml"));
                 LOGGER.log("loading products from url");
                 ClientVersionLoader vl = new ClientVersionLoader();
                 List lastProducts = vl.loadProducts(updateURL, null);

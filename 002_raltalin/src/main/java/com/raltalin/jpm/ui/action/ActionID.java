@@ -29,6 +29,12 @@ public class ActionID {
 
 	public static final ActionID FILE_SAVE = new ActionID();
 	public static final ActionID FILE_SAVE_AS = new ActionID();
+	public static final ActionID FILE_OPEN_DROPBOX = new ActionID();
+	public static final ActionID FILE_OPEN_GDRIVE = new ActionID();
+	public static final ActionID FILE_OPEN_SKYDRIVE = new ActionID();
+	public static final ActionID FILE_SAVE_DROPBOX = new ActionID();
+	public static final ActionID FILE_SAVE_GDRIVE = new ActionID();
+	public static final ActionID FILE_SAVE_SKYDRIVE = new ActionID();
 	public static final ActionID FILE_IMPORT = new ActionID();
 
 	public static final ActionID PROJECT_IMPORT_PROJECTS = new ActionID();

@@ -73,6 +73,12 @@ public class ActionManager implements JAreaViewListener {
         actions.put(ActionID.SERVER_UPDATE, new ActionServerUpdate());
         actions.put(ActionID.FILE_SAVE, new ActionFileSave());
         actions.put(ActionID.FILE_SAVE_AS, new ActionFileSaveAs());
+        actions.put(ActionID.FILE_OPEN_DROPBOX, new ActionFileOpenDropbox());
+        actions.put(ActionID.FILE_OPEN_GDRIVE, new ActionFileOpenGDrive());
+        actions.put(ActionID.FILE_OPEN_SKYDRIVE, new ActionFileOpenSkyDrive());
+        actions.put(ActionID.FILE_SAVE_DROPBOX, new ActionFileSaveDropbox());
+        actions.put(ActionID.FILE_SAVE_GDRIVE, new ActionFileSaveGDrive());
+        actions.put(ActionID.FILE_SAVE_SKYDRIVE, new ActionFileSaveSkyDrive());
         actions.put(ActionID.FILE_IMPORT, new ActionFileImport());
         actions.put(ActionID.PROJECT_IMPORT_PROJECTS, new ActionProjectImportProjects());
         actions.put(ActionID.PROJECT_EXPORT_PROJECTS, new ActionProjectExportProjects());
@@ -213,6 +219,9 @@ public class ActionManager implements JAreaViewListener {
 
         ((ActionFileSave) getAction(ActionID.FILE_SAVE)).registerAsDocumentManagerListener(dm);
         ((ActionFileSaveAs) getAction(ActionID.FILE_SAVE_AS)).registerAsDocumentManagerListener(dm);
+        ((ActionFileSaveDropbox) getAction(ActionID.FILE_SAVE_DROPBOX)).registerAsDocumentManagerListener(dm);
+        ((ActionFileSaveGDrive) getAction(ActionID.FILE_SAVE_GDRIVE)).registerAsDocumentManagerListener(dm);
+        ((ActionFileSaveSkyDrive) getAction(ActionID.FILE_SAVE_SKYDRIVE)).registerAsDocumentManagerListener(dm);
         ((ActionFileExport) getAction(ActionID.FILE_EXPORT)).registerAsDocumentManagerListener(dm);
         ((ActionFileClose) getAction(ActionID.FILE_CLOSE)).registerAsDocumentManagerListener(dm);
         ((ActionEditUndo) getAction(ActionID.EDIT_UNDO)).registerAsDocumentManagerListener(dm);

@@ -11,6 +11,7 @@ import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.JAssignmentsFilterDialog;
 import com.raltalin.jpm.ui.component.JDateRangeFilterDialog;
 
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -55,7 +56,7 @@ public class CustomFilterTableModel extends AbstractTableModel {
 
 		// Custom filters are skipped, so a custom filter cannot contain another custom filter,
 		// itself included.
-		for (Filter f : FilterManager.getFilters()) {
+		for (Filter f : FilterManager.getInstance().getTaskFilters()) {
 			if(f instanceof CustomFilter) continue;
 			
 			CustomFilterRowModel row = new CustomFilterRowModel(f);
@@ -74,7 +75,7 @@ public class CustomFilterTableModel extends AbstractTableModel {
 		// The count comes from FilterManager, not from rows, so it equals rows.size() only when
 		// the manager holds exactly one CustomFilter; otherwise JTable may ask for an index rows
 		// does not have.
-		return FilterManager.getFilters().size() - 1;
+		return FilterManager.getInstance().getTaskFilters().size() - 1;
 	}
 
 	/* (non-Javadoc)
@@ -121,7 +122,7 @@ public class CustomFilterTableModel extends AbstractTableModel {
 						// change, so the box stays unchecked.
 						return;
 					} else {
-						((TaskAssignmentFilter) filter).setResource(dialog.getSelectedResource());
+						((TaskAssignmentFilter) filter).setResources(Collections.singletonList(dialog.getSelectedResource()));
 					}
 				}
 			} else if (filter instanceof TaskDateRangeFilter) {
