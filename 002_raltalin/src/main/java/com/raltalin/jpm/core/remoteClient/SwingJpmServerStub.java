@@ -159,7 +159,7 @@ public class SwingJpmServerStub implements JpmServer
 		SessionManager.getInstance().expireCrtSession();
 	}
 
-	public Map<String, String> getSessionProperties(String sessionId) throws SessionException, TransactionException, ProjectIOException
+	public Map<String, String> getSessionProperties(String sessionId) throws Exception, SessionException, TransactionException, ProjectIOException
 	{
 		if (sessionExpired())
 			throw new SessionException("Session expired !");

@@ -2,6 +2,9 @@ package com.raltalin.jpm.ui.component;
 
 import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.cloud.DropboxManager;
+import com.raltalin.jpm.cloud.GDriveManager;
+import com.raltalin.jpm.cloud.SkyDriveManager;
 import com.raltalin.jpm.document.Document;
 import com.raltalin.jpm.document.DocumentManager;
 import com.raltalin.jpm.document.event.DocumentManagerAdapter;
@@ -55,6 +58,8 @@ public class JCustomMenuBar extends JMenuBar  {
     // To dynamically hide Archive/Restore for EPS
     private JMenuItem archiveItem;
     private JMenuItem restoreItem;
+    private JMenuItem openDropboxItem, openGDriveItem, openSkyDriveItem;
+    private JMenuItem saveDropboxItem, saveGDriveItem, saveSkyDriveItem;
     
     /**
      * Constructor
@@ -156,6 +161,11 @@ public class JCustomMenuBar extends JMenuBar  {
         	fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN)));
         }
         
+        // cloud storages, shown by updateStorage
+        openDropboxItem = fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_DROPBOX)));
+        openGDriveItem = fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_GDRIVE)));
+        openSkyDriveItem = fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_OPEN_SKYDRIVE)));
+        
         fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_CLOSE)));
         
         //Ensure the close menu is greyed
@@ -173,6 +183,14 @@ public class JCustomMenuBar extends JMenuBar  {
         
         //ensure the save as menu item is greyed out
         actionManager.getAction(ActionID.FILE_SAVE_AS).setEnabled(false);
+        
+        saveDropboxItem = fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_DROPBOX)));
+        saveGDriveItem = fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_GDRIVE)));
+        saveSkyDriveItem = fileMenu.add(new JMenuItem(actionManager.getAction(ActionID.FILE_SAVE_SKYDRIVE)));
+        actionManager.getAction(ActionID.FILE_SAVE_DROPBOX).setEnabled(false);
+        actionManager.getAction(ActionID.FILE_SAVE_GDRIVE).setEnabled(false);
+        actionManager.getAction(ActionID.FILE_SAVE_SKYDRIVE).setEnabled(false);
+        updateStorage();
         
         fileMenu.add(new JSeparator());
         
@@ -596,6 +614,21 @@ public class JCustomMenuBar extends JMenuBar  {
         mailToolbarItem.setSelected(uiManager.isShowMailToolBar());
         viewToolbarItem.setSelected(uiManager.isShowViewToolBar());
         buttonToolbarItem.setSelected(uiManager.isShowButtonToolBar());
+    }
+    
+    /**
+     * Shows the open and save items of each cloud storage only while that storage is enabled
+     */
+    public void updateStorage() {
+        boolean dropbox = DropboxManager.getInstance().isActive();
+        boolean gdrive = GDriveManager.getInstance().isActive();
+        boolean skydrive = SkyDriveManager.getInstance().isActive();
+        openDropboxItem.setVisible(dropbox);
+        saveDropboxItem.setVisible(dropbox);
+        openGDriveItem.setVisible(gdrive);
+        saveGDriveItem.setVisible(gdrive);
+        openSkyDriveItem.setVisible(skydrive);
+        saveSkyDriveItem.setVisible(skydrive);
     }
     
     /**

@@ -1,8 +1,11 @@
 package com.raltalin.jpm.ui.component.model;
 
+import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.InvalidOperationException;
 import com.raltalin.jpm.core.MaterialResource;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
@@ -21,6 +24,7 @@ import java.util.EventListener;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.swing.JOptionPane;
 import javax.swing.event.EventListenerList;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.event.UndoableEditListener;
@@ -370,6 +374,9 @@ public class AssignmentTableModel extends AbstractTableModel {
 					
 					CompoundEdit compoundEdit = ExtendedCompoundEdit.createRescheduleMultipleEdit(tasksList.get(0));
 
+		    		// A task whose calendar never meets the resource's stops the loop; the
+		    		// assignments made before it are kept and recorded.
+		    		try {
 		    		for (Task task : tasksList) {
 
 		    			//prepare assignment
@@ -381,6 +388,10 @@ public class AssignmentTableModel extends AbstractTableModel {
 				    	compoundEdit.addEdit(assignmentAddEdit);
 		    			
 					}
+		    		} catch (InvalidOperationException e) {
+		    			LOGGER.logException(e.getMessage(), e);
+		    			JOptionPane.showMessageDialog(SwingCommon.getApplication(), e.getMessage(), e.getMessage(), JOptionPane.ERROR_MESSAGE);
+		    		}
 		    		
 		    		TaskPlanner.rescheduleTree(tasksList.get(0));
 
@@ -427,6 +438,9 @@ public class AssignmentTableModel extends AbstractTableModel {
 					CompoundEdit compoundEdit  = ExtendedCompoundEdit.createRescheduleMultipleEdit(tasksList.get(0));
 	
 					List<Assignment> newAssignments = new LinkedList<Assignment>();
+					// As above, the swap stops at the first task whose calendar never meets the
+					// new resource's.
+					try {
 					for (Assignment assignment : resourceAssignments.getAssignments()) {
 						
 						//prepare it
@@ -446,6 +460,10 @@ public class AssignmentTableModel extends AbstractTableModel {
 	
 						newAssignments.add(newAssignment);
 					}	
+					} catch (InvalidOperationException e) {
+						LOGGER.logException(e.getMessage(), e);
+						JOptionPane.showMessageDialog(SwingCommon.getApplication(), e.getMessage(), e.getMessage(), JOptionPane.ERROR_MESSAGE);
+					}
 	
 						
 					// The row is rebuilt in place, so its index and table position stay the same.
