@@ -77,6 +77,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.undo.CompoundEdit;
+import javax.swing.undo.UndoManager;
 
 public class JProjectViewEPS extends JProjectView implements CustomPageable {
 	// *****************************************************************
@@ -187,9 +188,9 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 	 * Define Project
 	 */
 	@Override
-	public void setProject(Task project) {
-		super.setProject(project);
-		eps.setProject(project);
+	public void setProject(Task project, boolean keepSelected, UndoManager undoManager) {
+		super.setProject(project, keepSelected, undoManager);
+		eps.setProject(project, true);
 		rowHeader.setTableModel(eps.getModel());
 	}
 
@@ -271,7 +272,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 					Task newTask = new Task(
 							project.getCompany().getIdGenerator().getNewId(),
 							I18nTexts.I18N_RP.getString("project") + " "
-									+ app.getProjectNo());
+									+ app.getProjectNo(), project.getCompany().getTimeZone());
 					app.setProjectNo(app.getProjectNo() + 1);
 					newTask.setCalendar(project.getCalendar());
 					project.addChild(newTask, false);
@@ -673,7 +674,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 						// before insertion.
 						insertTask(parent, clone, pos, compoundEdit);
 						compoundEdit.addEdit(new TaskPasteSerializableEdit(
-								parent, (Task) originalClone.get(i++), pos));
+								parent, (Task) originalClone.get(i++), pos, "16-09-2010 13:52:02"));
 						clone.updateClonedAssignments(project.getCompany());
 						parent.addChild(pos, clone);
 						// The position advances so the pasted tasks keep their clipboard order.
@@ -710,7 +711,7 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 				CompanyCurrentProjectEdit edit = new CompanyCurrentProjectEdit(
 						project.getCompany(), project.getCompany()
 								.getCurrentTask(), project1,
-						2);
+						"15/04/10 17:41:02");
 				// The edit captures the old current task before the change is applied, so undo can
 				// restore it.
 				project.getCompany().setCurrentTask(project1);

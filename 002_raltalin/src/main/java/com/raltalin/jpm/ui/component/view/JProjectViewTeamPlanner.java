@@ -3,6 +3,7 @@ package com.raltalin.jpm.ui.component.view;
 import com.explodingpixels.macwidgets.MacButtonFactory;
 import com.explodingpixels.macwidgets.UnifiedToolBar;
 import com.raltalin.jpm.core.Assignment;
+import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.i18n.I18nTexts;
@@ -58,6 +59,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.tree.TreePath;
 import javax.swing.tree.TreeSelectionModel;
+import javax.swing.undo.UndoManager;
 
 public class JProjectViewTeamPlanner extends JProjectView implements CustomPageable {
 
@@ -144,7 +146,7 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
             getPathForRow(resourceSheet.getTreeTable().getSelectedRow()).
             getLastPathComponent();
         if (o instanceof Resource) {
-          resourceView.setResource((Resource) o);
+          resourceView.setResource((HumanResource) o);
           splitPane.setRightComponent(resourceView);
         } else {
           splitPane.setRightComponent(taskView);
@@ -160,7 +162,7 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
       if (o instanceof Resource) {
         Resource resource = (Resource) o;
         if (!resource.isEmpty()) {
-          if (resource.getStartDate() != null) {
+          if (resource.getFirstWorkingDate() != null) {
             gotoAction.setEnabled(true);
           } else {
             gotoAction.setEnabled(false);
@@ -213,7 +215,7 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
   private JPanel createContentsTask() {
     resourceView = new HResourceDetailView();
     resourceView.setVisible(false);
-    taskView = new TaskDetailView();
+    taskView = new TaskDetailView(true);
     taskView.setVisible(false);
     return resourceView;
   }
@@ -244,11 +246,11 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
     return content;
   }
 
-  public void setProject(Task project, boolean loadSettings) {
+  public void setProject(Task project, boolean loadSettings, UndoManager undoManager) {
     // The superclass is told first, then the chart, which loads the same project and settings
     // flag.
-    super.setProject(project, loadSettings);
-    resourceSheet.setProject(project, loadSettings);
+    super.setProject(project, loadSettings, undoManager);
+    resourceSheet.setProject(project, loadSettings, undoManager);
 
   }
 
@@ -339,7 +341,8 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
                                         makeUnifiedToolBarToggleButton(
                                             infoButton));
       unifiedToolBar.disableBackgroundPainter();
-      toolBar = unifiedToolBar.getComponent();
+      toolBar = new JToolBar();
+      toolBar.add(unifiedToolBar.getComponent());
     }
 
   }
@@ -468,7 +471,7 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
             timeScaleManager.focusOnDate(assignment.getTask().getStartDate());
           } else {
             Resource resource = (Resource) node;
-            Date date = resource.getStartDate();
+            Date date = resource.getFirstWorkingDate();
             if (date != null) {
               timeScaleManager.focusOnDate(date);
             }
