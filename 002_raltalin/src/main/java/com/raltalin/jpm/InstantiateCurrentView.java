@@ -31,8 +31,8 @@ class InstantiateCurrentView  implements Runnable{
 					 if (activeView != null){
 						 jproject.getAreaView().setActiveView(activeView);
 						 jproject.deselectViewButtons();
-						 jproject.getGuide().disableNavigation();
-						 jproject.getAreaView().getGuideDetails().disableNavigation();
+						 // also hides the navigation of the guide's details panel
+						 jproject.getGuidePanel().disableNavigation();
 						 jView = jproject.getAreaView().getActiveViewComponent();			
 						 jproject.updateToolbar(jView);
 					 }

@@ -24,8 +24,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Saves a small project (two linked tasks, a resource assigned at half time) and opens it again
- * in the program's own format.
+ * Saves a small project (two linked tasks, a resource assigned at half time) and opens it again,
+ * in the program's own format and as an MS Project XML file.
  */
 public class ProjectFileRoundTripTest {
 
@@ -137,5 +137,15 @@ public class ProjectFileRoundTripTest {
         ownFormat().save(sampleProject(), out, true, null);
         String newer = out.toString("UTF-8").replaceFirst("<version>[^<]*</version>", "<version>99.0.0</version>");
         ownFormat().load(new ByteArrayInputStream(newer.getBytes("UTF-8")), UTC);
+    }
+
+    @Test
+    public void msProjectXmlExportIsImportedBack() throws Exception {
+        assertSampleProject(saveAndOpen(new ProjectIOMSXML(), sampleProject()));
+    }
+
+    @Test
+    public void mpxExportIsImportedBack() throws Exception {
+        assertSampleProject(saveAndOpen(new ProjectIOMSMPX(), sampleProject()));
     }
 }

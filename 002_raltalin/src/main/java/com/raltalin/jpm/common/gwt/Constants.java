@@ -53,33 +53,96 @@ public class Constants {
 	// file extensions, without the dot
 	private static final String SINGLE_EXT="srp";
 	private static final String MULTI_EXT="mrp";
+	
 	private static final String PLANNER="Planner";
 	private static final String RATIONALPLAN_HOME_SECURE="https://www.vendor.example/";
 	private static final String BUY_PAGE="buy";
 	private static final String OLDER_VERSIONS_PAGE="olderversions";
 	private static final String UPGRADE_COUPON_CODE="&COUPON=UPGRADE";
 	
-	public static String getApplicationName() { return APPLICATION_NAME; }
-	public static String getApplicationSeoName() { return APPLICATION_SEO_NAME; }
-	public static String getApplicationWebsite() { return APPLICATION_WEBSITE; }
-	public static String getCompanyName() { return COMPANY_NAME; }
-	public static String getRationalplanHome() { return RATIONALPLAN_HOME; }
-	public static String getRationalplanHomeSecure() { return RATIONALPLAN_HOME_SECURE; }
-	public static String getBuyPage() { return BUY_PAGE; }
-	public static String getOlderVersionsPage() { return OLDER_VERSIONS_PAGE; }
-	public static String getSingle() { return SINGLE; }
-	public static String getMulti() { return MULTI; }
-	public static String getServer() { return SERVER; }
-	public static String getViewer() { return VIEWER; }
-	public static String getPlanner() { return PLANNER; }
-	public static String getOldExt() { return APPLICATION_EXT; }
-	public static String getServerExt() { return SERVER_EXT; }
-	public static String getSingleExt() { return SINGLE_EXT; }
-	public static String getMultiExt() { return MULTI_EXT; }
-	public static String getMsXmlExt() { return "xml"; }
-	public static String getMsMpxExt() { return "mpx"; }
-	public static String getMsMptExt() { return "mpt"; }
-	public static String getMsMppExt() { return "mpp"; }
+	public static String getApplicationName() {
+		return APPLICATION_NAME;
+	}
+	
+	public static String getApplicationSeoName() {
+		return APPLICATION_SEO_NAME;
+	}
+	
+	public static String getApplicationWebsite() {
+		return APPLICATION_WEBSITE;
+	}
+	
+	public static String getCompanyName() {
+		return COMPANY_NAME;
+	}
+	
+	public static String getRationalplanHome() {
+		return RATIONALPLAN_HOME;
+	}
+	
+	public static String getRationalplanHomeSecure() {
+		return RATIONALPLAN_HOME_SECURE;
+	}
+	
+	public static String getBuyPage() {
+		return BUY_PAGE;
+	}
+	
+	public static String getOlderVersionsPage() {
+		return OLDER_VERSIONS_PAGE;
+	}
+	
+	public static String getSingle() {
+		return SINGLE;
+	}
+	
+	public static String getMulti() {
+		return MULTI;
+	}
+	
+	public static String getServer() {
+		return SERVER;
+	}
+	
+	public static String getViewer() {
+		return VIEWER;
+	}
+	
+	public static String getPlanner() {
+		return PLANNER;
+	}
+	
+	public static String getOldExt() {
+		return APPLICATION_EXT;
+	}
+	
+	public static String getServerExt() {
+		return SERVER_EXT;
+	}
+	
+	public static String getSingleExt() {
+		return SINGLE_EXT;
+	}
+	
+	public static String getMultiExt() {
+		return MULTI_EXT;
+	}
+	
+	public static String getMsXmlExt() {
+		return "xml";
+	}
+	
+	public static String getMsMpxExt() {
+		return "mpx";
+	}
+	
+	public static String getMsMptExt() {
+		return "mpt";
+	}
+	
+	public static String getMsMppExt() {
+		return "mpp";
+	}
 	
 	/**
 	 * The shop page that sells the given number of multi project licenses.
@@ -95,5 +158,7 @@ public class Constants {
 		return RATIONALPLAN_HOME_SECURE + BUY_PAGE + "?product=single&quantity=" + quantity;
 	}
 	
-	public static String getAvangateupgradecouponcode() { return UPGRADE_COUPON_CODE; }
+	public static String getAvangateupgradecouponcode() {
+		return UPGRADE_COUPON_CODE;
+	}
 }

@@ -34,9 +34,7 @@ public class ActionReportsTaskCosts
             DocumentManager pdm = SwingCommon.getProjectDocumentManager();
             JAreaView areaView = SwingCommon.getApplication().getWorkspace().getJProject().
                 getAreaView();
-            // The view is looked up by this exact title; if the title changes, the lookup no
-            // longer finds the task sheet.
-            JProjectView view = areaView.getViewComponent("Define additional costs for tasks");
+            JProjectView view = areaView.getViewComponent(JAreaView.TASK_SHEET);
 
             // Stays null when the view is not a JProjectViewTaskSheet, and the report construction
             // below then dereferences it.

@@ -173,7 +173,7 @@ public class JEmailNotificationDialog extends JDialog {
 		}
 
 		public String getColumnName(int column) {
-			return I18nTexts.I18N_RP.getString(column == 0 ? "email" : column == 1 ? "column.resource" : "column.email");
+			return I18nTexts.I18N_RP.getString(column == 0 ? "other.file.select" : column == 1 ? "column.resource" : "column.email");
 		}
 
 		public Class<?> getColumnClass(int column) {

@@ -156,9 +156,8 @@ public class JResourceCostDistributionReportDialog extends JDialog
 				{					
 					DocumentManager pdm = SwingCommon.getProjectDocumentManager();				
 					JAreaView areaView = SwingCommon.getApplication().getWorkspace().getJProject().getAreaView();
-					// The timescale is taken from the view registered under this exact name; if it
-					// is not a resource sheet view, timescaleManager stays null.
-					JProjectView view = areaView.getViewComponent("Work & Cost tracking");
+					// The timescale is taken from the resource sheet view.
+					JProjectView view = areaView.getViewComponent(JAreaView.RESOURCE_SHEET);
 					
 					TimeScaleManager timescaleManager = null;
 					if(view instanceof JProjectViewResourceSheet)

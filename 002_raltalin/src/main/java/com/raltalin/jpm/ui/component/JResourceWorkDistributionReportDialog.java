@@ -120,9 +120,8 @@ public class JResourceWorkDistributionReportDialog extends JDialog {
           DocumentManager pdm = SwingCommon.getProjectDocumentManager();
           
           JAreaView areaView = SwingCommon.getApplication().getWorkspace().getJProject().getAreaView();
-          // The time scale comes from the view registered under this name; if it is not a resource
-          // sheet, timescaleManager stays null and building the report fails into the catch below.
-          JProjectView view = areaView.getViewComponent("Work & Cost tracking");
+          // The time scale comes from the resource sheet view.
+          JProjectView view = areaView.getViewComponent(JAreaView.RESOURCE_SHEET);
           TimeScaleManager timescaleManager = null;
           if (view instanceof JProjectViewResourceSheet) {
             timescaleManager = ((JProjectViewResourceSheet) view).getResourceSheet().getArea().getTimeScaleManager();

@@ -1,0 +1,120 @@
+package com.raltalin.jpm.reports;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.raltalin.jpm.SwingCommon;
+import com.raltalin.jpm.configuration.ConfigurationFilesBased;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.CurrencyManager;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.ui.treetablechart.time.renderer.DayScaleRenderer;
+import com.raltalin.jpm.ui.treetablechart.time.renderer.WeekScaleRenderer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.TimeZone;
+
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintPage;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Fills reports from a small project through their compiled layouts and reads the printed texts.
+ */
+public class ReportsFillTest {
+
+    @Rule
+    public TemporaryFolder home = new TemporaryFolder();
+
+    private String oldHome;
+    private Company company;
+    private Task design;
+
+    @Before
+    public void setUp() {
+        // the reports read the logo from the settings directory, as the started program has it
+        oldHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.getRoot().getAbsolutePath());
+        SwingCommon.setConfiguration(new ConfigurationFilesBased() { });
+        I18nTexts.initI18N();
+        company = new Company(TimeZone.getDefault());
+        company.setLoaded(true);
+        design = addTask("Design", 100);
+        addTask("Build", 250);
+    }
+
+    @After
+    public void restoreHome() {
+        System.setProperty("user.home", oldHome);
+    }
+
+    private Task addTask(String name, double fixedCost) {
+        Task task = new Task(company.getIdGenerator().getNewId());
+        company.getCurrentTask().addChild(task, false);
+        task.setName(name);
+        task.setFixedCost(fixedCost);
+        return task;
+    }
+
+    private static List<String> texts(JasperPrint print) {
+        List<String> texts = new ArrayList<String>();
+        for (Object page : print.getPages()) {
+            addTexts(((JRPrintPage) page).getElements(), texts);
+        }
+        return texts;
+    }
+
+    private static void addTexts(List<?> elements, List<String> texts) {
+        for (Object element : elements) {
+            if (element instanceof JRPrintText) {
+                texts.add(((JRPrintText) element).getText().trim());
+            } else if (element instanceof JRPrintFrame) {
+                addTexts(((JRPrintFrame) element).getElements(), texts);
+            }
+        }
+    }
+
+    private String cost(double value) {
+        return String.format(company.getRootTask().getCurrencyUnit() + "%." + CurrencyManager.getFractionDigits() + "f", value);
+    }
+
+    @Test
+    public void costsReportListsEachTaskFromTheFirstAndSumsTheFixedCosts() {
+        List<String> texts = texts(new ProjectCosts(company).getPrint());
+        int design = texts.indexOf("Design");
+        int build = texts.indexOf("Build");
+        assertTrue(texts.toString(), design >= 0 && build > design);
+        assertEquals(cost(100), texts.get(design + 1));
+        assertEquals(cost(250), texts.get(build + 1));
+        assertTrue(texts.toString(), texts.contains(cost(350)));
+    }
+
+    @Test
+    public void taskDetailsReportShowsOnlyTheSubreportsAskedFor() {
+        List<String> texts = texts(new TaskDetailsMainReport(design, false, false, true).getPrint());
+        assertTrue(texts.toString(), texts.contains("Design"));
+        assertTrue(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.successors")));
+        assertFalse(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.predecessors")));
+        assertFalse(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.resources")));
+    }
+
+    @Test
+    public void costDistributionKeepsTheTaskOrderAndPutsEachCostInItsRow() {
+        List<String> texts = texts(new TaskCostDistribution(company, new WeekScaleRenderer(), new DayScaleRenderer()).getPrint());
+        int design = texts.indexOf("Design");
+        int build = texts.indexOf("Build");
+        assertTrue(texts.toString(), design >= 0 && build > design);
+        assertEquals(cost(100), texts.get(design + 1));
+        assertEquals(cost(250), texts.get(build + 1));
+    }
+}
