@@ -11,6 +11,7 @@ import com.raltalin.jpm.common.ServerResult;
 import com.raltalin.jpm.common.ServerVersions;
 import com.raltalin.jpm.common.SessionException;
 import com.raltalin.jpm.common.datatransfer.TransactionalTransferData;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.gwt.ServerVersion;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.document.Document;
@@ -66,14 +67,15 @@ public class InMemoryJpmServer implements JpmServer {
 	private long nextId = 1_000_000L;
 
 	public InMemoryJpmServer(Map<String, String> passwords) {
+		// the repository's project, with a server id by which the clients' edits find it
+		company.getRootTask().setUniqueId(nextId++);
 		long id = 1;
 		for (Map.Entry<String, String> e : passwords.entrySet()) {
 			User user = new User();
 			user.setUniqueId(id++);
 			user.setUsername(e.getKey());
 			user.setPassword(e.getValue());
-			user.setRole(Role.ADMINISTRATOR);
-			user.setAdmin(true);
+			user.setRole(Role.Admin_PM);
 			user.setView(true);
 			user.setWrite(true);
 			users.put(e.getKey(), user);
@@ -193,7 +195,14 @@ public class InMemoryJpmServer implements JpmServer {
 	/** The repository project in the program's own RRP format, which the client reads. */
 	private synchronized byte[] companyBytes(Company c, User user) throws Exception {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		new ProjectIORRP().save(c, os, true, user);
+		// a server writes the unique ids, by which the client's edits name what they change
+		boolean saveUid = BuildFlags.SAVE_UID;
+		BuildFlags.SAVE_UID = true;
+		try {
+			new ProjectIORRP().save(c, os, true, user);
+		} finally {
+			BuildFlags.SAVE_UID = saveUid;
+		}
 		return os.toByteArray();
 	}
 
@@ -265,8 +274,10 @@ public class InMemoryJpmServer implements JpmServer {
 		Vector<FailedSerializableEdit> failed = new Vector<FailedSerializableEdit>();
 		for (SerializableEdit edit : undoableEdits) {
 			EditResult result = edit.deserializeExecute(company, objects, ids, user);
-			failed.addAll(result.getFailedEdits());
+			failed.addAll(result);
 		}
+		// the tasks' row numbers follow the tree, as the client numbers them
+		company.getRootTask().computeId(0);
 		long versionId = history.size() + 1;
 		history.add(new ServerVersion(user.getUniqueId(), user.getUsername(), versionId, versionId, new Date(), comment));
 		savedVersions.put(versionId, companyBytes(company, user));

@@ -7,7 +7,7 @@
  */
 package stubs.server;
 
-import com.raltalin.jpm.BuildFlags;
+import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.JpmServer;
 
 import com.sun.net.httpserver.HttpServer;

@@ -9,6 +9,7 @@ import com.raltalin.jpm.configuration.ConfigurationFilesBased;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.CurrencyManager;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.DayScaleRenderer;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.WeekScaleRenderer;
@@ -116,5 +117,14 @@ public class ReportsFillTest {
         assertTrue(texts.toString(), design >= 0 && build > design);
         assertEquals(cost(100), texts.get(design + 1));
         assertEquals(cost(250), texts.get(build + 1));
+    }
+
+    @Test
+    public void criticalTasksReportListsOnlyTheLongerTask() {
+        design.setDuration(16 * 3600000L);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        List<String> texts = texts(new ProjectCriticalTasks(company).getPrint());
+        assertTrue(texts.toString(), texts.contains("Design"));
+        assertFalse(texts.contains("Build"));
     }
 }

@@ -40,10 +40,8 @@ public ProjectCriticalTasksDS(Task project)
     dateFormat = new SimpleDateFormat(UIManager.getInstance().getDateFormat());
 
     criticalTasks = new LinkedList<Task>();
-    // Switching critical-path display on and then off is done before isCritical() is read, so the
-    // flags are refreshed and the company's display setting ends up off.
-    project.getCompany().setShowCriticalPath(true);
-    project.getCompany().setShowCriticalPath(false);
+    // The critical flags are brought up to date before isCritical() is read.
+    project.getCompany().computeCriticalPath();
     getCriticalTasks(project);
 }
 

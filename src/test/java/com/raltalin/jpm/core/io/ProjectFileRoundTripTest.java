@@ -25,7 +25,7 @@ import org.junit.Test;
 
 /**
  * Saves a small project (two linked tasks, a resource assigned at half time) and opens it again,
- * in the program's own format and as an MS Project XML file.
+ * in the program's own format and as MS Project XML and MPX files.
  */
 public class ProjectFileRoundTripTest {
 

@@ -618,10 +618,11 @@ public class GraphicPrimitiveContainer {
             if (dependency.getType() == 2 ||
             	dependency.getType() == 0) {
             	// Type 0 routes rightwards (sign 1) and type 2 leftwards (sign -1). The normal
-            	// view is used when the target lies on that side.
+            	// view is used when the target lies at least 9 px on that side, as the painter
+            	// draws it (StyledPainterImpl routes closer targets round).
             	int sign = (dependency.getType() == 0) ? 1 : -1;
             	// normal view
-            	if (sign*x2 >= sign*x1) {
+            	if (sign*x2 >= sign*x1 + 9) {
                 	// Example, type 0 from (10,5) to (50,40): segments (10,5)-(47,5) and
                 	// (50,8)-(50,40), leaving a 3 px gap at the corner.
                 	lines.add(new Line (x1,y1,x2-sign*d,y1, false));
@@ -646,7 +647,7 @@ public class GraphicPrimitiveContainer {
             	// Type 3 routes rightwards (sign 1) and type 1 leftwards (sign -1).
             	int sign = (dependency.getType() == 3) ? 1 : -1;
             	// normal view
-            	if (sign*x2 >= sign*x1) {
+            	if (sign*x2 >= sign*x1 + 9) {
                 	lines.add(new Line (x1,y1,x2-sign*d,y1, false));
                 	// The x is x2 for type 3 but x2+6 for type 1.
                 	lines.add(new Line (x2-sign*d+d,y1+d,x2-sign*d+d,y2, false));

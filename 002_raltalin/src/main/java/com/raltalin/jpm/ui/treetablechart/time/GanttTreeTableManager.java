@@ -844,7 +844,7 @@ public class GanttTreeTableManager extends TreeTableManager {
             toY = (successorRow + 1) * rowHeight - TOP_OFFSET;
           }
           Line primitiveLine =
-              graphicPrimitiveContainer.createMultiLine(currentNodeEndX, fromY, successorNodeStartX, toY, true);
+              graphicPrimitiveContainer.createDependencyLine(dependency, currentNodeEndX, fromY, successorNodeStartX, toY, rowHeight, true);
           // The dependency itself is the model object, so picking a line returns the dependency.
           primitiveLine.setModelObject(dependency);
           primitiveLine.setStyle(PrimitiveStyle.DEPENDENCY);
