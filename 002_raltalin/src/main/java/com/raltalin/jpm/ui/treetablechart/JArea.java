@@ -317,12 +317,15 @@ public abstract class JArea extends JPanel
         this.project = project;
         project.addTaskListener(taskHandler);
         timeScaleManager.setProject(project);
+        // The header takes the project's width before the chart scrolls, so that the scroll bar
+        // handler can move the header along (revalidate lets its viewport lay it out first).
+        timeScaleArea.setProject(project);
+        timeScaleArea.revalidate();
         // First scrolls to the far right edge and then to x=1550, which leaves the view at a fixed
         // offset no matter where it was before.
         chartArea.scrollRectToVisible(new Rectangle(chartArea.getSize().width, chartArea.getVisibleRect().y, 10, 10));
         chartArea.scrollRectToVisible(new Rectangle(1550, chartArea.getVisibleRect().y, 10, 10));
 
-        timeScaleArea.setProject(project);
         chartArea.setProject(project, undoManager);
 
         Calendar c = Calendar.getInstance();
