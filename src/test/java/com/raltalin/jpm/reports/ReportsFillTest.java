@@ -127,4 +127,12 @@ public class ReportsFillTest {
         assertTrue(texts.toString(), texts.contains("Design"));
         assertFalse(texts.contains("Build"));
     }
+
+    @Test
+    public void statusReportShowsTheProjectDurationInTheProjectUnit() {
+        company.getCurrentTask().setDurationUnit("h");
+        List<String> texts = texts(new ProjectStatus(company).getPrint());
+        int scheduled = texts.indexOf(I18nTexts.I18N_REPORTS.getString("projectStatus.SCHEDULED_DURATION"));
+        assertEquals("8h", texts.get(scheduled + 1));
+    }
 }

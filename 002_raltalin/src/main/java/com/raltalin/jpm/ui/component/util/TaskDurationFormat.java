@@ -38,9 +38,9 @@ public class TaskDurationFormat extends Format {
 		
 		String unit = task.getDurationUnit();
 
-		// A task with no parent is divided by a fixed 8-hour span, 28,800,000 ms, whatever its
-		// unit; a child task uses its project's duration manager instead.
-		if (task.getParent() == null)
+		// A task outside any project is divided by a fixed 8-hour span, 28,800,000 ms; a project
+		// and its tasks use the project's duration manager for their unit.
+		if (task.getProjectTask() == null)
 			duration = duration / (8*60*60*1000d);
 		else
 			duration = duration / task.getProjectTask().getDurationManager().getDuration(unit);
