@@ -58,7 +58,7 @@ public class Constants {
 	private static final String RATIONALPLAN_HOME_SECURE="https://www.vendor.example/";
 	private static final String BUY_PAGE="buy";
 	private static final String OLDER_VERSIONS_PAGE="olderversions";
-	private static final String UPGRADE_COUPON_CODE="&COUPON=UPGRADE";
+	private static final String UPGRADE_COUPON_CODE="";
 	
 	public static String getApplicationName() {
 		return APPLICATION_NAME;
