@@ -7,8 +7,10 @@
  */
 package stubs.server;
 
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.JpmServer;
+import com.raltalin.jpm.i18n.I18nTexts;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -18,6 +20,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.logging.Logger;
 
 import org.springframework.remoting.httpinvoker.SimpleHttpInvokerServiceExporter;
 
@@ -60,6 +63,14 @@ public class ProjectServerStandIn {
 		if (users.isEmpty()) {
 			users.put("admin", "admin");
 		}
+		// the project's texts and log, as the program sets them up
+		I18nTexts.initI18N();
+		new LOGGER() {
+			public boolean setLogger() {
+				logger = Logger.getLogger(ProjectServerStandIn.class.getName());
+				return true;
+			}
+		}.setLogger();
 		start(port, users, latest);
 		System.out.println("Project server stand-in on http://localhost:" + port + "/ (users " + users.keySet() + ")");
 	}
