@@ -74,6 +74,7 @@ public class InMemoryJpmServer implements JpmServer {
 			User user = new User();
 			user.setUniqueId(id++);
 			user.setUsername(e.getKey());
+			user.setFirstName(e.getKey());
 			user.setPassword(e.getValue());
 			user.setRole(Role.Admin_PM);
 			user.setView(true);
@@ -102,7 +103,8 @@ public class InMemoryJpmServer implements JpmServer {
 				both.isEmpty() ? null : both.get(both.size() - 1), both, null, null);
 	}
 
-	public synchronized ServerResponse authenticate(String clientVersion, List<String> clientVersions, String userName, String password, String viewId) throws SessionException {
+	/** The client passes its version, its protocol versions, its preferred one, then the user's name and password. */
+	public synchronized ServerResponse authenticate(String clientVersion, List<String> clientVersions, String preferredVersion, String userName, String password) throws SessionException {
 		User user = users.get(userName);
 		if (user == null || !user.getPassword().equals(password)) {
 			throw new SessionException("Wrong user name or password");
@@ -188,7 +190,9 @@ public class InMemoryJpmServer implements JpmServer {
 
 	public Map<String, String> getSessionProperties(String sessionId) throws SessionException {
 		Map<String, String> properties = new HashMap<String, String>();
-		properties.put("user", session(sessionId).getUsername());
+		User user = session(sessionId);
+		properties.put("user", user.getUsername());
+		properties.put("view", String.valueOf(user.isView()));
 		return properties;
 	}
 
@@ -278,9 +282,12 @@ public class InMemoryJpmServer implements JpmServer {
 		}
 		// the tasks' row numbers follow the tree, as the client numbers them
 		company.getRootTask().computeId(0);
-		long versionId = history.size() + 1;
-		history.add(new ServerVersion(user.getUniqueId(), user.getUsername(), versionId, versionId, new Date(), comment));
-		savedVersions.put(versionId, companyBytes(company, user));
+		// a version's id is the time it was saved, which the versions dialog shows as its date
+		long versionNumber = history.size() + 1;
+		Date saved = new Date(Math.max(System.currentTimeMillis(), history.isEmpty() ? 0 : history.get(history.size() - 1).getUniqueId() + 1));
+		history.add(new ServerVersion(user.getUniqueId(), user.getUsername(), saved.getTime(), versionNumber, saved, comment));
+		savedVersions.put(saved.getTime(), companyBytes(company, user));
+		System.out.println("version " + versionNumber + " saved by " + user.getUsername() + " (" + comment + "): " + undoableEdits.size() + " edits, " + failed.size() + " failed");
 		ServerResult result = new ServerResult();
 		result.setIdMap(idMap);
 		result.setFailedSerializedEdits(failed);

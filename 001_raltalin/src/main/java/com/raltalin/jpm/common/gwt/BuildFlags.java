@@ -24,7 +24,7 @@ public class BuildFlags {
   public static boolean MASTER_SLAVE_MODE = false;
   public static boolean MASTER = false;
   public static boolean JAVA_EMBEDDED = true;
-  public static boolean SERVER_CONNECT_CAPABLE = false;
+  public static boolean SERVER_CONNECT_CAPABLE = true;
   public static boolean MULTIPROJECT = false;
   public static boolean TRIAL = true;
   public static boolean VIEWER = false;

@@ -5,13 +5,16 @@ import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.util.EventListenerList;
 
+import java.io.Serializable;
 import java.util.EventListener;
 
 /**
  * Holds FIELD_NO custom names for each of tasks, resources and clients; a null slot means the
  * default name is in use.
  */
-public class FieldManager implements Cloneable {
+public class FieldManager implements Cloneable, Serializable {
+
+	private static final long serialVersionUID = 1L;
 	
 	public static final int FIELD_NO = 10;
 	

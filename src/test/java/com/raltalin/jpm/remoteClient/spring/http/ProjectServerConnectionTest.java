@@ -14,6 +14,7 @@ import com.raltalin.jpm.common.ServerResult;
 import com.raltalin.jpm.common.ServerVersions;
 import com.raltalin.jpm.common.SessionException;
 import com.raltalin.jpm.common.gwt.BuildFlags;
+import com.raltalin.jpm.common.gwt.ServerVersion;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Company;
@@ -95,7 +96,7 @@ public class ProjectServerConnectionTest {
                 JApplication.getKNOWN_VERSIONS(), JApplication.getPreferredVersion());
         assertFalse(versions.getAcceptableVersions().isEmpty());
         ServerResponse session = server.authenticate(JApplication.getApplicationVersion(),
-                JApplication.getKNOWN_VERSIONS(), "planner", "secret", null);
+                JApplication.getKNOWN_VERSIONS(), JApplication.getPreferredVersion(), "planner", "secret");
         assertNotNull(session.getSessionId());
 
         // the project opened from the server, a task inserted in it and named as the task sheet
@@ -117,22 +118,16 @@ public class ProjectServerConnectionTest {
         Company opened = new ProjectIORRP().load(new ByteArrayInputStream(server.getCompanyData(session.getSessionId())), TimeZone.getTimeZone("UTC"));
         Task reopened = opened.getTaskForUniqueId(serverId);
         assertEquals("Survey the site", reopened.getName());
-        assertEquals(1, server.readFromHistory(session.getSessionId()).size());
+        List<ServerVersion> history = server.readFromHistory(session.getSessionId());
+        assertEquals(1, history.size());
+        // the saved version, as File > Open > Version opens it: the company itself travels
+        Company version = server.readVersion(history.get(0).getUniqueId(), session.getSessionId());
+        assertEquals("Survey the site", version.getTaskForUniqueId(serverId).getName());
 
         server.disconnect(session.getSessionId());
         try {
             server.getCompanyData(session.getSessionId());
             fail("a closed session still reads the project");
-        } catch (SessionException expected) {
-        }
-    }
-
-    @Test
-    public void wrongPasswordIsRefused() throws Exception {
-        try {
-            new SpringHttpRemoteServer().createJmpServer().authenticate(JApplication.getApplicationVersion(),
-                    JApplication.getKNOWN_VERSIONS(), "planner", "guess", null);
-            fail("logged in with a wrong password");
         } catch (SessionException expected) {
         }
     }

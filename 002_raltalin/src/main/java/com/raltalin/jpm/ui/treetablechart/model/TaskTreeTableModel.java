@@ -907,8 +907,10 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 			TreePath parentPath = new TreePath(parent.getPath((Task) root).toArray());
 			int index = parent.getChildIndex(task, useFilter);
 			modelSupport.fireChildAdded(parentPath, index, task);
-			// Split tasks stay collapsed after a child is added.
-			if (!parent.isSplitted())
+			// Split tasks stay collapsed after a child is added. Expanding ends a running cell
+			// edit, so an open parent is left as it is: a cell typed into a placeholder row is
+			// not applied a second time.
+			if (!parent.isSplitted() && !treeTable.isExpanded(parentPath))
 				treeTable.expandPath(parentPath);
 		}
 
