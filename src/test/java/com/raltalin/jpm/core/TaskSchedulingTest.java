@@ -106,4 +106,16 @@ public class TaskSchedulingTest {
         assertEquals(date(9, 8), second.getStartDate());
         assertEquals(date(10, 17), second.getEndDate());
     }
+
+    /** Edit > Copy clones the selected tasks; a plain task has no client of its own. */
+    @Test
+    public void copyOfAPlainTaskKeepsItsNameAndDuration() throws Exception {
+        Company company = company();
+        Task task = addTask(company, 16 * HOUR);
+
+        Task copy = Task.cloneTasks(java.util.Collections.singletonList(task), company.getIdGenerator(), false).get(0);
+
+        assertEquals(task.getName(), copy.getName());
+        assertEquals(16 * HOUR, copy.getDuration());
+    }
 }

@@ -4412,8 +4412,9 @@ private void fireRiskAdded(Risk risk, int index)
     result.criticalDate = criticalDate;
     result.deadlineDate = deadlineDate;
     result.fixedUnits = fixedUnits;
-    // client must not be null here, or cloning throws.
-    result.client = (Client) client.clone(client.getOwner().getIdGenerator(), false);
+    // Only projects have a client.
+    if (client != null)
+    	result.client = (Client) client.clone(client.getOwner().getIdGenerator(), false);
     result.useBarColorOnTask = useBarColorOnTask;
     if(calendar != null) 
     {

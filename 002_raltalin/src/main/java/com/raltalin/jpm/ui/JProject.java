@@ -678,7 +678,7 @@ public class JProject extends JPanel {
                 emailManager.loadSettings();
                 // The address checked here is the placeholder sender. A warning is shown for it,
                 // but the dialog still opens afterwards.
-                if (emailManager.isMailAuthentication() && emailManager.getMailUsername().equals("demo.sender@mail.example")) {
+                if (emailManager.isMailAuthentication() && emailManager.getMailUsername().equals("sender@mail.example")) {
                     JOptionPane.showMessageDialog(JProject.this, I18nTexts.I18N_MESSAGES.getString("email.serverPropertiesNotSet.message"), I18nTexts.I18N_MESSAGES.getString("email.serverPropertiesNotSet.title"), JOptionPane.WARNING_MESSAGE);
                 }
                 JEmailNotificationDialog dialog = new JEmailNotificationDialog(company.getCurrentTask());

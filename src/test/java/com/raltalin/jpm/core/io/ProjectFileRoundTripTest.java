@@ -1,10 +1,12 @@
 package com.raltalin.jpm.core.io;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.calendar.DayWorkingPattern;
 import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
@@ -17,6 +19,7 @@ import com.raltalin.jpm.i18n.I18nTexts;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.logging.Logger;
 
@@ -147,5 +150,24 @@ public class ProjectFileRoundTripTest {
     @Test
     public void mpxExportIsImportedBack() throws Exception {
         assertSampleProject(saveAndOpen(new ProjectIOMSMPX(), sampleProject()));
+    }
+
+    @Test
+    public void msProjectXmlExportKeepsAResourceDayOff() throws Exception {
+        Company company = sampleProject();
+        HumanResource anna = company.getHumanResources().get(0);
+        Calendar dayOff = Calendar.getInstance();
+        dayOff.clear();
+        dayOff.set(2030, Calendar.MARCH, 5);
+        DayWorkingPattern off = new DayWorkingPattern();
+        off.setWorking(false);
+        anna.getSpecialCalendar().setResourceDayPattern(dayOff, off);
+
+        Company opened = saveAndOpen(new ProjectIOMSXML(), company);
+        HumanResource annaOpened = opened.getHumanResources().get(0);
+        assertEquals("Anna", annaOpened.getName());
+        DayWorkingPattern read = annaOpened.getSpecialCalendar().getResourceDayPattern(dayOff);
+        assertNotNull(read);
+        assertFalse(read.isWorking());
     }
 }

@@ -610,8 +610,9 @@ public class ProjectIOMSXML extends ProjectIOMSP {
 				// own. It is based on the base calendar found by the resource calendar's ID.
 				if (!res.getSpecialCalendar().getResourcePatternList().isEmpty()) {
 					calendar = file.addCalendar();
-					baseCalendar = file.getCalendarByUniqueID(res.getSpecialCalendar().getId().intValue());
+					baseCalendar = file.getCalendarByUniqueID(res.getSpecialCalendar().getId().intValue() + 1);
 					calendar.setParent(baseCalendar);
+					xmlRes.setResourceCalendar(calendar);
 					for (CalendarManager.SpecialDay day : res.getSpecialCalendar().getResourcePatternList()) {
 						DayWorkingPattern dayPattern = day.getDayPattern();
 						net.sf.mpxj.ProjectCalendarException exception = calendar.addCalendarException(day.getDate().getTime(),day.getDate().getTime());

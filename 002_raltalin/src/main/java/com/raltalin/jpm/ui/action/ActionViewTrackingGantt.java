@@ -49,6 +49,9 @@ class ActionViewTrackingGantt extends AbstractAction {
         jproject.deselectViewButtons();
         // The tracking view shows the critical path, as the guide's update entry does.
         jproject.getCompany().setShowCriticalPath(true);
+        // The critical flags are only kept up to date while the path is shown, so they are
+        // brought up to date now.
+        jproject.getCompany().computeCriticalPath();
         // Focus moves to the area view so keyboard input reaches the new view.
         jproject.getAreaView().grabFocus();
     }

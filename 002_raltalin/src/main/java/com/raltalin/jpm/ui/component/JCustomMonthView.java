@@ -2,6 +2,7 @@ package com.raltalin.jpm.ui.component;
 
 import com.raltalin.jpm.ui.component.renderer.CompositeDateRenderer;
 import com.raltalin.jpm.ui.component.renderer.DisabledDateRenderer;
+import com.raltalin.jpm.ui.component.renderer.RegularDateRenderer;
 import com.raltalin.jpm.ui.component.renderer.SelectedDateRenderer;
 import com.raltalin.jpm.ui.component.renderer.TodayDateRenderer;
 import com.raltalin.jpm.ui.component.renderer.TrailingDateRenderer;
@@ -20,6 +21,7 @@ public class JCustomMonthView extends JMonthView {
 		setDateRenderer(new CompositeDateRenderer() {
 			private static final long serialVersionUID = 1L;
 			{
+				renderers.add(new RegularDateRenderer());
 				renderers.add(new TrailingDateRenderer());
 				renderers.add(new DisabledDateRenderer());
 				renderers.add(new SelectedDateRenderer());

@@ -662,8 +662,8 @@ public class StyledPainterImpl implements Painter {
       Color oldColor = graphics.getColor();
       final int brightness = 40;
       Color newColor = null;
-      // The task color is used only when it is enabled and set; otherwise the phase color applies.
-      if (task.isUseBarColorOnTask()) {
+      // The task color is used when it is set; otherwise the phase color applies.
+      if (task.getBarColor() != null) {
         newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       }
       if (newColor == null) {
@@ -748,7 +748,7 @@ public class StyledPainterImpl implements Painter {
 
       final int brightness = 40;
       Color newColor = null;
-      if (task.isUseBarColorOnTask()) {
+      if (task.getBarColor() != null) {
         newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       }
       if (newColor == null) {
@@ -931,7 +931,7 @@ public class StyledPainterImpl implements Painter {
 
         // A user color replaces the late, deadline or completed colors but never the external or
         // critical ones, which are set in the other branches.
-        if (task.isUseBarColorOnTask() && task.getBarColor() != null) {
+        if (task.getBarColor() != null) {
           // after completion check for user color
           // (the user color overrides the other colors)
           newColor = new Color(task.getBarColor().intValue());
@@ -1272,7 +1272,7 @@ public class StyledPainterImpl implements Painter {
       // The user or default milestone color is picked first, and every status check below then
       // overwrites it. Unlike taskPainter, status wins over the user color here.
       Color newColor = null;
-      if (task.isUseBarColorOnTask()) {
+      if (task.getBarColor() != null) {
         newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       }
       if (newColor == null) {

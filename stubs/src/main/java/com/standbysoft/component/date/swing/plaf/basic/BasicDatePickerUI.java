@@ -26,6 +26,7 @@ import java.util.Map;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
+import javax.swing.LookAndFeel;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComboBoxUI;
 import javax.swing.plaf.ComponentUI;
@@ -67,6 +68,7 @@ public class BasicDatePickerUI extends ComponentUI {
 
 	public void installUI(JComponent c) {
 		picker = (JDatePicker) c;
+		LookAndFeel.installColorsAndFont(picker, "ComboBox.background", "ComboBox.foreground", "ComboBox.font");
 		monthView = createMonthView();
 		monthView.setDateSelectionModel(picker.getDateSelectionModel());
 		monthView.setWeekNumbersVisible(false);
