@@ -13,8 +13,11 @@ import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.ui.component.model.AssignmentTableModel;
 import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
 
+import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -123,5 +126,52 @@ public class UndoRedoEditsTest {
         assertEquals(I18nTexts.I18N_EDITS_FAILURE_REASONS.getString(EditCodes.OPERATION_FAILED),
                 EditCodes.getI18NFailureReson(failed.get(0)));
         assertEquals("Task no longer exists.", EditCodes.getI18NErrorDetails(failed.get(0)));
+    }
+
+    @Test
+    public void unitsTypedInTheResourcesTabAreUndoneToTheOldUnits() throws Exception {
+        project.setProjectStartDate(new Date(1700000000000L));
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        task.changeDuration(8 * HOUR);
+        HumanResource person = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(person);
+        Assignment assignment = new Assignment(company.getIdGenerator().getNewId(), task, person, 1.0);
+        assignment.assignIt();
+        // the task details pane's Resources tab, with the manager its UndoHandler feeds
+        AssignmentTableModel model = new AssignmentTableModel(Collections.singletonList(task));
+        model.addUndoableEditListener(e -> undoManager.addEdit(e.getEdit()));
+
+        model.setValueAt(0.5, 0, 1);
+        assertEquals(0.5, assignment.getUnits(), 0.0);
+        undoManager.undo();
+        assertEquals(1.0, assignment.getUnits(), 0.0);
+        undoManager.redo();
+        assertEquals(0.5, assignment.getUnits(), 0.0);
+    }
+
+    @Test
+    public void resourceReplacedInTheResourcesTabIsUndoneToTheOldResource() throws Exception {
+        project.setProjectStartDate(new Date(1700000000000L));
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        task.changeDuration(8 * HOUR);
+        HumanResource ann = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(ann);
+        ann.setName("Ann");
+        HumanResource bob = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(bob);
+        bob.setName("Bob");
+        Assignment assignment = new Assignment(company.getIdGenerator().getNewId(), task, ann, 1.0);
+        assignment.assignIt();
+        AssignmentTableModel model = new AssignmentTableModel(Collections.singletonList(task));
+        model.addUndoableEditListener(e -> undoManager.addEdit(e.getEdit()));
+
+        model.setValueAt(bob, 0, 0);
+        assertEquals(bob, task.getAssignmentAt(0).getResource());
+        undoManager.undo();
+        assertEquals(Collections.singletonList(assignment), task.getAssignments());
+        assertEquals(Collections.singletonList(assignment), ann.getAssignments());
+        assertTrue(bob.getAssignments().isEmpty());
     }
 }

@@ -23,6 +23,12 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.logging.Logger;
 
+import net.sf.mpxj.Duration;
+import net.sf.mpxj.ProjectFile;
+import net.sf.mpxj.Resource;
+import net.sf.mpxj.TimeUnit;
+import net.sf.mpxj.mpx.MPXWriter;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -150,6 +156,39 @@ public class ProjectFileRoundTripTest {
     @Test
     public void mpxExportIsImportedBack() throws Exception {
         assertSampleProject(saveAndOpen(new ProjectIOMSMPX(), sampleProject()));
+    }
+
+    /**
+     * MPX files of other planners often carry no Fixed Cost column and a resource with notes: the
+     * opened project must keep the notes and still save in the program's own format.
+     */
+    @Test
+    public void mpxFileWithoutFixedCostsKeepsResourceNotesAndSaves() throws Exception {
+        ProjectFile mpx = new ProjectFile();
+        mpx.addDefaultBaseCalendar();
+        Resource alice = mpx.addResource();
+        alice.setUniqueID(1);
+        alice.setName("Alice");
+        alice.setMaxUnits(Double.valueOf(100));
+        alice.setNotes("Alice notes");
+        alice.addResourceCalendar().setParent(mpx.getCalendarByName("Standard"));
+        Calendar start = Calendar.getInstance(UTC);
+        start.clear();
+        start.set(2030, Calendar.MARCH, 4, 8, 0);
+        mpx.getProjectHeader().setStartDate(start.getTime());
+        net.sf.mpxj.Task design = mpx.addTask();
+        design.setUniqueID(1);
+        design.setName("Design");
+        design.setStart(start.getTime());
+        design.setFinish(start.getTime());
+        design.setDuration(Duration.getInstance(1, TimeUnit.DAYS));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new MPXWriter().write(mpx, out);
+
+        Company opened = new ProjectIOMSMPX().load(new ByteArrayInputStream(out.toByteArray()), UTC);
+        assertEquals("Alice notes", opened.getHumanResources().get(0).getNotes());
+        assertNotNull(find(opened.getRootTask(), "Design").getAccrual());
+        ownFormat().save(opened, new ByteArrayOutputStream(), true, null);
     }
 
     @Test

@@ -387,7 +387,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 				}
 			}
 
-			String notes = humanResource.getNotes();
+			String notes = mpxResource.getNotes();
 			//TODO: Force only text
 			if (notes != null && notes.length() != 0) {
 				humanResource.setNotes(mpxResource.getNotes());
@@ -695,6 +695,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 			}
 
 			// set the fixed cost
+			task.setAccrual(com.raltalin.jpm.core.Task.PRORATED);
 			if (mpxTask.getFixedCost() != null) {
 				task.setFixedCost(mpxTask.getFixedCost().doubleValue());
 				if (mpxTask.getFixedCostAccrual() != null) {

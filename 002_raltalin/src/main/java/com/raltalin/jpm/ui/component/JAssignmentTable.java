@@ -155,15 +155,15 @@ public class JAssignmentTable extends JXTable {
 						// belongs to that task and that the row holds at least one.
 						CompoundEdit e1 = ExtendedCompoundEdit.createRescheduleMultipleEdit(assignments[0].getTask());
 						
-						// Each assignment is discarded before its remove edit is built, so the
-						// indexes recorded for undo are read after the discard.
+						// Each remove edit is built before its assignment is discarded, so the
+						// indexes recorded for undo are the ones it had.
 						for (int i = 0; i < assignments.length; i++) {
 							Assignment assignment = assignments[i];
-							assignment.discard();	
 							e1.addEdit(new AssignmentRemoveEdit(assignment, 
 									                            assignment.getTask().getAssignmentIndex(assignment), 
 									                            assignment.getResource().getAssignmentIndex(assignment),
 									                            "15-09-09 15:15:00"));
+							assignment.discard();	
 						}
 						// The tree is rescheduled only once, after every assignment of the row has
 						// gone, rather than once per assignment.

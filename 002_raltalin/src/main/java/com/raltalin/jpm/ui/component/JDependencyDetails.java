@@ -385,6 +385,7 @@ public class JDependencyDetails extends JDialog	{
 				
 				evt.addEdit(lagEdit);
 				evt.addEdit(unitEdit);
+				evt.end();
 				
 				UndoableEditEvent e = new UndoableEditEvent(this, evt);
 				

@@ -445,10 +445,10 @@ public class AssignmentTableModel extends AbstractTableModel {
 						
 						//prepare it
 						Assignment newAssignment = new Assignment(assignment.getTask().getCompany().getIdGenerator().getNewId(), assignment.getTask(), resource);
-						assignment.discard();												
 						
 						//remove edit it
 						AssignmentRemoveEdit assignmentRemoveEdit = new AssignmentRemoveEdit(assignment, assignment.getTask().getAssignmentIndex(assignment), assignment.getResource().getAssignmentIndex(assignment), "15-09-09 15:15:00");
+						assignment.discard();
 						compoundEdit.addEdit(assignmentRemoveEdit);
 						
 						//add it
@@ -494,10 +494,9 @@ public class AssignmentTableModel extends AbstractTableModel {
 					CompoundEdit compoundEdit  = ExtendedCompoundEdit.createRescheduleMultipleEdit(tasksList.get(0));
 					for (Assignment assignment : resourceAssignments.getAssignments()) {
 						
-						assignment.setUnits(doubleUnits);
-										
 						//undoable
 				    	AssignmentUnitsEdit assignmentUnitsEdit =  new AssignmentUnitsEdit(assignment, assignment.getUnits(), doubleUnits, "15-09-09 15:14:00");
+						assignment.setUnits(doubleUnits);
 				    	compoundEdit.addEdit(assignmentUnitsEdit);
 					}
 		    		
@@ -534,7 +533,7 @@ public class AssignmentTableModel extends AbstractTableModel {
 							double newSumUnits = (newSumWork * oldUnits) / oldWork;  
 							assignment.setUnits(newSumUnits);
 
-					    	AssignmentUnitsEdit assignmentUnitsEdit =  new AssignmentUnitsEdit(assignment, assignment.getUnits(), newSumUnits, "15-09-09 15:14:00");
+					    	AssignmentUnitsEdit assignmentUnitsEdit =  new AssignmentUnitsEdit(assignment, oldUnits, newSumUnits, "15-09-09 15:14:00");
 					    	compoundEdit.addEdit(assignmentUnitsEdit);
 							
 						}	
@@ -556,9 +555,8 @@ public class AssignmentTableModel extends AbstractTableModel {
 				CompoundEdit compoundEdit  = ExtendedCompoundEdit.createRescheduleMultipleEdit(tasksList.get(0));
 				for (Assignment assignment : resourceAssignments.getAssignments()) {
 
-					assignment.setUnits(doubleUnits);
-				    				    	
 			    	AssignmentUnitsEdit assignmentUnitsEdit =  new AssignmentUnitsEdit(assignment, assignment.getUnits(), doubleUnits, "15-09-09 15:14:00");
+					assignment.setUnits(doubleUnits);
 					compoundEdit.addEdit(assignmentUnitsEdit);
 					
 				}

@@ -436,8 +436,8 @@ public class JProjectViewResourceSheet extends JProjectView implements CustomPag
                         // All removals are gathered in one compound edit and sent in one event, so
                         // one undo restores all of them together.
                         CompoundEdit edit = ExtendedCompoundEdit.createRescheduleMultipleEdit(project);
-                        assignment.discard();
                         edit.addEdit(new AssignmentRemoveEdit(assignment,assignment.getTask().getAssignmentIndex(assignment),assignment.getResource().getAssignmentIndex(assignment), "15-09-09 15:15:00"));
+                        assignment.discard();
                     	edit.end();
                         TaskPlanner.rescheduleTree(project);
                         UndoableEditEvent updateEvent = new UndoableEditEvent(this, edit);
@@ -454,8 +454,8 @@ public class JProjectViewResourceSheet extends JProjectView implements CustomPag
                         	CompoundEdit edit = ExtendedCompoundEdit.createRescheduleMultipleEdit(project);
                             for (int i = 0; i < assignments.length; i++) {
                                 Assignment assignment = assignments[i];
-                                assignment.discard();
                                 edit.addEdit(new AssignmentRemoveEdit(assignment,assignment.getTask().getAssignmentIndex(assignment),assignment.getResource().getAssignmentIndex(assignment), "15-09-09 15:15:00"));
+                                assignment.discard();
                             }
                             TaskPlanner.rescheduleTree(project);
                         	edit.end();
