@@ -366,19 +366,21 @@ public class JProject extends JPanel {
         this.add(this.showGuidePanel, BorderLayout.WEST);
         this.add(this.splitPane, BorderLayout.CENTER);
         
+        // The guide size is read before the optional toggle and given to the guide panel, so
+        // hiding it at start keeps (and saves) the saved width instead of the unlaid-out 0.
+        SizeXY guideSize = new SizeXY(200, 50);
+        if (SwingCommon.getConfiguration().getValue(ConfigurationSetting.GUIDE_SIZE) instanceof SizeXY) {
+            guideSize = (SizeXY) SwingCommon.getConfiguration().getValue(ConfigurationSetting.GUIDE_SIZE);
+        }
+        Dimension size = new Dimension(guideSize.getWidth(), guideSize.getHeight());
+        this.guidePanel.setSize(size);
+
         // The setting is read through toString, so a Boolean and a "true"/"false" string both
         // work. A missing value (null) would throw here.
         if (!Boolean.valueOf(SwingCommon.getConfiguration().getValue(ConfigurationSetting.GUIDE_VISIBLE).toString()).booleanValue()) {
             this.toggleGuide();
         }
 
-        // The guide size is restored after the optional toggle, so the divider always ends at the
-        // saved width even when the guide starts hidden.
-        SizeXY guideSize = new SizeXY(200, 50);
-        if (SwingCommon.getConfiguration().getValue(ConfigurationSetting.GUIDE_SIZE) instanceof SizeXY) {
-            guideSize = (SizeXY) SwingCommon.getConfiguration().getValue(ConfigurationSetting.GUIDE_SIZE);
-        }
-        Dimension size = new Dimension(guideSize.getWidth(), guideSize.getHeight());
         this.setSize(size);
         this.splitPane.setDividerLocation(size.width);
     }

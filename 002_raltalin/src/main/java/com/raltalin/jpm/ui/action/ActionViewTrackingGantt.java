@@ -8,6 +8,7 @@ import com.raltalin.jpm.document.event.DocumentManagerEvent;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.JProject;
 import com.raltalin.jpm.ui.component.JAreaView;
+import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 
 import java.awt.event.ActionEvent;
 
@@ -48,6 +49,7 @@ class ActionViewTrackingGantt extends AbstractAction {
         jproject.getAreaView().setActiveView(JAreaView.PROJECT_UPDATE);
         jproject.deselectViewButtons();
         // The tracking view shows the critical path, as the guide's update entry does.
+        ((JProjectViewGantt) jproject.getAreaView().getActiveViewComponent()).getShowCriticalPathButton().setSelected(true);
         jproject.getCompany().setShowCriticalPath(true);
         // The critical flags are only kept up to date while the path is shown, so they are
         // brought up to date now.

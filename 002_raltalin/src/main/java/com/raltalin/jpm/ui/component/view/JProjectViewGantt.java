@@ -1880,6 +1880,9 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 											clonnedTasks, project.getCompany()
 													.getIdGenerator(), false);
 									int i = 0;
+									// A clone may link to one added after it: the ids and the
+									// critical path wait until all of them are in the tree.
+									project.getCompany().setLoaded(false);
 									for (Task task : clonnedTasks) {
 										task.updateClonedAssignments(project
 												.getCompany());
@@ -1915,6 +1918,9 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 																		.getRoot())
 																.toArray()));
 									}
+									project.getCompany().setLoaded(true);
+									project.getCompany().computeTasksId();
+									project.getCompany().computeCriticalPath();
 									// The tree is rescheduled from the company root and only after
 									// every clone has been added, so the dates take all the new
 									// tasks into account.

@@ -1111,6 +1111,9 @@ public class JProjectViewWBS extends JProjectView implements CustomPageable {
 									 * established
 									 */
 									int k = 0;
+									// A clone may link to one added after it: the ids and the
+									// critical path wait until all of them are in the tree.
+									project.getCompany().setLoaded(false);
 									for (Task clonedTask : clonedTaskList1) {
 										// Assignments of the clones are updated only after the
 										// company is known. They must be fixed before the task
@@ -1134,6 +1137,9 @@ public class JProjectViewWBS extends JProjectView implements CustomPageable {
 										wbs.getTreeSelectionModel().setSelectionPath(
 											new TreePath(clonedTask.getPath((Task) wbs.getTreeTableModel().getRoot()).toArray()));
 									}
+									project.getCompany().setLoaded(true);
+									project.getCompany().computeTasksId();
+									project.getCompany().computeCriticalPath();
 									parent.setDirty(true);
 									// Rescheduling starts from the company root task, not just the
 									// project.
