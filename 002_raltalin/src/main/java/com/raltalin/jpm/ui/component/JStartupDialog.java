@@ -123,6 +123,7 @@ public class JStartupDialog extends JDialog {
     this.newButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         setVisible(false);
+        UIManager.getInstance().setStartupAction(UIManager.NEW);
       }
     });
 
