@@ -107,6 +107,25 @@ public class TaskSchedulingTest {
         assertEquals(date(10, 17), second.getEndDate());
     }
 
+    /** Settings > Calendar: deleting Tuesday's afternoon in a new company's own calendar. */
+    @Test
+    public void changedWeekDayOfTheCompanyCalendarReschedulesItsTasks() throws Exception {
+        Company company = company();
+        Task first = addTask(company, 8 * HOUR);
+        Task second = addTask(company, 16 * HOUR);
+        link(company, first, second);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        CalendarManager calendar = company.getCalendarManager();
+        com.raltalin.jpm.calendar.DayWorkingPattern tuesday =
+                (com.raltalin.jpm.calendar.DayWorkingPattern) calendar.getDayPattern(Calendar.TUESDAY).clone();
+        tuesday.removeAlternance(tuesday.getPeriodInDayAt(3));
+        calendar.setDayPattern(Calendar.TUESDAY, tuesday);
+        calendar.fireCalendarChanged();
+        TaskPlanner.rescheduleTree(company.getRootTask());
+
+        assertEquals(date(10, 12), second.getEndDate());
+    }
+
     /** Edit > Copy clones the selected tasks; a plain task has no client of its own. */
     @Test
     public void copyOfAPlainTaskKeepsItsNameAndDuration() throws Exception {

@@ -153,6 +153,7 @@ public class Company implements Serializable, Cloneable {
         multiProject=BuildFlags.MULTIPROJECT?MULTI:SINGLE;
 
         calendarManager=CalendarManager.createStandardCalendarInstance();
+        calendarManager.addCalendarManagerListener(calendarHandler);
         addCalendarManager(calendarManager);
         addCalendarManager(CalendarManager.createFullTimeCalendarInstance());
 

@@ -111,7 +111,7 @@ public class ProjectIOXLS implements ProjectIO
 
 		// Duration is stored in internal units and is divided by the length of one hour from the
 		// task's own duration manager. A stored value of 7200 with an hour of 3600 gives 2.0.
-		duration = (double)task.getDuration() / 
+		duration = (double)task.getWorkingDuration() / 
                 task.getDurationManager().getDuration
 				(DurationManager.HOUR);
 

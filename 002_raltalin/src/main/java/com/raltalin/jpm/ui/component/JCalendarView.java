@@ -454,6 +454,7 @@ public class JCalendarView extends JPanel {
 
                 // fire undoable edit
                 edit.end();
+                TaskPlanner.rescheduleTree(company.getRootTask());
 
                 UndoableEditEvent evt = new UndoableEditEvent(this, edit);
                 fireUndoableEditHappened(evt);
@@ -661,9 +662,17 @@ public class JCalendarView extends JPanel {
                             edit.addEdit(cspae);
                         }
                     } else {
+                        DayWorkingPattern dwpNew = (DayWorkingPattern)dwp.clone();
+                        CalendarSpecialPatternEdit cspe =
+                            new CalendarSpecialPatternEdit(
+                                    currentCalendar, dwp, dwpNew, cal, "28/11/09 13:48:00"
+                                    );
                         currentCalendar.beginTransaction();
-                        dwp.setWorking(false);
+                        currentCalendar.setDayPattern(cal, dwpNew);
+                        dwpNew.setWorking(false);
                         currentCalendar.endTransaction();
+
+                        edit.addEdit(cspe);
                     }
                 }
 
