@@ -55,6 +55,20 @@ public class CriticalPathTest {
         assertEquals(16 * HOUR, parallel.slack);
     }
 
+    /** View > Tracking Gantt and the Gantt's button switch the path on after changes made while it was hidden. */
+    @Test
+    public void switchingThePathOnComputesItAgain() throws Exception {
+        plan();
+        compute();
+        parallel.changeDuration(40 * HOUR);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+
+        company.setShowCriticalPath(true);
+
+        assertTrue(parallel.isCritical());
+        assertFalse(first.isCritical());
+    }
+
     @Test
     public void deadlineTakesTheSlackAway() throws Exception {
         plan();

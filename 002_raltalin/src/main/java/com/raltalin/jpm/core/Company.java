@@ -882,8 +882,14 @@ public class Company implements Serializable, Cloneable {
         return showCriticalPath;
     }
     
+    /**
+     * The critical flags are only kept up to date while the path is shown, so switching it on
+     * computes them; the loaders switch it on and off to have them computed once.
+     */
     public void setShowCriticalPath(boolean showCriticalPath) {
         this.showCriticalPath = showCriticalPath;
+        if (showCriticalPath)
+            computeCriticalPath();
     }
     
     public Task getRootTask() {

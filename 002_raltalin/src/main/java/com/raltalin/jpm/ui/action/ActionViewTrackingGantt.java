@@ -51,9 +51,6 @@ class ActionViewTrackingGantt extends AbstractAction {
         // The tracking view shows the critical path, as the guide's update entry does.
         ((JProjectViewGantt) jproject.getAreaView().getActiveViewComponent()).getShowCriticalPathButton().setSelected(true);
         jproject.getCompany().setShowCriticalPath(true);
-        // The critical flags are only kept up to date while the path is shown, so they are
-        // brought up to date now.
-        jproject.getCompany().computeCriticalPath();
         // Focus moves to the area view so keyboard input reaches the new view.
         jproject.getAreaView().grabFocus();
     }

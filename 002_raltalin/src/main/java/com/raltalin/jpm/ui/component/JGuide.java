@@ -741,7 +741,6 @@ public class JGuide extends JPanel {
 							if(view instanceof JProjectViewGantt) {
 								((JProjectViewGantt)view).getShowCriticalPathButton().setSelected(true);
 								jproject.getCompany().setShowCriticalPath(true);
-								jproject.getCompany().computeCriticalPath();
 							}
 						}
 						else if (title.equals(JAreaView.RESOURCE_SHEET)) {

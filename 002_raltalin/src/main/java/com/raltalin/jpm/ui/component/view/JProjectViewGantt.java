@@ -2723,8 +2723,6 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 				// The critical path setting is stored on the company, and the chart repaints to
 				// show it.
 				project.getCompany().setShowCriticalPath(showCriticalPathButton.isSelected());
-				// The flags are only recomputed while the path is shown, so they may be stale.
-				project.getCompany().computeCriticalPath();
                 // repaint the area to reflect the critical path.
                 gantt.getArea().repaint();
 			}
