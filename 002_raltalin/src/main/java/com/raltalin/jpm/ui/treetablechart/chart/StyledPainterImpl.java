@@ -663,9 +663,7 @@ public class StyledPainterImpl implements Painter {
       final int brightness = 40;
       Color newColor = null;
       // The task color is used when it is set; otherwise the phase color applies.
-      if (task.getBarColor() != null) {
-        newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
-      }
+      newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       if (newColor == null) {
         newColor = config.getPhaseTaskColor();
       }
@@ -748,9 +746,7 @@ public class StyledPainterImpl implements Painter {
 
       final int brightness = 40;
       Color newColor = null;
-      if (task.getBarColor() != null) {
-        newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
-      }
+      newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       if (newColor == null) {
         newColor = config.getProjectTaskColor();
       }
@@ -1272,9 +1268,7 @@ public class StyledPainterImpl implements Painter {
       // The user or default milestone color is picked first, and every status check below then
       // overwrites it. Unlike taskPainter, status wins over the user color here.
       Color newColor = null;
-      if (task.getBarColor() != null) {
-        newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
-      }
+      newColor = task.getBarColor() != null ? new Color(task.getBarColor().intValue()) : null;
       if (newColor == null) {
         newColor = config.getMilestoneColor();
       }
