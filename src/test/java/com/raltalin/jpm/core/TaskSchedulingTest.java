@@ -3,10 +3,12 @@ package com.raltalin.jpm.core;
 import static org.junit.Assert.assertEquals;
 
 import com.raltalin.jpm.calendar.CalendarManager;
+import com.raltalin.jpm.calendar.DayWorkingPattern;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.i18n.I18nTexts;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -116,8 +118,7 @@ public class TaskSchedulingTest {
         link(company, first, second);
         TaskPlanner.rescheduleTree(company.getRootTask());
         CalendarManager calendar = company.getCalendarManager();
-        com.raltalin.jpm.calendar.DayWorkingPattern tuesday =
-                (com.raltalin.jpm.calendar.DayWorkingPattern) calendar.getDayPattern(Calendar.TUESDAY).clone();
+        DayWorkingPattern tuesday = (DayWorkingPattern) calendar.getDayPattern(Calendar.TUESDAY).clone();
         tuesday.removeAlternance(tuesday.getPeriodInDayAt(3));
         calendar.setDayPattern(Calendar.TUESDAY, tuesday);
         calendar.fireCalendarChanged();
@@ -132,7 +133,7 @@ public class TaskSchedulingTest {
         Company company = company();
         Task task = addTask(company, 16 * HOUR);
 
-        Task copy = Task.cloneTasks(java.util.Collections.singletonList(task), company.getIdGenerator(), false).get(0);
+        Task copy = Task.cloneTasks(Collections.singletonList(task), company.getIdGenerator(), false).get(0);
 
         assertEquals(task.getName(), copy.getName());
         assertEquals(16 * HOUR, copy.getDuration());

@@ -16,6 +16,7 @@ import com.raltalin.jpm.ui.action.ActionManager;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.Splash;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,16 +39,24 @@ public class JApplicationTest {
     @Rule
     public TemporaryFolder home = new TemporaryFolder();
 
-    @Test
-    public void viewMenuItemsShowTheirViewsOfANewProject() throws Exception {
+    /** A step run on the event thread. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step on the event thread with user.home at the given folder, so the program keeps
+     * its settings there, and rethrows what the step throws.
+     */
+    public static void onEventThread(File home, final Step step) throws Exception {
         String oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getAbsolutePath());
+        System.setProperty("user.home", home.getAbsolutePath());
         final Throwable[] failure = new Throwable[1];
         try {
             SwingUtilities.invokeAndWait(new Runnable() {
                 public void run() {
                     try {
-                        openWindowAndClickViews();
+                        step.run();
                     } catch (Throwable t) {
                         failure[0] = t;
                     }
@@ -63,7 +72,8 @@ public class JApplicationTest {
         }
     }
 
-    private void openWindowAndClickViews() throws Exception {
+    /** Starts as Main does, opens the main window and makes a project with File > New. */
+    public static JApplication openMainWindowWithNewProject() throws Exception {
         Common.setProjectIOManager(new ClientProjectIOManager());
         ClientConfigurationFileBased configuration = new ClientConfigurationFileBased();
         SwingCommon.setConfiguration(configuration);
@@ -78,6 +88,19 @@ public class JApplicationTest {
         application.pack();
 
         ActionManager.getActionManager().getAction(ActionID.FILE_NEW).actionPerformed(null);
+        return application;
+    }
+
+    @Test
+    public void viewMenuItemsShowTheirViewsOfANewProject() throws Exception {
+        onEventThread(home.getRoot(), new Step() {
+            public void run() throws Exception {
+                clickViews(openMainWindowWithNewProject());
+            }
+        });
+    }
+
+    private void clickViews(JApplication application) {
         JAreaView areaView = application.getWorkspace().getJProject().getAreaView();
 
         Map<Action, String> views = new HashMap<Action, String>();

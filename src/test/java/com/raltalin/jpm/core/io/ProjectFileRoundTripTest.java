@@ -13,15 +13,21 @@ import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.dB.xml.CompanyLoader;
 import com.raltalin.jpm.dB.xml.CompanyLoaderXML;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.ui.UIManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.logging.Logger;
+
+import jxl.NumberCell;
+import jxl.Sheet;
+import jxl.Workbook;
 
 import net.sf.mpxj.Duration;
 import net.sf.mpxj.ProjectFile;
@@ -34,7 +40,7 @@ import org.junit.Test;
 
 /**
  * Saves a small project (two linked tasks, a resource assigned at half time) and opens it again,
- * in the program's own format and as MS Project XML and MPX files.
+ * in the program's own format and as MS Project XML and MPX files; and exports one to Excel.
  */
 public class ProjectFileRoundTripTest {
 
@@ -208,5 +214,28 @@ public class ProjectFileRoundTripTest {
         DayWorkingPattern read = annaOpened.getSpecialCalendar().getResourceDayPattern(dayOff);
         assertNotNull(read);
         assertFalse(read.isWorking());
+    }
+
+    /** File > Export to Excel of a scheduled project of one 8h task, read back. */
+    @Test
+    public void excelProjectRowShowsWorkingHoursNotElapsedTime() throws Exception {
+        UIManager.getInstance().setDateFormat("yyyy-MM-dd HH:mm");
+        Company company = new Company(UTC);
+        company.setLoaded(true);
+        company.computeTasksId();
+        Task project = company.getCurrentTask();
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(task, false);
+        task.setName("Design");
+        TaskPlanner.rescheduleTree(project);
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new ProjectIOXLS().save(company, out, true, null);
+        Sheet tasks = Workbook.getWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheet(0);
+
+        assertEquals("Design", tasks.getCell(1, 2).getContents());
+        assertEquals(8.0, ((NumberCell) tasks.getCell(3, 2)).getValue(), 0.001);
+        // the project row (a summary spanning 8:00 to 17:00 with a lunch break) counts working hours
+        assertEquals(8.0, ((NumberCell) tasks.getCell(3, 1)).getValue(), 0.001);
     }
 }

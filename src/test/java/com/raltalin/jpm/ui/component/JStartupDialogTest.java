@@ -7,13 +7,13 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.ui.JApplicationTest;
 import com.raltalin.jpm.ui.UIManager;
 
 import java.awt.Component;
 import java.awt.Container;
 
 import javax.swing.JButton;
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -30,37 +30,21 @@ public class JStartupDialogTest {
 
     @Test
     public void newButtonRecordsNewAsStartupAction() throws Exception {
-        String oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.getRoot().getAbsolutePath());
-        final Throwable[] failure = new Throwable[1];
-        try {
-            SwingUtilities.invokeAndWait(new Runnable() {
-                public void run() {
-                    try {
-                        Common.setProjectIOManager(new ClientProjectIOManager());
-                        ClientConfigurationFileBased configuration = new ClientConfigurationFileBased();
-                        SwingCommon.setConfiguration(configuration);
-                        configuration.load();
-                        I18nTexts.initI18N();
-                        UIManager.getInstance().setStartupAction(UIManager.OPEN);
+        JApplicationTest.onEventThread(home.getRoot(), new JApplicationTest.Step() {
+            public void run() throws Exception {
+                Common.setProjectIOManager(new ClientProjectIOManager());
+                ClientConfigurationFileBased configuration = new ClientConfigurationFileBased();
+                SwingCommon.setConfiguration(configuration);
+                configuration.load();
+                I18nTexts.initI18N();
+                UIManager.getInstance().setStartupAction(UIManager.OPEN);
 
-                        JStartupDialog dialog = new JStartupDialog(null, false);
-                        button(dialog, I18nTexts.I18N_ACTIONS.getString("file.new")).doClick();
-                        assertEquals(UIManager.NEW, UIManager.getInstance().getStartupAction());
-                        dialog.dispose();
-                    } catch (Throwable t) {
-                        failure[0] = t;
-                    }
-                }
-            });
-        } finally {
-            System.setProperty("user.home", oldHome);
-        }
-        if (failure[0] instanceof Error) {
-            throw (Error) failure[0];
-        } else if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
+                JStartupDialog dialog = new JStartupDialog(null, false);
+                button(dialog, I18nTexts.I18N_ACTIONS.getString("file.new")).doClick();
+                assertEquals(UIManager.NEW, UIManager.getInstance().getStartupAction());
+                dialog.dispose();
+            }
+        });
     }
 
     private static JButton button(Container container, String text) {

@@ -2,27 +2,16 @@ package com.raltalin.jpm.ui.component.view;
 
 import static org.junit.Assert.assertEquals;
 
-import com.raltalin.jpm.Common;
 import com.raltalin.jpm.Main;
-import com.raltalin.jpm.SwingCommon;
-import com.raltalin.jpm.SwingLOGGER;
-import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
 import com.raltalin.jpm.core.Task;
-import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
-import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.JApplication;
-import com.raltalin.jpm.ui.UIManager;
-import com.raltalin.jpm.ui.action.ActionID;
-import com.raltalin.jpm.ui.action.ActionManager;
+import com.raltalin.jpm.ui.JApplicationTest;
 import com.raltalin.jpm.ui.component.JAreaView;
-import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
 
 import java.awt.event.ActionEvent;
-
-import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -39,55 +28,33 @@ public class JProjectViewGanttPasteTest {
 	/** A copied pair of linked tasks is pasted with its link between the two new tasks. */
 	@Test
 	public void pastedLinkedTasksKeepTheirLink() throws Exception {
-		String oldHome = System.getProperty("user.home");
-		System.setProperty("user.home", home.getRoot().getAbsolutePath());
 		final Task[] project = new Task[1];
-		try {
-			SwingUtilities.invokeAndWait(() -> {
-				Common.setProjectIOManager(new ClientProjectIOManager());
-				ClientConfigurationFileBased configuration = new ClientConfigurationFileBased();
-				SwingCommon.setConfiguration(configuration);
-				new SwingLOGGER(configuration.getSettingsDirectory()).setLogger();
-				configuration.load();
-				I18nTexts.initI18N();
-				Main.splashScreen = new Splash(100);
-				Main.splashScreen.initSplash();
-				JApplication application = new JApplication();
-				SwingCommon.setApplication(application);
-				UIManager.getInstance().loadUISettings();
-				application.pack();
-				ActionManager.getActionManager().getAction(ActionID.FILE_NEW).actionPerformed(null);
-				JProjectViewGantt view = (JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
-						.getViewComponent(JAreaView.GANTT);
-				JTreeTable table = view.getGantt().getTreeTable();
-				project[0] = table.getProject();
-				Company company = project[0].getCompany();
-				Task first = new Task(company.getIdGenerator().getNewId());
-				Task second = new Task(company.getIdGenerator().getNewId());
-				project[0].addChild(first, false);
-				project[0].addChild(second, false);
-				first.changeDuration(8 * 3600000L);
-				second.changeDuration(8 * 3600000L);
-				Dependency link = new Dependency(company.getIdGenerator().getNewId(), Dependency.DEPENDENCY_FINISH_TO_START);
-				link.setPredecessor(first);
-				link.setSuccessor(second);
-				try {
-					Task.addDependency(link, false);
-				} catch (Exception e) {
-					throw new AssertionError(e);
-				}
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			JApplication application = JApplicationTest.openMainWindowWithNewProject();
+			JProjectViewGantt view = (JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+					.getViewComponent(JAreaView.GANTT);
+			JTreeTable table = view.getGantt().getTreeTable();
+			project[0] = table.getProject();
+			Company company = project[0].getCompany();
+			Task first = new Task(company.getIdGenerator().getNewId());
+			Task second = new Task(company.getIdGenerator().getNewId());
+			project[0].addChild(first, false);
+			project[0].addChild(second, false);
+			first.changeDuration(8 * 3600000L);
+			second.changeDuration(8 * 3600000L);
+			Dependency link = new Dependency(company.getIdGenerator().getNewId(), Dependency.DEPENDENCY_FINISH_TO_START);
+			link.setPredecessor(first);
+			link.setSuccessor(second);
+			Task.addDependency(link, false);
 
-				ActionEvent event = new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null);
-				table.setRowSelectionInterval(0, 1);
-				table.getActionMap().get("copy").actionPerformed(event);
-				table.setRowSelectionInterval(1, 1);
-				table.getActionMap().get("paste").actionPerformed(event);
-				application.dispose();
-				Main.splashScreen.destroySplash();
-			});
-		} finally {
-			System.setProperty("user.home", oldHome);
-		}
+			ActionEvent event = new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null);
+			table.setRowSelectionInterval(0, 1);
+			table.getActionMap().get("copy").actionPerformed(event);
+			table.setRowSelectionInterval(1, 1);
+			table.getActionMap().get("paste").actionPerformed(event);
+			application.dispose();
+			Main.splashScreen.destroySplash();
+		});
 
 		assertEquals(4, project[0].getChildNumber());
 		Task pasted = project[0].getChildAt(3);
