@@ -8,6 +8,7 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.ConfigurationFilesBased;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.CurrencyManager;
+import com.raltalin.jpm.core.Link;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.i18n.I18nTexts;
@@ -15,6 +16,7 @@ import com.raltalin.jpm.ui.treetablechart.time.renderer.DayScaleRenderer;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.WeekScaleRenderer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -107,6 +109,22 @@ public class ReportsFillTest {
         assertTrue(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.successors")));
         assertFalse(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.predecessors")));
         assertFalse(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.resources")));
+    }
+
+    @Test
+    public void notesPrintAsTheirTextInProjectInfoWithOrWithoutLinksAndInTaskDetails() {
+        // as the notes editor stores them
+        String note = "<html>\n  <head>\n\n  </head>\n  <body>\n    <p style=\"margin-top: 0\">\n      Kick-off next week\n    </p>\n  </body>\n</html>\n";
+        company.getCurrentTask().setNotes(note);
+        design.setNotes(note);
+        List<String> texts = texts(new ProjectInfoMainReport(company, true, false, false).getPrint());
+        assertTrue(texts.toString(), texts.contains("Kick-off next week"));
+        texts = texts(new TaskDetailsMainReport(design, false, false, false).getPrint());
+        assertTrue(texts.toString(), texts.contains("Kick-off next week"));
+        company.getCurrentTask().addLink(new Link(company.getIdGenerator().getNewId(), "Site"));
+        company.getCurrentTask().addLink(new Link(company.getIdGenerator().getNewId(), "Specs"));
+        texts = texts(new ProjectInfoMainReport(company, true, false, false).getPrint());
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Kick-off next week", "Site", "Specs")));
     }
 
     @Test

@@ -76,6 +76,8 @@ private void fillNotesLinks()
         JasperReport notesSubReport = (JasperReport)JRLoader.loadObject(getClass().getResourceAsStream("/com/raltalin/jpm/reports/jasper/ProjectInfo_Notes_Links.jasper"));
         parameters.put("NOTES_LINKS_DATASOURCE", new ProjectInfoNotesLinksDS(project));
         parameters.put("NOTES_LINKS_SUBREPORT", notesSubReport);
+        // the sub-report's rows are the links, so the notes go to it as a parameter to print without links
+        parameters.put("PROJECT_NOTES", project.getNotes());
     } catch (JRException e) {
         e.printStackTrace();
     } catch (Exception e) {
