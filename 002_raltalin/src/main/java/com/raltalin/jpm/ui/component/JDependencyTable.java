@@ -95,11 +95,6 @@ public abstract class JDependencyTable extends JXTable {
     protected ComboBoxCompletion              automaticCompletion;
 
     /**
-     * Static, so one text field is shared by the lag editors of every dependency table.
-     */
-    private static final JFormattedTextField  formattedTextField;
-
-    /**
      * Static and shared by every instance; the type editor reselects the cell value on each edit,
      * so no state is carried between tables.
      */
@@ -107,7 +102,6 @@ public abstract class JDependencyTable extends JXTable {
 
     static {
         typeCombo.setBorder(BorderFactory.createEmptyBorder(-1, -1, -1, -1));
-        formattedTextField = new JFormattedTextField();
     }
 
     public JDependencyTable() {
@@ -326,7 +320,9 @@ public abstract class JDependencyTable extends JXTable {
             }
         }
 
-        getColumn(PredecessorsTableModel.LAG).setCellEditor(new LagCellEditor(formattedTextField));
+        // Each lag editor has a text field of its own: the editor listens to its field, so on a
+        // shared field Return would stop the editors of other models as well.
+        getColumn(PredecessorsTableModel.LAG).setCellEditor(new LagCellEditor(new JFormattedTextField()));
         getColumn(PredecessorsTableModel.LAG).setCellRenderer(new LagCellRenderer());
         highlightNextInputCell();
     }

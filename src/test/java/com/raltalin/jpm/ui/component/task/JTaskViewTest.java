@@ -1,0 +1,79 @@
+package com.raltalin.jpm.ui.component.task;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.raltalin.jpm.Main;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.ui.JApplication;
+import com.raltalin.jpm.ui.JApplicationTest;
+import com.raltalin.jpm.ui.component.JAreaView;
+import com.raltalin.jpm.ui.component.JPredecessorsTable;
+import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import javax.swing.JFormattedTextField;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The task details panel of a new project's Gantt view, with its pages built as the panel builds
+ * them.
+ */
+public class JTaskViewTest {
+
+	private static final long HOUR = 3600000L;
+
+	@Rule
+	public TemporaryFolder home = new TemporaryFolder();
+
+	/** The project of a new main window, with two one-day tasks. */
+	private static Task[] projectWithTwoTasks() throws Exception {
+		JApplication application = JApplicationTest.openMainWindowWithNewProject();
+		Task project = ((JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+				.getViewComponent(JAreaView.GANTT)).getGantt().getTreeTable().getProject();
+		Company company = project.getCompany();
+		Task first = new Task(company.getIdGenerator().getNewId());
+		Task second = new Task(company.getIdGenerator().getNewId());
+		project.addChild(first, false);
+		project.addChild(second, false);
+		first.changeDuration(8 * HOUR);
+		second.changeDuration(8 * HOUR);
+		application.dispose();
+		Main.splashScreen.destroySplash();
+		return new Task[] { first, second };
+	}
+
+	/** A lag typed on the successor's Predecessors page and ended with Return moves the successor. */
+	@Test
+	public void lagEndedWithReturnMovesTheSuccessor() throws Exception {
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			Task[] tasks = projectWithTwoTasks();
+			Dependency link = new Dependency(tasks[0].getCompany().getIdGenerator().getNewId(),
+					Dependency.DEPENDENCY_FINISH_TO_START);
+			link.setPredecessor(tasks[0]);
+			link.setSuccessor(tasks[1]);
+			Task.addDependency(link, true);
+			Date start = tasks[1].getStartDate();
+			// the panel shows the task on its Predecessors page and then on its Successors page
+			JTaskPredecessorsView predecessors = new JTaskPredecessorsView();
+			predecessors.setTasks(Arrays.asList(tasks[1]));
+			new JTaskSuccessorsView().setTasks(Arrays.asList(tasks[1]));
+
+			JPredecessorsTable table = predecessors.getPredecessorsTable();
+			table.editCellAt(0, 3);
+			JFormattedTextField lag = (JFormattedTextField) table.getEditorComponent();
+			lag.setText("2d");
+			lag.postActionEvent();
+
+			assertFalse(table.isEditing());
+			assertTrue(tasks[1].getStartDate().after(start));
+		});
+	}
+}
