@@ -32,6 +32,8 @@ public class HTMLEditorPane extends JPanel {
 	protected JToolBar formatToolBar;
 	protected ActionList actionList = new ActionList();
 	private final JTabbedPane tabs = new JTabbedPane(JTabbedPane.BOTTOM);
+	/** The text last given to setText, and the HTML that the kit made of it. */
+	private String givenText = "", givenHtml;
 
 	public HTMLEditorPane() {
 		this(1f);
@@ -63,7 +65,7 @@ public class HTMLEditorPane extends JPanel {
 			public void stateChanged(ChangeEvent e) {
 				if (isSourceShown())
 					srcEditor.setText(wysEditor.getText());
-				else
+				else if (!srcEditor.getText().equals(wysEditor.getText()))
 					wysEditor.setText(srcEditor.getText());
 			}
 		});
@@ -109,15 +111,20 @@ public class HTMLEditorPane extends JPanel {
 		return tabs.getSelectedIndex() == 1;
 	}
 
-	/** The HTML being edited. */
+	/** The HTML being edited; until it is edited, the text that setText was given. */
 	public String getText() {
-		return isSourceShown() ? srcEditor.getText() : wysEditor.getText();
+		String html = isSourceShown() ? srcEditor.getText() : wysEditor.getText();
+		// the kit writes any text, an empty one too, as a whole page, so an unchanged note
+		// would come back changed
+		return html.equals(givenHtml) ? givenText : html;
 	}
 
 	public void setText(String text) {
 		wysEditor.setText(text);
 		srcEditor.setText(wysEditor.getText());
 		wysEditor.setCaretPosition(0);
+		givenText = text == null ? "" : text;
+		givenHtml = wysEditor.getText();
 	}
 
 	public void setEnabled(boolean enabled) {

@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.component.task;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,8 @@ import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JPredecessorsTable;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -74,6 +77,28 @@ public class JTaskViewTest {
 
 			assertFalse(table.isEditing());
 			assertTrue(tasks[1].getStartDate().after(start));
+		});
+	}
+
+	/**
+	 * Focus that leaves the Notes page after the selection has moved on leaves the notes of the
+	 * newly selected task as they were.
+	 */
+	@Test
+	public void notesOfTheNextTaskAreLeftAsTheyWere() throws Exception {
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			Task[] tasks = projectWithTwoTasks();
+			tasks[0].setNotes("<p>first</p>");
+			JTaskNotesView notes = new JTaskNotesView();
+			notes.setTasks(Arrays.asList(tasks[0]));
+			FocusListener[] listeners = notes.getEditor().getFocusListeners();
+			for (FocusListener listener : listeners)
+				listener.focusGained(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_GAINED));
+			notes.setTasks(Arrays.asList(tasks[1]));
+			for (FocusListener listener : listeners)
+				listener.focusLost(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_LOST));
+
+			assertEquals("", tasks[1].getNotes());
 		});
 	}
 }
