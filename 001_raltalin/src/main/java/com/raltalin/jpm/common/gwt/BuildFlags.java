@@ -25,7 +25,7 @@ public class BuildFlags {
   public static boolean MASTER = false;
   public static boolean JAVA_EMBEDDED = true;
   public static boolean SERVER_CONNECT_CAPABLE = true;
-  public static boolean MULTIPROJECT = false;
+  public static boolean MULTIPROJECT = true;
   public static boolean TRIAL = true;
   public static boolean VIEWER = false;
   public static final boolean JNLP = false;
