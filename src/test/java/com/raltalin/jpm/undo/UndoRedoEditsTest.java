@@ -2,10 +2,13 @@ package com.raltalin.jpm.undo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.Assignment;
+import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Task;
@@ -103,6 +106,22 @@ public class UndoRedoEditsTest {
         undoManager.redo();
         assertEquals(0, company.getHumanResourcesNumber());
         assertFalse(undoManager.canRedo());
+    }
+
+    @Test
+    public void deletedClientComesBackToItsProjectOnUndo() {
+        Client client = new Client(company.getIdGenerator().getNewId());
+        company.addClient(client);
+        project.setClient(client);
+        // as the clients view deletes it
+        ClientDeleteEdit delete = new ClientDeleteEdit(company, client, 0, "delete");
+        company.removeClient(client);
+        undoManager.addEdit(delete);
+        assertNull(project.getClient());
+
+        undoManager.undo();
+        assertSame(client, company.getClientAt(0));
+        assertSame(client, project.getClient());
     }
 
     @Test

@@ -5,11 +5,13 @@ import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.undo.serial.SerialClientDeleteEdit;
 
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 
 import javax.swing.undo.AbstractUndoableEdit;
@@ -32,6 +34,9 @@ public class ClientDeleteEdit extends AbstractUndoableEdit implements Serializab
 
 	private String id;
 
+	/** The projects that use the client; Company.removeClient clears their client. */
+	private List<Task> projects = new LinkedList<Task>();
+
 	public ClientDeleteEdit(Company company, Client client, int index, String id) {
 		this.company = company;
 		this.client = client;
@@ -40,6 +45,12 @@ public class ClientDeleteEdit extends AbstractUndoableEdit implements Serializab
 		this.index = index;
 		this.id = id;
 		uniqueId = client.getUniqueId();
+		// Made before the client is removed, so undo can give it back to its projects.
+		for (Task project : company.getRootTask().getProjectTaskList()) {
+			if (client.equals(project.getClient())) {
+				projects.add(project);
+			}
+		}
 		LOGGER.log("Action: " + id + " - client deleted - client: " + client.getName());
 	}
 
@@ -52,6 +63,9 @@ public class ClientDeleteEdit extends AbstractUndoableEdit implements Serializab
 	public void undo() throws CannotUndoException {
 		super.undo();
 		company.addClient(index, client);
+		for (Task project : projects) {
+			project.setClient(client);
+		}
 	}
 
 	@Override
@@ -90,6 +104,7 @@ public class ClientDeleteEdit extends AbstractUndoableEdit implements Serializab
 	@Override
 	public void serialize() {
 		client = null;
+		projects = null;
 		company = null;
 	}
 }
