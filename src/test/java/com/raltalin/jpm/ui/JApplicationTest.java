@@ -2,29 +2,41 @@ package com.raltalin.jpm.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import com.raltalin.jpm.Common;
+import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.Main;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.SwingLOGGER;
-import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
+import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.TaskPlanner;
+import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
 import com.raltalin.jpm.ui.component.JAreaView;
+import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
 
+import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +44,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * Opens the main window as Main does, creates a project with File > New and clicks the View
- * menu's view items: each one must bring its view to the front of the area view.
+ * menu's view items: each one must bring its view to the front of the area view; and archives the
+ * project with Project > Archive project.
  */
 public class JApplicationTest {
 
@@ -110,10 +123,8 @@ public class JApplicationTest {
         views.put(action(ActionID.VIEW_TASK_SHEET), JAreaView.TASK_SHEET);
         views.put(action(ActionID.VIEW_RESOURCES), JAreaView.DEFINE_RESOURCES);
         views.put(action(ActionID.VIEW_RESOURCE_SHEET), JAreaView.RESOURCE_SHEET);
-        if (BuildFlags.MULTIPROJECT) {
-            views.put(action(ActionID.VIEW_CLIENTS), JAreaView.CLIENTS);
-            views.put(action(ActionID.VIEW_EPS), JAreaView.PORTFOLIO);
-        }
+        views.put(action(ActionID.VIEW_CLIENTS), JAreaView.CLIENTS);
+        views.put(action(ActionID.VIEW_EPS), JAreaView.PORTFOLIO);
 
         JMenu viewMenu = menu(application.getJMenuBar(), I18nTexts.I18N_ACTIONS.getString("view"));
         int clicked = 0;
@@ -129,6 +140,79 @@ public class JApplicationTest {
         assertEquals(views.size(), clicked);
         application.dispose();
         Main.splashScreen.destroySplash();
+    }
+
+    @Test
+    public void archiveCancelledInItsFileDialogLeavesTheProjectToSave() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Company company = selectedCompany();
+            Task project = company.getCurrentTask();
+            Timer answer = answerDialogs(null);
+            action(ActionID.PROJECT_ARCHIVE_PROJECTS).actionPerformed(null);
+            assertSame(company, project.getCompany());
+            // File > Save writes the company as it is
+            Common.getProjectIOManager().getProjectIO(FileType.PROPRIETARY).save(company, new ByteArrayOutputStream(), false, null);
+            answer.stop();
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    @Test
+    public void archivedProjectOpensUnderAPortfolioWithItsDates() throws Exception {
+        final File file = new File(home.getRoot(), "archive.xrp");
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Company company = selectedCompany();
+            Task task = new Task(company.getIdGenerator().getNewId());
+            company.getCurrentTask().addChild(task, false);
+            task.changeDuration(5 * 8 * 3600000L);
+            TaskPlanner.rescheduleTree(company.getRootTask());
+            Timer answer = answerDialogs(file);
+            action(ActionID.PROJECT_ARCHIVE_PROJECTS).actionPerformed(null);
+            assertEquals(0, company.getRootTask().getProjectChildNumber());
+
+            SwingCommon.getProjectDocumentManager().open(file);
+            answer.stop();
+            Task root = selectedCompany().getRootTask();
+            Task project = root.getProjectChildAt(0);
+            assertEquals(1, project.getChildNumber());
+            assertEquals(project.getStartDate(), root.getStartDate());
+            assertEquals(project.getEndDate(), root.getEndDate());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    private static Company selectedCompany() {
+        return ((CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument()).getData();
+    }
+
+    /**
+     * Answers the dialogs as the user would: OK in a project list; the file, or Cancel when there
+     * is none, in a file dialog; No when asked to save.
+     */
+    private static Timer answerDialogs(final File file) {
+        Timer answer = new Timer(100, e -> {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof JProjectListDialog && window.isShowing()) {
+                    ((JDialog) window).getRootPane().getDefaultButton().doClick();
+                } else if (window instanceof JDialog && window.isShowing()) {
+                    Object content = ((JDialog) window).getContentPane().getComponent(0);
+                    if (content instanceof JOptionPane) {
+                        ((JOptionPane) content).setValue(JOptionPane.NO_OPTION);
+                    } else if (content instanceof JFileChooser && file == null) {
+                        ((JFileChooser) content).cancelSelection();
+                    } else if (content instanceof JFileChooser) {
+                        ((JFileChooser) content).setSelectedFile(file);
+                        ((JFileChooser) content).approveSelection();
+                    }
+                }
+            }
+        });
+        answer.start();
+        return answer;
     }
 
     private static Action action(ActionID id) {

@@ -18,6 +18,7 @@ import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.io.Storage;
 import com.raltalin.jpm.core.io.StorageType;
@@ -183,7 +184,8 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 								FileType.PROPRIETARY, null);
 						// A single-project file opened in a multi-project build is converted in
 						// memory. A new "all projects" root is created, the old root is placed
-						// under it, the old root stays current, and the mode is set to 2.
+						// under it and gives it its dates, the old root stays current, and the mode is
+						// set to 2.
 						Company company = ((CompanyDocument) newDoc).getData();
 						if ((company.getMultiProject() == 1)
 								&& BuildFlags.MULTIPROJECT) {
@@ -196,6 +198,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 							company.setRootTask(newRoot);
 							newRoot.setCompany(company);
 							newRoot.addChild(oldRoot, false);
+							TaskPlanner.computePhaseFromKids(newRoot);
 							company.setCurrentTask(oldRoot);
 							company.setMultiProject(2);
 							// the conversion itself does not mark the
@@ -240,6 +243,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 							company.setRootTask(newRoot);
 							newRoot.setCompany(company);
 							newRoot.addChild(oldRoot, false);
+							TaskPlanner.computePhaseFromKids(newRoot);
 							company.setCurrentTask(oldRoot);
 							company.setMultiProject(2);
 						}
@@ -275,6 +279,7 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 							company.setRootTask(newRoot);
 							newRoot.setCompany(company);
 							newRoot.addChild(oldRoot, false);
+							TaskPlanner.computePhaseFromKids(newRoot);
 							company.setCurrentTask(oldRoot);
 							company.setMultiProject(2);
 						}

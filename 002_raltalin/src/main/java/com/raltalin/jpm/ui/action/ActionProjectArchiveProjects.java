@@ -113,8 +113,8 @@ class ActionProjectArchiveProjects extends AbstractAction {
             // documentSelectionChanged sees one.
             CompanyDocument doc = (CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument();
             Company company = doc.getData();
-            // Works on a clone so the exported archive can be rooted at the chosen project without
-            // changing the live company.
+            // Works on a clone so the exported archive can be rooted at the chosen project; the
+            // project is lent to the clone for the export and given back after it.
             Company archive = (Company) company.clone();
 
             // The root task itself cannot be archived, so preselect its first project
@@ -145,10 +145,16 @@ class ActionProjectArchiveProjects extends AbstractAction {
                 archive.setMultiProject(1);
                 // The task is deleted only after a successful export, so a failed export never
                 // loses the project.
-                if (archiveDocument.exportProject(1)) {
-                    // Ties the task back to the live company, since it was used as the root of the
-                    // clone.
+                boolean archived;
+                try {
+                    archived = archiveDocument.exportProject(1);
+                } finally {
+                    // Ties the task back to the live company and its task ids, since it was used as
+                    // the root of the clone; also when the file dialog is cancelled.
                     deletedTask.setCompany(company);
+                    company.computeTasksId();
+                }
+                if (archived) {
                     // Groups the deletion and reschedule into one compound edit so a single undo
                     // restores both.
                     CompoundEdit ce = ExtendedCompoundEdit.createRescheduleMultipleEdit(deletedTask);
