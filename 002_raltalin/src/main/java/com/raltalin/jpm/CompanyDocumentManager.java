@@ -8,6 +8,7 @@ import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
@@ -153,6 +154,11 @@ public class CompanyDocumentManager extends AbstractDocumentManager {
         // get imported company
         final Company importedCompany;
         importedCompany = importedProjectDocument.getData();
+
+        // The trial and licence limits hold for the imported tasks: past them nothing is imported.
+        if (!LimitsCheck.getLimitsCheck().canAddNewTask(company, importedCompany.getRootTask())) {
+          return;
+        }
 
         // reassign IDs
         company.getIdGenerator().assignIDsFor(importedCompany);

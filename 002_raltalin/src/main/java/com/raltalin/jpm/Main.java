@@ -8,6 +8,8 @@ import com.apple.eawt.ApplicationListener;
 import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
+import com.raltalin.jpm.core.LimitsCheck;
+import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TrialLimitCheck;
@@ -318,6 +320,8 @@ public class Main {
      * @param args command line arguments
      */
     public static void main(String[] args) {
+        // initialize our Swing limits checker
+        LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
         Hashtable argsParsed = CommandLineParser.parseArgs(args);
         Boolean swingSession;
         String swingServerUrl = null;

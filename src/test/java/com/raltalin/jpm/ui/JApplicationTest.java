@@ -11,9 +11,12 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.SwingLOGGER;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.LimitsCheck;
+import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.io.FileType;
+import com.raltalin.jpm.core.io.ProjectIoXmlSwing;
 import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.action.ActionID;
@@ -22,10 +25,16 @@ import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
@@ -104,6 +113,34 @@ public class JApplicationTest {
         return application;
     }
 
+    /**
+     * Answers the dialogs that the program opens while the timer runs, as a user would: OK in a
+     * project list; the file, or Cancel when there is none, in a file chooser; No when asked to
+     * save, OK to a message, whose text is kept in messages.
+     */
+    public static Timer answerDialogs(final File file, final List<Object> messages) {
+        Timer timer = new Timer(50, e -> {
+            for (Window window : Window.getWindows()) {
+                Component shown = window.isShowing() && window instanceof JDialog
+                        && ((JDialog) window).getContentPane().getComponentCount() > 0
+                        ? ((JDialog) window).getContentPane().getComponent(0) : null;
+                if (window instanceof JProjectListDialog && shown != null) {
+                    ((JDialog) window).getRootPane().getDefaultButton().doClick();
+                } else if (shown instanceof JOptionPane) {
+                    messages.add(((JOptionPane) shown).getMessage());
+                    ((JOptionPane) shown).setValue(JOptionPane.NO_OPTION);
+                } else if (shown instanceof JFileChooser && file == null) {
+                    ((JFileChooser) shown).cancelSelection();
+                } else if (shown instanceof JFileChooser) {
+                    ((JFileChooser) shown).setSelectedFile(file);
+                    ((JFileChooser) shown).approveSelection();
+                }
+            }
+        });
+        timer.start();
+        return timer;
+    }
+
     @Test
     public void viewMenuItemsShowTheirViewsOfANewProject() throws Exception {
         onEventThread(home.getRoot(), new Step() {
@@ -111,6 +148,41 @@ public class JApplicationTest {
                 clickViews(openMainWindowWithNewProject());
             }
         });
+    }
+
+    /** In the trial, a project whose tasks would take the view past 20 tasks is not imported. */
+    @Test
+    public void importPastTheTrialLimitIsRefused() throws Exception {
+        final File file = new File(home.getRoot(), "eleven.xrp");
+        final List<Object> messages = new ArrayList<Object>();
+        final Task[] root = new Task[1];
+        LimitsCheck before = LimitsCheck.getLimitsCheck();
+        // as Main starts
+        LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
+        try {
+            onEventThread(home.getRoot(), () -> {
+                JApplication application = openMainWindowWithNewProject();
+                Company company = ((CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument()).getData();
+                root[0] = company.getRootTask();
+                for (int i = 0; i < 11; i++) {
+                    Task task = new Task(company.getIdGenerator().getNewId());
+                    root[0].addChild(task, false);
+                    task.setName("Task " + i);
+                }
+                try (OutputStream out = new FileOutputStream(file)) {
+                    new ProjectIoXmlSwing().save(company, out, false, null);
+                }
+                Timer timer = answerDialogs(file, messages);
+                SwingCommon.getProjectDocumentManager().importProject(false);
+                timer.stop();
+                application.dispose();
+                Main.splashScreen.destroySplash();
+            });
+        } finally {
+            LimitsCheck.setLimitsCheck(before);
+        }
+        assertEquals(11, root[0].getTaskList(true).size());
+        assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
     }
 
     private void clickViews(JApplication application) {
@@ -148,7 +220,7 @@ public class JApplicationTest {
             JApplication application = openMainWindowWithNewProject();
             Company company = selectedCompany();
             Task project = company.getCurrentTask();
-            Timer answer = answerDialogs(null);
+            Timer answer = answerDialogs(null, new ArrayList<Object>());
             action(ActionID.PROJECT_ARCHIVE_PROJECTS).actionPerformed(null);
             assertSame(company, project.getCompany());
             // File > Save writes the company as it is
@@ -169,7 +241,7 @@ public class JApplicationTest {
             company.getCurrentTask().addChild(task, false);
             task.changeDuration(5 * 8 * 3600000L);
             TaskPlanner.rescheduleTree(company.getRootTask());
-            Timer answer = answerDialogs(file);
+            Timer answer = answerDialogs(file, new ArrayList<Object>());
             action(ActionID.PROJECT_ARCHIVE_PROJECTS).actionPerformed(null);
             assertEquals(0, company.getRootTask().getProjectChildNumber());
 
@@ -187,32 +259,6 @@ public class JApplicationTest {
 
     private static Company selectedCompany() {
         return ((CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument()).getData();
-    }
-
-    /**
-     * Answers the dialogs as the user would: OK in a project list; the file, or Cancel when there
-     * is none, in a file dialog; No when asked to save.
-     */
-    private static Timer answerDialogs(final File file) {
-        Timer answer = new Timer(100, e -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof JProjectListDialog && window.isShowing()) {
-                    ((JDialog) window).getRootPane().getDefaultButton().doClick();
-                } else if (window instanceof JDialog && window.isShowing()) {
-                    Object content = ((JDialog) window).getContentPane().getComponent(0);
-                    if (content instanceof JOptionPane) {
-                        ((JOptionPane) content).setValue(JOptionPane.NO_OPTION);
-                    } else if (content instanceof JFileChooser && file == null) {
-                        ((JFileChooser) content).cancelSelection();
-                    } else if (content instanceof JFileChooser) {
-                        ((JFileChooser) content).setSelectedFile(file);
-                        ((JFileChooser) content).approveSelection();
-                    }
-                }
-            }
-        });
-        answer.start();
-        return answer;
     }
 
     private static Action action(ActionID id) {

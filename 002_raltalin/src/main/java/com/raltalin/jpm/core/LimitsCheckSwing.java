@@ -28,8 +28,10 @@ public class LimitsCheckSwing extends LimitsCheck {
 	if (!company.isLimitsChecknabled()) {
 	    return true;
 	}
-	// A null task stands for one new task. Otherwise the whole subtree of the task is counted.
-	final long tasksToBeAdded = task == null ? 1 : task.getTaskList(true).size();
+	// A null task stands for one new task. Otherwise the whole subtree of the task is counted:
+	// getTaskList leaves out a task with no parent, such as a pasted copy, so it is added here.
+	final long tasksToBeAdded = task == null ? 1
+		: task.getTaskList(true).size() + (task.getParent() == null ? 1 : 0);
 
 	final SessionManager sessionmanager = SessionManager.getInstance();
 	// This cap of 20 tasks applies only to an expired session in a trial build that is not a

@@ -5,13 +5,21 @@ import static org.junit.Assert.assertEquals;
 import com.raltalin.jpm.Main;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.LimitsCheck;
+import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.JApplication;
 import com.raltalin.jpm.ui.JApplicationTest;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
 
 import java.awt.event.ActionEvent;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.Timer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -60,5 +68,44 @@ public class JProjectViewGanttPasteTest {
 		Task pasted = project[0].getChildAt(3);
 		assertEquals(1, pasted.getPredecessorDependencies().size());
 		assertEquals(project[0].getChildAt(2), pasted.getPredecessorDependencies().get(0).getPredecessor());
+	}
+
+	/** In the trial, the tasks pasted past 20 are refused with the trial message; the ones before stay. */
+	@Test
+	public void pastedTasksStopAtTheTrialLimit() throws Exception {
+		final List<Object> messages = new ArrayList<Object>();
+		final Task[] project = new Task[1];
+		LimitsCheck before = LimitsCheck.getLimitsCheck();
+		// as Main starts
+		LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
+		try {
+			JApplicationTest.onEventThread(home.getRoot(), () -> {
+				JApplication application = JApplicationTest.openMainWindowWithNewProject();
+				JProjectViewGantt view = (JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+						.getViewComponent(JAreaView.GANTT);
+				JTreeTable table = view.getGantt().getTreeTable();
+				project[0] = table.getProject();
+				for (int i = 0; i < 18; i++) {
+					Task task = new Task(project[0].getCompany().getIdGenerator().getNewId());
+					project[0].addChild(task, false);
+					task.setName("Task " + i);
+				}
+
+				ActionEvent event = new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null);
+				table.setRowSelectionInterval(0, 2);
+				table.getActionMap().get("copy").actionPerformed(event);
+				table.setRowSelectionInterval(17, 17);
+				Timer timer = JApplicationTest.answerDialogs(null, messages);
+				table.getActionMap().get("paste").actionPerformed(event);
+				timer.stop();
+				application.dispose();
+				Main.splashScreen.destroySplash();
+			});
+		} finally {
+			LimitsCheck.setLimitsCheck(before);
+		}
+
+		assertEquals(20, project[0].getTaskList(true).size());
+		assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
 	}
 }

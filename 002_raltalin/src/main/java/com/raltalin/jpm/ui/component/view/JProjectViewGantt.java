@@ -8,6 +8,7 @@ import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.CircularRelationshipException;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
@@ -1884,6 +1885,12 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 									// critical path wait until all of them are in the tree.
 									project.getCompany().setLoaded(false);
 									for (Task task : clonnedTasks) {
+										// The trial and licence limits hold for each pasted task;
+										// the ones pasted before a refused one stay.
+										if (!LimitsCheck.getLimitsCheck().canAddNewTask(
+												project.getCompany(), task)) {
+											break;
+										}
 										task.updateClonedAssignments(project
 												.getCompany());
 										UndoHandler.insertTask(parent, task,

@@ -6,6 +6,7 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.CircularRelationshipException;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
@@ -1115,6 +1116,11 @@ public class JProjectViewWBS extends JProjectView implements CustomPageable {
 									// critical path wait until all of them are in the tree.
 									project.getCompany().setLoaded(false);
 									for (Task clonedTask : clonedTaskList1) {
+										// The trial and licence limits hold for each pasted task;
+										// the ones pasted before a refused one stay.
+										if (!LimitsCheck.getLimitsCheck().canAddNewTask(project.getCompany(), clonedTask)) {
+											break;
+										}
 										// Assignments of the clones are updated only after the
 										// company is known. They must be fixed before the task
 										// joins the tree and its assignments are added.
