@@ -21,11 +21,14 @@ import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
+import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
+import com.raltalin.jpm.util.LazyCreationManager;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -38,12 +41,14 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
@@ -102,6 +107,7 @@ public class JApplicationTest {
         new SwingLOGGER(configuration.getSettingsDirectory()).setLogger();
         configuration.load();
         I18nTexts.initI18N();
+        LazyCreationManager.createAvalaibleLocales();
         Main.splashScreen = new Splash(100);
         Main.splashScreen.initSplash();
         JApplication application = new JApplication();
@@ -183,6 +189,33 @@ public class JApplicationTest {
         }
         assertEquals(11, root[0].getTaskList(true).size());
         assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
+    }
+
+    /** After a bad date pattern typed in Settings > Options, the dialog opens again with the format in force. */
+    @Test
+    public void optionsOpenAgainAfterABadDateFormat() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            ActionSettingsOptions options = (ActionSettingsOptions) action(ActionID.SETTINGS_OPTIONS);
+            JTextField typed = (JTextField) dateFormatCombo(options.getOptionsDialog()).getEditor().getEditorComponent();
+            typed.setText("yyyy-MM-dd bb");
+            typed.postActionEvent();
+            // left with Cancel, and opened again
+            assertEquals(UIManager.getInstance().getDateFormat(), dateFormatCombo(options.getOptionsDialog()).getSelectedItem());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    private static JComboBox<?> dateFormatCombo(Container container) {
+        for (Component component : container.getComponents()) {
+            JComboBox<?> found = component instanceof JComboBox && ((JComboBox<?>) component).isEditable() ? (JComboBox<?>) component
+                    : component instanceof Container ? dateFormatCombo((Container) component) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void clickViews(JApplication application) {

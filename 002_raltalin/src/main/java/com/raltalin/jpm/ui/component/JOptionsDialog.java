@@ -256,10 +256,15 @@ public class JOptionsDialog extends JDialog {
 		dateFormatCombo = new JComboBox(createDateFormats());
 		dateFormatCombo.setEditable(true);
 		// Refreshes the gray sample text under the combo so it shows the current time in the
-		// chosen pattern.
+		// chosen pattern. Both the old and the new item come here, and either may be a typed
+		// invalid pattern: that one leaves the sample as it is, and OK refuses it.
 		dateFormatCombo.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent ev) {
-				dateSampleLabel.setText("(" + new SimpleDateFormat(ev.getItem().toString()).format(new Date()) + ")");
+				try {
+					dateSampleLabel.setText("(" + new SimpleDateFormat(ev.getItem().toString()).format(new Date()) + ")");
+				} catch(IllegalArgumentException ex) {
+					Common.logException("Error:", ex);
+				}
 			}
 		});
 		// Selecting the format after the listener is attached keeps the sample label in step with
