@@ -168,11 +168,11 @@ public class JApplicationTest {
         try {
             onEventThread(home.getRoot(), () -> {
                 JApplication application = openMainWindowWithNewProject();
-                Company company = ((CompanyDocument) SwingCommon.getProjectDocumentManager().getSelectedDocument()).getData();
+                Company company = selectedCompany();
                 root[0] = company.getRootTask();
                 for (int i = 0; i < 11; i++) {
                     Task task = new Task(company.getIdGenerator().getNewId());
-                    root[0].addChild(task, false);
+                    company.getCurrentTask().addChild(task, false);
                     task.setName("Task " + i);
                 }
                 try (OutputStream out = new FileOutputStream(file)) {
@@ -187,7 +187,8 @@ public class JApplicationTest {
         } finally {
             LimitsCheck.setLimitsCheck(before);
         }
-        assertEquals(11, root[0].getTaskList(true).size());
+        // the project and its 11 tasks
+        assertEquals(12, root[0].getTaskList(true).size());
         assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
     }
 
