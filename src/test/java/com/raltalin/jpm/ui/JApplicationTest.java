@@ -248,6 +248,7 @@ public class JApplicationTest {
         Main.splashScreen.destroySplash();
     }
 
+    /** Archive cancelled in its file dialog, or an export that can't be written, gives the project back. */
     @Test
     public void archiveCancelledInItsFileDialogLeavesTheProjectToSave() throws Exception {
         onEventThread(home.getRoot(), () -> {
@@ -256,6 +257,12 @@ public class JApplicationTest {
             Task project = company.getCurrentTask();
             Timer answer = answerDialogs(null, new ArrayList<Object>());
             action(ActionID.PROJECT_ARCHIVE_PROJECTS).actionPerformed(null);
+            assertSame(company, project.getCompany());
+            answer.stop();
+            List<Object> messages = new ArrayList<Object>();
+            answer = answerDialogs(new File(home.newFile(), "export.xrp"), messages);
+            action(ActionID.PROJECT_EXPORT_PROJECTS).actionPerformed(null);
+            assertEquals(1, messages.size());
             assertSame(company, project.getCompany());
             // File > Save writes the company as it is
             Common.getProjectIOManager().getProjectIO(FileType.PROPRIETARY).save(company, new ByteArrayOutputStream(), false, null);

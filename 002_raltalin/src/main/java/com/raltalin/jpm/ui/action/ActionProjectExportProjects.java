@@ -182,15 +182,14 @@ class ActionProjectExportProjects extends AbstractAction {
                 // The clone is marked before the export runs; exportProject(0) selects plain
                 // export, while the publish action passes 2 for the same call.
                 helperClone.setMultiProject(1);
-                document.exportProject(0);
-
-                // Give the project back to the original company and renumber its tasks.
-
-                project.setCompany(helper);
-                // Exporting moves the chosen project into the clone's company, so it is handed
-                // back here and task ids are renumbered. A DocumentException from the export skips
-                // this step.
-                helper.computeTasksId();
+                try {
+                    document.exportProject(0);
+                } finally {
+                    // Give the project back to the original company and renumber its tasks, also
+                    // when the export fails.
+                    project.setCompany(helper);
+                    helper.computeTasksId();
+                }
             }
         } catch (DocumentException e) {
             // Any DocumentException ends up here, and its message is shown to the user.

@@ -190,14 +190,14 @@ class ActionProjectPublishProjects extends AbstractAction {
                 // exportProject(2) selects publishing, while the export action passes 0 for the
                 // same call.
                 helperClone.setMultiProject(1);
-                document.exportProject(2);
-
-                // Give the project back to the original company and renumber its tasks.
-
-                project.setCompany(helper);
-                // The chosen project is handed back to the original company and its task ids are
-                // renumbered. A DocumentException skips this step.
-                helper.computeTasksId();
+                try {
+                    document.exportProject(2);
+                } finally {
+                    // Give the project back to the original company and renumber its tasks, also
+                    // when the export fails.
+                    project.setCompany(helper);
+                    helper.computeTasksId();
+                }
             }
         } catch (DocumentException e) {
             LOGGER.logException("Error:", e);
