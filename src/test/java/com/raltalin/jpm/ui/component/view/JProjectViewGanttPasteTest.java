@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Copy and paste in the Gantt table of a new project.
+ * Copy and paste in the Gantt table of a new project, and of projects in the portfolio.
  */
 public class JProjectViewGanttPasteTest {
 
@@ -106,6 +106,44 @@ public class JProjectViewGanttPasteTest {
 		}
 
 		assertEquals(20, project[0].getTaskList(true).size());
+		assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
+	}
+
+	/** In the trial, a pasted project whose tasks would take the portfolio past 20 is refused. */
+	@Test
+	public void pastedProjectPastTheTrialLimitIsRefused() throws Exception {
+		final List<Object> messages = new ArrayList<Object>();
+		final Task[] root = new Task[1];
+		LimitsCheck before = LimitsCheck.getLimitsCheck();
+		LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
+		try {
+			JApplicationTest.onEventThread(home.getRoot(), () -> {
+				JApplication application = JApplicationTest.openMainWindowWithNewProject();
+				JProjectViewPortfolio view = (JProjectViewPortfolio) application.getWorkspace().getJProject()
+						.getAreaView().getViewComponent(JAreaView.PORTFOLIO);
+				Company company = view.getEps().getProject().getCompany();
+				root[0] = company.getRootTask();
+				for (int i = 0; i < 11; i++) {
+					Task task = new Task(company.getIdGenerator().getNewId());
+					company.getCurrentTask().addChild(task, false);
+					task.setName("Task " + i);
+				}
+
+				ActionEvent event = new ActionEvent(view.getEps(), ActionEvent.ACTION_PERFORMED, null);
+				view.getEps().setRowSelectionInterval(0, 0);
+				view.getEps().getActionMap().get("copy").actionPerformed(event);
+				Timer timer = JApplicationTest.answerDialogs(null, messages);
+				view.getEps().getActionMap().get("paste").actionPerformed(event);
+				timer.stop();
+				application.dispose();
+				Main.splashScreen.destroySplash();
+			});
+		} finally {
+			LimitsCheck.setLimitsCheck(before);
+		}
+
+		// the project and its 11 tasks
+		assertEquals(12, root[0].getTaskList(true).size());
 		assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
 	}
 }

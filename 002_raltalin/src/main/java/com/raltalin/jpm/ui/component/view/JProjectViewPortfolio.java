@@ -8,6 +8,7 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.common.gwt.role.Right;
+import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.SessionManager;
 import com.raltalin.jpm.core.Task;
@@ -745,6 +746,11 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
                             
                             int i = 0;
                             for (final Task task2 : temp) {         
+                                // The trial and licence limits hold for each pasted project;
+                                // the ones pasted before a refused one stay.
+                                if (!LimitsCheck.getLimitsCheck().canAddNewTask(project.getCompany(), task2)) {
+                                    break;
+                                }
                                 // Tasks are inserted before the selected project under its parent.
                                 // The index increases each time, so the pasted order is kept.
                                 UndoHandler.insertTask(parent, task2, activityIndexInParent, compoundEdit);
