@@ -16,10 +16,13 @@ import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JFormattedTextField;
+import javax.swing.undo.UndoableEdit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -99,6 +102,33 @@ public class JTaskViewTest {
 				listener.focusLost(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_LOST));
 
 			assertEquals("", tasks[1].getNotes());
+		});
+	}
+
+	/** The undo step of notes typed for a task before the selection moves on belongs to that task. */
+	@Test
+	public void undoingNotesTypedBeforeTheSelectionMovesOnGivesTheTaskItsOldNotes() throws Exception {
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			Task[] tasks = projectWithTwoTasks();
+			tasks[0].setNotes("<p>first</p>");
+			tasks[1].setNotes("<p>second</p>");
+			JTaskNotesView notes = new JTaskNotesView();
+			notes.setTasks(Arrays.asList(tasks[0]));
+			List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+			notes.addUndoableEditListener(e -> edits.add(e.getEdit()));
+			FocusListener[] listeners = notes.getEditor().getFocusListeners();
+			for (FocusListener listener : listeners)
+				listener.focusGained(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_GAINED));
+			notes.getEditor().setText("<p>typed</p>");
+			notes.setTasks(Arrays.asList(tasks[1]));
+			for (FocusListener listener : listeners)
+				listener.focusLost(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_LOST));
+			assertTrue(tasks[0].getNotes().contains("typed"));
+			for (UndoableEdit edit : edits)
+				edit.undo();
+
+			assertEquals("<p>second</p>", tasks[1].getNotes());
+			assertEquals("<p>first</p>", tasks[0].getNotes());
 		});
 	}
 }

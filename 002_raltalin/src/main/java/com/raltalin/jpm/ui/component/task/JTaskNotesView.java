@@ -19,6 +19,8 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
@@ -235,24 +237,21 @@ public class JTaskNotesView extends JTaskAbstractView
    }
 
    /**
-    * Groups a whole focus session into one compound undo edit. The text captured on focus gain is
-    * the undo value for every selected task.
+    * Groups a whole focus session into one compound undo edit for the tasks shown when the focus
+    * came, each with its own notes of that time as the undo value. Focus is lost after the
+    * selection has moved on, so the tasks shown then are not used.
     */
    private class NotesHandler implements FocusListener
    {
-      private String oldNotes = "";
+      private Map<Task, String> oldNotes = new LinkedHashMap<Task, String>();
 
       private void doIt()
       {
-         String newNotes = editor.getText();
          CompoundEdit compoundTaskNotesEdit = new ExtendedCompoundEdit();
-         for (Task task : tasks)
+         for (Task task : oldNotes.keySet())
          {
-            // undo
-            TaskNotesEdit taskNotesEdit = new TaskNotesEdit(task, oldNotes, newNotes, "05/10/2009 16:56:00");
-            // By now the typing listener has usually stored newNotes already, so this call mainly
-            // ensures every task matches before the edit is recorded.
-            task.setNotes(newNotes);
+            // undo: the typing listener has already stored the new notes in the task
+            TaskNotesEdit taskNotesEdit = new TaskNotesEdit(task, oldNotes.get(task), task.getNotes(), "05/10/2009 16:56:00");
             // undo
             compoundTaskNotesEdit.addEdit(taskNotesEdit);
          }
@@ -266,7 +265,11 @@ public class JTaskNotesView extends JTaskAbstractView
 
       public void focusGained(FocusEvent evt)
       {
-         oldNotes = editor.getText();
+         oldNotes.clear();
+         for (Task task : tasks)
+         {
+            oldNotes.put(task, task.getNotes());
+         }
       }
 
       public void focusLost(FocusEvent evt)
