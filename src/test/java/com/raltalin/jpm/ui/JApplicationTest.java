@@ -25,6 +25,8 @@ import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
+import com.raltalin.jpm.ui.component.view.JProjectViewPortfolio;
+import com.raltalin.jpm.ui.treetablechart.JPortfolioTable;
 import com.raltalin.jpm.util.LazyCreationManager;
 
 import java.awt.Component;
@@ -41,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -203,6 +206,29 @@ public class JApplicationTest {
             typed.postActionEvent();
             // left with Cancel, and opened again
             assertEquals(UIManager.getInstance().getDateFormat(), dateFormatCombo(options.getOptionsDialog()).getSelectedItem());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** Deleting the last projects of the portfolio together leaves the project before them selected. */
+    @Test
+    public void deletingTheLastProjectsOfThePortfolioSelectsTheOneLeft() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JProject jproject = application.getWorkspace().getJProject();
+            for (Component component : ((Container) jproject.getProjectsToolbar().getComponent(0)).getComponents()) {
+                if (component instanceof JButton) {
+                    // the New button next to the Current project combo, twice
+                    ((JButton) component).doClick();
+                    ((JButton) component).doClick();
+                }
+            }
+            JPortfolioTable eps = ((JProjectViewPortfolio) jproject.getAreaView().getViewComponent(JAreaView.PORTFOLIO)).getEps();
+            eps.setRowSelectionInterval(1, 2);
+            eps.getActionMap().get("delete").actionPerformed(null);
+            assertEquals(1, selectedCompany().getRootTask().getProjectChildNumber());
+            assertEquals(0, eps.getSelectedRow());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -426,10 +426,9 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
                     // 3,4,5 deleted gives lastRow 5 and row 5-3+1 = 3.
                     int row = lastRow - rows.length + 1;
                     
-                    // lastRow is compared with the row count after the deletion. When they are
-                    // equal, the deleted block reached the end of the table, so the selection
-                    // steps back one row to stay on a row that still exists.
-                    if (lastRow ==eps.getRowCount()) {
+                    // When that row is past the end of the table (the deleted rows reached the
+                    // end), the selection steps back one row to stay on a row that still exists.
+                    if (row == eps.getRowCount()) {
                     	row--;
                     }
                     
