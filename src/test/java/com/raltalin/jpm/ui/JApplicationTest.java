@@ -32,6 +32,8 @@ import com.raltalin.jpm.util.LazyCreationManager;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -229,6 +231,31 @@ public class JApplicationTest {
             eps.getActionMap().get("delete").actionPerformed(null);
             assertEquals(1, selectedCompany().getRootTask().getProjectChildNumber());
             assertEquals(0, eps.getSelectedRow());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** Enter on a Current project text that matches no project shows the current project again. */
+    @Test
+    public void enterOnAnUnknownProjectNameKeepsTheCurrentProject() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JComboBox<?> combo = null;
+            for (Component component : ((Container) application.getWorkspace().getJProject().getProjectsToolbar().getComponent(0)).getComponents()) {
+                combo = component instanceof JComboBox ? (JComboBox<?>) component : combo;
+            }
+            JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
+            // as the completion leaves it when the typed text matches no project
+            combo.setSelectedItem(null);
+            for (int i = 0; i < 2; i++) {
+                // Enter: the key listeners, then the field's action, which the combo takes up
+                for (KeyListener listener : editor.getKeyListeners()) {
+                    listener.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+                }
+                editor.postActionEvent();
+            }
+            assertSame(selectedCompany().getCurrentTask(), combo.getSelectedItem());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

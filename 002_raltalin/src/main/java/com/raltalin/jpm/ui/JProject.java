@@ -974,7 +974,11 @@ public class JProject extends JPanel {
         @Override
         public void keyPressed(KeyEvent e) {
             int key = e.getKeyCode();
-            if (key == KeyEvent.VK_ENTER) {
+            if (key == KeyEvent.VK_ENTER && projectsCombo.getSelectedItem() == null) {
+                // No project matches the typed text: the current project is shown again, so the
+                // text does not stay in the combo as its selected item.
+                this.cancel();
+            } else if (key == KeyEvent.VK_ENTER) {
                 setCurrentProject((Task) projectsCombo.getSelectedItem());
             } else if (key == KeyEvent.VK_ESCAPE) {
                 this.cancel();
