@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 
 import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
+import com.raltalin.jpm.common.gwt.core.CoreConstants;
 import com.raltalin.jpm.common.gwt.exception.ProjectIOException;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
@@ -144,6 +145,15 @@ public class ProjectFileRoundTripTest {
     @Test
     public void ownFormatKeepsTasksLinksResourcesAndAssignments() throws Exception {
         assertSampleProject(saveAndOpen(ownFormat(), sampleProject()));
+    }
+
+    /** A project's status set in the portfolio, Awaiting approval too, opens again as it was saved. */
+    @Test
+    public void ownFormatKeepsAProjectAwaitingApproval() throws Exception {
+        Company company = sampleProject();
+        // as the portfolio's status cell sets it
+        company.getCurrentTask().setStatus(CoreConstants.AWAITING_APPROVAL);
+        assertEquals(CoreConstants.AWAITING_APPROVAL, saveAndOpen(ownFormat(), company).getCurrentTask().getStatus());
     }
 
     @Test(expected = ProjectIOException.class)

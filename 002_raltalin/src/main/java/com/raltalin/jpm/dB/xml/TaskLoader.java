@@ -41,6 +41,8 @@ public class TaskLoader {
 	private static final String IN_PROGRESS = "In progress";
 	private static final String ON_HOLD = "On hold";
 	private static final String CLOSED = "Closed";
+	private static final String AWAITING_APPROVAL = "Awaiting Approval";
+	private static final String AWAITING_CLOSURE = "Awaiting Closure";
 	private static final String TASK_LIST = "task-list";
 	public static final String TASK = "task";
 	private static final String TASK_EMPTY = "empty-task";
@@ -442,7 +444,7 @@ public class TaskLoader {
 		child = getChildNode(p_node, PROJECT_STATUS);
 		if (child != null) {
 			String status = XmlUtil.getTextFromNode(child);
-			// Any status text other than the three listed, including "Closed" itself, becomes
+			// Any status text other than the five listed, including "Closed" itself, becomes
 			// CLOSED. On store, an unrecognised status is written as "Planning".
 			if (status.equals(PLANNING)) {
 				ret.setStatus(Task.PLANNING);
@@ -450,6 +452,8 @@ public class TaskLoader {
 				ret.setStatus(Task.IN_PROGRESS);
 			} else if (status.equals(ON_HOLD)) {
 				ret.setStatus(Task.ON_HOLD);
+			} else if (status.equals(AWAITING_APPROVAL) || status.equals(AWAITING_CLOSURE)) {
+				ret.setStatus(status);
 			} else {
 				ret.setStatus(Task.CLOSED);
 			}
@@ -858,6 +862,8 @@ public class TaskLoader {
 					s = ON_HOLD;
 				} else if (p_task.getStatus().equals(Task.CLOSED)) {
 					s = CLOSED;
+				} else if (p_task.getStatus().equals(AWAITING_APPROVAL) || p_task.getStatus().equals(AWAITING_CLOSURE)) {
+					s = p_task.getStatus();
 				}
 				final Element c_status = XmlUtil.createTextElement(p_document, PROJECT_STATUS, s);
 				final Element c_man = XmlUtil.createTextElement(p_document, PROJECT_MANAGER, p_task.getManagerName());
