@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.Action;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
@@ -247,15 +248,15 @@ public class JApplicationTest {
             }
             JTextField editor = (JTextField) combo.getEditor().getEditorComponent();
             // as the completion leaves it when the typed text matches no project
-            combo.setSelectedItem(null);
-            for (int i = 0; i < 2; i++) {
-                // Enter: the key listeners, then the field's action, which the combo takes up
-                for (KeyListener listener : editor.getKeyListeners()) {
-                    listener.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
-                }
-                editor.postActionEvent();
+            ((DefaultComboBoxModel<?>) combo.getModel()).removeAllElements();
+            // Enter: the key listeners, then the field's action, which the combo takes up
+            for (KeyListener listener : editor.getKeyListeners()) {
+                listener.keyPressed(new KeyEvent(editor, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
             }
+            editor.postActionEvent();
             assertSame(selectedCompany().getCurrentTask(), combo.getSelectedItem());
+            // the list offers every project again, so a name typed next is found
+            assertEquals(selectedCompany().getRootTask().getProjectTaskList().size(), combo.getItemCount());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -986,11 +986,11 @@ public class JProject extends JPanel {
         }
 
         /**
-         * The current project is restored, and the selection is collapsed with the caret at the
-         * start.
+         * The current project is restored with the whole project list, and the selection is
+         * collapsed with the caret at the start.
          */
         private void cancel() {
-            projectsCombo.setSelectedItem(company.getCurrentTask());
+            updateProjectsCombo(company.getCurrentTask());
             JTextComponent editor = (JTextComponent) projectsCombo.getEditor().getEditorComponent();
             editor.setSelectionStart(editor.getText().length());
             editor.setSelectionEnd(editor.getText().length());
