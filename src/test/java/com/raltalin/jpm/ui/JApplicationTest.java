@@ -105,6 +105,26 @@ public class JApplicationTest {
         }
     }
 
+    /** Runs the step as onEventThread does, in the trial with the limits check that Main installs. */
+    public static void inTrialOnEventThread(File home, Step step) throws Exception {
+        LimitsCheck before = LimitsCheck.getLimitsCheck();
+        LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
+        try {
+            onEventThread(home, step);
+        } finally {
+            LimitsCheck.setLimitsCheck(before);
+        }
+    }
+
+    /** Adds named tasks under the parent, as typed rows are; a task with no name is empty. */
+    public static void addTasks(Task parent, int count) {
+        for (int i = 0; i < count; i++) {
+            Task task = new Task(parent.getCompany().getIdGenerator().getNewId());
+            parent.addChild(task, false);
+            task.setName("Task " + i);
+        }
+    }
+
     /** Starts as Main does, opens the main window and makes a project with File > New. */
     public static JApplication openMainWindowWithNewProject() throws Exception {
         Common.setProjectIOManager(new ClientProjectIOManager());
@@ -168,31 +188,20 @@ public class JApplicationTest {
         final File file = new File(home.getRoot(), "eleven.xrp");
         final List<Object> messages = new ArrayList<Object>();
         final Task[] root = new Task[1];
-        LimitsCheck before = LimitsCheck.getLimitsCheck();
-        // as Main starts
-        LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
-        try {
-            onEventThread(home.getRoot(), () -> {
-                JApplication application = openMainWindowWithNewProject();
-                Company company = selectedCompany();
-                root[0] = company.getRootTask();
-                for (int i = 0; i < 11; i++) {
-                    Task task = new Task(company.getIdGenerator().getNewId());
-                    company.getCurrentTask().addChild(task, false);
-                    task.setName("Task " + i);
-                }
-                try (OutputStream out = new FileOutputStream(file)) {
-                    new ProjectIoXmlSwing().save(company, out, false, null);
-                }
-                Timer timer = answerDialogs(file, messages);
-                SwingCommon.getProjectDocumentManager().importProject(false);
-                timer.stop();
-                application.dispose();
-                Main.splashScreen.destroySplash();
-            });
-        } finally {
-            LimitsCheck.setLimitsCheck(before);
-        }
+        inTrialOnEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Company company = selectedCompany();
+            root[0] = company.getRootTask();
+            addTasks(company.getCurrentTask(), 11);
+            try (OutputStream out = new FileOutputStream(file)) {
+                new ProjectIoXmlSwing().save(company, out, false, null);
+            }
+            Timer timer = answerDialogs(file, messages);
+            SwingCommon.getProjectDocumentManager().importProject(false);
+            timer.stop();
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
         // the project and its 11 tasks
         assertEquals(12, root[0].getTaskList(true).size());
         assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import com.raltalin.jpm.Main;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
-import com.raltalin.jpm.core.LimitsCheck;
-import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.JApplication;
@@ -75,35 +73,24 @@ public class JProjectViewGanttPasteTest {
 	public void pastedTasksStopAtTheTrialLimit() throws Exception {
 		final List<Object> messages = new ArrayList<Object>();
 		final Task[] project = new Task[1];
-		LimitsCheck before = LimitsCheck.getLimitsCheck();
-		// as Main starts
-		LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
-		try {
-			JApplicationTest.onEventThread(home.getRoot(), () -> {
-				JApplication application = JApplicationTest.openMainWindowWithNewProject();
-				JProjectViewGantt view = (JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
-						.getViewComponent(JAreaView.GANTT);
-				JTreeTable table = view.getGantt().getTreeTable();
-				project[0] = table.getProject();
-				for (int i = 0; i < 18; i++) {
-					Task task = new Task(project[0].getCompany().getIdGenerator().getNewId());
-					project[0].addChild(task, false);
-					task.setName("Task " + i);
-				}
+		JApplicationTest.inTrialOnEventThread(home.getRoot(), () -> {
+			JApplication application = JApplicationTest.openMainWindowWithNewProject();
+			JProjectViewGantt view = (JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+					.getViewComponent(JAreaView.GANTT);
+			JTreeTable table = view.getGantt().getTreeTable();
+			project[0] = table.getProject();
+			JApplicationTest.addTasks(project[0], 18);
 
-				ActionEvent event = new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null);
-				table.setRowSelectionInterval(0, 2);
-				table.getActionMap().get("copy").actionPerformed(event);
-				table.setRowSelectionInterval(17, 17);
-				Timer timer = JApplicationTest.answerDialogs(null, messages);
-				table.getActionMap().get("paste").actionPerformed(event);
-				timer.stop();
-				application.dispose();
-				Main.splashScreen.destroySplash();
-			});
-		} finally {
-			LimitsCheck.setLimitsCheck(before);
-		}
+			ActionEvent event = new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null);
+			table.setRowSelectionInterval(0, 2);
+			table.getActionMap().get("copy").actionPerformed(event);
+			table.setRowSelectionInterval(17, 17);
+			Timer timer = JApplicationTest.answerDialogs(null, messages);
+			table.getActionMap().get("paste").actionPerformed(event);
+			timer.stop();
+			application.dispose();
+			Main.splashScreen.destroySplash();
+		});
 
 		assertEquals(20, project[0].getTaskList(true).size());
 		assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
@@ -114,33 +101,23 @@ public class JProjectViewGanttPasteTest {
 	public void pastedProjectPastTheTrialLimitIsRefused() throws Exception {
 		final List<Object> messages = new ArrayList<Object>();
 		final Task[] root = new Task[1];
-		LimitsCheck before = LimitsCheck.getLimitsCheck();
-		LimitsCheck.setLimitsCheck(new LimitsCheckSwing());
-		try {
-			JApplicationTest.onEventThread(home.getRoot(), () -> {
-				JApplication application = JApplicationTest.openMainWindowWithNewProject();
-				JProjectViewPortfolio view = (JProjectViewPortfolio) application.getWorkspace().getJProject()
-						.getAreaView().getViewComponent(JAreaView.PORTFOLIO);
-				Company company = view.getEps().getProject().getCompany();
-				root[0] = company.getRootTask();
-				for (int i = 0; i < 11; i++) {
-					Task task = new Task(company.getIdGenerator().getNewId());
-					company.getCurrentTask().addChild(task, false);
-					task.setName("Task " + i);
-				}
+		JApplicationTest.inTrialOnEventThread(home.getRoot(), () -> {
+			JApplication application = JApplicationTest.openMainWindowWithNewProject();
+			JProjectViewPortfolio view = (JProjectViewPortfolio) application.getWorkspace().getJProject()
+					.getAreaView().getViewComponent(JAreaView.PORTFOLIO);
+			Company company = view.getEps().getProject().getCompany();
+			root[0] = company.getRootTask();
+			JApplicationTest.addTasks(company.getCurrentTask(), 11);
 
-				ActionEvent event = new ActionEvent(view.getEps(), ActionEvent.ACTION_PERFORMED, null);
-				view.getEps().setRowSelectionInterval(0, 0);
-				view.getEps().getActionMap().get("copy").actionPerformed(event);
-				Timer timer = JApplicationTest.answerDialogs(null, messages);
-				view.getEps().getActionMap().get("paste").actionPerformed(event);
-				timer.stop();
-				application.dispose();
-				Main.splashScreen.destroySplash();
-			});
-		} finally {
-			LimitsCheck.setLimitsCheck(before);
-		}
+			ActionEvent event = new ActionEvent(view.getEps(), ActionEvent.ACTION_PERFORMED, null);
+			view.getEps().setRowSelectionInterval(0, 0);
+			view.getEps().getActionMap().get("copy").actionPerformed(event);
+			Timer timer = JApplicationTest.answerDialogs(null, messages);
+			view.getEps().getActionMap().get("paste").actionPerformed(event);
+			timer.stop();
+			application.dispose();
+			Main.splashScreen.destroySplash();
+		});
 
 		// the project and its 11 tasks
 		assertEquals(12, root[0].getTaskList(true).size());
