@@ -106,8 +106,9 @@ public class InMemoryJpmServer implements JpmServer {
 	/** The client passes its version, its protocol versions, its preferred one, then the user's name and password. */
 	public synchronized ServerResponse authenticate(String clientVersion, List<String> clientVersions, String preferredVersion, String userName, String password) throws SessionException {
 		User user = users.get(userName);
+		// a wrong user name or password is refused with no response, as the client's login reads it
 		if (user == null || !user.getPassword().equals(password)) {
-			throw new SessionException("Wrong user name or password");
+			return null;
 		}
 		String sessionId = UUID.randomUUID().toString();
 		sessions.put(sessionId, user);

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the project server and for the product site's update file, which can't be had
  * here. Serves an InMemoryJpmServer at /RationalPlanMainService over the Spring HTTP invoker
- * protocol, and /version.xml with the latest version of the program, on this machine only.
+ * protocol, /version.xml with the latest version of the program and its download links, and
+ * /download.html, the page those links open, on this machine only.
  *
  *   java stubs.server.ProjectServerStandIn [port] [user:password ...] [--latest VERSION]
  */
@@ -12,8 +13,10 @@ import com.raltalin.jpm.common.gwt.BuildFlags;
 import com.raltalin.jpm.common.JpmServer;
 import com.raltalin.jpm.i18n.I18nTexts;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -34,17 +37,29 @@ public class ProjectServerStandIn {
 
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/RationalPlanMainService", exporter);
+		// the download links that the update dialog opens lead to a page of this stand-in
+		String page = "http://localhost:" + server.getAddress().getPort() + "/download.html";
 		server.createContext("/version.xml", exchange -> {
-			byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<products>\n  <product>\n    <name>" + BuildFlags.getProductName()
-					+ "</name>\n    <version>" + latestVersion + "</version>\n  </product>\n</products>\n").getBytes(StandardCharsets.UTF_8);
-			exchange.getResponseHeaders().set("Content-Type", "text/xml");
-			exchange.sendResponseHeaders(200, body.length);
-			try (OutputStream os = exchange.getResponseBody()) {
-				os.write(body);
+			String links = "";
+			for (String link : new String[] { "full-link-windows", "full-link-mac", "full-link-cross", "viewer-link-windows", "viewer-link-mac", "viewer-link-cross" }) {
+				links += "    <" + link + ">" + page + "</" + link + ">\n";
 			}
+			send(exchange, "text/xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<products>\n  <product>\n    <name>" + BuildFlags.getProductName()
+					+ "</name>\n    <version>" + latestVersion + "</version>\n" + links + "  </product>\n</products>\n");
 		});
+		server.createContext("/download.html", exchange -> send(exchange, "text/html; charset=UTF-8", "<html><body><h1>" + BuildFlags.getProductName() + " " + latestVersion
+				+ "</h1><p>Download page of the project server stand-in: the product site can't be had here.</p></body></html>\n"));
 		server.start();
 		return server;
+	}
+
+	private static void send(HttpExchange exchange, String type, String text) throws IOException {
+		byte[] body = text.getBytes(StandardCharsets.UTF_8);
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream os = exchange.getResponseBody()) {
+			os.write(body);
+		}
 	}
 
 	public static void main(String[] args) throws Exception {

@@ -3,6 +3,7 @@ package com.raltalin.jpm.remoteClient.spring.http;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -130,6 +131,13 @@ public class ProjectServerConnectionTest {
             fail("a closed session still reads the project");
         } catch (SessionException expected) {
         }
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        // the login pane takes no response as a refused login, a SessionException as an expired session
+        assertNull(new SpringHttpRemoteServer().createJmpServer().authenticate(JApplication.getApplicationVersion(),
+                JApplication.getKNOWN_VERSIONS(), JApplication.getPreferredVersion(), "planner", "wrong"));
     }
 
     @Test
