@@ -348,6 +348,8 @@ public class JApplicationTest {
             Timer answer = answerDialogs(file, new ArrayList<Object>());
             action(ActionID.PROJECT_ARCHIVE_PROJECTS).actionPerformed(null);
             assertEquals(0, company.getRootTask().getProjectChildNumber());
+            // the archived project was current: All projects is current now
+            assertSame(company.getRootTask(), company.getCurrentTask());
 
             SwingCommon.getProjectDocumentManager().open(file);
             answer.stop();

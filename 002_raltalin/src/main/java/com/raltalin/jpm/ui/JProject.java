@@ -1097,11 +1097,11 @@ public class JProject extends JPanel {
             Task task = event.getTask();
             // update projects combo; fall back to the root task if the selected project was removed
             if (task.isProject()) {
-                // If the project being removed was selected, the selection falls back to the root
-                // task; otherwise the current task stays selected.
+                // If the project being removed was selected, the company's current project falls
+                // back to the root task, which refills the combo and the views; otherwise the
+                // current task stays selected.
                 if (projectsCombo.getSelectedItem().equals(task)) {
-                    projectsCombo.setSelectedItem(company.getRootTask());
-                    updateProjectsCombo(company.getRootTask());
+                    company.setCurrentTask(company.getRootTask());
                 } else {
                     updateProjectsCombo(company.getCurrentTask());
                 }
