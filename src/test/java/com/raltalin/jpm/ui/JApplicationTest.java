@@ -16,6 +16,7 @@ import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.io.FileType;
+import com.raltalin.jpm.core.io.ProjectIOMSXML;
 import com.raltalin.jpm.core.io.ProjectIoXmlSwing;
 import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
 import com.raltalin.jpm.i18n.I18nTexts;
@@ -40,6 +41,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,6 +59,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.filechooser.FileFilter;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -164,6 +167,12 @@ public class JApplicationTest {
                 } else if (shown instanceof JFileChooser && file == null) {
                     ((JFileChooser) shown).cancelSelection();
                 } else if (shown instanceof JFileChooser) {
+                    // the file's type is chosen as a user does, by the filter that shows the file
+                    for (FileFilter filter : ((JFileChooser) shown).getChoosableFileFilters()) {
+                        if (!((JFileChooser) shown).getFileFilter().accept(file) && filter.accept(file)) {
+                            ((JFileChooser) shown).setFileFilter(filter);
+                        }
+                    }
                     ((JFileChooser) shown).setSelectedFile(file);
                     ((JFileChooser) shown).approveSelection();
                 }
@@ -182,29 +191,45 @@ public class JApplicationTest {
         });
     }
 
-    /** In the trial, a project whose tasks would take the view past 20 tasks is not imported. */
+    /**
+     * In the trial, an import that ends at 20 tasks in the view is taken, from a file of the
+     * program as from an MS Project file; one that would end at 21 is refused and nothing is imported.
+     */
     @Test
-    public void importPastTheTrialLimitIsRefused() throws Exception {
-        final File file = new File(home.getRoot(), "eleven.xrp");
+    public void importUpToTheTrialLimitIsTakenAndPastItRefused() throws Exception {
+        final File one = new File(home.getRoot(), "one.xrp");
+        final File ten = new File(home.getRoot(), "ten.xrp");
+        final File tenXml = new File(home.getRoot(), "ten.xml");
         final List<Object> messages = new ArrayList<Object>();
-        final Task[] root = new Task[1];
+        final List<Integer> rows = new ArrayList<Integer>();
         inTrialOnEventThread(home.getRoot(), () -> {
             JApplication application = openMainWindowWithNewProject();
             Company company = selectedCompany();
-            root[0] = company.getRootTask();
-            addTasks(company.getCurrentTask(), 11);
-            try (OutputStream out = new FileOutputStream(file)) {
+            try (OutputStream out = new FileOutputStream(one)) {
                 new ProjectIoXmlSwing().save(company, out, false, null);
             }
-            Timer timer = answerDialogs(file, messages);
-            SwingCommon.getProjectDocumentManager().importProject(false);
-            timer.stop();
+            // the project and its 9 tasks
+            addTasks(company.getCurrentTask(), 9);
+            try (OutputStream out = new FileOutputStream(ten); OutputStream xml = new FileOutputStream(tenXml)) {
+                new ProjectIoXmlSwing().save(company, out, false, null);
+                new ProjectIOMSXML().save(company.getCurrentTask(), xml, false, null);
+            }
+            // 10 + 10 rows are taken, 20 + 1 refused; after Undo, 10 + 10 from MS Project are taken
+            for (File file : Arrays.asList(ten, one, null, tenXml)) {
+                if (file == null) {
+                    action(ActionID.EDIT_UNDO).actionPerformed(null);
+                    continue;
+                }
+                Timer timer = answerDialogs(file, messages);
+                SwingCommon.getProjectDocumentManager().importProject(false);
+                timer.stop();
+                rows.add(company.getRootTask().getTaskList(true).size());
+            }
             application.dispose();
             Main.splashScreen.destroySplash();
         });
-        // the project and its 11 tasks
-        assertEquals(12, root[0].getTaskList(true).size());
-        assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
+        assertEquals(Arrays.asList(20, 20, 20), rows);
+        assertEquals(1, Collections.frequency(messages, I18nTexts.I18N_MESSAGES.getString("task.trial.message")));
     }
 
     /** After a bad date pattern typed in Settings > Options, the dialog opens again with the format in force. */

@@ -29,9 +29,11 @@ public class LimitsCheckSwing extends LimitsCheck {
 	    return true;
 	}
 	// A null task stands for one new task. Otherwise the whole subtree of the task is counted:
-	// getTaskList leaves out a task with no parent, such as a pasted copy, so it is added here.
+	// getTaskList leaves out a task with no parent, such as a pasted copy, so it is added here;
+	// but not the root of an imported multi-project file, of which only the projects are added.
 	final long tasksToBeAdded = task == null ? 1
-		: task.getTaskList(true).size() + (task.getParent() == null ? 1 : 0);
+		: task.getTaskList(true).size() + (task.getParent() == null && (task.getCompany() == null
+			|| task != task.getCompany().getRootTask() || task.getCompany().getMultiProject() != 2) ? 1 : 0);
 
 	final SessionManager sessionmanager = SessionManager.getInstance();
 	// This cap of 20 tasks applies only to an expired session in a trial build that is not a
