@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.configuration.ConfigurationFilesBased;
+import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.CurrencyManager;
+import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Link;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.ui.UIManager;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.DayScaleRenderer;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.WeekScaleRenderer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -135,6 +139,25 @@ public class ReportsFillTest {
         assertTrue(texts.toString(), design >= 0 && build > design);
         assertEquals(cost(100), texts.get(design + 1));
         assertEquals(cost(250), texts.get(build + 1));
+    }
+
+    @Test
+    public void resourceAssignmentsPrintEachDateOnOneLine() throws Exception {
+        HumanResource person = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(person);
+        new Assignment(company.getIdGenerator().getNewId(), design, person, 1.0).assignIt();
+        SimpleDateFormat format = new SimpleDateFormat(UIManager.getInstance().getDateFormat());
+        List<String> dates = Arrays.asList(format.format(design.getStartDate()), format.format(design.getEndDate()));
+        int found = 0;
+        for (Object element : ((JRPrintPage) new ResourceAssignments(company, person).getPrint().getPages().get(0)).getElements()) {
+            if (element instanceof JRPrintText && dates.contains(((JRPrintText) element).getText())) {
+                // a date that wraps stretches its field to a second line
+                assertEquals(((JRPrintText) element).getText(), 14, ((JRPrintText) element).getHeight());
+                found++;
+            }
+        }
+        // the report date may print the start date too
+        assertTrue(found >= 2);
     }
 
     @Test
