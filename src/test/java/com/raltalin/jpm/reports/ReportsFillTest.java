@@ -9,6 +9,7 @@ import com.raltalin.jpm.configuration.ConfigurationFilesBased;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.CurrencyManager;
+import com.raltalin.jpm.core.Dependency;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Link;
 import com.raltalin.jpm.core.Task;
@@ -24,9 +25,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+
 import net.sf.jasperreports.engine.JRPrintFrame;
 import net.sf.jasperreports.engine.JRPrintPage;
 import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperExportManager;
 import net.sf.jasperreports.engine.JasperPrint;
 
 import org.junit.After;
@@ -113,6 +118,18 @@ public class ReportsFillTest {
         assertTrue(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.successors")));
         assertFalse(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.predecessors")));
         assertFalse(texts.contains(I18nTexts.I18N_REPORTS.getString("taskDetails.resources")));
+    }
+
+    @Test
+    public void taskDetailsSavedAsPdfPrintShortCodesWhole() throws Exception {
+        Dependency link = new Dependency(company.getIdGenerator().getNewId(), Dependency.DEPENDENCY_FINISH_TO_START);
+        link.setPredecessor(design);
+        link.setSuccessor(company.getCurrentTask().getChildAt(1));
+        Task.addDependency(link, false);
+        byte[] pdf = JasperExportManager.exportReportToPdf(new TaskDetailsMainReport(design, false, false, true).getPrint());
+        // a code measured for the screen in one font and drawn in the PDF in another broke before its last letter
+        String text = new PdfTextExtractor(new PdfReader(pdf)).getTextFromPage(1);
+        assertTrue(text, text.contains(" ASAP\n") && text.contains(" FS "));
     }
 
     @Test
