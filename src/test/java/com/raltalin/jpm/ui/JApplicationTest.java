@@ -15,6 +15,7 @@ import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
+import com.raltalin.jpm.core.TrialLimitCheck;
 import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.io.ProjectIOMSXML;
 import com.raltalin.jpm.core.io.ProjectIoXmlSwing;
@@ -26,8 +27,11 @@ import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
+import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 import com.raltalin.jpm.ui.component.view.JProjectViewPortfolio;
 import com.raltalin.jpm.ui.treetablechart.JPortfolioTable;
+import com.raltalin.jpm.ui.treetablechart.JTreeTable;
+import com.raltalin.jpm.ui.treetablechart.model.TaskTreeTableModel;
 import com.raltalin.jpm.util.LazyCreationManager;
 
 import java.awt.Component;
@@ -230,6 +234,38 @@ public class JApplicationTest {
         });
         assertEquals(Arrays.asList(20, 20, 20), rows);
         assertEquals(1, Collections.frequency(messages, I18nTexts.I18N_MESSAGES.getString("task.trial.message")));
+    }
+
+    /**
+     * In the trial, a name typed into a placeholder row past the limit is refused and leaves no
+     * undo step: one Undo takes back the name typed before it, with no second message.
+     */
+    @Test
+    public void typingRefusedAtTheTrialLimitLeavesNoUndoStep() throws Exception {
+        final List<Object> messages = new ArrayList<Object>();
+        final Task[] project = new Task[1];
+        inTrialOnEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JTreeTable table = ((JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+                    .getViewComponent(JAreaView.GANTT)).getGantt().getTreeTable();
+            project[0] = table.getProject();
+            addTasks(project[0], 18);
+            // the check on typed tasks, as Main installs it
+            Task.trialLimitCheck = new TrialLimitCheck();
+            Timer timer = answerDialogs(null, messages);
+            // the project and 19 tasks reach the limit of 20: the second name is refused
+            for (String name : Arrays.asList("Typed", "Refused")) {
+                table.getTreeTableModel().setValueAt(name, table.getTreeTableModel().getChild(project[0], project[0].getChildNumber()),
+                        TaskTreeTableModel.HIERARCHICAL_COLUMN);
+            }
+            action(ActionID.EDIT_UNDO).actionPerformed(null);
+            timer.stop();
+            Task.trialLimitCheck = null;
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+        assertEquals(18, project[0].getChildNumber());
+        assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
     }
 
     /** After a bad date pattern typed in Settings > Options, the dialog opens again with the format in force. */

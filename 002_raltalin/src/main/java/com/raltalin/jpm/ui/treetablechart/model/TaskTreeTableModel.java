@@ -775,6 +775,13 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				break;
 			}
 		}
+		// A placeholder the trial limit refused stays empty: its inserted rows are taken back and
+		// no undo step is left.
+		if (isEmpty && task.isEmpty()) {
+			mainCompoundEdit.end();
+			mainCompoundEdit.undo();
+			return;
+		}
 		task.setDirty(true, false);
 		treeTable.getProjectView().updateToolbar();
 		if (isEmpty)
