@@ -89,4 +89,16 @@ public class ResourceCostTest {
         assertEquals(250.0, travel.getCost(false), 0.001);
         assertEquals(250.0, task.getCost(), 0.001);
     }
+
+    @Test
+    public void materialAssignmentHasItsUnitsPerPeriodOnceAssigned() throws Exception {
+        MaterialResource steel = new MaterialResource(company.getIdGenerator().getNewId());
+        company.addResource(steel);
+        steel.setName("steel");
+        Assignment assignment = assign(steel, 3);
+
+        // as the resource sheet reads a material assignment's units in a period
+        assignment.computeIntervalUnits(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
+        assertEquals(3.0, steel.getIntervalUnits(assignment), 0.001);
+    }
 }

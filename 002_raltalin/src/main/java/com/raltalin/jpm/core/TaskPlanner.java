@@ -2143,6 +2143,20 @@ public class TaskPlanner
 				}
 			}
 
+			// Material and cost assignments take their time slices from the task dates, as the
+			// file loader gives them after its reschedule
+			for (Resource resource : t.getCompany().getResources())
+			{
+				if (!resource.isEmpty() && t.getCompany().isLoaded())
+				{
+					for (Assignment ass : resource.getAssignments())
+					{
+						Task task = ass.getTask();
+						ass.computeMaterialOrCostAllocationUnits(task.getStartDate(), task.getEndDate(), task.getCompletionDate());
+					}
+				}
+			}
+
 			if (t.getCompany().isShowCriticalPath())
 			{
 				t.getCompany().computeCriticalPath();
