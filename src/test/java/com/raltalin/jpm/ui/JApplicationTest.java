@@ -25,6 +25,7 @@ import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
 import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
+import com.raltalin.jpm.ui.component.JCalendarView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
@@ -33,6 +34,7 @@ import com.raltalin.jpm.ui.treetablechart.JPortfolioTable;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
 import com.raltalin.jpm.ui.treetablechart.model.TaskTreeTableModel;
 import com.raltalin.jpm.util.LazyCreationManager;
+import com.standbysoft.component.date.swing.JMonthView;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -43,8 +45,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -60,6 +64,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -419,6 +424,34 @@ public class JApplicationTest {
             assertEquals(1, project.getChildNumber());
             assertEquals(project.getStartDate(), root.getStartDate());
             assertEquals(project.getEndDate(), root.getEndDate());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** A special period's time typed twice on the Calendar page is undone to the first time. */
+    @Test
+    public void secondSpecialPeriodTimeIsUndoneToTheFirst() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Company company = selectedCompany();
+            JCalendarView view = new JCalendarView();
+            view.setProject(company.getCurrentTask(), company.getUndoManager());
+            // a Wednesday picked in the Special days month, its first period's end and then start typed
+            Calendar wednesday = Calendar.getInstance(company.getTimeZone());
+            wednesday.set(2023, Calendar.NOVEMBER, 15, 12, 0);
+            Field month = JCalendarView.class.getDeclaredField("month");
+            Field table = JCalendarView.class.getDeclaredField("specialPeriodsTable");
+            month.setAccessible(true);
+            table.setAccessible(true);
+            ((JMonthView) month.get(view)).setSelectedDate(wednesday.getTime());
+            JTable periods = (JTable) table.get(view);
+            Object start = periods.getValueAt(0, 0);
+            periods.setValueAt(11 * 3600000L, 0, 1);
+            periods.setValueAt(9 * 3600000L, 0, 0);
+
+            action(ActionID.EDIT_UNDO).actionPerformed(null);
+            assertEquals(start, company.getCalendarManager().getSpecialDayPattern(wednesday).getPeriodInDayAt(1).getStartPeriod());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -1056,6 +1056,9 @@ public class JCalendarView extends JPanel {
             // Every copy listed in the special periods table was put into this map with the date
             // it stands for. That lets an edit made in the table be written back to the right day.
             Calendar cal = specialPatternToCalendarMap.get(source);
+            // The calendar keeps a clone: were it given the table's copy, the next edit of the
+            // copy would change the stored pattern too, and that edit's undo would restore nothing.
+            source = (DayWorkingPattern) source.clone();
 
             DayWorkingPattern original =
                 currentCalendar.getSpecialDayPattern(cal);
