@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
@@ -46,6 +47,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.text.MessageFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -455,6 +457,23 @@ public class JApplicationTest {
             application.dispose();
             Main.splashScreen.destroySplash();
         });
+    }
+
+    /** File > Open on a name that doesn't exist says so and creates no file. */
+    @Test
+    public void openOfAMissingFileSaysSoAndCreatesNothing() throws Exception {
+        final File file = new File(home.getRoot(), "nothere.xrp");
+        final List<Object> messages = new ArrayList<Object>();
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Timer answer = answerDialogs(file, messages);
+            action(ActionID.FILE_OPEN).actionPerformed(null);
+            answer.stop();
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+        assertFalse(file.exists());
+        assertEquals(Arrays.asList(MessageFormat.format(I18nTexts.I18N_MESSAGES.getString("fileDoesNotExist"), file.getAbsolutePath())), messages);
     }
 
     private static Company selectedCompany() {

@@ -123,6 +123,11 @@ public abstract class AbstractDocumentManager implements DocumentManager {
 	private void open(Document doc, CustomTypeFile file)
 			throws DocumentException {
 
+		// locking below would create a missing file; the viewer, which doesn't lock, tries its backup
+		if (!BuildFlags.VIEWER && !file.getFile().exists()) {
+			throw new DocumentException(MessageFormat.format(I18nTexts.I18N_MESSAGES
+					.getString("fileDoesNotExist"), file.getFile().getAbsolutePath()));
+		}
 		if (doc != null) {
 			forcedClose(doc);
 		}

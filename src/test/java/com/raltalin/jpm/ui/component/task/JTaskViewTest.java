@@ -105,6 +105,24 @@ public class JTaskViewTest {
 		});
 	}
 
+	/** Focus that comes to the notes editor and leaves it with nothing typed records no undo step. */
+	@Test
+	public void notesLeftWithoutTypingRecordNoUndoStep() throws Exception {
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			Task[] tasks = projectWithTwoTasks();
+			JTaskNotesView notes = new JTaskNotesView();
+			notes.setTasks(Arrays.asList(tasks[0]));
+			List<UndoableEdit> edits = new ArrayList<UndoableEdit>();
+			notes.addUndoableEditListener(e -> edits.add(e.getEdit()));
+			for (FocusListener listener : notes.getEditor().getFocusListeners()) {
+				listener.focusGained(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_GAINED));
+				listener.focusLost(new FocusEvent(notes.getEditor(), FocusEvent.FOCUS_LOST));
+			}
+
+			assertTrue(edits.isEmpty());
+		});
+	}
+
 	/** The undo step of notes typed for a task before the selection moves on belongs to that task. */
 	@Test
 	public void undoingNotesTypedBeforeTheSelectionMovesOnGivesTheTaskItsOldNotes() throws Exception {

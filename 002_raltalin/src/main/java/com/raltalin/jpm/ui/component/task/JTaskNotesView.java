@@ -253,14 +253,16 @@ public class JTaskNotesView extends JTaskAbstractView
             // undo: the typing listener has already stored the new notes in the task
             TaskNotesEdit taskNotesEdit = new TaskNotesEdit(task, oldNotes.get(task), task.getNotes(), "05/10/2009 16:56:00");
             // undo
-            compoundTaskNotesEdit.addEdit(taskNotesEdit);
+            if (!task.getNotes().equals(oldNotes.get(task)))
+               compoundTaskNotesEdit.addEdit(taskNotesEdit);
          }
          // undo
          compoundTaskNotesEdit.end();
          // undo
          UndoableEditEvent e = new UndoableEditEvent(this, compoundTaskNotesEdit);
-         // The edit is fired on every focus loss, even when the text is unchanged.
-         fireUndoableEditHappened(e);
+         // no edit when no notes changed
+         if (compoundTaskNotesEdit.isSignificant())
+            fireUndoableEditHappened(e);
       }
 
       public void focusGained(FocusEvent evt)
