@@ -31,6 +31,8 @@ import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 import com.raltalin.jpm.ui.component.view.JProjectViewPortfolio;
+import com.raltalin.jpm.ui.treetablechart.JChartArea;
+import com.raltalin.jpm.ui.treetablechart.JGanttChart;
 import com.raltalin.jpm.ui.treetablechart.JPortfolioTable;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
 import com.raltalin.jpm.ui.treetablechart.model.TaskTreeTableModel;
@@ -40,8 +42,10 @@ import com.standbysoft.component.date.swing.JMonthView;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -244,8 +248,9 @@ public class JApplicationTest {
     }
 
     /**
-     * In the trial, a name typed into a placeholder row past the limit is refused and leaves no
-     * undo step: one Undo takes back the name typed before it, with no second message.
+     * In the trial, a name typed into a placeholder row past the limit, and a bar drawn there with
+     * Ctrl-click, are refused and leave no undo step: one Undo takes back the name typed before
+     * them, with one message for each and none from the Undo.
      */
     @Test
     public void typingRefusedAtTheTrialLimitLeavesNoUndoStep() throws Exception {
@@ -253,8 +258,9 @@ public class JApplicationTest {
         final Task[] project = new Task[1];
         inTrialOnEventThread(home.getRoot(), () -> {
             JApplication application = openMainWindowWithNewProject();
-            JTreeTable table = ((JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
-                    .getViewComponent(JAreaView.GANTT)).getGantt().getTreeTable();
+            JGanttChart gantt = ((JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+                    .getViewComponent(JAreaView.GANTT)).getGantt();
+            JTreeTable table = gantt.getTreeTable();
             project[0] = table.getProject();
             addTasks(project[0], 18);
             // the check on typed tasks, as Main installs it
@@ -265,6 +271,9 @@ public class JApplicationTest {
                 table.getTreeTableModel().setValueAt(name, table.getTreeTableModel().getChild(project[0], project[0].getChildNumber()),
                         TaskTreeTableModel.HIERARCHICAL_COLUMN);
             }
+            JChartArea area = gantt.getArea().getChartArea();
+            area.dispatchEvent(new MouseEvent(area, MouseEvent.MOUSE_PRESSED, 0, InputEvent.CTRL_DOWN_MASK, 100,
+                    table.getRowHeight() * project[0].getChildNumber() + 1, 1, false, MouseEvent.BUTTON1));
             action(ActionID.EDIT_UNDO).actionPerformed(null);
             timer.stop();
             Task.trialLimitCheck = null;
@@ -272,7 +281,7 @@ public class JApplicationTest {
             Main.splashScreen.destroySplash();
         });
         assertEquals(18, project[0].getChildNumber());
-        assertEquals(Arrays.<Object>asList(I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
+        assertEquals(Collections.nCopies(2, (Object) I18nTexts.I18N_MESSAGES.getString("task.trial.message")), messages);
     }
 
     /** After a bad date pattern typed in Settings > Options, the dialog opens again with the format in force. */

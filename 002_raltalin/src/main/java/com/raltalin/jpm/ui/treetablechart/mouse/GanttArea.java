@@ -625,6 +625,14 @@ public class GanttArea extends ChartArea
 			newTask = ((ChartTreeTableModel) area.getTreeTable().getTreeTableModel()).insertEmptyTasks(selectedTask, compoundEdit, true);
 			final TaskNameEdit nameEdit = new TaskNameEdit(newTask, newTask.getName(), I18nTexts.I18N_RP.getString("other.newTask"), "02-10-2009 12:41:03");
 			newTask.setName(I18nTexts.I18N_RP.getString("other.newTask"));
+			// A placeholder the trial limit refused stays empty: its inserted rows are taken back and
+			// no undo step is left.
+			if (newTask.isEmpty())
+			{
+				compoundEdit.end();
+				compoundEdit.undo();
+				return;
+			}
 			compoundEdit.addEdit(new TaskNonEmptyEdit(newTask, "02-10-2009 : 12:40:02"));
 			compoundEdit.addEdit(nameEdit);
 		}
