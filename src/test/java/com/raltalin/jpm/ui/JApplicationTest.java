@@ -440,7 +440,7 @@ public class JApplicationTest {
         });
     }
 
-    /** A special period's time typed twice on the Calendar page is undone to the first time. */
+    /** A special period's time typed twice on the Calendar page is undone to the first time, in the calendar and the table. */
     @Test
     public void secondSpecialPeriodTimeIsUndoneToTheFirst() throws Exception {
         onEventThread(home.getRoot(), () -> {
@@ -463,6 +463,7 @@ public class JApplicationTest {
 
             action(ActionID.EDIT_UNDO).actionPerformed(null);
             assertEquals(start, company.getCalendarManager().getSpecialDayPattern(wednesday).getPeriodInDayAt(1).getStartPeriod());
+            assertEquals(start, periods.getValueAt(0, 0));
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -1207,6 +1207,9 @@ public class JCalendarView extends JPanel {
             projectCalendarCombo.repaint();
             companyCalendarCombo.repaint();
             month.repaint();
+            // The special periods table shows copies, so it is built again from the calendar, as
+            // the week periods table is through the week table's selection (after Undo, Redo too).
+            setSpecialPeriodTableModel();
         }
 
         /**
