@@ -3,6 +3,7 @@ package com.raltalin.jpm.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import com.raltalin.jpm.Common;
@@ -17,6 +18,7 @@ import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.TrialLimitCheck;
+import com.raltalin.jpm.core.baseline.Baseline;
 import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.io.ProjectIOMSXML;
 import com.raltalin.jpm.core.io.ProjectIoXmlSwing;
@@ -28,6 +30,7 @@ import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JCalendarView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
+import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
 import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 import com.raltalin.jpm.ui.component.view.JProjectViewPortfolio;
@@ -484,6 +487,28 @@ public class JApplicationTest {
         });
         assertFalse(file.exists());
         assertEquals(Arrays.asList(MessageFormat.format(I18nTexts.I18N_MESSAGES.getString("fileDoesNotExist"), file.getAbsolutePath())), messages);
+    }
+
+    /** A baseline saved with Baselines > Save baselines is taken back by Edit > Undo and saved again by Redo. */
+    @Test
+    public void savedBaselineIsUndoneAndRedone() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Task project = selectedCompany().getCurrentTask();
+            addTasks(project, 1);
+            // OK on the dialog's first empty slot
+            new JSaveBaselineDialog(application, "", project).getRootPane().getDefaultButton().doClick();
+            Baseline saved = project.getChildAt(0).getBaselineAt(0);
+            assertNotNull(saved);
+
+            action(ActionID.EDIT_UNDO).actionPerformed(null);
+            assertNull(project.getProjectBaselineAt(0));
+            assertNull(project.getChildAt(0).getBaselineAt(0));
+            action(ActionID.EDIT_REDO).actionPerformed(null);
+            assertSame(saved, project.getChildAt(0).getBaselineAt(0));
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
     }
 
     private static Company selectedCompany() {

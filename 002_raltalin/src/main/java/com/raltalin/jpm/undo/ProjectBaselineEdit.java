@@ -7,10 +7,13 @@ import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
+import com.raltalin.jpm.core.baseline.Baseline;
+import com.raltalin.jpm.core.baseline.ProjectBaseline;
 import com.raltalin.jpm.undo.serial.SerialProjectBaselineEdit;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.undo.AbstractUndoableEdit;
@@ -28,6 +31,8 @@ public class ProjectBaselineEdit extends AbstractUndoableEdit implements Seriali
 	private String newDescription;
 	private String actionId;
 	private String id;
+	/** Each task's baselines in the slot that undo or redo puts back. */
+	private transient Map<Task, Object[]> kept = new HashMap<Task, Object[]>();
 
 	public ProjectBaselineEdit(Task project, int baselineIndex, String newDescription, String actionId) {
 		task = project;
@@ -36,6 +41,9 @@ public class ProjectBaselineEdit extends AbstractUndoableEdit implements Seriali
 		this.newDescription = newDescription;
 		this.id = actionId;
 		this.actionId = newDescription;
+		for (Task child : project.getTaskList(true)) {
+			kept.put(child, new Object[] { child.getBaselineAt(baselineIndex), child.getProjectBaselineAt(baselineIndex) });
+		}
 		LOGGER.log("Action: " + actionId + " - project baseline edit - project: " + project.getFullName() + " description: " + newDescription);
 	}
 
@@ -45,10 +53,22 @@ public class ProjectBaselineEdit extends AbstractUndoableEdit implements Seriali
 
 	public void undo() throws CannotUndoException {
 		super.undo();
+		swap();
 	}
 
 	public void redo() throws CannotRedoException {
 		super.redo();
+		swap();
+	}
+
+	private void swap() {
+		for (Map.Entry<Task, Object[]> entry : kept.entrySet()) {
+			Task child = entry.getKey();
+			Object[] baselines = entry.getValue();
+			entry.setValue(new Object[] { child.getBaselineAt(baselineIndex), child.getProjectBaselineAt(baselineIndex) });
+			child.setBaselineAt(baselineIndex, (Baseline) baselines[0]);
+			child.setProjectBaselineAt(baselineIndex, (ProjectBaseline) baselines[1]);
+		}
 	}
 
 	public List<FailedSerializableEdit> execute(User user) {

@@ -200,11 +200,6 @@ public class JSaveBaselineDialog extends JDialog {
 							JOptionPane.INFORMATION_MESSAGE) != 0) {
 						return;
 					}
-					JSaveBaselineDialog.this.project
-							.saveBaselineAt(baselineNumb);
-					JSaveBaselineDialog.this.project
-							.getProjectBaselineAt(baselineNumb)
-							.setDescription(description.getText());
 					JSaveBaselineDialog.this.setVisible(false);
 					SwingCommon.getApplication().getWorkspace().getJProject().repaint();
 				}
