@@ -39,6 +39,7 @@ import com.raltalin.jpm.ui.treetablechart.JGanttChart;
 import com.raltalin.jpm.ui.treetablechart.JPortfolioTable;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
 import com.raltalin.jpm.ui.treetablechart.model.TaskTreeTableModel;
+import com.raltalin.jpm.undo.ExtendedUndoManager;
 import com.raltalin.jpm.util.LazyCreationManager;
 import com.standbysoft.component.date.swing.JMonthView;
 
@@ -78,6 +79,7 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.filechooser.FileFilter;
+import javax.swing.undo.UndoableEdit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -506,6 +508,31 @@ public class JApplicationTest {
             assertNull(project.getChildAt(0).getBaselineAt(0));
             action(ActionID.EDIT_REDO).actionPerformed(null);
             assertSame(saved, project.getChildAt(0).getBaselineAt(0));
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** A duration typed in the Gantt table in the task's unit is one step: one Undo takes it back. */
+    @Test
+    public void typedDurationIsUndoneInOneStep() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JTreeTable table = ((JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+                    .getViewComponent(JAreaView.GANTT)).getGantt().getTreeTable();
+            addTasks(table.getProject(), 1);
+            Task task = table.getProject().getChildAt(0);
+            long duration = task.getDuration();
+            ExtendedUndoManager undoManager = (ExtendedUndoManager) selectedCompany().getUndoManager();
+            UndoableEdit before = undoManager.getEditToBeUndone();
+
+            table.editCellAt(0, table.getColumnModel().getColumnIndex(TaskTreeTableModel.DURATION));
+            ((JTextField) table.getEditorComponent()).setText("3d");
+            table.getCellEditor().stopCellEditing();
+            assertEquals(3 * duration, task.getDuration());
+            action(ActionID.EDIT_UNDO).actionPerformed(null);
+            assertEquals(duration, task.getDuration());
+            assertSame(before, undoManager.getEditToBeUndone());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -503,11 +503,13 @@ public abstract class JTaskTreeTable extends JTreeTable {
 					// The old unit is read before setDurationUnit, so this undoable edit can
 					// restore it.
 					TaskDurationUnitEdit twue = new TaskDurationUnitEdit(task, task.getDurationUnit(), unit, "07-01-2011 13:00:06");
+					boolean unitChanged = !unit.equals(task.getDurationUnit());
 					task.setDurationUnit(unit);
 					UndoableEditEvent ev = new UndoableEditEvent(this, twue);
-					// Fired only when commitEdit succeeds. Otherwise the unit is left as it was
-					// and no edit is recorded.
-					JTaskTreeTable.this.fireUndoableEditHappened(ev);
+					// Fired only when commitEdit succeeds and the unit changes. Otherwise the unit
+					// is left as it was and no edit is recorded.
+					if (unitChanged)
+						JTaskTreeTable.this.fireUndoableEditHappened(ev);
 				} catch (ParseException ex) {
 				}
 				return super.stopCellEditing();
