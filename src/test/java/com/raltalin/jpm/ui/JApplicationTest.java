@@ -32,7 +32,9 @@ import com.raltalin.jpm.ui.component.JCalendarView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
 import com.raltalin.jpm.ui.component.Splash;
+import com.raltalin.jpm.ui.component.view.JProjectViewClients;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
+import com.raltalin.jpm.ui.component.view.JProjectViewInfo;
 import com.raltalin.jpm.ui.component.view.JProjectViewPortfolio;
 import com.raltalin.jpm.ui.treetablechart.JChartArea;
 import com.raltalin.jpm.ui.treetablechart.JGanttChart;
@@ -533,6 +535,25 @@ public class JApplicationTest {
             action(ActionID.EDIT_UNDO).actionPerformed(null);
             assertEquals(duration, task.getDuration());
             assertSame(before, undoManager.getEditToBeUndone());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** A client typed in the Clients view is in the Info page's Client list when the list opens. */
+    @Test
+    public void clientTypedInTheClientsViewIsOfferedOnTheInfoPage() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JAreaView areaView = application.getWorkspace().getJProject().getAreaView();
+            ((JProjectViewClients) areaView.getViewComponent(JAreaView.CLIENTS)).getClientTable().setValueAt("Acme", 0, 0);
+            Field field = JProjectViewInfo.class.getDeclaredField("clientCombo");
+            field.setAccessible(true);
+            JComboBox<?> clients = (JComboBox<?>) field.get(areaView.getViewComponent(JAreaView.PROJECT_INFO));
+
+            clients.firePopupMenuWillBecomeVisible();
+            assertEquals(1, clients.getItemCount());
+            assertSame(selectedCompany().getClientAt(0), clients.getItemAt(0));
             application.dispose();
             Main.splashScreen.destroySplash();
         });

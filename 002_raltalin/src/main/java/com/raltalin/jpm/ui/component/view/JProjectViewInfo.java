@@ -68,6 +68,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.event.PopupMenuEvent;
+import javax.swing.event.PopupMenuListener;
 import javax.swing.event.UndoableEditEvent;
 import javax.swing.text.DefaultFormatterFactory;
 import javax.swing.text.InternationalFormatter;
@@ -266,6 +268,17 @@ public class JProjectViewInfo extends JProjectView {
 		
 		clientCombo = new JComboBox();
 		clientCombo.setEditable(true);
+		// A client typed in the Clients view is added empty and named after, so the list is read
+		// again each time it opens.
+		clientCombo.addPopupMenuListener(new PopupMenuListener() {
+			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
+				((CompanyHandler) companyHandler).refresh();
+			}
+			public void popupMenuWillBecomeInvisible(PopupMenuEvent e) {
+			}
+			public void popupMenuCanceled(PopupMenuEvent e) {
+			}
+		});
 		projectManagerSelector = new JComboBox();
 		projectManagerSelector.setEditable(true);
 		budgetFormat = new CostFormat();
