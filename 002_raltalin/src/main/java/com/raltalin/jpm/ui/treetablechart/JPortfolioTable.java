@@ -829,6 +829,8 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
             g2.translate(0, -headerHeightOnPage);
         }
         g2.translate(-pm.getLeft(), -pm.getTop() - 2);
+        // The table's clip would hide the header, footer and borders outside it.
+        g2.setClip(null);
         pm.printTop(g2, pageWidth - 2.0, pageHeight - 2.0);
         pm.printBottom(g2, pageWidth - 2.0, pageHeight - 2.0, project, JPortfolioTable.this, pageIndex);
         pm.printBorders(g2, pageWidth - 2.0, pageHeight - 2.0);
