@@ -29,6 +29,7 @@ import com.raltalin.jpm.ui.action.ActionManager;
 import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JCalendarView;
+import com.raltalin.jpm.ui.component.JClearBaselineDialog;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
 import com.raltalin.jpm.ui.component.Splash;
@@ -493,7 +494,7 @@ public class JApplicationTest {
         assertEquals(Arrays.asList(MessageFormat.format(I18nTexts.I18N_MESSAGES.getString("fileDoesNotExist"), file.getAbsolutePath())), messages);
     }
 
-    /** A baseline saved with Baselines > Save baselines is taken back by Edit > Undo and saved again by Redo. */
+    /** A baseline saved with Baselines > Save baselines is taken back by Edit > Undo and saved again by Redo; one cleared with Baselines > Clear baselines is put back by Undo. */
     @Test
     public void savedBaselineIsUndoneAndRedone() throws Exception {
         onEventThread(home.getRoot(), () -> {
@@ -510,6 +511,12 @@ public class JApplicationTest {
             assertNull(project.getChildAt(0).getBaselineAt(0));
             action(ActionID.EDIT_REDO).actionPerformed(null);
             assertSame(saved, project.getChildAt(0).getBaselineAt(0));
+
+            new JClearBaselineDialog(application, "", project).getRootPane().getDefaultButton().doClick();
+            assertNull(project.getChildAt(0).getBaselineAt(0));
+            action(ActionID.EDIT_UNDO).actionPerformed(null);
+            assertSame(saved, project.getChildAt(0).getBaselineAt(0));
+            assertNotNull(project.getProjectBaselineAt(0));
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -4,6 +4,8 @@ import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.undo.serial.SerialProjectBaselineDeleteEdit;
 
+import java.util.Map;
+
 import javax.swing.undo.CannotRedoException;
 import javax.swing.undo.CannotUndoException;
 
@@ -16,11 +18,14 @@ public class ProjectBaselineDeleteEdit extends BaseEdit implements SerializableE
 	  
 	private Task task;
 	private int baselineIndex;
+	/** Each task's baselines in the slot that undo or redo puts back. */
+	private transient Map<Task, Object[]> kept;
 	
 	public ProjectBaselineDeleteEdit(Task task, int baselineIndex, String id) {
 		super(id);
 		this.task = task;
 		this.baselineIndex = baselineIndex;
+		kept = ProjectBaselineEdit.keep(task, baselineIndex);
 		// The task must be non-null here because its full name is logged at construction.
 		LOGGER.log("Action: " + getId() + " - project baseline delete edit - project: " + task.getFullName() + " index: " + baselineIndex);
 	}
@@ -40,6 +45,7 @@ public class ProjectBaselineDeleteEdit extends BaseEdit implements SerializableE
 	 */
 	public void undo() throws CannotUndoException {
 		super.undo();
+		ProjectBaselineEdit.swap(kept, baselineIndex);
 	}
 
 	/* (non-Javadoc)
@@ -47,6 +53,7 @@ public class ProjectBaselineDeleteEdit extends BaseEdit implements SerializableE
 	 */
 	public void redo() throws CannotRedoException {
 		super.redo();
+		ProjectBaselineEdit.swap(kept, baselineIndex);
 	}
 	
 }

@@ -32,7 +32,7 @@ public class ProjectBaselineEdit extends AbstractUndoableEdit implements Seriali
 	private String actionId;
 	private String id;
 	/** Each task's baselines in the slot that undo or redo puts back. */
-	private transient Map<Task, Object[]> kept = new HashMap<Task, Object[]>();
+	private transient Map<Task, Object[]> kept;
 
 	public ProjectBaselineEdit(Task project, int baselineIndex, String newDescription, String actionId) {
 		task = project;
@@ -41,9 +41,7 @@ public class ProjectBaselineEdit extends AbstractUndoableEdit implements Seriali
 		this.newDescription = newDescription;
 		this.id = actionId;
 		this.actionId = newDescription;
-		for (Task child : project.getTaskList(true)) {
-			kept.put(child, new Object[] { child.getBaselineAt(baselineIndex), child.getProjectBaselineAt(baselineIndex) });
-		}
+		kept = keep(project, baselineIndex);
 		LOGGER.log("Action: " + actionId + " - project baseline edit - project: " + project.getFullName() + " description: " + newDescription);
 	}
 
@@ -53,15 +51,25 @@ public class ProjectBaselineEdit extends AbstractUndoableEdit implements Seriali
 
 	public void undo() throws CannotUndoException {
 		super.undo();
-		swap();
+		swap(kept, baselineIndex);
 	}
 
 	public void redo() throws CannotRedoException {
 		super.redo();
-		swap();
+		swap(kept, baselineIndex);
 	}
 
-	private void swap() {
+	/** Keeps each task's baselines in the slot, as they are before the slot is saved or cleared. */
+	static Map<Task, Object[]> keep(Task project, int baselineIndex) {
+		Map<Task, Object[]> kept = new HashMap<Task, Object[]>();
+		for (Task child : project.getTaskList(true)) {
+			kept.put(child, new Object[] { child.getBaselineAt(baselineIndex), child.getProjectBaselineAt(baselineIndex) });
+		}
+		return kept;
+	}
+
+	/** Puts the kept baselines back in the slot and keeps the ones they replace. */
+	static void swap(Map<Task, Object[]> kept, int baselineIndex) {
 		for (Map.Entry<Task, Object[]> entry : kept.entrySet()) {
 			Task child = entry.getKey();
 			Object[] baselines = entry.getValue();

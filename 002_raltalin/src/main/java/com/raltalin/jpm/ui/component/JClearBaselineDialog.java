@@ -1,10 +1,16 @@
 package com.raltalin.jpm.ui.component;
 
+import com.raltalin.jpm.CompanyDocument;
+import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.baseline.BaselineManager;
 import com.raltalin.jpm.core.baseline.ProjectBaseline;
+import com.raltalin.jpm.undo.ProjectBaselineDeleteEdit;
+import com.raltalin.jpm.undo.UndoHandler;
 
 import java.awt.Frame;
+
+import javax.swing.event.UndoableEditEvent;
 
 /**
  * Clear baseline dialog. Special type of baseline dialog used to clear baseline.
@@ -40,8 +46,12 @@ public class JClearBaselineDialog extends JBaselineDialog {
 		if (manager.isShowBaseline() && manager.getVisibleBaseline() == index) {
 			manager.setShowBaseline(false);
 		}
+		// The edit is built before the slot is cleared, so it can keep the slot's prior state.
+		ProjectBaselineDeleteEdit edit = new ProjectBaselineDeleteEdit(project, index, "clear baseline");
 		project.setProjectBaselineAt(index, null);
 		project.clearBaselineAt(index);
+		new UndoHandler(((CompanyDocument) SwingCommon.getProjectDocumentManager()
+				.getSelectedDocument()).getUndoManager()).undoableEditHappened(new UndoableEditEvent(this, edit));
 		setVisible(false);
 	}
 
