@@ -127,6 +127,7 @@ public class ProjectFileRoundTripTest {
         assertSame(anna, assignment.getResource());
         assertEquals(0.5, assignment.getUnits(), 1e-9);
         assertEquals(0, design.getAssignments().size());
+        assertEquals(0L, design.getWork());
     }
 
     /**

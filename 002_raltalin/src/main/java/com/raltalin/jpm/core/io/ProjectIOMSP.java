@@ -892,7 +892,8 @@ public class ProjectIOMSP implements ProjectIO {
           setWork(newTask, (long) (taskDuration * projectTask.getDurationManager().getDuration(DurationManager.DAY)));
         }
       } else {
-        setWork(newTask, projectTask.getDurationManager().getDuration(DurationManager.DAY));
+        // No work in the file is no work: a zero work is left out of the file when it is written.
+        setWork(newTask, 0);
       }
       if (auxTask.getStart() != null) {
         newTask.setStartDate(auxTask.getStart());
