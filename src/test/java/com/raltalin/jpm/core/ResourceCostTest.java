@@ -79,6 +79,16 @@ public class ResourceCostTest {
         assertSame(assignment, person.getAssignmentAt(0, false));
     }
 
+    /** Resource sheet, Overallocated: a person at 100% on a day's task, with 50% max units, is 4h over. */
+    @Test
+    public void overallocationCountsTheWholeDay() throws Exception {
+        HumanResource person = person(50);
+        person.setMaxUnits(0.5);
+        assign(person, 1.0);
+
+        assertEquals(4 * HOUR, person.getOverallocatedWork(false));
+    }
+
     @Test
     public void costResourceCostsItsUnits() throws Exception {
         CostResource travel = new CostResource(company.getIdGenerator().getNewId());

@@ -1404,8 +1404,8 @@ public class HumanResource extends Resource {
 	      	removeEndAssignmentsUnitDate(crtAssignments, startCrt);
 	      	// Sweep over the sorted start and end dates: each pass sums the units of the units
 	      	// open between startCrt and next, records any excess over maxUnits, then folds in
-	      	// every event at the next date. The loop exits once the iterator runs dry, so the last
-	      	// event is read but never applied.
+	      	// every event at the next date. The loop ends when no later date is left, so the
+	      	// segment up to the last event is weighed too.
 	      	do {
 		      	double units = 0;
 		      	for (int k = 0; k < crtAssignments.size(); k++) {
@@ -1442,7 +1442,7 @@ public class HumanResource extends Resource {
 							removeAssignmentUnitDatePeer(crtAssignments, next);
 		      		next = iter.next();
 		      	}
-	      	} while (iter.hasNext());
+	      	} while (next.getDate() != startCrt.getDate());
 	      }
 	      computeWork();
 		}
