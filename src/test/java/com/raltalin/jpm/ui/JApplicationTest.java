@@ -13,6 +13,7 @@ import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.SwingLOGGER;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
@@ -30,6 +31,7 @@ import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JCalendarView;
 import com.raltalin.jpm.ui.component.JClearBaselineDialog;
+import com.raltalin.jpm.ui.component.JHResourceDetailView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
 import com.raltalin.jpm.ui.component.Splash;
@@ -472,6 +474,37 @@ public class JApplicationTest {
             action(ActionID.EDIT_UNDO).actionPerformed(null);
             assertEquals(start, company.getCalendarManager().getSpecialDayPattern(wednesday).getPeriodInDayAt(1).getStartPeriod());
             assertEquals(start, periods.getValueAt(0, 0));
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** A special period's end typed on a person's Working time tab is undone in the person's calendar and the table. */
+    @Test
+    public void resourceSpecialPeriodTimeIsUndoneInTheTable() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            Company company = selectedCompany();
+            HumanResource person = new HumanResource(company.getIdGenerator().getNewId());
+            company.addResource(person);
+            person.setName("Ann");
+            JHResourceDetailView view = new JHResourceDetailView();
+            view.setResource(person);
+            // a Wednesday picked in the Special days month and its first period's end typed
+            Calendar wednesday = Calendar.getInstance(company.getTimeZone());
+            wednesday.set(2023, Calendar.NOVEMBER, 15, 12, 0);
+            Field month = JHResourceDetailView.class.getDeclaredField("month");
+            Field table = JHResourceDetailView.class.getDeclaredField("periodsTable");
+            month.setAccessible(true);
+            table.setAccessible(true);
+            ((JMonthView) month.get(view)).setSelectedDate(wednesday.getTime());
+            JTable periods = (JTable) table.get(view);
+            Object end = periods.getValueAt(0, 1);
+            periods.setValueAt(10 * 3600000L, 0, 1);
+
+            action(ActionID.EDIT_UNDO).actionPerformed(null);
+            assertNull(person.getSpecialCalendar().getResourceDayPattern(wednesday));
+            assertEquals(end, periods.getValueAt(0, 1));
             application.dispose();
             Main.splashScreen.destroySplash();
         });

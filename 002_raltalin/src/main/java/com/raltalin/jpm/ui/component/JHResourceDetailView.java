@@ -859,6 +859,9 @@ public class JHResourceDetailView extends JPanel {
 
 		public void calendarChanged(CalendarManagerEvent ev) {
 			month.repaint();
+			// The periods table shows copies, so it is built again from the calendar (after Undo,
+			// Redo too).
+			setNewPeriodTableModel();
 		}
 
 		public void nameChanged(CalendarManagerEvent ev) {
