@@ -479,9 +479,12 @@ public class JApplicationTest {
         });
     }
 
-    /** A special period's end typed on a person's Working time tab is undone in the person's calendar and the table. */
+    /**
+     * A special period's end typed on a person's Working time tab is undone in the person's
+     * calendar and the table; a calendar picked next in the tab's Calendar list shows its periods.
+     */
     @Test
-    public void resourceSpecialPeriodTimeIsUndoneInTheTable() throws Exception {
+    public void resourceWorkingTimeTableShowsThePersonsCalendar() throws Exception {
         onEventThread(home.getRoot(), () -> {
             JApplication application = openMainWindowWithNewProject();
             Company company = selectedCompany();
@@ -505,6 +508,11 @@ public class JApplicationTest {
             action(ActionID.EDIT_UNDO).actionPerformed(null);
             assertNull(person.getSpecialCalendar().getResourceDayPattern(wednesday));
             assertEquals(end, periods.getValueAt(0, 1));
+            // the 24 hours calendar works from midnight
+            Field combo = JHResourceDetailView.class.getDeclaredField("resourceCalendarCombo");
+            combo.setAccessible(true);
+            ((JComboBox<?>) combo.get(view)).setSelectedItem(company.getCalendarList().get(1));
+            assertEquals(0L, periods.getValueAt(0, 0));
             application.dispose();
             Main.splashScreen.destroySplash();
         });

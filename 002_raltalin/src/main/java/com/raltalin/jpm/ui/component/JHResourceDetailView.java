@@ -223,6 +223,9 @@ public class JHResourceDetailView extends JPanel {
 					HResourceCalendarEdit calEdit = new HResourceCalendarEdit(resource, resource.getOwnCalendar(), item, "15-09-09 12:18:00");
 					boolean empty = resource.isEmpty();
 					resource.setOwnCalendar(item);
+					// The month and the periods show the days of the calendar now picked.
+					month.repaint();
+					setNewPeriodTableModel();
 					// The reschedule edit is created before rescheduleTree runs, so it can capture
 					// the schedule from before the calendar change.
 					CompoundEdit ce = ExtendedCompoundEdit.createRescheduleMultipleEdit(resource.getOwner().getRootTask());
