@@ -9,6 +9,7 @@ import com.standbysoft.component.date.event.DateSelectionListener;
 import com.standbysoft.component.date.swing.plaf.basic.BasicDatePickerUI;
 
 import java.awt.Component;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -157,8 +158,9 @@ public class JDatePicker extends JComponent {
 	}
 
 	/**
-	 * A table cell editor that edits Date cells with picker. Editing starts on a double click and
-	 * stops when a day is picked or the typed text is committed.
+	 * A table cell editor that edits Date cells with picker. Editing starts on a double click (or
+	 * the table's start-editing key), not on any other key pressed in the table, and stops when a
+	 * day is picked or the typed text is committed.
 	 */
 	public static TableCellEditor createTableCellEditor(final JDatePicker picker) {
 		return new DatePickerCellEditor(picker);
@@ -184,7 +186,7 @@ public class JDatePicker extends JComponent {
 		}
 
 		public boolean isCellEditable(EventObject e) {
-			return !(e instanceof MouseEvent) || ((MouseEvent) e).getClickCount() >= 2;
+			return e instanceof MouseEvent ? ((MouseEvent) e).getClickCount() >= 2 : !(e instanceof KeyEvent);
 		}
 
 		public boolean stopCellEditing() {
