@@ -21,7 +21,9 @@ import java.io.File;
 
 import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 
 /**
  * Base class for all report actions: their related menu item is only enabled when a project is
@@ -50,6 +52,16 @@ public abstract class AbstractActionReports extends AbstractAction {
   }
 
    
+  /**
+   * Shows a report dialog that is made once and reused. Made before the guide switched the look
+   * and feel, the dialog takes it up now, or its combos show no choice; it is then sized again.
+   */
+  protected void showDialog(JDialog dialog) {
+    SwingUtilities.updateComponentTreeUI(dialog);
+    dialog.pack();
+    dialog.setVisible(true);
+  }
+
   /**
    * Returns the chosen PDF file, or null when the dialog is cancelled or the name has an extension
    * other than ".pdf"; on success the chosen directory becomes the new CURRENT_DIR.

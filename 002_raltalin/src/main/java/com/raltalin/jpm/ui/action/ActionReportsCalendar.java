@@ -9,7 +9,6 @@ import com.raltalin.jpm.ui.component.JProjectCalendarReportDialog;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
 
 /**
  * Display the project calendar dialog to start generating the project calendar report.
@@ -54,11 +53,6 @@ public class ActionReportsCalendar extends AbstractActionReports {
         // The company is set again on every call so that the reused dialog reports on the document
         // selected now.
         this.dialog.setCompany(company);
-        // Made before the guide switched the look and feel, the dialog takes it up now, or its combo
-        // shows no calendar.
-        SwingUtilities.updateComponentTreeUI(this.dialog);
-        this.dialog.pack();
-
-        this.dialog.setVisible(true);
+        showDialog(this.dialog);
     }
 }

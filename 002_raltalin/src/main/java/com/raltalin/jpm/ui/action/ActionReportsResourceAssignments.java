@@ -9,7 +9,6 @@ import com.raltalin.jpm.ui.component.JResourceAssignmentsReportDialog;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
 
 /**
  * Display the resource assignments report dialog.
@@ -53,10 +52,6 @@ public class ActionReportsResourceAssignments extends AbstractActionReports {
         // The company is set again on every call so that the reused dialog reflects the current
         // document.
         this.dialog.setResources(company);
-        // Made before the guide switched the look and feel, the dialog takes it up now, or its combo
-        // shows no resource.
-        SwingUtilities.updateComponentTreeUI(this.dialog);
-        this.dialog.pack();
-        this.dialog.setVisible(true);
+        showDialog(this.dialog);
     }
 }

@@ -10,7 +10,6 @@ import com.raltalin.jpm.ui.component.JResourceWorkDistributionReportDialog;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Action;
-import javax.swing.SwingUtilities;
 
 /**
  * Action on the report - Resource work distribution
@@ -36,10 +35,6 @@ public class ActionReportsResourceWork extends AbstractActionReports {
 		Company company = ((CompanyDocument) pdm.getSelectedDocument()).getData();
 		// Resources are set before pack so the dialog is sized for the current company's data.
 		dialog.setResources(company);
-		// Made before the guide switched the look and feel, the dialog takes it up now, or its combos
-		// show no choice.
-		SwingUtilities.updateComponentTreeUI(dialog);
-		dialog.pack();
-		dialog.setVisible(true);
+		showDialog(dialog);
 	}
 }
