@@ -127,8 +127,8 @@ public class TaskCalendarManager extends CalendarManager
 	}
 
 	/**
-	 * A new date stores a clone of the Calendar and triggers a rebuild and an event; updating an
-	 * existing date does neither, so the merged cache keeps the entry object but no event fires.
+	 * A new date stores a clone of the Calendar; adding a new date or updating an existing one
+	 * triggers a rebuild and an event.
 	 */
 	public void setTaskDayPattern(Calendar date, DayWorkingPattern dayPattern)
 	{
@@ -137,6 +137,9 @@ public class TaskCalendarManager extends CalendarManager
 					&& day.getDate().get(Calendar.DAY_OF_YEAR) == date.get(Calendar.DAY_OF_YEAR))
 			{
 				day.setDayPattern(dayPattern);
+				specialDaysChanged();
+				if (!task.isEmpty())
+					task.fireDataChanged();
 				return;
 			}
 		SpecialDay newSpecialDay = new SpecialDay();
