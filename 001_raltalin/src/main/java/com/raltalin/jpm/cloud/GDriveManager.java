@@ -217,7 +217,7 @@ public class GDriveManager implements StorageManager {
         try {
             // Lists only direct children of the application folder; if parentId is still null the
             // query names the literal string "null" and returns nothing useful.
-            request = service.files().list().setQ("\"" + parentId + "\" in parents")
+            request = service.files().list().setQ("\"" + parentId + "\" in parents and trashed = false")
                     .setFields(
                             "nextPageToken, files(id, name, mimeType, parents)");
         } catch (final IOException e) {
@@ -266,7 +266,7 @@ public class GDriveManager implements StorageManager {
         Drive.Files.List request = null;
 
         try {
-            request = service.files().list().setQ("\"" + parentId + "\" in parents")
+            request = service.files().list().setQ("\"" + parentId + "\" in parents and trashed = false")
                     .setFields(
                             "nextPageToken, files(id, name, mimeType, parents)");
         } catch (final IOException e) {
