@@ -95,10 +95,9 @@ public class TaskCostAndWorkDistribution implements Serializable {
 	}
 
 	/**
-	 * Reads the format written by costsDistributionToString. A "#index" unit reuses the same
-	 * object as the earlier unit, so both share a start date. The cursor date is not advanced for
-	 * it, so the next offset is still counted from the earlier unit. A trailing part with no final
-	 * comma is ignored.
+	 * Reads the format written by costsDistributionToString. A "#index" unit copies the values and
+	 * offset of the earlier unit, and the cursor date advances by that offset. A trailing part
+	 * with no final comma is ignored.
 	 */
 	private static void parseUnits(boolean total,
 			TaskCostAndWorkDistribution result, String unitsSource) {
@@ -126,7 +125,16 @@ public class TaskCostAndWorkDistribution implements Serializable {
 				} else {
 					result.localWork += newUnit.work;
 				}
-				units.add(newUnit);
+				long prevStart = key == 0 ? result.startDate.getTime()
+						: ((TimePhasedTaskUnit) units.get(key - 1)).startDate;
+				crtDate += newUnit.startDate - prevStart;
+				TimePhasedTaskUnit copy = new TimePhasedTaskUnit();
+				copy.cost = newUnit.cost;
+				copy.duration = newUnit.duration;
+				copy.work = newUnit.work;
+				copy.startDate = crtDate;
+				copy.endDate = crtDate + newUnit.duration;
+				units.add(copy);
 			} else {
 				int durationPos = unit.indexOf(fieldSeparator.charValue(), 0);
 				String sFromStart = unit.substring(0, durationPos);
@@ -202,6 +210,9 @@ public class TaskCostAndWorkDistribution implements Serializable {
 				&& (endDate.before(end) || endDate.equals(end))) {
 			result += getCostAtEnd();
 		}
+		if (units == null) {
+			return result;
+		}
 
 		int startIndex = units.length;
 		int endIndex = -1;
@@ -266,9 +277,9 @@ public class TaskCostAndWorkDistribution implements Serializable {
 		}
 		long durationCount = 0;
 		long endDate = statusDate.getTime();
-		// Without units, the cost at end counts when duration runs past statusDate.
+		// Without units, the cost at end counts when duration ends by statusDate.
 		if (units == null) {
-			if (duration >= 0 && duration + startDate.getTime() > statusDate.getTime()){
+			if (duration >= 0 && duration + startDate.getTime() <= statusDate.getTime()){
 				result += getCostAtEnd();
 			}
 			return result;
