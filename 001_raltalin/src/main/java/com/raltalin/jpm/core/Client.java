@@ -262,6 +262,7 @@ public class Client implements Cloneable, Serializable, UniqueId, IsEmpty
 			clone.contacts.add(cloneContact);
 		}
 		clone.address = address;
+		clone.fields = fields.clone();
 		clone.id = id;
 		clone.empty = empty;
 		clone.name = name;
