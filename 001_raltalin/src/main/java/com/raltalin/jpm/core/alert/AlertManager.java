@@ -42,9 +42,12 @@ public class AlertManager implements Serializable {
 	 * @param alert
 	 */
 	public void removeAlert (Alert alert) {
-		// Fires no removal event, unlike removeAlert(Task), so listeners are not told about alerts
-		// removed this way.
-		alerts.remove(alert);
+		// The index is taken before removal so the event reports where the alert was.
+		int index = alerts.indexOf(alert);
+		if (index >= 0) {
+			alerts.remove(index);
+			fireAlertRemoved(alert, index);
+		}
 	}
 	
 	public Alert getAlertAt (int index) {
