@@ -58,11 +58,11 @@ public class TaskDurationFormat extends Format {
 	public static final String formatDuration(TimeUnit pattern, Double duration) {
 		Formatter formatter = new Formatter();
 
-		// Whole values print without decimals, others with two, using grouping separators.
+		// Whole values print without decimals, others with two, without grouping separators.
 		if (duration.doubleValue() - duration.longValue() != 0) {
-			formatter.format("%,.2f", duration); //$NON-NLS-1$
+			formatter.format("%.2f", duration); //$NON-NLS-1$
 		} else {
-			formatter.format("%,.0f", duration); //$NON-NLS-1$
+			formatter.format("%.0f", duration); //$NON-NLS-1$
 		}
 		String text = formatter.toString() + pattern;
 		formatter.close();
