@@ -103,18 +103,21 @@ public class BaselineLoader {
 	}
 
 	/**
-	 * Both dates are formatted without a null check, so a baseline missing either date cannot be
-	 * stored.
+	 * A missing date is not formatted, and its Start or Finish element is left out of the stored
+	 * baseline.
 	 */
 	private static Element storeBaseline(final Document xmlDocument, final Baseline baseline, final int no) {
 		Element baselineNode = xmlDocument.createElement(BASELINE);
 		Element noNode = XmlUtil.createTextElement(xmlDocument, BASELINE_NO, "" + no);
-		Element startNode = XmlUtil.createTextElement(xmlDocument, BASELINE_START,
+		Element startNode = baseline.getStartDate() == null ? null : XmlUtil.createTextElement(xmlDocument, BASELINE_START,
 				dateFormat.format(baseline.getStartDate()));
-		Element endNode = XmlUtil.createTextElement(xmlDocument, BASELINE_END, dateFormat.format(baseline.getEndDate()));
+		Element endNode = baseline.getEndDate() == null ? null
+				: XmlUtil.createTextElement(xmlDocument, BASELINE_END, dateFormat.format(baseline.getEndDate()));
 		baselineNode.appendChild(noNode);
-		baselineNode.appendChild(startNode);
-		baselineNode.appendChild(endNode);
+		if (startNode != null)
+			baselineNode.appendChild(startNode);
+		if (endNode != null)
+			baselineNode.appendChild(endNode);
 		return baselineNode;
 	}
 
