@@ -21,7 +21,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 
 public class ProjectCalendarMainReportDS implements JRRewindableDataSource {
 
-    private int index = -2;
+    private int index = -1;
     private DateFormat dateFormat;
     private CalendarManager calendar;
 
