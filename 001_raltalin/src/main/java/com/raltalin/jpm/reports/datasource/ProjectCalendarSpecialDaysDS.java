@@ -20,7 +20,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class ProjectCalendarSpecialDaysDS implements JRRewindableDataSource {
 
-    private int index = -2;
+    private int index = -1;
     /**
      * Dates use the default locale's long style, not the application's configured format.
      */
