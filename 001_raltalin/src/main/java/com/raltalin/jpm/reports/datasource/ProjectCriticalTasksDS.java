@@ -25,7 +25,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
  */
 public class ProjectCriticalTasksDS implements JRRewindableDataSource {
 
-    private int index = -2;
+    private int index = -1;
     private DateFormat dateFormat;
     private Task project;
     private List<Task> criticalTasks;
