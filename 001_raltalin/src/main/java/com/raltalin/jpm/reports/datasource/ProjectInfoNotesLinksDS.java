@@ -16,7 +16,7 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 public class ProjectInfoNotesLinksDS implements JRRewindableDataSource {
 
     private Task project;
-    private int index = -2;
+    private int index = -1;
     private List<Link> links;
 
     public ProjectInfoNotesLinksDS(Task project) {
