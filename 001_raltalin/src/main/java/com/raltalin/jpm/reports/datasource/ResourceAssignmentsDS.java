@@ -24,11 +24,10 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 public class ResourceAssignmentsDS implements JRRewindableDataSource {
 
 	/**
-	 * Starts at -2, so the first next() moves to -1, which passes the size check; fields that read
-	 * the current assignment would call get(-1) on that row, while the header fields above are
-	 * answered first.
+	 * Starts at -1, so the first next() moves to 0, the first assignment; the header fields above
+	 * are answered first.
 	 */
-	private int index = -2;
+	private int index = -1;
 	private DateFormat dateFormat;
 	private Task project;
 	private Resource resource;
@@ -127,7 +126,7 @@ public class ResourceAssignmentsDS implements JRRewindableDataSource {
 	
 	public boolean next() throws JRException {
 		index = index + 1;
-		// With an empty list, the first call still returns true (index -1 < 0).
+		// With an empty list, the first call returns false (index 0 is not below 0).
 		return (index < assignments.size());
 	}
 }
