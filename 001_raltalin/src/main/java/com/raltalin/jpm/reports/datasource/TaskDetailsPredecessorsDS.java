@@ -22,10 +22,10 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 public class TaskDetailsPredecessorsDS implements JRRewindableDataSource
 {
     /**
-     * Starts at -2, so the first next() moves it to -1, which is negative and out of range; rows
-     * only become readable once it is at least 0.
+     * Starts at -1, so the first next() moves it to 0, the first row; rows only become readable
+     * once it is at least 0.
      */
-    private int index = -2;
+    private int index = -1;
     private List<Dependency> dependencies;
     private DateFormat dateFormat;	
 
