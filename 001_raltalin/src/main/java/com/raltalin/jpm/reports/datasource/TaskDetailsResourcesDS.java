@@ -19,9 +19,9 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 public class TaskDetailsResourcesDS implements JRRewindableDataSource
 {
     /**
-     * Starts at -2, so the first next() leaves it at -1 and reading a field at that point throws.
+     * Starts at -1, so the first next() moves it to the first assignment.
      */
-    private int index = -2;
+    private int index = -1;
     private List<Assignment> assignments;
     private Task task;
 
