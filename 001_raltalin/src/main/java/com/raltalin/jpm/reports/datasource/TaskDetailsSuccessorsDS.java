@@ -21,9 +21,9 @@ import net.sf.jasperreports.engine.JRRewindableDataSource;
 public class TaskDetailsSuccessorsDS implements JRRewindableDataSource
 {
     /**
-     * Starts at -2; after the first next() it is -1, and any field read at that point throws.
+     * Starts at -1; after the first next() it is 0, the first dependency.
      */
-    private int index = -2;
+    private int index = -1;
     private List<Dependency> dependencies;
     private DateFormat dateFormat;	
 
