@@ -130,9 +130,9 @@ class ActionFilePrintTo extends AbstractAction {
 							I18nTexts.I18N_MESSAGES
 									.getString("document.fileAlreadyExists.title"),
 							JOptionPane.YES_NO_OPTION);
-			// Closing the dialog returns CLOSED_OPTION, which is not NO_OPTION, so the file is
-			// then overwritten.
-			if (value == JOptionPane.NO_OPTION) {
+			// Closing the dialog returns CLOSED_OPTION, which is not YES_OPTION, so the file is
+			// then left as it is.
+			if (value != JOptionPane.YES_OPTION) {
 				return;
 			}
 		}
