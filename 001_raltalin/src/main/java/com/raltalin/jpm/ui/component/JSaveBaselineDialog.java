@@ -69,20 +69,21 @@ public class JSaveBaselineDialog extends JDialog {
         Insets insets = new Insets(4, 4, 4, 4);
         ProjectBaseline projectBaseline = null;
         
-        // empty slots share a single placeholder baseline
+        // each empty slot gets its own placeholder baseline
         Vector<ProjectBaseline> baselineVector = new Vector<ProjectBaseline>();
-        // Slots 0 to 9 are read in order. Every empty slot is filled with the same placeholder
-        // instance, so the placeholder appears once per empty slot.
+        // Slots 0 to 9 are read in order. Every empty slot is filled with a new placeholder
+        // instance; the first one is kept for preselection.
         for (int i = 0; i < 10; i++) {
         	ProjectBaseline baseline = project.getProjectBaselineAt(i);
         	if (baseline != null) {
             	baselineVector.add(baseline);
             }
             else {
+            	ProjectBaseline placeholder = new ProjectBaseline();
             	if(projectBaseline == null) {
-                	projectBaseline = new ProjectBaseline();
+                	projectBaseline = placeholder;
             	}
-              	baselineVector.add(projectBaseline);
+              	baselineVector.add(placeholder);
             }
         }
 
@@ -106,9 +107,9 @@ public class JSaveBaselineDialog extends JDialog {
 						   (project.getProjectBaselineIndex(baseline)+1)+"(" + description +  df.format(baseline.getDate())  + ")"; 
 				} 
 				else {
-					// Index -1 means the closed combo's own display. Because the placeholder is
-					// shared, its slot cannot be found from the value, so the selected index is
-					// used instead.
+					// Index -1 means the closed combo's own display. A placeholder is not stored
+					// in the project, so its slot cannot be found from the value, and the selected
+					// index is used instead.
 					if (index == -1) {
 						index = baselines.getSelectedIndex();
 					}
@@ -118,7 +119,7 @@ public class JSaveBaselineDialog extends JDialog {
 				return super.getListCellRendererComponent(list,text, index, isSelected, cellHasFocus);
 			}
 		});
-        // Preselects the shared placeholder, which lands on the first empty slot. When there is no
+        // Preselects the first placeholder, which lands on the first empty slot. When there is no
         // empty slot, slot 0 stays selected.
         if (projectBaseline != null) {
         	baselines.setSelectedItem(projectBaseline);
@@ -203,10 +204,6 @@ public class JSaveBaselineDialog extends JDialog {
             		if (answer != JOptionPane.YES_OPTION) {
             			return;
             		}
-            		project.saveBaselineAt(index);
-            		project.getProjectBaselineAt(index).setDescription(description.getText());
-            		setVisible(false);
-            		SwingCommon.getApplication().getWorkspace().getJProject().repaint();
             	} 
             	
 	        	// Records the slot index and description for undo.
