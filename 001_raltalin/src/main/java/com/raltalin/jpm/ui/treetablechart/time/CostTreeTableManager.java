@@ -345,8 +345,9 @@ public class CostTreeTableManager extends TreeTableManager
 						{
 							for (int k = 0; k < dataLength; k++)
 							{
-								// Only y2 advances here, so every label in this branch gets y1 at
-								// one sub-row above row j while its bottom moves down.
+								// Both bounds advance one sub-row per cost kind, as in the other
+								// branches.
+								y1 += rowChartHeight;
 								y2 += rowChartHeight;
 
 								switch (dataList.get(k))
