@@ -2,6 +2,7 @@ package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
 import com.raltalin.jpm.core.Task;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -41,9 +42,10 @@ public class MinuteMediumTextFormatter extends AbstractTextFormatter {
 
     public void setTimeZone(TimeZone timezone) {
         super.setTimeZone(timezone);
-        // A new MessageFormat is built on a time zone change. Its date pattern does not take the
-        // calendar's zone.
+        // A new MessageFormat is built on a time zone change. Its date format is given the new
+        // zone.
         temp = new MessageFormat("{0,date,dd-MMM-yy HH:mm}");
+        ((DateFormat) temp.getFormats()[0]).setTimeZone(timezone);
     }
 
     public String getSample() {
