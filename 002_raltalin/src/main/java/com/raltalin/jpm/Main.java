@@ -104,6 +104,8 @@ public class Main {
     public static JApplication mainFrame = null;
     // define if the application is initialized
     private static boolean appInitialized = false;
+    // set under swingSynch when the init thread ends with a Throwable
+    private static boolean initFailed = false;
 
     /**
      * Default constructor.
@@ -200,8 +202,7 @@ public class Main {
             @Override
             public void handleOpenFile(ApplicationEvent event) {
                 // Cleared before the document is opened so that applicationInit waits until the
-                // open finishes. When fName is null, or dmp.open throws DocumentException, it is
-                // never set back to true, and a waiter in applicationInit stays blocked.
+                // open finishes. The finally block below sets it back to true on every path.
                 macReady = false;
                 LOGGER.getLogger().info("Start handling the open file action on Mac. File: " + event.getFilename());
                 try {
@@ -241,6 +242,11 @@ public class Main {
                             e.getLocalizedMessage(),
                             I18N_MESSAGES.getString("file.failedToOpen"),
                             JOptionPane.ERROR_MESSAGE);
+                } finally {
+                    synchronized (macSynch) {
+                        macReady = true;
+                        macSynch.notifyAll();
+                    }
                 }
             }
 
@@ -451,6 +457,10 @@ public class Main {
                         }
                     } catch (Throwable t) {
                         LOGGER.logException("exception while intializing application: ", t);
+                        synchronized (swingSynch) {
+                            initFailed = true;
+                            swingSynch.notifyAll();
+                        }
                     }
                 }
             });
@@ -462,10 +472,9 @@ public class Main {
         try {
             LOGGER.log("Wait for main frame to be created.");
             synchronized (swingSynch) {
-                // The loop guards against spurious wakeups. If applicationInit throws, mainFrame
-                // may never be set and this wait does not end, because the init thread only logs
-                // the Throwable and never notifies.
-                while (mainFrame == null) {
+                // The loop guards against spurious wakeups. If applicationInit throws, the init
+                // thread sets initFailed and notifies, so this wait ends.
+                while (mainFrame == null && !initFailed) {
                     swingSynch.wait();
                 }
             }
@@ -825,15 +834,15 @@ public class Main {
                                 LOGGER.log("Open last document");
                                 // Get MRU list
                                 List mruList = (List) configuration.getValue(ConfigurationSetting.MRU_FILES);
-                                // Assumes the MRU list is non-empty. A null or empty list throws
-                                // an unchecked exception that the DocumentException catch does not
-                                // handle, so it aborts applicationInit.
-                                String fileName = mruList.get(0).toString();
+                                // Nothing is opened when the MRU list is null or empty.
+                                if (mruList != null && !mruList.isEmpty()) {
+                                    String fileName = mruList.get(0).toString();
 
-                                File f = new File(fileName);
-                                SwingCommon.getProjectDocumentManager().open(f);
-                                splashScreen.increaseStep(15);
-                                configuration.setValue(ConfigurationSetting.CURRENT_DIR, f.getParent());
+                                    File f = new File(fileName);
+                                    SwingCommon.getProjectDocumentManager().open(f);
+                                    splashScreen.increaseStep(15);
+                                    configuration.setValue(ConfigurationSetting.CURRENT_DIR, f.getParent());
+                                }
                             } else if (uiManager.getStartupAction() == 3) { // connect to server
                             	splashScreen.increaseStep(5);
                             	LOGGER.log("Connect to server");
