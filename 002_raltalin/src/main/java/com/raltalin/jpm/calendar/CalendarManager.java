@@ -1390,9 +1390,19 @@ public abstract class CalendarManager implements Cloneable, Serializable, Unique
     }
 
     // test the specialPatterns
-    if (this.specialPatternList.equals(calendar.specialPatternList) == false)
+    if (this.specialPatternList.size() != calendar.specialPatternList.size())
     {
       return false;
+    }
+    for (int i = 0; i < this.specialPatternList.size(); i++)
+    {
+      SpecialDay day = this.specialPatternList.get(i);
+      SpecialDay other = calendar.specialPatternList.get(i);
+      if (day.getYear() != other.getYear() || day.getDayOfYear() != other.getDayOfYear()
+          || day.getDayPattern().equals(other.getDayPattern()) == false)
+      {
+        return false;
+      }
     }
 
     return true;
