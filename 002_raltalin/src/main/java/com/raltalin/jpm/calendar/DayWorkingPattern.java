@@ -149,13 +149,15 @@ public class DayWorkingPattern implements Cloneable, Serializable {
 		PeriodInDay[] periodsToCopy = pattern.getPeriodsInDay();
 
 		// Only periods and the total are copied, and the PeriodInDay instances are shared.
-		// temporarAlternanceList keeps its previous content, and later add, remove and replace
-		// calls rebuild from that list.
+		// temporarAlternanceList is rebuilt from the copied periods, and later add, remove and
+		// replace calls rebuild from that list.
 		periods = new PeriodInDay[periodsToCopy.length];
+		temporarAlternanceList.clear();
 
 		for( int i = 0; i < periodsToCopy.length; i++ ) {
 			PeriodInDay currentAlternance = periodsToCopy[i];
 			periods[i] = currentAlternance;
+			temporarAlternanceList.add(currentAlternance);
 		}
 
 		// update working duration
