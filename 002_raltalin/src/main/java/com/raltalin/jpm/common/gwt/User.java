@@ -224,6 +224,11 @@ public class User implements Serializable, Cloneable {
 		
 		return uniqueId==other.uniqueId;
 	}
+
+	@Override
+	public int hashCode() {
+		return (int)(uniqueId ^ (uniqueId >>> 32));
+	}
 	/**
 	 * Gives "First Last", or " Last" when the first name is null, or "" when both are null.
 	 */
