@@ -104,6 +104,7 @@ public class Right implements Serializable {
 	public static final Right[] allPosibleRights = {
 		allAdminRights,
 		useWebInterface,
+		uploadDocuments,
 		seeResources,
 		seeResourceCosts,
 		seeResourceNotes,
