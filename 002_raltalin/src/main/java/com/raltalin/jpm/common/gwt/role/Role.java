@@ -136,7 +136,12 @@ public class Role
     }
 
     public boolean removeRight(String right) {
-        return rights.remove(right);
+        for (Right r : rights) {
+            if (right != null && right.equals(r.getName())) {
+                return rights.remove(r);
+            }
+        }
+        return false;
     }
 
     public void setUniqueId(long uniqueId) {
