@@ -9,7 +9,7 @@ public class GwtUserInterfaceSettings extends UserInterfaceSettings implements S
 
 	private static final long serialVersionUID = 1L;
 	
-	private String dateFormat = "dd/MM/YYY hh:mm:ss";
+	private String dateFormat = "dd/MM/yyyy HH:mm:ss";
 	
 	/**
 	 * Always tags these settings as GWT_INTERFACE, so callers can branch on getInterfaceType
