@@ -1049,9 +1049,9 @@ public class Assignment implements Serializable, UniqueId {
 				startTime = startTime > startDate.getTime() ? startTime : startDate.getTime();
 
 				// the total workTypes from the current unit
-				if (unit.getType() == AssignmentUnitType.TASK) {
-					// Only TASK slices are counted here; RESOURCE_TASK slices built for human
-					// resources add nothing to these totals.
+				if (unit.getType() == AssignmentUnitType.TASK || unit.getType() == AssignmentUnitType.RESOURCE_TASK) {
+					// Every slice where the task works is counted here, whether or not the
+					// resource also works in it.
 					taskUnits = taskUnits + ((endTime - startTime) * units);
 				}
 
