@@ -174,6 +174,8 @@ public class Client implements Cloneable, Serializable, UniqueId{
      * saving.
      */
     private void fireClientChanged() {    	
+    	if(empty && owner != null)
+    		initEmptyClient();
     	empty = false;
         if(owner != null)
             owner.setChanged(true);
