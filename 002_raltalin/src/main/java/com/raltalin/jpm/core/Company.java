@@ -579,7 +579,7 @@ public class Company implements Serializable, Cloneable {
             for (Task child : task.getChildList()) {
                 computeTreeSlack(child,force);
                 
-                if (child.slack<minSlack)
+                if (!child.isEmpty() && child.slack<minSlack)
                     minSlack=child.slack;
                 
                 if (child!=null && !child.isEmpty()) {    
