@@ -1732,7 +1732,11 @@ public class HumanResource extends Resource {
 	}
 
 	public void setSpecialCalendar(ResourceCalendarManager resourceCalendar) {
+		if (this.specialCalendar != null)
+			this.specialCalendar.removeCalendarManagerListener(calendarHandler);
 		this.specialCalendar = resourceCalendar;
+		if (resourceCalendar != null)
+			resourceCalendar.addCalendarManagerListener(calendarHandler);
 	}
 
 	public long getIntervalActualOvertimeWork(boolean filtered) {
