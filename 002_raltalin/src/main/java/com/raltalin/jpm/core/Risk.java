@@ -444,6 +444,8 @@ public class Risk implements Serializable, UniqueId {
 		tmp.responsePlan = this.responsePlan;
 		tmp.status = this.status;
 		tmp.description = this.description;
+		tmp.cost = this.cost;
+		tmp.notes = this.notes;
 
 		return tmp;
 	}
