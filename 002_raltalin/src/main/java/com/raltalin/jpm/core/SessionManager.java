@@ -104,15 +104,15 @@ public class SessionManager {
 	 */
 	public boolean isCompatible(UndoableEdit edit, Version version) {
 
-		// The branches are checked from lowest to highest, so a version below 1.0.2 only blocks
-		// ProjectBudgetEdit. The later bands are never reached for it, so for example 1.0.1 still
-		// accepts ProjectManagerSelectEdit.
+		// The checks are cumulative, so a version below 1.0.2 also blocks every edit that later
+		// versions added, for example 1.0.1 refuses ProjectManagerSelectEdit.
 		if (version.compareTo(new Version("1.0.2")) < 0) {
 			if (edit instanceof ProjectBudgetEdit) {
 				return false;
 			}
 
-		} else if (version.compareTo(new Version("1.0.5")) < 0) {
+		}
+		if (version.compareTo(new Version("1.0.5")) < 0) {
 			if (edit instanceof SettingsPatternEdit
 					|| edit instanceof SettingsSlackEdit
 					|| edit instanceof SettingsSlackUnitEdit
@@ -128,7 +128,8 @@ public class SessionManager {
 					|| edit instanceof TaskUseColorEdit) {
 				return false;
 			}
-		}else if (version.compareTo(new Version("1.0.6")) < 0) {
+		}
+		if (version.compareTo(new Version("1.0.6")) < 0) {
 			if (edit instanceof ProjectManagerSelectEdit 
 					|| edit instanceof ResourceMoveEdit) {
 				return false;
