@@ -3966,9 +3966,9 @@ private void fireRiskAdded(Risk risk, int index)
     List<Dependency> successorList = new LinkedList<Dependency>();
     
     for(Dependency d:this.getSuccessorDependencies()) {
-      // Every successor dependency passes this test, because a type can't be both 0 and 3, so all
-      // successors move to the new piece.
-      if(d.getType() != 0 || d.getType() != 3) {
+      // Finish-related successor dependencies (types 0 and 3) move to the new piece, which now
+      // holds the end; start-related ones stay with this piece.
+      if(d.getType() == 0 || d.getType() == 3) {
         successorList.add(d);
       }
     }
@@ -4405,6 +4405,7 @@ private void fireRiskAdded(Risk risk, int index)
 	  	// Always copy a risk when task is cloned
 	  	Risk newRisk = (Risk)risk.clone(risk.getOwnerTask().getCompany().getIdGenerator(), false);
 	  	result.risks.add(newRisk);
+	  	newRisk.setOwnerTask(result);
  		}
  		result.fields = fields.clone();
     result.phaseWorkingDuration = phaseWorkingDuration;
