@@ -863,6 +863,11 @@ public class TaskPlanner
 			}
 			else if (constraint instanceof ALAP)
 			{
+				if (startTemp == null)
+				{
+					startDate = originalStart;
+					endDate = originalStart;
+				}
 			}
 			else if (constraint instanceof MSO)
 			{
