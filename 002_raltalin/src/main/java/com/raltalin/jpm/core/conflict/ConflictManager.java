@@ -33,7 +33,15 @@ public class ConflictManager implements Serializable {
   }
 
   public void removeConflict(Conflict conflict) {
-    this.conflicts.remove(conflict);
+    int index = this.conflicts.indexOf(conflict);
+    if (index >= 0) {
+      this.conflicts.remove(index);
+      Task task = conflict.getTask();
+      if (task != null && getConflict(task) == null) {
+        task.setConflict(false, false);
+      }
+      fireConflictRemoved(conflict, index);
+    }
   }
 
   /**
