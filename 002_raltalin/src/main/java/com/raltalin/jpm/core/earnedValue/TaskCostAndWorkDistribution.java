@@ -7,6 +7,7 @@ import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Task;
 
 import java.io.Serializable;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -139,6 +140,7 @@ public class TaskCostAndWorkDistribution implements Serializable {
 	private static void parseUnits(boolean total, TaskCostAndWorkDistribution result, String unitsSource){
 		List<TimePhasedTaskUnit> units = new LinkedList<TimePhasedTaskUnit>();
 		HashMap<Integer, TimePhasedTaskUnit> hash = new HashMap<Integer, TimePhasedTaskUnit>();
+		HashMap<Integer, Long> offsets = new HashMap<Integer, Long>();
 		long crtDate = result.startDate.getTime();
 		int crtPos = 0;
 		int nextUnitPos = unitsSource.indexOf(unitsSeparator, crtPos);
@@ -147,8 +149,8 @@ public class TaskCostAndWorkDistribution implements Serializable {
 		while (nextUnitPos != -1){ // search for new TimePhasedTaskUnit description
 			
 			String unit = unitsSource.substring(crtPos, nextUnitPos); // obtains the current TimePhasedTaskUnit description as string
-			// A reference reuses the same unit object, so its start and end dates stay those of
-			// the earlier unit and crtDate is not advanced.
+			// A reference copies the earlier unit's values and offset, so crtDate advances as in
+			// the writer.
 			if (unit.charAt(0) == fieldSeparator){ // In this case, a previous task unit description is reused
 
 				String sKey = unit.substring(1);
@@ -156,7 +158,14 @@ public class TaskCostAndWorkDistribution implements Serializable {
 				crtPos = nextUnitPos + 1;
 				nextUnitPos = unitsSource.indexOf(unitsSeparator, crtPos);
 				
-				TimePhasedTaskUnit newUnit = hash.get(key);
+				TimePhasedTaskUnit oldUnit = hash.get(key);
+				crtDate += offsets.get(key);
+				TimePhasedTaskUnit newUnit = new TimePhasedTaskUnit();
+				newUnit.cost = oldUnit.cost;
+				newUnit.duration = oldUnit.duration;
+				newUnit.work = oldUnit.work;
+				newUnit.startDate = crtDate;
+				newUnit.endDate = crtDate + oldUnit.duration;
 				if (total){
 					result.duration  += newUnit.duration;
 					result.work  += newUnit.work;
@@ -201,6 +210,7 @@ public class TaskCostAndWorkDistribution implements Serializable {
 				// The index counts references too, so "#n" always means the nth unit written,
 				// matching the writer's use of i.
 				hash.put(index, newUnit);
+				offsets.put(index, fromStart);
 				
 				crtPos = nextUnitPos + 1;
 				nextUnitPos = unitsSource.indexOf(unitsSeparator, crtPos);
@@ -257,6 +267,10 @@ public class TaskCostAndWorkDistribution implements Serializable {
 		if (endDate.after(start)){
 			if (endDate.before(end) || endDate.equals(end))
 				result += getCostAtEnd();			
+		}
+		
+		if (units == null){
+			return result;
 		}
 		
 		// startIndex is the first unit whose end is not before start. If none is found it stays at
@@ -349,9 +363,9 @@ public class TaskCostAndWorkDistribution implements Serializable {
 		long endDate = statusDate.getTime();
 		
 		if (units == null){
-			// Without units, cost at end is added only when start plus duration reaches beyond the
-			// status date.
-			if ((duration >= 0) && ((duration + startDate.getTime()) > statusDate.getTime())){
+			// Without units, cost at end is added only when start plus duration does not reach
+			// beyond the status date.
+			if ((duration >= 0) && ((duration + startDate.getTime()) <= statusDate.getTime())){
 				result += costAtEnd;
 			}			
 			return result;
@@ -460,6 +474,11 @@ public class TaskCostAndWorkDistribution implements Serializable {
 			}
 		}
 		
+		totalTaskUnits = Arrays.copyOf(totalTaskUnits, index);
+		if (!task.isLeaf()){
+			localTaskUnits = Arrays.copyOf(localTaskUnits, index);
+		}
+		
 		TaskCostAndWorkDistribution taskCostDistribution = new TaskCostAndWorkDistribution(task.getStartDate(), task.getEndDate(), workDuration, work);
 		taskCostDistribution.setTotalTaskUnits(totalTaskUnits);
 		taskCostDistribution.setLocalTaskUnits(localTaskUnits);
@@ -481,8 +500,8 @@ public class TaskCostAndWorkDistribution implements Serializable {
 			taskCostDistribution.setCostAtStart(taskCostDistribution.getCostAtStart() + task.getFixedCost());		
 			break;
 		case END:
-			// The array is sized by all periods but filled only for working ones, so the last slot
-			// may be null when the final period is non-working.
+			// The arrays are trimmed to the working units, so the last slot is the last working
+			// unit.
 			totalTaskUnits[totalTaskUnits.length - 1].cost -= task.getFixedCost();
 			if (!task.isLeaf()){
 				localTaskUnits[totalTaskUnits.length - 1].cost -= task.getFixedCost();
