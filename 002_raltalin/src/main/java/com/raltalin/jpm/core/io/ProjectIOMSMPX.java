@@ -270,9 +270,9 @@ public class ProjectIOMSMPX implements ProjectIO {
 				// workCalendar is shared state; its time is overwritten here, so nothing may rely
 				// on its value across iterations.
 				workCalendar.setTime(fromDate);
-				// The end date is exclusive: from Monday 00:00 to Wednesday 00:00 marks Monday and
-				// Tuesday, and equal from and to dates mark no day.
-				while (workCalendar.getTime().before(toDate)) {
+				// The end date is inclusive: from Monday 00:00 to Wednesday 00:00 marks Monday
+				// through Wednesday, and equal from and to dates mark that one day.
+				while (!workCalendar.getTime().after(toDate)) {
 					// The same exceptionPattern instance is shared by every day of one exception,
 					// so changing it later changes all of those days.
 					calendarManager.setDayPattern(workCalendar, exceptionPattern);
@@ -427,7 +427,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 				final Date fromDate = calendarException.getFromDate();
 				final Date toDate = calendarException.getToDate();
 				workCalendar.setTime(fromDate);
-				while (workCalendar.getTime().before(toDate)) {
+				while (!workCalendar.getTime().after(toDate)) {
 					CalendarManager.SpecialDay specialDay = new CalendarManager.SpecialDay();
 					// Each special day needs its own clone, because workCalendar keeps moving
 					// forward inside this loop.
@@ -1080,37 +1080,37 @@ public class ProjectIOMSMPX implements ProjectIO {
 				taskDuration = Duration.getInstance(task.getDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.DAY), TimeUnit.DAYS);
 				taskActualDuration = Duration.getInstance(task.getActualDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.DAY), TimeUnit.DAYS);
 				taskRemainingDuration = Duration.getInstance(task.getRemainingDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.DAY), TimeUnit.DAYS);
-				taskWork = Duration.getInstance(task.getWork() / task.getProjectTask().getDurationManager().getDuration(DurationManager.DAY), TimeUnit.DAYS);
+				taskWork = Duration.getInstance(task.getWork() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.DAY), TimeUnit.DAYS);
 			}
 			else if (task.getDurationUnit().equals(DurationManager.HOUR)) {
 				taskDuration = Duration.getInstance(task.getDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.HOUR), TimeUnit.HOURS);
 				taskActualDuration = Duration.getInstance(task.getActualDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.HOUR), TimeUnit.HOURS);
 				taskRemainingDuration = Duration.getInstance(task.getRemainingDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.HOUR), TimeUnit.HOURS);
-				taskWork = Duration.getInstance(task.getWork() / task.getProjectTask().getDurationManager().getDuration(DurationManager.HOUR), TimeUnit.HOURS);
+				taskWork = Duration.getInstance(task.getWork() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.HOUR), TimeUnit.HOURS);
 			}
 			else if (task.getDurationUnit().equals(DurationManager.MINUTE)) {
 				taskDuration = Duration.getInstance(task.getDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MINUTE), TimeUnit.MINUTES);
 				taskActualDuration = Duration.getInstance(task.getActualDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MINUTE), TimeUnit.MINUTES);
 				taskRemainingDuration = Duration.getInstance(task.getRemainingDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MINUTE), TimeUnit.MINUTES);
-				taskWork = Duration.getInstance(task.getWork() / task.getProjectTask().getDurationManager().getDuration(DurationManager.MINUTE), TimeUnit.MINUTES);
+				taskWork = Duration.getInstance(task.getWork() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MINUTE), TimeUnit.MINUTES);
 			}
 			else if (task.getDurationUnit().equals(DurationManager.WEEK)) {
 				taskDuration = Duration.getInstance(task.getDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.WEEK), TimeUnit.WEEKS);
 				taskActualDuration = Duration.getInstance(task.getActualDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.WEEK), TimeUnit.WEEKS);
 				taskRemainingDuration = Duration.getInstance(task.getRemainingDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.WEEK), TimeUnit.WEEKS);
-				taskWork = Duration.getInstance(task.getWork() / task.getProjectTask().getDurationManager().getDuration(DurationManager.WEEK), TimeUnit.WEEKS);
+				taskWork = Duration.getInstance(task.getWork() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.WEEK), TimeUnit.WEEKS);
 			}
 			else if (task.getDurationUnit().equals(DurationManager.MONTH)) {
 				taskDuration = Duration.getInstance(task.getDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MONTH), TimeUnit.MONTHS);
 				taskActualDuration = Duration.getInstance(task.getActualDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MONTH), TimeUnit.MONTHS);
 				taskRemainingDuration = Duration.getInstance(task.getRemainingDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MONTH), TimeUnit.MONTHS);
-				taskWork = Duration.getInstance(task.getWork() / task.getProjectTask().getDurationManager().getDuration(DurationManager.MONTH), TimeUnit.MONTHS);
+				taskWork = Duration.getInstance(task.getWork() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.MONTH), TimeUnit.MONTHS);
 			}
 			else if (task.getDurationUnit().equals(DurationManager.YEAR)) {
 				taskDuration = Duration.getInstance(task.getDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.YEAR), TimeUnit.YEARS);
 				taskActualDuration = Duration.getInstance(task.getActualDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.YEAR), TimeUnit.YEARS);
 				taskRemainingDuration = Duration.getInstance(task.getRemainingDuration() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.YEAR), TimeUnit.YEARS);
-				taskWork = Duration.getInstance(task.getWork() / task.getProjectTask().getDurationManager().getDuration(DurationManager.YEAR), TimeUnit.YEARS);
+				taskWork = Duration.getInstance(task.getWork() / (double) task.getProjectTask().getDurationManager().getDuration(DurationManager.YEAR), TimeUnit.YEARS);
 			}
 			// A task whose unit matches none of the branches above writes null durations and work.
 			mpxTask.setDuration(taskDuration);
