@@ -522,6 +522,9 @@ public class ProjectIOMSP implements ProjectIO {
           relation = (Relation) j.next();
           currentTaskDepend = (com.raltalin.jpm.core.Task) taskCollection.getTaskForId(new Long(relation.getTargetTask()
               .getUniqueID().longValue()));
+          if (currentTask == null || currentTaskDepend == null) {
+            continue;
+          }
           currentDependency.setSuccessor(currentTask);
           // Dependency type codes: 0 finish-start, 1 start-start, 2 start-finish, 3 finish-finish.
           // Any other relation type stops the whole load.
@@ -1024,7 +1027,7 @@ public class ProjectIOMSP implements ProjectIO {
   /**
    * The JVM default time zone is changed for the whole load, so date handling without an explicit
    * zone uses the project zone. A null zone means the current default. The old default is restored
-   * only if the load finishes. If an exception occurs, the changed default remains.
+   * when the load ends, whether or not it succeeds.
    */
   protected Company loadProject(ProjectFile projectFile, TimeZone timeZone) throws Exception {
     TimeZone oldTZ;
@@ -1038,6 +1041,7 @@ public class ProjectIOMSP implements ProjectIO {
       c = Calendar.getInstance(timeZone);
       TimeZone.setDefault(timeZone);
     }
+    try {
     Company company = new Company(timeZone);
     Object root = loadProject(projectFile, company);
     company.setRootTask((com.raltalin.jpm.core.Task) root);
@@ -1061,8 +1065,10 @@ public class ProjectIOMSP implements ProjectIO {
     // hidden.
     company.setShowCriticalPath(true);
     company.setShowCriticalPath(false);
-    TimeZone.setDefault(oldTZ);
     return company;
+    } finally {
+      TimeZone.setDefault(oldTZ);
+    }
   }
 
 
