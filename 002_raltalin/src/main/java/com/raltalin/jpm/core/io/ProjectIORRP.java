@@ -187,7 +187,7 @@ public class ProjectIORRP implements ProjectIO {
 			Common.warningDialog(
 					e.getLocalizedMessage(), I18nTexts.
 					I18N_MESSAGES.getString("file.failedToSave"), null);
-			throw new RuntimeException(e);
+			throw new ProjectIOException(e.getLocalizedMessage());
 		}
 	}
 
