@@ -94,6 +94,8 @@ public class ProjectIOSettings implements ProjectIO {
 	public void loadColumnsSettings(InputStream is) throws ProjectIOException {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			NodeList nodesList = factory.newDocumentBuilder().parse(is).getChildNodes();
 			for (int i = 0; i < nodesList.getLength(); i++) {
