@@ -428,8 +428,8 @@ public class ProjectIOXLS implements ProjectIO
 	}
 	
 	/**
-	 * Writes the four sheets, then the workbook. IO and write errors are only logged and not
-	 * rethrown, so a failed export looks like a success to the caller.
+	 * Writes the four sheets, then the workbook. IO and write errors are logged and rethrown as a
+	 * ProjectIOException.
 	 */
 	public void save(Company company, OutputStream out, boolean saveSelfAssignments, User resourceToSave)
 				 throws ProjectIOException
@@ -449,8 +449,10 @@ public class ProjectIOXLS implements ProjectIO
 			workbook.close();
 		} catch (IOException e) {
 			LOGGER.logException("Error:", e);
+			throw new ProjectIOException(e.getLocalizedMessage());
 		} catch (WriteException e) {
 			LOGGER.logException("Error:", e);
+			throw new ProjectIOException(e.getLocalizedMessage());
 		}
 	} // end save(Company company, OutputStream out)
 
