@@ -227,10 +227,10 @@ public class AssignmentLoader
             Element startNode = XmlUtil.createTextElement(doc, TIMEPHASED_DATA_START, dateFormat.format(new Date(period.getStartPeriod())));
             Element endNode = XmlUtil.createTextElement(doc, TIMEPHASED_DATA_FINISH, dateFormat.format(new Date(period.getEndPeriod())));
             long duration;
-            if(assignment.getResource() instanceof MaterialResource){
+            if(assignment.getResource() instanceof MaterialResource && task.getWorkingDuration() != 0){
                 // For material resources the period length is scaled against the task's working
                 // duration in hours, e.g. a 4 h period of an 8 h task gives 1,800,000 ms, written
-                // as PT0H30M0S. A zero working duration makes this divide by zero.
+                // as PT0H30M0S. A zero working duration uses the unscaled period length below.
                 duration = period.getDuration()*3600000L / task.getWorkingDuration();
             } else {
                 duration = period.getDuration();
