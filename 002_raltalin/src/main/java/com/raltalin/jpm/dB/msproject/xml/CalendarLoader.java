@@ -271,7 +271,10 @@ public class CalendarLoader {
 			for (int i = 0; i < list.getLength(); i++) {
 				Node child = list.item(i);
 				if (child.getNodeType() == Node.ELEMENT_NODE &&	child.getNodeName().compareTo(WORKING_TIME) == 0) {
-					pattern.addAlternance(loadPeriodInDay(child));
+					// Reject the empty tags
+					if (child.getChildNodes().getLength() != 0) {
+						pattern.addAlternance(loadPeriodInDay(child));
+					}
 				}
 			}
 		}
