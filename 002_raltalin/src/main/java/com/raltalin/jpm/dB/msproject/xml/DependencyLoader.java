@@ -195,24 +195,24 @@ public class DependencyLoader {
 		else
 			type = XmlUtil.createTextElement(document, TASK_DEPENDENCY_TYPE, TASK_DEPENDENCY_FINISH_TO_START);
 
-		// Lag is converted using the durations of the predecessor's project, so the minutes per
-		// day and week of that project govern the result.
+		// Lag is written in tenths of a minute, the same scale used on load; the unit element
+		// only records the display unit.
 		DurationManager dm = d.getPredecessor().getProjectTask().getDurationManager();
 
  		if (d.getUnit().equals(DurationManager.MINUTE)) {
 			unit = XmlUtil.createTextElement(document, TASK_DEPENDENCY_UNIT,"3");
-			// The delay is divided by the unit length using integer division, so a lag that is not
-			// a whole number of units is truncated when written.
-			lagval = d.getTaskDelay() / dm.getDuration(DurationManager.MINUTE);
+			// The delay is divided into tenths of a minute using integer division, so any part
+			// below six seconds is truncated when written.
+			lagval = d.getTaskDelay() / 6000L;
  		}else if (d.getUnit().equals(DurationManager.HOUR)) {
 			unit = XmlUtil.createTextElement(document, TASK_DEPENDENCY_UNIT, "5");
-			lagval = d.getTaskDelay() / dm.getDuration(DurationManager.HOUR);
+			lagval = d.getTaskDelay() / 6000L;
  		}else if (d.getUnit().equals(DurationManager.WEEK)) {
 			unit = XmlUtil.createTextElement(document, TASK_DEPENDENCY_UNIT, "9");
-			lagval = d.getTaskDelay() / dm.getDuration(DurationManager.WEEK);
+			lagval = d.getTaskDelay() / 6000L;
  		}else {
 			unit = XmlUtil.createTextElement(document, TASK_DEPENDENCY_UNIT, "7");
-			lagval = d.getTaskDelay() / dm.getDuration(DurationManager.DAY);
+			lagval = d.getTaskDelay() / 6000L;
  		}
 
 		lag= XmlUtil.createTextElement(document, TASK_DEPENDENCY_LAG, ""+lagval);
