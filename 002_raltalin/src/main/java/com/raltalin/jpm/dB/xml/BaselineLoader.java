@@ -286,17 +286,26 @@ public class BaselineLoader
 
         Element baselineElem = doc.createElement(BASELINE);
         Element noElem = XmlUtil.createTextElement(doc, BASELINE_NO, "" + no);
-        // The start, end and completion dates are formatted without a null check, so all three
-        // must be set on every saved baseline.
-        Element startElem = XmlUtil.createTextElement(doc, BASELINE_START, dateFormat.format(baseline.getStartDate()));
-        Element endElem = XmlUtil.createTextElement(doc, BASELINE_END, dateFormat.format(baseline.getEndDate()));
-        Element completionDateElem = XmlUtil.createTextElement(doc, BASELINE_COMPLETION_DATE, dateFormat.format(baseline.getCompletionDate()));
+        // The start, end and completion dates are optional and written only when set, matching
+        // their optional handling in loadBaseline.
+        Element startElem = baseline.getStartDate() == null ? null : XmlUtil.createTextElement(doc, BASELINE_START, dateFormat.format(baseline.getStartDate()));
+        Element endElem = baseline.getEndDate() == null ? null : XmlUtil.createTextElement(doc, BASELINE_END, dateFormat.format(baseline.getEndDate()));
+        Element completionDateElem = baseline.getCompletionDate() == null ? null : XmlUtil.createTextElement(doc, BASELINE_COMPLETION_DATE, dateFormat.format(baseline.getCompletionDate()));
         Element completionElem = XmlUtil.createTextElement(doc, BASELINE_COMPLETION, "" + baseline.getCompletion());
         
         baselineElem.appendChild(noElem);
-        baselineElem.appendChild(startElem);
-        baselineElem.appendChild(endElem);
-        baselineElem.appendChild(completionDateElem);
+        if (startElem != null)
+        {
+            baselineElem.appendChild(startElem);
+        }
+        if (endElem != null)
+        {
+            baselineElem.appendChild(endElem);
+        }
+        if (completionDateElem != null)
+        {
+            baselineElem.appendChild(completionDateElem);
+        }
         baselineElem.appendChild(completionElem);
         
         return baselineElem;
