@@ -52,9 +52,9 @@ public class ProjectUILoader
 			domDocumentBuilderFactory.setExpandEntityReferences(false);
 			DocumentBuilder domDocumentBuilder = domDocumentBuilderFactory.newDocumentBuilder();
 			Document domDocument = domDocumentBuilder.parse(path.openStream());	
-			// The first child of the document is taken as the tree element, so a leading comment
-			// or processing instruction would be used instead of it.
-			Node root = domDocument.getFirstChild();
+			// The document element is taken as the tree element; leading comments or processing
+			// instructions are skipped.
+			Node root = domDocument.getDocumentElement();
 			tree = parseTree(root);
 		}
 		catch (Throwable e) {
