@@ -205,7 +205,7 @@ public abstract class AbstractDocument implements Document {
 				saveAs(customFile);
 			} else {
 				// we are sure we are NOT in a save as but a save
-				save();
+				return save();
 			}
 		}
 		return true;
@@ -277,6 +277,7 @@ public abstract class AbstractDocument implements Document {
 				systemName = systemName.substring(0, systemName.length() - 4) + ".backup.rpb";
 				try {
 					file = new CustomNameFile(systemName);
+					save(file, FileType.PROPRIETARY);
 				} catch (Exception e1) {
 					LOGGER.logException("Error saving:", e1);
 					throw new DocumentException(e1.getLocalizedMessage());
@@ -371,6 +372,8 @@ public abstract class AbstractDocument implements Document {
 			// After any proprietary save the document counts as local, so the server session is
 			// closed.
 			setProprietary(true);			
+			// the document now lives in a local file, not in a cloud file
+			storage = null;
 			// disconnect from the session manager
 			SessionManager.getInstance().disconnect();
 			// we set the server to false as we have saved on the local disk 
