@@ -6,10 +6,10 @@ import java.util.List;
 public class CustomColumnFilter extends AbstractFilter {
 
    /**
-    * Starts empty; operator has no default and stays null until assigned.
+    * Starts empty; operator defaults to MATCH_ALL until assigned.
     */
    private List<Filter> filters;
-   private Operator operator;
+   private Operator operator = Operator.MATCH_ALL;
    
    /**
     * The enum Operator defines possible filter conditions.<br>
@@ -42,14 +42,15 @@ public class CustomColumnFilter extends AbstractFilter {
    }
 
    /**
-    * Both branches start from false. For MATCH_ALL, false && x stays false and short-circuits, so
-    * no child is ever called. A null operator makes the switch throw NullPointerException.
+    * MATCH_ALL starts from true and requires every child to match; MATCH_ANY starts from false
+    * and requires at least one child to match.
     */
    public boolean filter(Object object) {
       boolean filter = false;
 
       switch (operator) {
          case MATCH_ALL:
+            filter = true;
             for (Filter f : filters) {
                filter = filter && f.filter(object);
             }
