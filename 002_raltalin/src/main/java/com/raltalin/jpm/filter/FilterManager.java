@@ -283,12 +283,13 @@ public class FilterManager {
    }
 
    /**
-    * Skips events from a task-currentproject-filter start tag up to the next end tag, and that end
-    * tag too. After any end tag, events are accepted again, so nested children are handled only as
-    * deep as their first end tag.
+    * Skips events from a task-currentproject-filter start tag up to its matching end tag, and that
+    * end tag too. Nested children are counted, so events are accepted again only after the
+    * element's own end tag.
     */
    public class DeprecateFilter implements StreamFilter {
       private boolean accept;
+      private int depth;
 
       public DeprecateFilter() {
          accept = true;
@@ -296,11 +297,14 @@ public class FilterManager {
       
       @Override
       public boolean accept(XMLStreamReader reader) {
-         if (reader.isStartElement() && reader.getLocalName().equals("task-currentproject-filter")) {
+         if (reader.isStartElement() && (!accept || reader.getLocalName().equals("task-currentproject-filter"))) {
             accept = false;
+            depth++;
          } else if (reader.isEndElement()) {
             boolean returnValue = accept;
-            accept = true;
+            if (!accept && --depth == 0) {
+               accept = true;
+            }
             return returnValue;
          }
          
