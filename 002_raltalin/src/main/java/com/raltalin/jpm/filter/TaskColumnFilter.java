@@ -45,7 +45,7 @@ public class TaskColumnFilter extends ColumnFilter
             final FieldManager fm = company.getFieldManager();
             // Column numbers are table indexes, so DATA_INDEX is subtracted to get the field
             // index. For example, column DATA_INDEX+2 maps to field 2.
-            return fm.getTaskFieldNameAt(column - TaskTreeTableModel.DATA_INDEX) + " " + operator.toString() + " " + value; //$NON-NLS-1$ //$NON-NLS-2$
+            return (column >= TaskTreeTableModel.DATA_INDEX ? fm.getTaskFieldNameAt(column - TaskTreeTableModel.DATA_INDEX) + " " : "") + operator.toString() + " " + value; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         else
         {
