@@ -594,7 +594,12 @@ public class JPrintPreview extends JFrame {
 			public void itemStateChanged(ItemEvent evt) {
 				if (evt.getStateChange() == ItemEvent.SELECTED) {
 					PrintManager pm = PrintManager.getInstance();
-					double z = ((Number) evt.getItem()).doubleValue();
+					double z;
+					try {
+						z = Double.parseDouble(evt.getItem().toString().trim());
+					} catch (NumberFormatException e) {
+						z = -1;
+					}
 					if (z != pm.getZoom() * 100) {
 						if (z < 1 || z > 200) {
 							JOptionPane.showMessageDialog(JPrintPreview.this, I18nTexts.I18N_MESSAGES.getString("printPreview.scaleLimitation.message"), I18nTexts.I18N_MESSAGES.getString("printPreview.scaleLimitation.title"), JOptionPane.ERROR_MESSAGE);
@@ -653,8 +658,11 @@ public class JPrintPreview extends JFrame {
 						return;
 					}
 					Document document = new Document(pagesize);
+					Exception error = null;
+					boolean opened = false;
 					try {
 						PdfWriter pdfWriter = PdfWriter.getInstance(document, new FileOutputStream(f));
+						opened = true;
 						document.open();
 						PdfContentByte cb = pdfWriter.getDirectContent();
 						Graphics2D g2d;
@@ -676,8 +684,15 @@ public class JPrintPreview extends JFrame {
 					} catch (Exception e) {
 						e.printStackTrace();
 						LOGGER.logException("Error:", e);
+						error = e;
 					}
 					document.close();
+					if (error != null) {
+						if (opened) {
+							f.delete();
+						}
+						JOptionPane.showMessageDialog(JPrintPreview.this, I18nTexts.I18N_MESSAGES.getString("print.failedToPrint.message") + " (" + error.getLocalizedMessage() + ")", I18nTexts.I18N_MESSAGES.getString("print.failedToPrint.title"), JOptionPane.ERROR_MESSAGE);
+					}
 				}
 			}
 
