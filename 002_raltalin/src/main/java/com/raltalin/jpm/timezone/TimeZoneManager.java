@@ -22,6 +22,7 @@ public class TimeZoneManager {
 	protected EventListenerList listeners = new EventListenerList();
 
 	public java.util.Calendar getCalendar() {
+		calendar = java.util.Calendar.getInstance(timeZone);
 		return calendar;
 	}
 
