@@ -760,6 +760,11 @@ public class JProject extends JPanel {
 
     public void setProject(Company company, UndoManager undoManager) {
         this.company = company;
+        this.projectLabel.setVisible(true);
+        this.projectsCombo.setVisible(true);
+        this.insertButton.setVisible(true);
+        this.epsButton.setVisible(true);
+        this.portfolioSeparator.setVisible(true);
         // getMultiProject 1 hides all project-switching controls. With 0 they stay only when the
         // root is the "all projects" aggregate.
         if (company.getMultiProject() == 1) {
