@@ -69,14 +69,14 @@ public class ActionFileClose extends AbstractAction {
 
    
   /**
-   * The enabled state follows only the last open or close event, not how many documents remain
-   * open.
+   * The enabled state follows the last open or close event; closing a document leaves it enabled
+   * while another document remains selected.
    */
   class DocumentManagerHandler extends DocumentManagerAdapter {
 
      
     public void documentClosed(DocumentManagerEvent event) {
-      setEnabled(false);
+      setEnabled(SwingCommon.getProjectDocumentManager().getSelectedDocument() != null);
     }
 
      
