@@ -80,6 +80,10 @@ class ActionFileOpenServer extends AbstractAction {
                 company = ProjectIOManager.getProjectIOManager().getProjectIO(FileType.PROPRIETARY).load(inputStream);
             } catch (Throwable ex) {
                 LOGGER.logException("Error:", ex);
+                JOptionPane.showMessageDialog(
+                        SwingCommon.getApplication(), ex.toString(), I18nTexts.I18N_MESSAGES.getString("file.failedToOpen"),
+                        JOptionPane.ERROR_MESSAGE);
+                return;
             }
             long c2 = System.currentTimeMillis();
             System.out.println("company retrived in  ... " + (c2 - c));
@@ -103,7 +107,7 @@ class ActionFileOpenServer extends AbstractAction {
                 LOGGER.logException("Error:", de);
                 JOptionPane.showMessageDialog(SwingCommon.getApplication(), I18nTexts.I18N_MESSAGES.getString("file.failedToSaveOnClose.message"), I18nTexts.I18N_MESSAGES.getString("file.failedToSaveOnClose.title"), JOptionPane.ERROR_MESSAGE);
             }
-            // Saving to the server is enabled even when loading or opening failed.
+            // Saving to the server is enabled even when opening failed.
             Action a = ActionManager.getActionManager().getAction(ActionID.FILE_SAVE_SERVER);
             a.setEnabled(true);
         }
