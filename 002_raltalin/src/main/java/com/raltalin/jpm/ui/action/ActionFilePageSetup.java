@@ -155,7 +155,7 @@ class ActionFilePageSetup extends AbstractAction {
                 @Override
 				public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
                     // Shows the printer name instead of the PrintService toString text.
-                    return super.getListCellRendererComponent(list, ((PrintService) value).getName(), index, isSelected, cellHasFocus);
+                    return super.getListCellRendererComponent(list, value == null ? null : ((PrintService) value).getName(), index, isSelected, cellHasFocus);
                 }
             });
 
