@@ -79,7 +79,7 @@ class ActionFilePrintTo extends AbstractAction {
             // An existing file is overwritten only after the user confirms.
             if (file.exists()) {
                 if (JOptionPane.showConfirmDialog(application, I18nTexts.I18N_MESSAGES.getString("document.fileAlreadyExists.message"),
-                    I18nTexts.I18N_MESSAGES.getString("document.fileAlreadyExists.title"), JOptionPane.YES_NO_OPTION) == JOptionPane.NO_OPTION) {
+                    I18nTexts.I18N_MESSAGES.getString("document.fileAlreadyExists.title"), JOptionPane.YES_NO_OPTION) != JOptionPane.YES_OPTION) {
                     return;
                 }
             }
@@ -110,6 +110,8 @@ class ActionFilePrintTo extends AbstractAction {
                 e.printStackTrace();
                 LOGGER.logException("Error:", e);
                 System.err.println(e.getMessage());
+                JOptionPane.showMessageDialog(application, e.toString(),
+                    I18nTexts.I18N_MESSAGES.getString("print.failedToPrint.title"), JOptionPane.ERROR_MESSAGE);
             }
             // Closing the document finishes the PDF and closes the output stream.
             document.close();
