@@ -81,9 +81,17 @@ class ActionFileSaveServer extends AbstractAction {
             Vector<FailedSerializableEdit> failedSerEdits = jpmServer.setChanges(edts, jChangesDialog.getMessage(), sm.getUsername(), sm.getPassword());
 
             System.out.println("Failed actions:");
-            // Edits the server rejected are only printed; they are still discarded below.
+            // Edits the server rejected are printed and shown to the user; the server has applied the
+            // others, so the history is still discarded below.
+            StringBuilder failedText = new StringBuilder("Failed actions:");
             for (FailedSerializableEdit fse : failedSerEdits) {
                 System.out.println(fse.actionName + " ; " + fse.actionId + "       : " + fse.errorDetails);
+                failedText.append('\n').append(fse.actionName).append(" ; ").append(fse.actionId).append(" : ").append(fse.errorDetails);
+            }
+            if (!failedSerEdits.isEmpty()) {
+                JOptionPane.showMessageDialog(
+                        SwingCommon.getApplication(), failedText.toString(), I18nTexts.I18N_ACTIONS.getString("file.saveToServer"),
+                        JOptionPane.ERROR_MESSAGE);
             }
         }
 
