@@ -158,6 +158,9 @@ public class ClientDetailView
             this.contactsTable.setEnabled(false);
             this.notesArea.setEnabled(false);
         } else {
+            // remove listeners
+            this.removeListeners();
+
             this.tabbedPane.setEnabled(true);
             this.nameLabel.setEnabled(true);
             this.addressLabel.setEnabled(true);
