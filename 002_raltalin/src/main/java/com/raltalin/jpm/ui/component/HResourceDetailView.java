@@ -297,6 +297,8 @@ public class HResourceDetailView extends JPanel {
 
             notesArea.setEnabled(false);
         } else {
+            // Listeners of the previously shown resource come off before the fields are refilled.
+            removeListeners();
             tabbedPane.setEnabled(true);
             calendarLabel.setEnabled(true);
             codeLabel.setEnabled(true);
@@ -509,9 +511,11 @@ public class HResourceDetailView extends JPanel {
                             compoundEdit.addEdit(addEdit);
                         }
                     } else {
+                        DayWorkingPattern oldPat = (DayWorkingPattern) resPat.clone();
                         resource.getResourceCalendar().beginTransaction();
                         resPat.setWorking(false);
                         resource.getResourceCalendar().endTransaction();
+                        compoundEdit.addEdit(new CalendarResourcePatternEdit(resource, oldPat, resPat, cal, "29/11/09 13:57:00"));
                     }
 
                 }
@@ -853,20 +857,22 @@ public class HResourceDetailView extends JPanel {
             DayWorkingPattern resourcePattern = resource.getResourceCalendar().getResourceDayPattern(cal);
             ExtendedCompoundEdit compoundEdit = ExtendedCompoundEdit.createRescheduleMultipleEdit(resource.getOwner().getRootTask());
             if (resourcePattern == null) {
-                CalendarResourcePatternAddEdit addEdit = new CalendarResourcePatternAddEdit(resource, pattern, cal, "29/11/09 17:58:00");
+                DayWorkingPattern storedPattern = (DayWorkingPattern) pattern.clone();
+                CalendarResourcePatternAddEdit addEdit = new CalendarResourcePatternAddEdit(resource, storedPattern, cal, "29/11/09 17:58:00");
                 compoundEdit.addEdit(addEdit);
-                // The edited clone object itself becomes the stored override, so later table edits
-                // on this row change the stored pattern directly.
-                resource.getResourceCalendar().setResourceDayPattern(cal, pattern);
+                // A copy of the edited clone becomes the stored override, so later table edits
+                // on this row do not change the stored pattern directly.
+                resource.getResourceCalendar().setResourceDayPattern(cal, storedPattern);
             } else {
                 DayWorkingPattern specDayPat = currentCalendar.getSpecialDayPattern(cal);
                 if (specDayPat == null) {
                     specDayPat = currentCalendar.getDayPattern(cal.get(Calendar.DAY_OF_WEEK));
                 }
                 if (!pattern.equals(specDayPat)) {
-                    CalendarResourcePatternEdit patternEdit = new CalendarResourcePatternEdit(resource, resourcePattern, pattern, cal, "29/11/09 18:02:00");
+                    DayWorkingPattern storedPattern = (DayWorkingPattern) pattern.clone();
+                    CalendarResourcePatternEdit patternEdit = new CalendarResourcePatternEdit(resource, resourcePattern, storedPattern, cal, "29/11/09 18:02:00");
                     compoundEdit.addEdit(patternEdit);
-                    resource.getResourceCalendar().setResourceDayPattern(cal, pattern);
+                    resource.getResourceCalendar().setResourceDayPattern(cal, storedPattern);
                 } else {
                     CalendarResourcePatternRemoveEdit removeEdit = new CalendarResourcePatternRemoveEdit(resource, resourcePattern, cal, "29/11/09 18:03:00");
                     compoundEdit.addEdit(removeEdit);
