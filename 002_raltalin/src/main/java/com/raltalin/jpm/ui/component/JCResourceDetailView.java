@@ -184,6 +184,7 @@ public class JCResourceDetailView extends JPanel {
 			codeField.setEnabled(!BuildFlags.VIEWER && Permission.canChangeCostResourcesOtherData(user, resource));
 			editor.setEnabled(!BuildFlags.VIEWER && Permission.canChangeCostResourcesOtherData(user, resource));
 
+			removeListeners();
 			nameField.setText(resource.getName());
       codeField.setText(resource.getCode());
 			editor.setText(resource.getNotes());
