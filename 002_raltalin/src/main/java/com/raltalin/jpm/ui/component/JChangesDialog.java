@@ -31,9 +31,9 @@ public class JChangesDialog extends JDialog {
 
   /**
    * Holds APPROVE only after OK and CANCEL only after Cancel; closing the window another way
-   * changes neither, so it stays at its default of 0, the same value as APPROVE.
+   * changes neither, so it stays at its default of CANCEL.
    */
-  private int status;
+  private int status = CANCEL;
 
   private JTextArea textArea;
 
