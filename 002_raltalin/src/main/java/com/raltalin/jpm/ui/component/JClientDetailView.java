@@ -145,6 +145,7 @@ public class JClientDetailView extends JPanel {
 			contactsTable.setEnabled(false);
 			editor.setEnabled(false);
 		} else {
+			removeListeners();
 			tabbedPane.setEnabled(true);
 
 			// Fields are editable only outside the viewer build and only if the session user may
