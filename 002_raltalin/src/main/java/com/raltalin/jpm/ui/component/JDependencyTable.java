@@ -477,12 +477,13 @@ public abstract class JDependencyTable extends JXTable {
                     final JGanttTreeTable table = (JGanttTreeTable)((JProjectViewGantt)project.getAreaView().getActiveViewComponent()).getGantt().getTreeTable();
                     final Task parent = ((AbstractDependencyTableModel) JDependencyTable.this.dataModel).getDependencies().get(
                             selectedRow).getTask();
-                    final Task currentTask = table.getProject();
+                    Task currentTask = table.getProject();
                     // When the task lies outside the project shown, the view switches to the
                     // company root so the path below can be resolved.
                     if(!parent.getProjectTask().equals(currentTask) && 
                        !parent.getProjectTask().isDescendent(currentTask)) {
-                       SwingCommon.getApplication().getWorkspace().getJProject().setCurrentProject(currentTask.getCompany().getRootTask());
+                       currentTask = currentTask.getCompany().getRootTask();
+                       SwingCommon.getApplication().getWorkspace().getJProject().setCurrentProject(currentTask);
                        table.revalidate();
                     }
                     final TreePath path = new TreePath(parent.getPath(currentTask).toArray());
