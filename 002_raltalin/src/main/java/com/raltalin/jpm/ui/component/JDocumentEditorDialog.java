@@ -20,6 +20,7 @@ import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.List;
+import java.util.Objects;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
@@ -90,6 +91,7 @@ public class JDocumentEditorDialog extends JLinkEditorDialog {
             public void actionPerformed(ActionEvent event) {
                 linkField.setEditable(false);
                 browseButton.setEnabled(false);
+                okButton.setEnabled(documentsTable.getSelectedRow() != -1);
                 documentsTable.getTableHeader().setEnabled(true);
                 documentsTable.setEnabled(true);
             }
@@ -292,6 +294,11 @@ public class JDocumentEditorDialog extends JLinkEditorDialog {
                  */
                 if (link.getType().equals(LinkType.URL)) {
                     LinkTypeEdit edit = new LinkTypeEdit(link, link.getType(), null, null, LinkType.SERVER_DOCUMENT, ownerUserId, doc.getUniqueId(), "04/05/2012 15:04:00");
+                    link.setType(LinkType.SERVER_DOCUMENT, ownerUserId);
+                    link.setDocumentUniqueId(doc.getUniqueId());
+                    compoundEdit.addEdit(edit);
+                } else if (!Objects.equals(link.getOwnerUserId(), ownerUserId) || !Objects.equals(link.getDocumentUniqueId(), doc.getUniqueId())) {
+                    LinkTypeEdit edit = new LinkTypeEdit(link, link.getType(), link.getOwnerUserId(), link.getDocumentUniqueId(), LinkType.SERVER_DOCUMENT, ownerUserId, doc.getUniqueId(), "04/05/2012 15:04:00");
                     link.setType(LinkType.SERVER_DOCUMENT, ownerUserId);
                     link.setDocumentUniqueId(doc.getUniqueId());
                     compoundEdit.addEdit(edit);
