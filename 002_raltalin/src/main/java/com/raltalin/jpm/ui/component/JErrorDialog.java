@@ -64,6 +64,7 @@ public class JErrorDialog extends JDialog {
 					panel.remove(details);
 				panel.revalidate();
 				panel.repaint();
+				pack();
 			}
 		});
 		JButton ok = new JButton(I18nTexts.I18N_RP.getString("other.ok"));
