@@ -497,9 +497,13 @@ public class JHResourceDetailView extends JPanel {
 							edit.addEdit(calEdit);
 						}
 					} else {
+						DayWorkingPattern newPattern = (DayWorkingPattern) pattern.clone();
+						newPattern.setWorking(false);
+						CalendarResourcePatternEdit calEdit = new CalendarResourcePatternEdit(resource, (DayWorkingPattern) pattern.clone(), newPattern, cal, "29/11/09 13:49:00");
 						resource.getSpecialCalendar().beginTransaction();
-						pattern.setWorking(false);
+						resource.getSpecialCalendar().setResourceDayPattern(cal, newPattern);
 						resource.getSpecialCalendar().endTransaction();
+						edit.addEdit(calEdit);
 					}
 				}
 				// One compound edit covers all selected dates, so one undo reverts the whole
