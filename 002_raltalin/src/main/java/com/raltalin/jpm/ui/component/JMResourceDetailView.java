@@ -184,6 +184,7 @@ public class JMResourceDetailView extends JPanel {
       measurementUnitField.setEnabled(false);
       editor.setEnabled(false);
     } else {
+      removeListeners();
       // Each label and field is editable only outside the viewer build and only with the matching
       // permission: name, costs, or other data (unit, code, notes).
       tabbedPane.setEnabled(true);
