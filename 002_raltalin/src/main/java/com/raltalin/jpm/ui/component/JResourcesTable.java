@@ -667,9 +667,12 @@ public abstract class JResourcesTable extends JXTable implements Printable, Cust
         int tableHorizontalNumPages = totalHorizontalNumPages;
         int totalNumPages = totalHorizontalNumPages * totalVerticalNumPages;
 
-        // This check must come before any translation or clip is applied. If it is moved later, a
-        // rejected page returns with the header renderer and backgrounds still set for printing.
+        // This check must come before any translation or clip is applied. A rejected page puts
+        // back the header renderer and both backgrounds before returning.
         if (pageIndex >= totalNumPages) {
+            columnHeader.setDefaultRenderer(oldRenderer);
+            setBackground((Color) UIManager.get("Table.background"));
+            projectView.getRowHeader().setBackground((Color) UIManager.get("TableHeader.background"));
             return Printable.NO_SUCH_PAGE;
         }
 
