@@ -64,17 +64,18 @@ public class JSaveBaselineDialog extends JDialog {
 
 		ProjectBaseline selectedBaseline = null;
 		Vector<ProjectBaseline> items = new Vector<ProjectBaseline>();
-		// The 10 slots are indexes 0 to 9. Every empty slot shares one placeholder
-		// ProjectBaseline, which is the item selected when any slot is empty.
+		// The 10 slots are indexes 0 to 9. Every empty slot has its own placeholder
+		// ProjectBaseline, and the first one is the item selected when any slot is empty.
 		for (int i = 0; i < 10; i++) {
 			ProjectBaseline baseline = project.getProjectBaselineAt(i);
 			if (baseline != null) {
 				items.add(baseline);
 			} else {
+				ProjectBaseline placeholder = new ProjectBaseline();
 				if (selectedBaseline == null) {
-					selectedBaseline = new ProjectBaseline();
+					selectedBaseline = placeholder;
 				}
-				items.add(selectedBaseline);
+				items.add(placeholder);
 			}
 		}
 
@@ -102,7 +103,7 @@ public class JSaveBaselineDialog extends JDialog {
 							+ formatter.format(baseline.getDate()) + ")";
 				} else {
 					// index is -1 when the closed combo box renders its shown value. The selected
-					// index is used instead, so the name of a shared empty placeholder shows the
+					// index is used instead, so the name of an empty placeholder shows the
 					// slot actually chosen.
 					if (index == -1) {
 						index = baselines.getSelectedIndex();
@@ -184,8 +185,8 @@ public class JSaveBaselineDialog extends JDialog {
 			public void actionPerformed(ActionEvent event) {
 				String message;
 				String title;
-				// The slot number is the combo index, because empty slots share one placeholder
-				// item and their position cannot be found from the item.
+				// The slot number is the combo index, because an empty slot's placeholder
+				// item does not record its position.
 				int baselineNumb = baselines.getSelectedIndex();
 				ProjectBaseline baseline = (ProjectBaseline) baselines
 						.getSelectedItem();
