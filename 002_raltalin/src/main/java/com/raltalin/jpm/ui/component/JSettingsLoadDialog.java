@@ -76,9 +76,12 @@ public class JSettingsLoadDialog extends JDialog
 	            return name.toLowerCase().endsWith(FileType.SETTINGS.toString());
 	        }
 	    };
-	    // list returns null if the folder does not exist or cannot be read, which makes the length
-	    // check below throw.
+	    // list returns null if the folder does not exist or cannot be read; that is treated as an
+	    // empty folder.
 	    String[] files = folder.list(filter);
+	    if (files == null) {
+	        files = new String[0];
+	    }
 		settings = new JComboBox(files);
 		// An empty folder leaves nothing selected, so getSettings returns null as for cancel.
 		if (files.length != 0) {
