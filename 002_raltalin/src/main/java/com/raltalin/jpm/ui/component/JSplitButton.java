@@ -214,7 +214,7 @@ public class JSplitButton extends JButton {
 		int splitButtonSize = gap + 3 + separatorGap;
 		// Example: width 100, insets 5 and 5, icon 10, split 4 gives a bar of 76.
 		int barWidth = size.width - insets.left - insets.right - imageWidth - splitButtonSize;
-		int textWidth = fontMetrics.stringWidth(getText());
+		int textWidth = getText() == null ? 0 : fontMetrics.stringWidth(getText());
 
 		if (alignment == LEFT) {
 			// Pushes the icon to the right edge. Text 40 wide: 76 - 40 + 4 = 40.
@@ -383,7 +383,7 @@ public class JSplitButton extends JButton {
 
 					// Cleared before the wrapped listener's release, which is where the button
 					// fires its action.
-					if (e.getPoint().x < x) {
+					if (mode.equals(BUTTON) && e.getPoint().x < x) {
 						// Allow action on the button
 						fireBlocked = false;
 					}
