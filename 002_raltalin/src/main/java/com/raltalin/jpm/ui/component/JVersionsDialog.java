@@ -102,6 +102,7 @@ public class JVersionsDialog extends JDialog {
         this.table.getColumn(VersionTableModel.USER).setCellRenderer(new DefaultTableCellRenderer() {
 
             private static final long serialVersionUID = 1L;
+            private boolean loadErrorShown;
 
             @Override
             public Component getTableCellRendererComponent(final JTable table, final Object object, final boolean isSelected,
@@ -109,14 +110,17 @@ public class JVersionsDialog extends JDialog {
                 RemoteClientFactory factory;
                 try {
                     // The remote client is loaded by class name and is created again for every
-                    // cell that is painted. A load failure shows an error dialog and then renders
-                    // the raw user id.
+                    // cell that is painted. A load failure shows an error dialog once and then
+                    // renders the raw user id.
                     factory = (RemoteClientFactory) Class.forName("com.raltalin.jpm.remoteClient.spring.http.SpringHttpRemoteServer")
                             .newInstance();
                 } catch (Throwable e) {
                     LOGGER.logException("Error:", e);
-                    JOptionPane.showMessageDialog(SwingCommon.getApplication(), e.toString(), I18nTexts.I18N_MESSAGES.getString("file.failedToOpen"),
-                            JOptionPane.ERROR_MESSAGE);
+                    if (!this.loadErrorShown) {
+                        this.loadErrorShown = true;
+                        JOptionPane.showMessageDialog(SwingCommon.getApplication(), e.toString(), I18nTexts.I18N_MESSAGES.getString("file.failedToOpen"),
+                                JOptionPane.ERROR_MESSAGE);
+                    }
                     return super.getTableCellRendererComponent(table, object, isSelected, hasFocus, row, column);
                 }
                 JpmServer server = factory.createJmpServer();
