@@ -198,6 +198,7 @@ public class MResourceDetailView extends JPanel {
          measurementUnitField.setEnabled(false);
          notesArea.setEnabled(false);
       } else {
+         removeListeners();
          tabbedPane.setEnabled(true);
          nameLabel.setEnabled(true);
          measurementUnitLabel.setEnabled(true);
@@ -217,9 +218,8 @@ public class MResourceDetailView extends JPanel {
          measurementUnitField.setText(resource.getMeasurementUnit());
          pricePerUnitField.setValue(new Double(resource.getStandardRate()));
          notesArea.setText(resource.getNotes());
-         // Listeners are still detached here on first selection, so loading the fields above
-         // creates no model writes or undo entries. On a later selection they are still attached;
-         // the equality checks in the handlers keep reloading the same values from firing edits.
+         // Listeners are detached here on every selection, so loading the fields above creates no
+         // model writes or undo entries.
          new JTextComponentUndoHandler(notesArea);
          // Only one undo handler is kept; the old one is dropped before a new one is bound to the
          // undo manager of the resource's owner, so edits never go to two managers.
