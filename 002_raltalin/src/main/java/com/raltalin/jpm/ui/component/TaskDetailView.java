@@ -1681,11 +1681,11 @@ public class TaskDetailView extends JPanel {
          }
          // Update asssignment table.
          AssignmentTableModel model = (AssignmentTableModel) assignmentTable.getModel();
-         // The listener is taken off the old model and then added back to that same old model; the
-         // new AssignmentTableModel set on the next line gets no undo listener.
+         // The listener is taken off the old model and added to the new AssignmentTableModel set
+         // on the next line.
          model.removeUndoableEditListener(undoHandler);
          assignmentTable.setModel(new AssignmentTableModel(tasks));
-         model.addUndoableEditListener(undoHandler);
+         ((AssignmentTableModel) assignmentTable.getModel()).addUndoableEditListener(undoHandler);
       }
       @Override
       public void notesChanged(TaskEvent evt) {
