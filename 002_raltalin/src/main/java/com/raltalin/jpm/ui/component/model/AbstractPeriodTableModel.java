@@ -219,8 +219,10 @@ public abstract class AbstractPeriodTableModel extends AbstractTableModel {
                     try {
                         day.addAlternance(new PeriodInDay(true, (Long) value, ((Long) value + 60000)));
                     } catch (InvalidOperationException e) {
-                        // An early return here skips endTransaction, so the calendar transaction
-                        // stays open.
+                        // The calendar transaction is closed before this early return.
+                        if (this.calendar != null) {
+                            this.calendar.endTransaction();
+                        }
                         return;
                     }
                 }
@@ -246,6 +248,9 @@ public abstract class AbstractPeriodTableModel extends AbstractTableModel {
                     try {
                         day.addAlternance(new PeriodInDay(true, (Long) value, (Long) value + 60000));
                     } catch (Exception e) {
+                        if (this.calendar != null) {
+                            this.calendar.endTransaction();
+                        }
                         return;
                     }
                 }
@@ -278,6 +283,9 @@ public abstract class AbstractPeriodTableModel extends AbstractTableModel {
                             pid = new PeriodInDay(true, (Long) value, original.getEndPeriod());
                         } catch (Exception e) {
                             LOGGER.logException("Error:", e);
+                            if (this.calendar != null) {
+                                this.calendar.endTransaction();
+                            }
                             return;
                         }
                         try {
@@ -301,6 +309,9 @@ public abstract class AbstractPeriodTableModel extends AbstractTableModel {
                             pid = new PeriodInDay(true, original.getStartPeriod(), (Long) value);
                         } catch (Exception e) {
                             LOGGER.logException("Error:", e);
+                            if (this.calendar != null) {
+                                this.calendar.endTransaction();
+                            }
                             return;
                         }
                         try {
