@@ -438,6 +438,7 @@ public class AssignmentTableModel extends AbstractTableModel {
 					CompoundEdit compoundEdit  = ExtendedCompoundEdit.createRescheduleMultipleEdit(tasksList.get(0));
 	
 					List<Assignment> newAssignments = new LinkedList<Assignment>();
+					boolean swapFailed = false;
 					// As above, the swap stops at the first task whose calendar never meets the
 					// new resource's.
 					try {
@@ -463,15 +464,22 @@ public class AssignmentTableModel extends AbstractTableModel {
 					} catch (InvalidOperationException e) {
 						LOGGER.logException(e.getMessage(), e);
 						JOptionPane.showMessageDialog(SwingCommon.getApplication(), e.getMessage(), e.getMessage(), JOptionPane.ERROR_MESSAGE);
+						swapFailed = true;
 					}
 	
 						
-					// The row is rebuilt in place, so its index and table position stay the same.
+					// On success the row is rebuilt in place, so its index and table position stay
+					// the same; if the swap stopped, all rows are regrouped from the tasks.
 					resourceAssignments.setResource(resource);
 					resourceAssignments.getAssignments().clear();
 					
 					for (Assignment assignment : newAssignments) {
 						resourceAssignments.addAssignment(assignment);
+					}
+					
+					if(swapFailed) {
+						cumputeAssignments();
+						fireTableDataChanged();
 					}
 					
 					setListeners();
