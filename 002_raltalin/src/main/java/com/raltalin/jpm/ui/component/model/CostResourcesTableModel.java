@@ -177,9 +177,8 @@ public class CostResourcesTableModel extends ResourcesTableModel
     }
     else
     {
-      // Only the accrual column reaches this branch and is always editable for a non-empty
-      // resource.
-      return true;
+      // Only the accrual column reaches this branch and follows the other data permission.
+      return Permission.canChangeCostResourcesOtherData(user, resource);
     }
 
   }
