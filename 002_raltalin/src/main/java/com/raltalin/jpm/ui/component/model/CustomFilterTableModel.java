@@ -72,10 +72,8 @@ public class CustomFilterTableModel extends AbstractTableModel {
 	 * @see javax.swing.table.TableModel#getRowCount()
 	 */
 	public int getRowCount() {
-		// The count comes from FilterManager, not from rows, so it equals rows.size() only when
-		// the manager holds exactly one CustomFilter; otherwise JTable may ask for an index rows
-		// does not have.
-		return FilterManager.getInstance().getTaskFilters().size() - 1;
+		// The count comes from rows, so JTable never asks for an index rows does not have.
+		return rows.size();
 	}
 
 	/* (non-Javadoc)
