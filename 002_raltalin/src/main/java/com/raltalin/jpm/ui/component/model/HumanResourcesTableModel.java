@@ -414,6 +414,9 @@ public class HumanResourcesTableModel extends AbstractTableModel {
 			if (col >= titles.size()-10) {
 				return hr.getFieldAt(col-(titles.size()-10));
 			}
+			if (BuildFlags.VIEWER && !ViewerManager.getInstance().isShowRate() && col >= 3) {
+				col += 2;
+			}
 			if (col == 0) {
 				return r.getName();
 			} else if (col == 1) {
