@@ -42,6 +42,17 @@ public class MultiProjectTreeModel implements TreeModel {
         }
     }
 
+    /**
+     * Detaches the handler from a project and its sub-projects, so a project added again later is
+     * not listened to twice.
+     */
+    private void removeTasksListeners(Task t) {
+        t.removeTaskListener(taskHandler);
+        for (int i = 0; i < t.getProjectChildNumber(); i++) {
+            removeTasksListeners(t.getProjectChildAt(i));
+        }
+    }
+
     public Object getRoot() {
         return root;
     }
@@ -171,9 +182,9 @@ public class MultiProjectTreeModel implements TreeModel {
             if (!child.isProject()) {
                 return;
             }
-            // The listener is attached before the parent null check, so a new project is tracked
-            // even when no event is fired.
-            child.addTaskListener(taskHandler);
+            // Listeners are attached before the parent null check, so a new project and its
+            // sub-projects are tracked even when no event is fired.
+            addTasksListeners(child);
             if (parent == null) {
                 return;
             }
@@ -192,7 +203,7 @@ public class MultiProjectTreeModel implements TreeModel {
             if (!child.isProject()) {
                 return;
             }
-            child.removeTaskListener(taskHandler);
+            removeTasksListeners(child);
             if (parent == null) {
                 return;
             }
