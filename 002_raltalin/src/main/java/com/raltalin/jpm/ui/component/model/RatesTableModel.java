@@ -216,9 +216,9 @@ public class RatesTableModel extends AbstractTableModel {
 				double standardRate;
 				try {
 					// The column class is Double, so the cast only fails for other value types. A
-					// failed cast throws ClassCastException, which this catch does not handle.
+					// failed cast or a null value is caught here and the edit is ignored.
 					standardRate = (Double) aValue;
-				} catch (java.lang.NumberFormatException nfe) {
+				} catch (java.lang.NumberFormatException | NullPointerException | ClassCastException nfe) {
 					return;
 				}
 				// The old value is read before the setter runs, so undo restores the earlier rate.
@@ -232,7 +232,7 @@ public class RatesTableModel extends AbstractTableModel {
 				double overtimeRate;
 				try {
 					overtimeRate = (Double) aValue;
-				} catch (java.lang.NumberFormatException nfe) {
+				} catch (java.lang.NumberFormatException | NullPointerException | ClassCastException nfe) {
 					return;
 				}
 				// The edit captures the overtime rate before the change, in the same order as the
