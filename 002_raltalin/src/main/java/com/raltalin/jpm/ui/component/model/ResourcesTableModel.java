@@ -310,7 +310,8 @@ public abstract class ResourcesTableModel extends AbstractTableModel {
 				int index = resources.indexOf(resource);
 				// recompute resources
 				resources = computeResources();
-				fireTableRowsDeleted(index, index);
+				if (index != -1)
+					fireTableRowsDeleted(index, index);
 			}
 		}
 
