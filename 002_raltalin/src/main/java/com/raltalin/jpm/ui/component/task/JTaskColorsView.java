@@ -295,7 +295,9 @@ public class JTaskColorsView extends JTaskAbstractView {
 					fireUndoableEditHappened(event);
 
 					Color curColor = new Color(computeColor());
+					temporaryIgnoreMessages = true;
 					colorChooser.setColor(curColor);
+					temporaryIgnoreMessages = false;
 					sampleBarColor.setBackground(curColor);
 					defaultColorButton.setEnabled(false);
 					currentTaskCheckBox.setSelected(false);
@@ -493,6 +495,8 @@ public class JTaskColorsView extends JTaskAbstractView {
 		private void setUseColor(Task curTask, boolean sel, CompoundEdit mainEdit) {
 			
 			if (curTask!=null && !curTask.isEmpty()) {
+				User user = SessionManager.getInstance().getUser();
+				if (Permission.canChangeTaskOtherData(user, curTask)) {
 				// Selected tasks always take sel. Descendants take it only if their category box
 				// (milestone, leaf or phase) is also ticked.
 				if (currentTasks.contains(curTask)) {
@@ -511,6 +515,7 @@ public class JTaskColorsView extends JTaskAbstractView {
 					TaskUseColorEdit useColorEdit = new TaskUseColorEdit(curTask, curTask.isUseBarColorOnTask(), sel && phasesCheckbox.isSelected(), "27/01/11 17:34:03");
 					curTask.setUseBarColorOnTask(sel && phasesCheckbox.isSelected());	
 					mainEdit.addEdit(useColorEdit);					
+				}
 				}
 				for (int i = 0; i < curTask.getChildNumber(); i++)
 					setUseColor(curTask.getChildAt(i), sel, mainEdit);
