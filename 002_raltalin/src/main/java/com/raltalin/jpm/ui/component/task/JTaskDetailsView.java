@@ -1609,7 +1609,7 @@ public class JTaskDetailsView extends JTaskAbstractView {
                         // last parsed.
                         String unit = workDurationFormat.getUnit();
                         final TaskWorkUnitEdit unitUndo = new TaskWorkUnitEdit(abstractTask, abstractTask.getWorkUnit(), unit, "10-01-2011 14:44:06");
-                        abstractTask.setDurationUnit(unit);
+                        abstractTask.setWorkUnit(unit);
                         // changeWork is applied to every selected task with the same value,
                         // followed by one reschedule for the whole set.
                         abstractTask.changeWork(id, true);
