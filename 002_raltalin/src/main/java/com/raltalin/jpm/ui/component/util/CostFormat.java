@@ -49,6 +49,11 @@ public class CostFormat extends Format {
 		
 		// source: 123456
 		if (pos == source.length()) {
+			// source: (empty)
+			if (pos == 0) {
+				parsePosition.setErrorIndex(pos);
+				return null;
+			}
 			valueText = source;
 			parsePosition.setIndex(source.length());
 		}
