@@ -138,19 +138,19 @@ public class TaskListWorkDurationFormat extends Format {
 			}
 			// Only digits but no symbol (h, w, m)
 			else  if (index == number1.length()) {
-				// Each pass overwrites ms, so the last task in the list decides the milliseconds
-				// per unit.
+				// Only the first task decides the milliseconds per unit, as in format.
 				for (Task t : tasks) {
 					if (t.getParent() == null)
 						ms = t.getDurationManager().getDuration(getUnit(t));
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(getUnit(t));
+					break;
 				}
 
 				pos.setIndex(number1.length());
 			}
 			else if (number1.substring(index).equalsIgnoreCase(DurationManager.YEAR)) {
-				// setUnit runs once per task with the same value; with an empty list the last unit
+				// setUnit runs once, for the first task only; with an empty list the last unit
 				// is not updated and ms stays at one hour.
 				for (Task t : tasks) {
 					setUnit(DurationManager.YEAR);
@@ -159,6 +159,7 @@ public class TaskListWorkDurationFormat extends Format {
 						ms = t.getDurationManager().getDuration(DurationManager.YEAR);
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(DurationManager.YEAR);
+					break;
 				}
 
 				pos.setIndex(number1.length());
@@ -173,6 +174,7 @@ public class TaskListWorkDurationFormat extends Format {
 						ms = t.getDurationManager().getDuration(DurationManager.MONTH);
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(DurationManager.MONTH);
+					break;
 				}
 
 				pos.setIndex(number1.length());
@@ -187,6 +189,7 @@ public class TaskListWorkDurationFormat extends Format {
 						ms = t.getDurationManager().getDuration(DurationManager.WEEK);
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(DurationManager.WEEK);
+					break;
 				}
 
 				pos.setIndex(number1.length());
@@ -201,6 +204,7 @@ public class TaskListWorkDurationFormat extends Format {
 						ms = t.getDurationManager().getDuration(DurationManager.DAY);
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(DurationManager.DAY);
+					break;
 				}
 
 				pos.setIndex(number1.length());
@@ -215,6 +219,7 @@ public class TaskListWorkDurationFormat extends Format {
 						ms = t.getDurationManager().getDuration(DurationManager.HOUR);
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(DurationManager.HOUR);
+					break;
 				}
 
 				pos.setIndex(number1.length());
@@ -229,6 +234,7 @@ public class TaskListWorkDurationFormat extends Format {
 						ms = t.getDurationManager().getDuration(DurationManager.MINUTE);
 					else
 						ms = t.getProjectTask().getDurationManager().getDuration(DurationManager.MINUTE);
+					break;
 				}
 
 				pos.setIndex(number1.length());
