@@ -383,7 +383,8 @@ public class JProjectViewClients extends JProjectView implements CustomPageable
                   ClientDeleteEdit deleteEdit = new ClientDeleteEdit(company, (Client) obj, company.getClientIndex((Client) obj), "06/10/2009 13:15:01");
                   company.removeClient(obj);
                   allEdits.addEdit(deleteEdit);
-                  company.removeEmptyClients();
+                  List<Client> removedClients = company.removeEmptyClients();
+                  allEdits.addEdit(new DeleteEmptyClientsEdit(company, removedClients, "26/02/10 15:53:00"));
                }
                allEdits.end();
                UndoableEditEvent editEvent = new UndoableEditEvent(this, allEdits);
