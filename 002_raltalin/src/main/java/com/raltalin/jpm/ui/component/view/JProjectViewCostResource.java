@@ -463,7 +463,9 @@ public class JProjectViewCostResource extends JProjectViewResource implements Cu
 								.getCostResourceIndex(resource), "09/11/09 14:59:03");
 						company.removeResource(resource);
 						compoundEdit.addEdit(edit);
-						company.removeEmptyCostResources();
+						List emptyResources = company.removeEmptyCostResources();
+						compoundEdit.addEdit(new DeleteEmptyCostResourcesEdit(company, emptyResources,
+								"06/10/09 18:04:00"));
 
 					}
 					compoundEdit.end();
