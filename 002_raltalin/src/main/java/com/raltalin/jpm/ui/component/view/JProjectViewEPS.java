@@ -351,9 +351,9 @@ public class JProjectViewEPS extends JProjectView implements CustomPageable {
 					// selected next.
 					int rowToSelect = rowNumber - length + 1;
 					// When the deleted block reached the end of the table the computed row no
-					// longer exists, so the selection steps back by one row.
-					if (rowNumber == eps.getRowCount()) {
-						rowToSelect--;
+					// longer exists, so the last remaining row is selected instead.
+					if (rowToSelect >= eps.getRowCount()) {
+						rowToSelect = eps.getRowCount() - 1;
 					}
 					// Select Row
 					if (project.getProjectChildNumber() > 0) {
