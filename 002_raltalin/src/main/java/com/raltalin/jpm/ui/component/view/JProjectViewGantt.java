@@ -544,6 +544,9 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 			filter = false;
 			filterButton.reset();
 			FilterManager.resetFilter(projectTask.getCompany());
+			currentFilter = new TaskAllFilter();
+			taskInsertAction.setEnabled(true);
+			splitAction.setEnabled(true);
 		}
 		gantt.setProject(projectTask, reschedule, undoManager);
 
@@ -2207,13 +2210,8 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 													dependency,
 													"01-10-2009 19:26:01");
 											Task.removeDependency(dependency);
+											// Each removal is fired as part of the compound edit below.
 											compoundEdit.addEdit(removeDependencyEdit);
-
-											// Each removal is also fired on its own, and then
-											// again as part of the compound edit below.
-											UndoableEditEvent evt = new UndoableEditEvent(
-													this, removeDependencyEdit);
-											fireUndoableEditHappened(evt);
 										}
 									}
 								}
@@ -2237,10 +2235,6 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 													"01-10-2009 19:26:02");
 											Task.removeDependency(dependency);
 											compoundEdit.addEdit(removeDependencyEdit);
-
-											UndoableEditEvent evt = new UndoableEditEvent(
-													this, removeDependencyEdit);
-											fireUndoableEditHappened(evt);
 										}
 									}
 								}
@@ -2636,6 +2630,7 @@ public class JProjectViewGantt extends JProjectView implements CustomPageable, F
 	public void resetFilter() {
 		// Re enable the split button.
 		splitAction.setEnabled(true);
+		taskInsertAction.setEnabled(true);
 		currentFilter = new TaskAllFilter();
 
 		// Split is enabled again even when no filter is active.
