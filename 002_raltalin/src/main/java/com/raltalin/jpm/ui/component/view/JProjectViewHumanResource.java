@@ -52,6 +52,7 @@ import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
@@ -218,6 +219,9 @@ public class JProjectViewHumanResource extends JProjectView implements CustomPag
         CompoundEdit compound = new ExtendedCompoundEdit();
         // Resources are collected first and their index is looked up again on each pass. Each move
         // shifts the other resources, so a stale row number could move the wrong one.
+        // Moving down starts from the last resource, so no move pushes back one already made.
+        if (!up)
+            Collections.reverse(resources);
         for (Iterator<HumanResource> iter = resources.iterator(); iter.hasNext();) {
             HumanResource resource = iter.next();
             int oldIndex = company.getHumanResourceIndex(resource);
@@ -300,6 +304,7 @@ public class JProjectViewHumanResource extends JProjectView implements CustomPag
             // Create delete button
             button = new JButton(deleteAction);
             button.setFocusable(false);
+            toolBar.add(button);
             // Create up button
             button = new JButton(upAction);
             button.setFocusable(false);
@@ -312,12 +317,15 @@ public class JProjectViewHumanResource extends JProjectView implements CustomPag
             // Create cut button
             button = new JButton(cutAction);
             button.setFocusable(false);
+            toolBar.add(button);
             // Create copy button
             button = new JButton(copyAction);
             button.setFocusable(false);
+            toolBar.add(button);
             // Create paste button
             button = new JButton(pasteAction);
             button.setFocusable(false);
+            toolBar.add(button);
         }
         toolBar.add(infoButton);
     }
@@ -595,9 +603,11 @@ public class JProjectViewHumanResource extends JProjectView implements CustomPag
                             // Delete the resource in the company
                             company.removeResource(resource);
                             compound.addEdit(edit);
-                            // The removed empties are not recorded in the compound edit, unlike
+                            // The removed empties are recorded in the compound edit, as in
                             // the delete action.
-                            company.removeEmptyHumanResources();
+                            List<HumanResource> deletedRes2 = company.removeEmptyHumanResources();
+                            compound.addEdit(new DeleteEmptyHumanResourcesEdit(company, deletedRes2,
+                                    "26/02/10 14:30:00"));
                         }
                         compound.end();
                         UndoableEditEvent evt = new UndoableEditEvent(this, compound);
