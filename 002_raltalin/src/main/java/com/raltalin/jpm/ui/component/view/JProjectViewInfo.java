@@ -243,6 +243,7 @@ public class JProjectViewInfo extends JProjectView {
 			projectNameField.setEnabled(false);
 			projectCodeField.setEnabled(false);
 			clientCombo.setEnabled(false);
+			projectManagerSelector.setEnabled(false);
 			projectStartDatePicker.setEnabled(false);
 			budgetField.setEnabled(false);
 			projectDescriptionArea.setEnabled(false);
