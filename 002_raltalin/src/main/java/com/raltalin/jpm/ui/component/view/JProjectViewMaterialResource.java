@@ -174,7 +174,7 @@ public class JProjectViewMaterialResource extends JProjectView implements Custom
 		for (int i=0; i<selectedRows.length; i++) {
 			int row = selectedRows[i];
 			if (row < company.getMaterialResourcesNumber()) {
-				resources.add(company.getMaterialResourceAt(row));
+				resources.add(up ? resources.size() : 0, company.getMaterialResourceAt(row));
 			}
 		}
 		CompoundEdit compoundEdit = new ExtendedCompoundEdit();
@@ -205,7 +205,7 @@ public class JProjectViewMaterialResource extends JProjectView implements Custom
 		fireUndoableEditHappened(event);
 		//restore the selection
 		for(int i=0;i<rows;i++) {
-			int row = selectedRows[i]-1;
+			int row = (up)? selectedRows[i]-1 : selectedRows[i]+1;
 			resourceTable.getSelectionModel().addSelectionInterval(row,row);
 		}	
 	}
@@ -275,20 +275,24 @@ public class JProjectViewMaterialResource extends JProjectView implements Custom
 			
 			JButton deleteButton = new JButton(deleteAction);
 			deleteButton.setFocusable(false);
+			toolBar.add(deleteButton);
 			
 			
 			toolBar.addSeparator();
 			
 			JButton cutButton = new JButton(cutAction);
 			cutButton.setFocusable(false);
+			toolBar.add(cutButton);
 			
 			
 			JButton copyButton = new JButton(copyAction);
 			copyButton.setFocusable(false);
+			toolBar.add(copyButton);
 			
 			
 			JButton pasteButton = new JButton(pasteAction);
 			pasteButton.setFocusable(false);
+			toolBar.add(pasteButton);
 			
 		}
 		toolBar.add(infoButton);
@@ -576,9 +580,9 @@ public class JProjectViewMaterialResource extends JProjectView implements Custom
 								company.getMaterialResourceIndex(resource), "09/11/09 14:59:03");
 						company.removeResource(resource);
 						compoundEdit.addEdit(resourceEdit);
-						// Empties are cleared after each removal. This edit is not recorded in
-						// compoundEdit.
-						company.removeEmptyMaterialResources();
+						// Empties are cleared after each removal and recorded in compoundEdit.
+						compoundEdit.addEdit(new DeleteEmptyMaterialResourcesEdit(company,
+								company.removeEmptyMaterialResources(), "06/10/09 18:04:00"));
 					}
 					
 					compoundEdit.end();
