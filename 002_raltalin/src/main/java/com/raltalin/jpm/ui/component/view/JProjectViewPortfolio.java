@@ -1011,6 +1011,7 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
 	
 	        button = new JButton(deleteAction);
 	        button.setFocusable(false);
+	        toolBar.add(button);
 	        
 	        button = new JButton(upAction);
 	        button.setFocusable(false);
@@ -1022,12 +1023,15 @@ public class JProjectViewPortfolio extends JProjectView implements CustomPageabl
 	        
 	        button = new JButton(cutAction);
 	        button.setFocusable(false);
+	        toolBar.add(button);
 	
 	        button = new JButton(copyAction);
 	        button.setFocusable(false);
+	        toolBar.add(button);
 	        
 	        button = new JButton(pasteAction);
 	        button.setFocusable(false);
+	        toolBar.add(button);
         }
         
         button = new JButton(setCurrentProjectAction);
