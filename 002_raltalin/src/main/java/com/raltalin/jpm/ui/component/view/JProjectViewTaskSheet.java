@@ -31,6 +31,7 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -376,11 +377,12 @@ public class JProjectViewTaskSheet extends JProjectView implements CustomPageabl
             @Override
             public void actionPerformed(ActionEvent event) {
 
-                // Rows are expanded in the order of the selection snapshot taken before the loop.
+                // Rows of the selection snapshot taken before the loop are expanded from the last to the first.
                 TreeSelectionModel tsm = taskSheet.getTreeTable().getTreeSelectionModel();
                 if (!tsm.isSelectionEmpty()) {
                     int[] tr = tsm.getSelectionRows();
-                    for (int i = 0; i < tr.length; ++i) {
+                    Arrays.sort(tr);
+                    for (int i = tr.length - 1; i >= 0; --i) {
                         taskSheet.getTreeTable().expandRow(tr[i]);
                     }
                 }
@@ -399,7 +401,8 @@ public class JProjectViewTaskSheet extends JProjectView implements CustomPageabl
                 TreeSelectionModel tsm = taskSheet.getTreeTable().getTreeSelectionModel();
                 if (!tsm.isSelectionEmpty()) {
                     int[] tr = tsm.getSelectionRows();
-                    for (int i = 0; i < tr.length; ++i) {
+                    Arrays.sort(tr);
+                    for (int i = tr.length - 1; i >= 0; --i) {
                         taskSheet.getTreeTable().collapseRow(tr[i]);
                     }
                 }
