@@ -540,6 +540,7 @@ public class JProjectViewTaskUsage extends JProjectView implements CustomPageabl
 		
 		if( onlyTasks ){
 			taskView.setTasks( tasks );
+			gotoAction.setEnabled( tasks.size() == 1 && ! tasks.get(0).isEmpty() );
 			splitPane.setRightComponent( taskView );
 		}
 		else{
