@@ -766,7 +766,7 @@ public class JProjectViewWBS extends JProjectView implements CustomPageable {
 									children[j].outdent();
 								}
 
-								return;
+								break;
 							}
 						}
 						undoableEdit.end();
