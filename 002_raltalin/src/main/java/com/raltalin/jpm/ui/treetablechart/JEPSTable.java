@@ -734,9 +734,9 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
          */
         public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus,
                 final int row, final int column) {
-            // The model row is not converted from the view row, unlike in the NAME renderer. This
-            // renderer therefore reads the child at the raw row index.
-            Task subProject = project.getProjectChildAt(row);
+            // The sorted view row is converted to the model row, as in the NAME renderer, so that
+            // the right subproject is read.
+            Task subProject = project.getProjectChildAt(convertRowIndexToModel(row));
             if (subProject.isEmpty() || value == null) {
                 // Empty subprojects and null values show as blank cells.
                 return super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
@@ -765,7 +765,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
          */
         public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus,
                 final int row, final int column) {
-            Task subProject = project.getProjectChildAt(row);
+            Task subProject = project.getProjectChildAt(convertRowIndexToModel(row));
             if (subProject.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
             }
@@ -843,7 +843,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
          */
         public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus,
                 final int row, final int column) {
-            Task subProject = project.getProjectChildAt(row);
+            Task subProject = project.getProjectChildAt(convertRowIndexToModel(row));
             if (subProject.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
             }
@@ -871,7 +871,7 @@ public class JEPSTable extends JXTable implements Printable, CustomPageable {
          */
         public Component getTableCellRendererComponent(final JTable table, final Object value, final boolean isSelected, final boolean hasFocus,
                 final int row, final int column) {
-            Task subProject = project.getProjectChildAt(row);
+            Task subProject = project.getProjectChildAt(convertRowIndexToModel(row));
             if (subProject.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null, isSelected, hasFocus, row, column);
             }
