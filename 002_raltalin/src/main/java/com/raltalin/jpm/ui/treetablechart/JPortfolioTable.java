@@ -642,6 +642,9 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         // without touching the graphics state.
         int totalNumPages = totalHorizontalNumPages * totalVerticalNumPages;
         if (pageIndex >= totalNumPages) {
+            columnHeader.setDefaultRenderer(oldRenderer);
+            setBackground((Color) javax.swing.UIManager.get("Table.background"));
+            ((JProjectViewPortfolio) projectView).getRowHeader().setBackground((Color) javax.swing.UIManager.get("TableHeader.background"));
             return Printable.NO_SUCH_PAGE;
         }
         g2.translate(pageFormat.getImageableX() * 1.3 / pm.getZoom(),
@@ -915,9 +918,9 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            // The row is used without conversion from view to model, as in the other renderers
-            // below. Empty tasks and null values render as blank cells.
-            Task task = project.getProjectChildAt(row);
+            // The view row is converted to a model index before the task is looked up. Empty
+            // tasks and null values render as blank cells.
+            Task task = project.getProjectChildAt(JPortfolioTable.this.convertRowIndexToModel(row));
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -939,7 +942,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getProjectChildAt(row);
+            Task task = project.getProjectChildAt(JPortfolioTable.this.convertRowIndexToModel(row));
             if (task.isEmpty()) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1016,7 +1019,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getProjectChildAt(row);
+            Task task = project.getProjectChildAt(JPortfolioTable.this.convertRowIndexToModel(row));
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1061,7 +1064,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getProjectChildAt(row);
+            Task task = project.getProjectChildAt(JPortfolioTable.this.convertRowIndexToModel(row));
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1081,7 +1084,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getProjectChildAt(row);
+            Task task = project.getProjectChildAt(JPortfolioTable.this.convertRowIndexToModel(row));
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
@@ -1102,7 +1105,7 @@ public class JPortfolioTable extends JXTable implements Printable, CustomPageabl
         public Component getTableCellRendererComponent(JTable table,
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
-            Task task = project.getProjectChildAt(row);
+            Task task = project.getProjectChildAt(JPortfolioTable.this.convertRowIndexToModel(row));
             if (task.isEmpty() || value == null) {
                 return super.getTableCellRendererComponent(table, null,
                         isSelected, hasFocus, row, column);
