@@ -256,7 +256,9 @@ public abstract class JTaskTreeTable extends JTreeTable {
 			// Index 0 is always the "use company calendar" label, placed ahead of the company's
 			// calendars.
 			values.add(0, I18nTexts.I18N_RP.getString("calendar.useCompanyCalendar"));
-			editor.setModel(new DefaultComboBoxModel(values.toArray()));
+			DefaultComboBoxModel calendarModel = new DefaultComboBoxModel(values.toArray());
+			calendarModel.setSelectedItem(value);
+			editor.setModel(calendarModel);
 			return editor;
 		}
 	}
