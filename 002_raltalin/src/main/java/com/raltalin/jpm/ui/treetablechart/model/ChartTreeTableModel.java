@@ -93,7 +93,7 @@ public abstract class ChartTreeTableModel extends AbstractTreeTableModel {
         	Company company;
         	Task newTask;
         	
-        	parentTask=(Task)root;
+        	parentTask=rootTask;
         	
         	// Inserting after the placeholder creates one more task, e.g. placeholder index 2
         	// gives 3 new tasks, or 2 when inserting before it.
@@ -111,7 +111,7 @@ public abstract class ChartTreeTableModel extends AbstractTreeTableModel {
         	
         	// The returned task is the last child of the root; the row below it is selected.
         	lastTask=parentTask.getChildAt(parentTask.getChildNumber()-1);
-        	i=treeTable.getRowForPath(new TreePath(lastTask.getPath((Task)root).toArray()))+1;
+        	i=treeTable.getRowForPath(new TreePath(lastTask.getPath(rootTask).toArray()))+1;
         	
         	//Now the project view will be update after this block update ends
         	JProjectView.BLOCK_UPDATE=true;
