@@ -363,6 +363,8 @@ public class EPSTableModel extends AbstractTableModel {
             if (child.isProject()) {
                 // New project children are wired up as they appear, matching addTasksListeners.
                 child.addTaskListener(taskHandler);
+                // Only projects directly under the root have a row in the flat table.
+                if (parent != data.getRootTask()) return;
                 int row = parent.getProjectChildIndex(child);
                 fireTableRowsInserted(row, row);
             }
@@ -376,6 +378,7 @@ public class EPSTableModel extends AbstractTableModel {
             Task child = e.getTask();
             if (child.isProject()) {
                 child.removeTaskListener(taskHandler);
+                if (parent != data.getRootTask()) return;
                 int row = parent.getProjectChildIndex(child);
                 fireTableRowsDeleted(row, row);
             }
