@@ -530,7 +530,8 @@ public class PortfolioTableModel extends AbstractTableModel {
             // The root task has no row, so its changes fire nothing.
             if(task!=project) {
                 int i=project.getProjectChildIndex(task);
-                fireTableRowsUpdated(i,i);
+                if(i>=0)
+                    fireTableRowsUpdated(i,i);
             }
         }
         
@@ -539,7 +540,8 @@ public class PortfolioTableModel extends AbstractTableModel {
             
             if(task!=project) {
                 int i=project.getProjectChildIndex(task);
-                fireTableRowsUpdated(i,i);
+                if(i>=0)
+                    fireTableRowsUpdated(i,i);
             }
         }
         
@@ -548,7 +550,8 @@ public class PortfolioTableModel extends AbstractTableModel {
             
             if(task!=project) {
                 int i=project.getProjectChildIndex(task);
-                fireTableRowsUpdated(i,i);
+                if(i>=0)
+                    fireTableRowsUpdated(i,i);
             }
         }
         
@@ -559,11 +562,11 @@ public class PortfolioTableModel extends AbstractTableModel {
 			if(child.isProject()) {
 	            child.addTaskListener(taskHandler);
 	            
-	            // The model index is converted through the table before firing, so the table must
-	            // be set.
-	            int i=parent.getProjectChildIndex(child);
-	            i=table.convertRowIndexToView(i);
-	            fireTableRowsInserted(i,i);
+	            // Only direct children of the project are rows; the model index is fired as is.
+	            if(parent==project) {
+	                int i=parent.getProjectChildIndex(child);
+	                fireTableRowsInserted(i,i);
+	            }
 			}
 		}
         
@@ -578,9 +581,10 @@ public class PortfolioTableModel extends AbstractTableModel {
 			if(child.isProject()) {
 				child.removeTaskListener(taskHandler);
 				
-				int i=parent.getProjectChildIndex(child);
-				i=table.convertRowIndexToView(i);
-				fireTableRowsDeleted(i,i);
+				if(parent==project) {
+					int i=parent.getProjectChildIndex(child);
+					fireTableRowsDeleted(i,i);
+				}
 			}
 		}
     }
