@@ -265,7 +265,7 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 						if (!Permission.canChangeProjectStruct(user, rootTask))
 							return false;
 						if (!Permission.canChangeTaskName(user, rootTask))
-							return true;
+							return false;
 					} else if (!Permission.canChangeTaskName(user, task))
 						return false;
 				}
