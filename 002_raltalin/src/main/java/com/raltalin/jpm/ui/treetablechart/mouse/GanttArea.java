@@ -199,7 +199,7 @@ public class GanttArea extends ChartArea
 	private boolean changeCompletionAllowed(Task task)
 	{
 		Task parentTask = task.getParent();
-		if (parentTask == null || parentTask.isSplitted())
+		if (parentTask != null && parentTask.isSplitted())
 		{
 			Task previousSibling;
 			Task nextSibling;
@@ -253,7 +253,7 @@ public class GanttArea extends ChartArea
 		if (graphicElement != null)
 		{
 			hooverStatus = mouseHoovering(graphicElement, destinationValidator);
-			task = (Task) ((GraphicPrimitiveContainer.Rectangle) graphicElement).getModelObject();
+			task = ((TaskDeadlineHoover) graphicElement.getModelObject()).task;
 			if (!BuildFlags.VIEWER && !task.isExternal())
 			{
 				cursor = MOVE_CURSOR;
@@ -1510,7 +1510,7 @@ public class GanttArea extends ChartArea
 						}
 						// The task passed in is replaced by the part that actually contains the
 						// release point. The drag may have started on a different part.
-						task = (Task) parentTask.getChildAt(taskIndex);
+						task = (Task) parentTask.getChildAt(Math.min(taskIndex, parentTask.getChildNumber() - 1));
 					}
 
 					completionPercentage = task.getCompletionForCompletionDate(location);
@@ -2187,7 +2187,10 @@ public class GanttArea extends ChartArea
 					}
 					i++;
 				}
-				timeUnitDate = dates[i];
+				if (i < dates.length)
+				{
+					timeUnitDate = dates[i];
+				}
 				Calendar ramp = Calendar.getInstance(task.getCompany().getTimeZone());
 				ramp.setTime(timeUnitDate);
 				task.getUsedCalendar().getFirstTime(ramp, true, false, Long.valueOf(0L));
