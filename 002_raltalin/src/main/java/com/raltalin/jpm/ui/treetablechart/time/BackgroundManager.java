@@ -115,7 +115,7 @@ public class BackgroundManager {
         // current date
         if (plusChartProperties.isShowCurrentDate()) {
             calendar.setTimeInMillis(System.currentTimeMillis());
-            final double x = (System.currentTimeMillis() - startMilis) / imageChangeRatio;
+            final double x = timeScaleManager.getX(System.currentTimeMillis());
             graphicPrimitiveContainer.createLine(x, 0, x, height).setStyle(
                     PrimitiveStyle.CURRENT_DATE);
         }
@@ -133,7 +133,7 @@ public class BackgroundManager {
                         estimatedStartMilis = getConventionalDate(estimatedStartMilis, true, calendarManager);
                     }
                 }
-                final double x = (estimatedStartMilis - startMilis) / imageChangeRatio;
+                final double x = timeScaleManager.getX(estimatedStartMilis);
                 graphicPrimitiveContainer.createLine(x, 0, x, height).setStyle(
                         PrimitiveStyle.PROJECT_ESTIMATED_START_DATE);
             }
@@ -147,7 +147,7 @@ public class BackgroundManager {
                         startMilis1 = getConventionalDate(startMilis1, true, calendarManager);
                     }
                 }
-                final double x = (startMilis1 - startMilis) / imageChangeRatio;
+                final double x = timeScaleManager.getX(startMilis1);
                 graphicPrimitiveContainer.createLine(x, 0, x, height).setStyle(
                         PrimitiveStyle.PROJECT_START_DATE);
             }
@@ -158,7 +158,7 @@ public class BackgroundManager {
                     endMilis = getConventionalDate(endMilis, false, calendarManager);
                 }
                 // Unlike the other markers, this x is truncated to whole pixels.
-                final double x = (int) ((endMilis - startMilis) / imageChangeRatio);
+                final double x = (int) timeScaleManager.getX(endMilis);
                 graphicPrimitiveContainer.createLine(x, 0, x, height).setStyle(
                         PrimitiveStyle.PROJECT_END_DATE);
             }
