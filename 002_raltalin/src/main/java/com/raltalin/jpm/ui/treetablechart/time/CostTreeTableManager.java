@@ -386,9 +386,10 @@ public class CostTreeTableManager extends TreeTableManager {
                             }
                         }
                     } else {
-                        // In this branch only rowCount advances, so every sub-row keeps the same
-                        // top, one slice above the row.
+                        // In this branch both edges advance by one slice for each sub-row, as in
+                        // the human resource branch.
                         for (int j = 0; j < size; j++) {
+                            i_y0 += dataHeight;
                             rowCount += dataHeight;
                             switch (dataList.get(j)) {
                                 case 9: // actual cost
