@@ -97,7 +97,10 @@ public class ResourceBackgroundManager extends BackgroundManager {
         int rowHeight = treeTable.getRowHeight();
         int startRow = treeTable.getRowForPath(treeTable.getPathForLocation(1, vRect.y));
         int endRow = treeTable.getRowForPath(treeTable.getPathForLocation(1, vRect.y + vRect.height));
-        // Unlike the cost manager, a clip bottom past the last row draws no exception days at all.
+        // A clip bottom past the last row paints exception days down to the last row.
+        if (endRow == -1) {
+            endRow = treeTable.getRowCount() - 1;
+        }
         if ((startRow == -1) || (endRow == -1)) {
             return;
         }
