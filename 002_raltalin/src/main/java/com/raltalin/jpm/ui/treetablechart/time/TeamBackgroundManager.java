@@ -182,9 +182,10 @@ public class TeamBackgroundManager
         int rh = treeTable.getRowHeight();
         int firstRow = treeTable.getRowForPath( treeTable.getPathForLocation( 1, clip.y ) );
         int lastRow = treeTable.getRowForPath( treeTable.getPathForLocation( 1, clip.y + clip.height ) );
-        // Unlike the tree table managers, nothing is drawn when the bottom edge lies past the last
-        // row.
-        if( firstRow == -1 || lastRow == -1 )
+        // When the bottom edge lies past the last row, drawing continues to the last row.
+        if( lastRow == -1 )
+            lastRow = treeTable.getRowCount() - 1;
+        if( firstRow == -1 )
             return;
         for( int j = firstRow; j <= lastRow; j++ )
         {
