@@ -76,6 +76,7 @@ public abstract class TreeTableManager
 		{
 			this.project.getCompany().addCompanyListener(companyHandler);
 		}
+		graphicPrimitiveContainer.setDirty(true);
 		treeTable.addTreeExpansionListener(treeExpansionHandler);
 	}
 
