@@ -477,6 +477,7 @@ public class WorkTreeTableManager extends TreeTableManager
                 	    for(int k=0; k<dataLength; k++)
                         {
                             endY += rowChartHeight;
+                            startY += rowChartHeight;
                         
                     	    MaterialResource mr = (MaterialResource)resource;
 
