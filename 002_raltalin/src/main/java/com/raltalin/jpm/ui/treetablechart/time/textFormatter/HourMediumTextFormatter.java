@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -38,8 +39,9 @@ public class HourMediumTextFormatter extends AbstractTextFormatter {
      */
     public void setTimeZone(TimeZone timeZone) {
         super.setTimeZone(timeZone);
-        // Rebuilt with the same pattern, taking the JVM default locale and zone at this call.
+        // Rebuilt with the same pattern and the JVM default locale at this call, then given this zone.
         temp = new MessageFormat("{0,date,dd-MMM-yy HH}h");
+        ((DateFormat) temp.getFormats()[0]).setTimeZone(timeZone);
     }
 
 
