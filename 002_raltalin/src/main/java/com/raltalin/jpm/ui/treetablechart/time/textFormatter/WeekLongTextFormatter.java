@@ -1,5 +1,7 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import java.text.DateFormat;
+import java.text.Format;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -28,8 +30,13 @@ public class WeekLongTextFormatter extends AbstractTextFormatter {
 
 	public void setTimeZone(TimeZone timeZone) {
 		super.setTimeZone(timeZone);
-		// Rebuilt with the same pattern, taking the JVM default locale and zone at this call.
+		// Rebuilt with the same pattern and the JVM default locale, then given the requested zone.
 		temp = new MessageFormat("{0,date,MMMM dd, yyyy} - w{0,date,ww}");
+		for (Format format : temp.getFormats()) {
+			if (format instanceof DateFormat) {
+				((DateFormat) format).setTimeZone(timeZone);
+			}
+		}
 
 	}
 
