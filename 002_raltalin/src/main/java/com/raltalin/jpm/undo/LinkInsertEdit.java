@@ -69,7 +69,7 @@ public class LinkInsertEdit extends AbstractUndoableEdit implements Serializable
 				execute = Permission.canChangeTaskDocuments(user, task);
 			}
 			if (!execute) return;
-			task.addLink(link);
+			task.addLinkAt(index, link);
 			idMap.put(link.getUniqueId(), link);
 			uidContainer.newElement(link);
 		}
