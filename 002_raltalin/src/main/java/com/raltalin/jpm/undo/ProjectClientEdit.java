@@ -65,6 +65,7 @@ public class ProjectClientEdit extends AbstractUndoableEdit implements Serializa
 				task.setClient(newClient);
 				return null;
 			} else {
+				if (!Permission.canChangeProjectInfo(user, task)) return null;
 				task.setClient(null);
 				if (Long.MIN_VALUE != newClientId) {
 					List<FailedSerializableEdit> errors = new Vector<FailedSerializableEdit>();
