@@ -110,8 +110,13 @@ public class ProjectManagerEdit extends AbstractUndoableEdit implements Serializ
 
 		if (task != null) {
 			// Checks the manager-assignment permission, not the project-info one. On denial it
-			// returns null with no failure entry.
-			if (!Permission.canAssignProjectManagers (serialId, task)) return null;
+			// returns a failure entry.
+			if (!Permission.canAssignProjectManagers (serialId, task)) {
+				Vector<FailedSerializableEdit> result = new Vector<FailedSerializableEdit> ();
+				result.add (new FailedSerializableEdit ("task project manager edit", actionId,
+						"Permission denied."));
+				return result;
+			}
 			task.setManager (newManager);
 		}
 		else {
