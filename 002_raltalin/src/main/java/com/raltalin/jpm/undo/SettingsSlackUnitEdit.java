@@ -7,7 +7,7 @@ import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
-import com.raltalin.jpm.undo.serial.SerialTaskDurationUnitEdit;
+import com.raltalin.jpm.undo.serial.SerialSettingsSlackUnitEdit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -61,7 +61,7 @@ public class SettingsSlackUnitEdit extends AbstractUndoableEdit implements Seria
 	}
 
 	public SerializableEdit createSerializableEdit() {
-		return new SerialTaskDurationUnitEdit(task, oldValue, newValue, id);
+		return new SerialSettingsSlackUnitEdit(task, oldValue, newValue, id);
 	}
 
 	public void undo() throws CannotUndoException {
