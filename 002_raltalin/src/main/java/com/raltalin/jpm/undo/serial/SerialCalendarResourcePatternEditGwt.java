@@ -84,8 +84,8 @@ public class SerialCalendarResourcePatternEditGwt implements SerializableEdit {
 		Calendar cal = Calendar.getInstance(resource.getSpecialCalendar().getCachedCalendar().getTimeZone());
 		cal.setTimeInMillis(day);
 
-		// On the failure return inside the loop, endTransaction is never called, so the
-		// transaction is left open.
+		// Every return after this point, including the failure return inside the loop,
+		// calls endTransaction.
 		resource.getSpecialCalendar().beginTransaction();
 		
 		newPattern = new DayWorkingPattern();
@@ -100,6 +100,7 @@ public class SerialCalendarResourcePatternEditGwt implements SerializableEdit {
 				newPeriodInDay = new PeriodInDay(true, start, end);
 			} catch (InvalidOperationException e) {
 				e.printStackTrace();
+				resource.getSpecialCalendar().endTransaction();
 				result.setSuccess(false);
 				return result;
 			}
