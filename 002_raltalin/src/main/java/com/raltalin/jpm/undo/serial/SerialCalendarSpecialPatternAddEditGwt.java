@@ -70,9 +70,10 @@ public class SerialCalendarSpecialPatternAddEditGwt implements SerializableEdit 
 			result.setSuccess(false);
 			return result;
 		}
-		// Without the calendar right the edit returns with success still true, unlike the sibling
-		// edits, which report false.
+		// Without the calendar right the edit returns with success false, like the sibling
+		// edits.
 		if (!Right.canChangeCalendars(user)) {
+			result.setSuccess(false);
 			return result;
 		}
 		calendarManager.beginTransaction();
