@@ -84,10 +84,8 @@ public class SerialCalendarSpecialPatternEditGwt implements SerializableEdit {
 				.getInstance(calendarManager.getCachedCalendar().getTimeZone());
 		cal.setTimeInMillis(day);
 		calendarManager.beginTransaction();
-		// A fresh pattern is installed first and then filled in place. This assumes setDayPattern
-		// keeps the reference rather than a copy.
+		// A fresh pattern is filled first and installed only once it is complete.
 		dayPattern = new DayWorkingPattern();
-		calendarManager.setDayPattern(cal, dayPattern);
 		PeriodInDay newPeriodInDay = null;
 		// The lists are paired by index, so endingPeriods must be at least as long as
 		// startingPeriods or get(i) throws. An empty list yields a fully non-working day.
@@ -98,14 +96,15 @@ public class SerialCalendarSpecialPatternEditGwt implements SerializableEdit {
 				newPeriodInDay = new PeriodInDay(true, start, end);
 			} catch (InvalidOperationException e) {
 				e.printStackTrace();
-				// On an invalid period the method returns inside the transaction, without
-				// endTransaction(), and leaves the periods already added on the installed pattern.
+				// On an invalid period the transaction is closed and the existing pattern is kept.
+				calendarManager.endTransaction();
 				result.setSuccess(false);
 				return result;
 			}
 			dayPattern.addAlternance(newPeriodInDay);
 		}
 		dayPattern.fillWithNonWorking();
+		calendarManager.setDayPattern(cal, dayPattern);
 		calendarManager.endTransaction();
 		return result;
 	}
