@@ -146,8 +146,8 @@ public class SerialCalendarWeekPatternEditGwt implements SerializableEdit
 			// The pattern is attached to the calendar before its periods are added, inside the
 			// same transaction.
 			dayPattern = new DayWorkingPattern();
-			calendarManager.setDayPattern(dayOfWeek, dayPattern);
 			PeriodInDay newPeriodInDay = null;
+			PeriodInDay[] newPeriods = new PeriodInDay[startingPeriods.size()];
 			for (int i = 0; i < startingPeriods.size(); i++)
 			{
 				Long start = startingPeriods.get(i);
@@ -159,11 +159,15 @@ public class SerialCalendarWeekPatternEditGwt implements SerializableEdit
 				}
 				catch (InvalidOperationException e) {
 					e.printStackTrace();
+					calendarManager.endTransaction();
 					result.setSuccess(false);
 					return result;
 				}
-				dayPattern.addAlternance(newPeriodInDay);
+				newPeriods[i] = newPeriodInDay;
 			}
+			calendarManager.setDayPattern(dayOfWeek, dayPattern);
+			for (PeriodInDay period : newPeriods)
+				dayPattern.addAlternance(period);
 			// The gaps between the added working periods are filled as non-working time.
 			dayPattern.fillWithNonWorking();
 		}
