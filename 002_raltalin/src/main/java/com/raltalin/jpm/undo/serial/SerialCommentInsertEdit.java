@@ -51,7 +51,9 @@ public class SerialCommentInsertEdit implements SerializableEdit {
 		target = null;
 		// Keeps a detached clone of the comment so that a serialized copy does not carry
 		// references into the live model.
-		comment = (UserComment) comment.clone(null, false);
+		if (comment != null) {
+			comment = (UserComment) comment.clone(null, false);
+		}
 	}
 
 	/* (non-Javadoc)
