@@ -29,9 +29,9 @@ import java.util.Vector;
 			this.taskUniqueId=task.getUniqueId();
 			this.oldClient = oldClient;
 			this.newClient = newClient;
-			this.newClientId=newClient.getUniqueId();
+			this.newClientId=newClient!=null ? newClient.getUniqueId() : Long.MIN_VALUE;
 			this.id = id;
-			this.actionId = newClient.getName();
+			this.actionId = newClient!=null ? newClient.getName() : null;
 		}
 
 		@Override
