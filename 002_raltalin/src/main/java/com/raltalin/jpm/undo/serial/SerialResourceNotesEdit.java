@@ -54,6 +54,10 @@ public class SerialResourceNotesEdit implements SerializableEdit {
 		resource = null;
 	}
 
+	public String getEditId() {
+		return id;
+	}
+
 	public List<FailedSerializableEdit> execute(User user) {
 		if (resource != null) {
 			resource.setNotes(newNotes);
