@@ -136,9 +136,12 @@ public class SerialTaskRemainingWorkEdit implements SerializableEdit
 		 // With human resources, completion is taken from the duration still needed for newWork up
 		 // to the end date. If that needs 2 of 8 units, completion is 100 - 25 = 75.
 		 ActualWorkingData awd = TaskPlanner.estimateWorkingDurationForWork(task, task.getEndDate(), newWork, false);
-		 // A task duration of 0 gives an infinite or NaN percent here, since this is double
-		 // division.
-		 double newPercent = 100 - ((awd.getDuration() * 100.0) / (double)task.getDuration());
+		 // With a task duration of 0 the completion stays 0 and no division is done.
+		 double newPercent = 0;
+		 if(task.getDuration() != 0)
+		 {
+				newPercent = 100 - ((awd.getDuration() * 100.0) / (double)task.getDuration());
+		 }
 		 task.changeCompletion(newPercent);
 	  }
 	  else
