@@ -212,6 +212,7 @@ public class SerialTasksPasteSerializableEdit implements SerializableEdit
 		}
 		
 		
+		int pasteIndex = this.index;
 		for(Task task : taskToBePasted)
 		{
 			// track operations
@@ -238,8 +239,8 @@ public class SerialTasksPasteSerializableEdit implements SerializableEdit
 					task.setName(task.getName() + "(2)");
 				}
 				
-				// Every task goes in at the same index.
-				parent.addChild(this.index, task);
+				// Each task goes in right after the one pasted before it.
+				parent.addChild(pasteIndex++, task);
 				
 				// if the task to paste (add), is a project now (or a project file), set also the user as a project manager
 				if(task.isProject())
