@@ -19,7 +19,7 @@ public class SwingUserInterfaceSettings extends UserInterfaceSettings implements
 	public SwingUserInterfaceSettings(){
 		super(UserInterfaceType.SWING_INTERFACE);
 		// This pattern is the default until a loaded file or the setter replaces it.
-		dateFormat = "dd/MM/YYY hh:mm:ss";
+		dateFormat = "dd/MM/yyyy HH:mm:ss";
 	}
 	
 	/**
