@@ -498,11 +498,12 @@ public class ExcelAdapter implements ActionListener {
             for (Object element : colList) {
                 TableColumn column = (TableColumn)element;
                 Object value;
-                // The model index is passed where getValueAt expects a view column, so the two
-                // agree only while the columns keep their model order.
-                value = table.getValueAt(rowIndexes[i], column.getModelIndex());
-                // A null value is appended as the text "null" by StringBuffer.
-                excelStr.append(value);
+                // The model index is turned back into a view index because getValueAt on the
+                // table takes view coordinates.
+                value = table.getValueAt(rowIndexes[i], 
+                        table.convertColumnIndexToView(column.getModelIndex()));
+                // A null value is appended as empty text.
+                excelStr.append(value == null ? "" : value);
                 if (cellCount < columnCount - 1) {
                     excelStr.append("\t");
                 }
@@ -731,8 +732,9 @@ public class ExcelAdapter implements ActionListener {
             for (int i = 0; i < numrows; i++) {
                 for (int j = 0; j < numcols; j++) {
                     // Values are copied with toString as they are, with no type-specific
-                    // formatting, and null cells give "null".
-                    sbf.append(jTable1.getValueAt(rowsselected[i], colsselected[j]));
+                    // formatting, and null cells give empty text.
+                    Object cell = jTable1.getValueAt(rowsselected[i], colsselected[j]);
+                    sbf.append(cell == null ? "" : cell);
 
                     if (j < numcols - 1) {
                         sbf.append("\t");
@@ -771,13 +773,21 @@ public class ExcelAdapter implements ActionListener {
 
                 while (st1.hasMoreTokens()) {
                     rowstring = (String) st1.nextToken();
-                    // Here tabs are not returned as tokens, so consecutive tabs collapse and
-                    // values after an empty cell shift one column to the left.
-                    st2 = new StringTokenizer(rowstring, "\t");
+                    // Tabs are returned as tokens so that empty cells keep their column.
+                    st2 = new StringTokenizer(rowstring, "\t", true);
                     c = 0;
+                    String previous = "\t";
 
                     while (st2.hasMoreTokens()) {
                         value = (String) st2.nextToken();
+                        if (value.equals("\t")) {
+                            if (previous.equals("\t")) {
+                                ++c;
+                            }
+                            previous = value;
+                            continue;
+                        }
+                        previous = value;
 
                         // Values past the last row or column are dropped.
                         if (top + r < jTable1.getRowCount()) {
