@@ -325,14 +325,14 @@ public class ExcelAdapter implements ActionListener {
             int startCol = jTable1.getSelectedColumns()[0];
             try {
                 String trstring = (String) (system.getContents(this).getTransferData(DataFlavor.stringFlavor));
-                // StringTokenizer merges repeated separators, so empty lines and empty cells are
-                // dropped, and later values shift left or up instead of staying blank.
-                StringTokenizer st1 = new StringTokenizer(trstring, "\n");
-                for (int i = 0; st1.hasMoreTokens(); i++) {
-                    rowstring = st1.nextToken();
-                    StringTokenizer st2 = new StringTokenizer(rowstring, "\t");
-                    for (int j = 0; st2.hasMoreTokens(); j++) {
-                        value = (String) st2.nextToken();
+                // Every separator is honoured, so empty lines and empty cells keep their place and
+                // later values stay in their own rows and columns.
+                String[] lines = trstring.split("\n");
+                for (int i = 0; i < lines.length; i++) {
+                    rowstring = lines[i];
+                    String[] cells = rowstring.split("\t", -1);
+                    for (int j = 0; j < cells.length; j++) {
+                        value = cells[j];
                         // Cells that would land outside the table are skipped, so a paste never
                         // adds rows or columns.
                         if (startRow + i < jTable1.getRowCount() && startCol + j < jTable1.getColumnCount()) {
