@@ -349,7 +349,7 @@ public final class SystemUtilities {
         if (text.indexOf("Contents/Resources/") == -1) {
             return null;
         }
-        String temp = text.substring("jar:file:".length(), text.indexOf("Contents/Resources/"));
+        String temp = URI.create("file:" + text.substring("jar:file:".length(), text.indexOf("Contents/Resources/"))).getPath();
         return temp + "Contents/Resources/help";
     }
 
