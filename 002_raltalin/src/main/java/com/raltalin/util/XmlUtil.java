@@ -61,7 +61,7 @@ public class XmlUtil
 		// Replaces characters that are not allowed in XML with '?'.
 
 		StringBuffer out = null;  // Used to hold the output.
-		char current; // Used to reference the current character.
+		int current; // Used to reference the current character.
 
 		// null or empty string? return here
 		if (in==null || "".equals(in))
@@ -69,18 +69,18 @@ public class XmlUtil
 
 		out = new StringBuffer(); // Used to hold the output.
 
-	    // Works per char, so surrogate halves fall outside every allowed range and each becomes
-	    // '?'; the 0x10000 range can never match a char.
-	    for (int i = 0; i < in.length(); i++) 
+	    // Works per code point, so paired surrogates are kept whole; an unpaired surrogate falls
+	    // outside every allowed range and becomes '?'.
+	    for (int i = 0; i < in.length(); i += Character.charCount(current)) 
 	    {
-	        current = in.charAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen.
+	        current = in.codePointAt(i); // NOTE: No IndexOutOfBoundsException caught here; it should not happen.
 	        if ((current == 0x9) ||
 	            (current == 0xA) ||
 	            (current == 0xD) ||
 	            ((current >= 0x20) && (current <= 0xD7FF)) ||
 	            ((current >= 0xE000) && (current <= 0xFFFD)) ||
 	            ((current >= 0x10000) && (current <= 0x10FFFF)))
-	            out.append(current);
+	            out.appendCodePoint(current);
 	        else
 	        	out.append("?");
 	    }
