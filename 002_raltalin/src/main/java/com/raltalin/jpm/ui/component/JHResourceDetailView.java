@@ -929,17 +929,19 @@ public class JHResourceDetailView extends JPanel {
 			Calendar calendar = (Calendar) dayPatternToCalendarMap.get(pattern);
 			DayWorkingPattern oldst = resource.getSpecialCalendar().getResourceDayPattern(calendar);
 			ExtendedCompoundEdit edit = ExtendedCompoundEdit.createRescheduleMultipleEdit(resource.getOwner().getRootTask());
+			// A copy of the row is stored, so later edits of the row do not change the stored override in place.
+			DayWorkingPattern stored = (DayWorkingPattern) pattern.clone();
 
 			if (oldst == null) {
-				edit.addEdit(new CalendarResourcePatternAddEdit(resource, pattern, calendar, "29/11/09 17:58:00"));
-				resource.getSpecialCalendar().setResourceDayPattern(calendar, pattern);
+				edit.addEdit(new CalendarResourcePatternAddEdit(resource, stored, calendar, "29/11/09 17:58:00"));
+				resource.getSpecialCalendar().setResourceDayPattern(calendar, stored);
 			} else {
 				DayWorkingPattern calendarDayPattern = currentCalendar.getSpecialDayPattern(calendar);
 				if (calendarDayPattern == null)
 					calendarDayPattern = currentCalendar.getDayPattern(calendar.get(Calendar.DAY_OF_WEEK));
 				if (!pattern.equals(calendarDayPattern)) {
-					edit.addEdit(new CalendarResourcePatternEdit(resource, oldst, pattern, calendar, "29/11/09 18:02:00"));
-					resource.getSpecialCalendar().setResourceDayPattern(calendar, pattern);
+					edit.addEdit(new CalendarResourcePatternEdit(resource, oldst, stored, calendar, "29/11/09 18:02:00"));
+					resource.getSpecialCalendar().setResourceDayPattern(calendar, stored);
 
 				} else {
 					edit.addEdit(new CalendarResourcePatternRemoveEdit(resource, oldst, calendar, "29/11/09 18:03:00"));
