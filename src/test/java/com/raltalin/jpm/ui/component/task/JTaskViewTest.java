@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.raltalin.jpm.Main;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.ui.JApplication;
 import com.raltalin.jpm.ui.JApplicationTest;
@@ -14,6 +15,9 @@ import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JPredecessorsTable;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionListener;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.util.ArrayList;
@@ -148,5 +152,38 @@ public class JTaskViewTest {
 			assertEquals("<p>second</p>", tasks[1].getNotes());
 			assertEquals("<p>first</p>", tasks[0].getNotes());
 		});
+	}
+
+	/** Work typed in weeks on the Details page sets the task's work unit and leaves its duration unit. */
+	@Test
+	public void workTypedInWeeksLeavesTheDurationUnit() throws Exception {
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			Task[] tasks = projectWithTwoTasks();
+			String durationUnit = tasks[0].getDurationUnit();
+			JTaskDetailsView details = new JTaskDetailsView();
+			details.setTasks(Arrays.asList(tasks[0]));
+			JFormattedTextField work = workField(details);
+			work.setText("3" + DurationManager.WEEK);
+			work.postActionEvent();
+
+			assertEquals(DurationManager.WEEK, tasks[0].getWorkUnit());
+			assertEquals(durationUnit, tasks[0].getDurationUnit());
+		});
+	}
+
+	/** The field of the Details page that the work handler listens to. */
+	private static JFormattedTextField workField(Container container) {
+		for (Component component : container.getComponents()) {
+			if (component instanceof JFormattedTextField)
+				for (ActionListener listener : ((JFormattedTextField) component).getActionListeners())
+					if (listener.getClass().getSimpleName().equals("WorkHandler"))
+						return (JFormattedTextField) component;
+			if (component instanceof Container) {
+				JFormattedTextField field = workField((Container) component);
+				if (field != null)
+					return field;
+			}
+		}
+		return null;
 	}
 }
