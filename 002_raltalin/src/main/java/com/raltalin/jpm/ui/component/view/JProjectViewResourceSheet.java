@@ -45,6 +45,7 @@ import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -509,7 +510,8 @@ public class JProjectViewResourceSheet extends JProjectView implements CustomPag
                 TreeSelectionModel selectionModel = resourceSheet.getTreeTable().getTreeSelectionModel();
                 if (!selectionModel.isSelectionEmpty()) {
                     int selectedRows[] = selectionModel.getSelectionRows();
-                    for (int i = 0; i < selectedRows.length; i++) {
+                    Arrays.sort(selectedRows);
+                    for (int i = selectedRows.length - 1; i >= 0; i--) {
                         resourceSheet.getTreeTable().expandRow(selectedRows[i]);
                     }
                 }
@@ -523,7 +525,8 @@ public class JProjectViewResourceSheet extends JProjectView implements CustomPag
                 TreeSelectionModel selectionModel = resourceSheet.getTreeTable().getTreeSelectionModel();
                 if (!selectionModel.isSelectionEmpty()) {
                     int selectedRows[] = selectionModel.getSelectionRows();
-                    for (int i = 0; i < selectedRows.length; i++) {
+                    Arrays.sort(selectedRows);
+                    for (int i = selectedRows.length - 1; i >= 0; i--) {
                         resourceSheet.getTreeTable().collapseRow(selectedRows[i]);
                     }
                 }
