@@ -39,6 +39,7 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -371,7 +372,8 @@ public class JProjectViewTaskUsage extends JProjectView implements CustomPageabl
 				// getSelectionRows() can return null on an empty selection, hence the guard.
 				if( ! treeSelectionModel.isSelectionEmpty() ){
 					int[] selectedRows = treeSelectionModel.getSelectionRows();
-					for( int i = 0; i < selectedRows.length; i++ ){
+					Arrays.sort( selectedRows );
+					for( int i = selectedRows.length - 1; i >= 0; i-- ){
 						taskSheet.getTreeTable().expandRow(selectedRows[i]);
 					}
 				}
@@ -384,7 +386,8 @@ public class JProjectViewTaskUsage extends JProjectView implements CustomPageabl
 				TreeSelectionModel treeSelectionModel = taskSheet.getTreeTable().getTreeSelectionModel();
 				if( ! treeSelectionModel.isSelectionEmpty() ){
 					int[] selectedRows = treeSelectionModel.getSelectionRows();
-					for( int i = 0; i < selectedRows.length; i++ ){
+					Arrays.sort( selectedRows );
+					for( int i = selectedRows.length - 1; i >= 0; i-- ){
 						taskSheet.getTreeTable().collapseRow(selectedRows[i]);
 					}
 				}
