@@ -35,6 +35,7 @@ import java.awt.event.MouseEvent;
 import java.awt.print.PageFormat;
 import java.awt.print.Printable;
 import java.awt.print.PrinterException;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
@@ -428,7 +429,8 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
         // skips the call when nothing is selected.
         if (!treeSelectionModel.isSelectionEmpty()) {
           int[] selectedRows = treeSelectionModel.getSelectionRows();
-          for (int i = 0; i < selectedRows.length; i++) {
+          Arrays.sort(selectedRows);
+          for (int i = selectedRows.length - 1; i >= 0; i--) {
             resourceSheet.getTreeTable().expandRow(selectedRows[i]);
           }
         }
@@ -446,7 +448,8 @@ public class JProjectViewTeamPlanner extends JProjectView implements CustomPagea
             resourceSheet.getTreeTable().getTreeSelectionModel();
         if (!treeSelectionModel.isSelectionEmpty()) {
           int[] selectedRows = treeSelectionModel.getSelectionRows();
-          for (int i = 0; i < selectedRows.length; i++) {
+          Arrays.sort(selectedRows);
+          for (int i = selectedRows.length - 1; i >= 0; i--) {
             resourceSheet.getTreeTable().collapseRow(selectedRows[i]);
           }
         }
