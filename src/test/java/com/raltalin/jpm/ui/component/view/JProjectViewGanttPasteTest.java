@@ -11,6 +11,7 @@ import com.raltalin.jpm.ui.JApplication;
 import com.raltalin.jpm.ui.JApplicationTest;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.treetablechart.JTreeTable;
+import com.raltalin.jpm.undo.ExtendedUndoManager;
 
 import java.awt.event.ActionEvent;
 import java.util.ArrayList;
@@ -66,6 +67,38 @@ public class JProjectViewGanttPasteTest {
 		Task pasted = project[0].getChildAt(3);
 		assertEquals(1, pasted.getPredecessorDependencies().size());
 		assertEquals(project[0].getChildAt(2), pasted.getPredecessorDependencies().get(0).getPredecessor());
+	}
+
+	/** Unlinking two linked tasks is one undo step, which brings the link back once. */
+	@Test
+	public void unlinkIsOneUndoStep() throws Exception {
+		final Task[] project = new Task[1];
+		final int[] edits = new int[2];
+		JApplicationTest.onEventThread(home.getRoot(), () -> {
+			JApplication application = JApplicationTest.openMainWindowWithNewProject();
+			JProjectViewGantt view = (JProjectViewGantt) application.getWorkspace().getJProject().getAreaView()
+					.getViewComponent(JAreaView.GANTT);
+			JTreeTable table = view.getGantt().getTreeTable();
+			project[0] = table.getProject();
+			Company company = project[0].getCompany();
+			JApplicationTest.addTasks(project[0], 2);
+			Dependency link = new Dependency(company.getIdGenerator().getNewId(), Dependency.DEPENDENCY_FINISH_TO_START);
+			link.setPredecessor(project[0].getChildAt(0));
+			link.setSuccessor(project[0].getChildAt(1));
+			Task.addDependency(link, false);
+			ExtendedUndoManager undoManager = (ExtendedUndoManager) company.getUndoManager();
+			edits[0] = undoManager.getEdits().size();
+
+			table.setRowSelectionInterval(0, 1);
+			table.getActionMap().get("unlink").actionPerformed(new ActionEvent(table, ActionEvent.ACTION_PERFORMED, null));
+			edits[1] = undoManager.getEdits().size();
+			undoManager.undo();
+			application.dispose();
+			Main.splashScreen.destroySplash();
+		});
+
+		assertEquals(edits[0] + 1, edits[1]);
+		assertEquals(1, project[0].getChildAt(1).getPredecessorDependencies().size());
 	}
 
 	/** In the trial, the tasks pasted past 20 are refused with the trial message; the ones before stay. */
