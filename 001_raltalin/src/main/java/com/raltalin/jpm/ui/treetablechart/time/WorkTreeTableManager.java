@@ -528,7 +528,8 @@ public class WorkTreeTableManager extends TreeTableManager {
 					else {
 						if (resource instanceof MaterialResource) {						
 							for (int k = 0; k < dataLength; k++) {
-								// Material rows advance only y2 per slice.
+								// Material rows advance both bounds per slice.
+								y1 += rowChartHeight;
 								y2 += rowChartHeight;
 								MaterialResource mr = (MaterialResource) resource;
 
