@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -41,9 +42,10 @@ public class DayMediumTextFormatter extends AbstractTextFormatter {
      */
     public void setTimeZone(TimeZone timeZone) {
         super.setTimeZone(timeZone);
-        // Rebuilt with the same pattern. The new format takes the JVM default locale and zone
-        // current at this call.
+        // Rebuilt with the same pattern. The new format takes the JVM default locale current at
+        // this call and the given zone.
         temp = new MessageFormat("{0,date,dd-MMM-yy}");
+        ((DateFormat) temp.getFormats()[0]).setTimeZone(timeZone);
     }
 
     public String getSample(){
