@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -35,8 +36,9 @@ public class MonthMediumTextFormatter extends AbstractTextFormatter {
      */
     public void setTimeZone(TimeZone timeZone) {
         super.setTimeZone(timeZone);
-        // Rebuilt with the same pattern, taking the JVM default locale and zone at this call.
+        // Rebuilt with the same pattern, taking the JVM default locale at this call and the given zone.
         temp = new MessageFormat("{0,date,MMMM}");
+        ((DateFormat) temp.getFormats()[0]).setTimeZone(timeZone);
     }
 
     public String getSample() {
