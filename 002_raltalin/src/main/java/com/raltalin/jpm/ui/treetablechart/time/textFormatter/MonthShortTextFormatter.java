@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -27,8 +28,9 @@ public class MonthShortTextFormatter extends AbstractTextFormatter {
 
 	public void setTimeZone(TimeZone timeZone) {
 		super.setTimeZone(timeZone);
-		// Rebuilt with the same pattern, taking the JVM default locale and zone at this call.
+		// Rebuilt with the same pattern, taking the JVM default locale at this call and the given zone.
 		temp = new MessageFormat("{0,date,MMM}");
+		((DateFormat) temp.getFormats()[0]).setTimeZone(timeZone);
 
 	}
 
