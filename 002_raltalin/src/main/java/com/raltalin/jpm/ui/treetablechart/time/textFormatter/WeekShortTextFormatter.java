@@ -1,5 +1,6 @@
 package com.raltalin.jpm.ui.treetablechart.time.textFormatter;
 
+import java.text.DateFormat;
 import java.text.MessageFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -31,8 +32,9 @@ public class WeekShortTextFormatter extends AbstractTextFormatter {
 
     public void setTimeZone(TimeZone timeZone) {
         super.setTimeZone(timeZone);
-        // Rebuilt with the same pattern, taking the JVM default locale and zone at this call.
+        // Rebuilt with the same pattern, taking the JVM default locale at this call and the given zone.
         temp = new MessageFormat("w{0,date,ww}");
+        ((DateFormat) temp.getFormats()[0]).setTimeZone(timeZone);
 
     }
 
