@@ -340,21 +340,21 @@ public class EPSTableModel extends AbstractTableModel {
             // The root has no row of its own, so its events are ignored.
             if (task == data.getRootTask()) return;
             int row = data.getRootTask().getProjectChildIndex(task);
-            fireTableRowsUpdated(row, row);
+            if (row >= 0) fireTableRowsUpdated(row, row);
         }
 
         public void projectChanged(TaskEvent e) {
             Task task = (Task) e.getSource();
             if (task == data.getRootTask()) return;
             int row = data.getRootTask().getProjectChildIndex(task);
-            fireTableRowsUpdated(row, row);
+            if (row >= 0) fireTableRowsUpdated(row, row);
         }
 
         public void dataChanged(TaskEvent e) {
             Task task = (Task) e.getSource();
             if (task == data.getRootTask()) return;
             int row = data.getRootTask().getProjectChildIndex(task);
-            fireTableRowsUpdated(row, row);
+            if (row >= 0) fireTableRowsUpdated(row, row);
         }
 
         public void childAdded(TaskEvent e) {
