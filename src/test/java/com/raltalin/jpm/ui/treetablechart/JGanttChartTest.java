@@ -1,13 +1,16 @@
 package com.raltalin.jpm.ui.treetablechart;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.i18n.I18nTexts;
+import com.raltalin.jpm.ui.treetablechart.model.TaskTreeTableModel;
 import com.raltalin.jpm.ui.treetablechart.time.TimeScaleManager;
 
 import java.awt.Color;
@@ -21,6 +24,7 @@ import java.util.TimeZone;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableCellEditor;
 import javax.swing.undo.UndoManager;
 
 import org.junit.BeforeClass;
@@ -99,6 +103,34 @@ public class JGanttChartTest {
 					assertTrue(scale.getCurrentScaleCombination().getBottomRenderer().getName(), barPixels(area) > 0);
 					scale.zoomOut();
 				} while (scale.canZoomOut());
+			} finally {
+				frame.dispose();
+			}
+		});
+	}
+
+	@Test
+	public void calendarEditorKeepsTheTasksCalendar() throws Exception {
+		Company company = new Company(TimeZone.getTimeZone("UTC"));
+		company.setIdGenerator(new ClientIdGenerator());
+		company.setLoaded(true);
+		Task task = addTask(company, 8 * 3600000L);
+		CalendarManager calendar = company.getCalendarList().get(1);
+		task.setCalendar(calendar);
+
+		SwingUtilities.invokeAndWait(() -> {
+			JGanttChart chart = new JGanttChart();
+			JFrame frame = new JFrame();
+			frame.getContentPane().add(chart);
+			frame.setSize(1000, 400);
+			frame.setVisible(true);
+			try {
+				chart.setProject(company.getCurrentTask(), false, new UndoManager());
+				JTreeTable table = chart.getTreeTable();
+				TableCellEditor editor = table.getColumnExt(TaskTreeTableModel.CALENDAR).getCellEditor();
+				editor.getTableCellEditorComponent(table, task.getCalendar(), true, 0, 0);
+				// committing without a choice must give back the task's own calendar
+				assertSame(calendar, editor.getCellEditorValue());
 			} finally {
 				frame.dispose();
 			}
