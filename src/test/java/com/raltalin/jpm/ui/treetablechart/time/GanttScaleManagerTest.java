@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.raltalin.jpm.common.gwt.time.ScaleCombination;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.treetablechart.time.renderer.TimeScaleRendererCombination;
+import com.raltalin.jpm.ui.treetablechart.time.textFormatter.HourMediumTextFormatter;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -85,5 +87,17 @@ public class GanttScaleManagerTest {
 		assertEquals(manager.getScaleCombination(ScaleCombination.DAYS_6HOURS), manager.getCurrentScaleCombination());
 		assertEquals(6L * 3600 * 1000, manager.getCurrentScaleCombination().getApproximateUnitDuration());
 		assertEquals(6.0 * 3600 * 1000 / manager.getCurrentBottomUnitSize(), manager.getPixelDuration(), 1.0);
+	}
+
+	@Test
+	public void hourLabelsAreShownInTheSetZone() {
+		// a zone other than the JVM default, so a label in the default zone would differ
+		TimeZone zone = TimeZone.getTimeZone(TimeZone.getDefault().getRawOffset() == 5 * 3600000 ? "GMT+09:00" : "GMT+05:00");
+		HourMediumTextFormatter formatter = new HourMediumTextFormatter(10, 20);
+		formatter.setTimeZone(zone);
+		SimpleDateFormat expected = new SimpleDateFormat("dd-MMM-yy HH");
+		expected.setTimeZone(zone);
+		Date date = date(2024, 1, 3, 22);
+		assertEquals(expected.format(date) + "h", formatter.getText(date));
 	}
 }
