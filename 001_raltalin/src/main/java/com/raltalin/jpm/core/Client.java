@@ -173,8 +173,12 @@ public class Client implements Cloneable, Serializable, UniqueId, IsEmpty
 	}
 	private void fireClientChanged()
 	{
-		// Any event marks the client non-empty without filling its defaults as initEmptyClient
-		// does.
+		// Any event marks the client non-empty; an empty client with an owner gets its defaults
+		// filled first, as on its first edit.
+		if (empty && (owner != null))
+		{
+			initEmptyClient();
+		}
 		empty = false;
 		if (owner != null)
 		{
