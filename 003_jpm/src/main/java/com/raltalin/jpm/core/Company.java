@@ -356,7 +356,7 @@ public class Company implements Serializable, Cloneable {
      while (iter.hasNext()) {
        p = iter.next();
        computeTreeSlack(p);
-       if (p.totalSlack<minSlack) 
+       if (!p.isEmpty() && p.totalSlack<minSlack) 
          minSlack = p.totalSlack;
        if (p!=null && !p.isEmpty()) {
          
