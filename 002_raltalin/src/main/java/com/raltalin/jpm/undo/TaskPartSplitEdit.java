@@ -199,9 +199,9 @@ public class TaskPartSplitEdit extends AbstractUndoableEdit implements
 		// Move the successor dependencies back from the new part to the task
 		List<Dependency> predList = new LinkedList<Dependency>();
 		for (Dependency d : t1.getSuccessorDependencies()) {
-			// Dependencies of type 0 or 3 stay on the new part and are removed with it; every
-			// other successor dependency is handed back to the original task.
-			if (!(d.getType() == 0 || d.getType() == 3))
+			// The finish-related dependencies (types 0 and 3) that the split moved to the new part
+			// are handed back to the original task before the part is removed.
+			if (d.getType() == 0 || d.getType() == 3)
 				predList.add(d);
 		}
 		for (Dependency d : predList) {
@@ -240,7 +240,7 @@ public class TaskPartSplitEdit extends AbstractUndoableEdit implements
 		for (Dependency d : task.getSuccessorDependencies()) {
 			// The same type filter as undo applies here, so only the dependencies that undo hands
 			// back are moved.
-			if (!(d.getType() == 0 || d.getType() == 3))
+			if (d.getType() == 0 || d.getType() == 3)
 				succList.add(d);
 		}
 		for (Dependency d : succList) {
