@@ -78,6 +78,10 @@ import java.util.Vector;
 				}
 				else
 				{
+					if(!Permission.canChangeProjectInfo(user, task))
+					{
+						return null;
+					}
 					task.setClient(null);
 					if(Long.MIN_VALUE!=newClientId)
 					{
