@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
+import com.raltalin.jpm.core.constraint.ALAP;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.i18n.I18nTexts;
 
@@ -137,5 +138,17 @@ public class TaskSchedulingTest {
 
         assertEquals(task.getName(), copy.getName());
         assertEquals(16 * HOUR, copy.getDuration());
+    }
+
+    @Test
+    public void asLateAsPossibleTaskWithoutPredecessorIsScheduled() throws Exception {
+        Company company = company();
+        Task task = addTask(company, 8 * HOUR);
+        // as an MS Project file's task with the "as late as possible" constraint opens
+        task.setConstraint(new ALAP());
+        TaskPlanner.rescheduleTree(company.getRootTask());
+
+        assertEquals(date(7, 8), task.getStartDate());
+        assertEquals(date(7, 17), task.getEndDate());
     }
 }
