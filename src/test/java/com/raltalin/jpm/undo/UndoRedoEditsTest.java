@@ -12,6 +12,7 @@ import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.Task;
+import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
@@ -19,8 +20,10 @@ import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.model.AssignmentTableModel;
 import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
 
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
@@ -192,5 +195,52 @@ public class UndoRedoEditsTest {
         assertEquals(Collections.singletonList(assignment), task.getAssignments());
         assertEquals(Collections.singletonList(assignment), ann.getAssignments());
         assertTrue(bob.getAssignments().isEmpty());
+    }
+
+    /** A date in January 2030 (the 7th is a Monday), in UTC as the company. */
+    private static Date january(int day, int hour) {
+        GregorianCalendar calendar = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        calendar.clear();
+        calendar.set(2030, Calendar.JANUARY, day, hour, 0);
+        return calendar.getTime();
+    }
+
+    @Test
+    public void undoneSplitLeavesTheTaskWithoutParts() throws Exception {
+        project.setProjectStartDate(january(7, 8));
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        task.changeDuration(16 * HOUR);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        // as a click on the Gantt bar splits it
+        undoManager.addEdit(new TaskSplitEdit(task.split(january(7, 13), null)));
+        assertEquals(2, task.getChildNumber());
+
+        undoManager.undo();
+        assertEquals(0, task.getChildNumber());
+    }
+
+    @Test
+    public void splitPartKeepsTheNextPartAfterItAlsoOnUndo() throws Exception {
+        project.setProjectStartDate(january(7, 8));
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        task.changeDuration(32 * HOUR);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        task.split(january(9, 8), null);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        Task last = task.getChildAt(1);
+        Date lastStart = last.getStartDate();
+
+        // a second click, on the first part, splits that part
+        undoManager.addEdit(new TaskPartSplitEdit(task.getChildAt(0).splitPart(january(8, 8), null)));
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        assertEquals(3, task.getChildNumber());
+        assertEquals(lastStart, last.getStartDate());
+
+        undoManager.undo();
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        assertEquals(2, task.getChildNumber());
+        assertEquals(lastStart, last.getStartDate());
     }
 }
