@@ -140,14 +140,16 @@ public class BaselineLoader
         Element baselineNode = doc.createElement(BASELINE);
 
         Element numberNode = XmlUtil.createTextElement(doc, BASELINE_NO, ""+ number);
-        // A baseline with a null start or end date makes format throw, so every stored baseline
-        // needs both dates.
-        Element startNode = XmlUtil.createTextElement(doc, BASELINE_START,dateFormat.format(baselineToStore.getStartDate()));
-        Element endNode = XmlUtil.createTextElement(doc, BASELINE_END, dateFormat.format(baselineToStore.getEndDate()));
-
+        // A null start or end date is not formatted; its element is left out.
         baselineNode.appendChild(numberNode);
-        baselineNode.appendChild(startNode);
-        baselineNode.appendChild(endNode);
+        if (baselineToStore.getStartDate() != null)
+        {
+            baselineNode.appendChild(XmlUtil.createTextElement(doc, BASELINE_START,dateFormat.format(baselineToStore.getStartDate())));
+        }
+        if (baselineToStore.getEndDate() != null)
+        {
+            baselineNode.appendChild(XmlUtil.createTextElement(doc, BASELINE_END, dateFormat.format(baselineToStore.getEndDate())));
+        }
 
         return baselineNode;
     }
