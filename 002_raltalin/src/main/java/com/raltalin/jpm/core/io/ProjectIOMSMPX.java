@@ -926,6 +926,7 @@ public class ProjectIOMSMPX implements ProjectIO {
 		workCalendar = Calendar.getInstance(newTimeZone);
 		TimeZone.setDefault(newTimeZone);
 
+		try {
 		final Company loadCompany = new Company(newTimeZone);
 
 		final com.raltalin.jpm.core.Task rootTask = loadProject(mpxFile, loadCompany);
@@ -965,9 +966,11 @@ public class ProjectIOMSMPX implements ProjectIO {
 		// hidden.
 		loadCompany.setShowCriticalPath(false);
 
+		return loadCompany;
+		} finally {
 		// reset default timezone
 		TimeZone.setDefault(oldTimeZone);
-		return loadCompany;
+		}
 	}
 	
 	public Company load(final InputStream inputStream, final TimeZone timeZone) throws ProjectIOException {
