@@ -58,9 +58,10 @@ public abstract class ProjectIoXmlBase implements ProjectIO
 
 			if (node.getNodeType() == Node.ELEMENT_NODE &&
 			    node.getNodeName().compareTo("company") == 0) {
-				// The default time zone is saved here and restored at the end of this branch. If
-				// anything throws first, the default is not restored.
+				// The default time zone is saved here and restored at the end of this branch, also
+				// when anything throws first.
 				TimeZone oldTZ = TimeZone.getDefault();
+				try {
 				CompanyLoader companyLoader = getCompanyLoaderInstance();
 				
 				ret = companyLoader.loadCompany(node, tz);
@@ -124,8 +125,10 @@ public abstract class ProjectIoXmlBase implements ProjectIO
 				ret.setShowCriticalPath(true);
 				ret.setShowCriticalPath(false);
 
+				} finally {
 				// Restore the default time zone
 				TimeZone.setDefault(oldTZ);
+				}
 
 				break;
 			}
