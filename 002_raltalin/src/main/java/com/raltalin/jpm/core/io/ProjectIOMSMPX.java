@@ -487,6 +487,9 @@ public class ProjectIOMSMPX implements ProjectIO {
 					// The relation's target task is the predecessor; the task that owns the
 					// relation is the successor.
 					com.raltalin.jpm.core.Task predecessor = taskCollection.getTaskForId(new Long(relation.getTargetTask().getUniqueID().longValue()));
+					if (task == null || predecessor == null) {
+						continue;
+					}
 					dependency.setPredecessor(predecessor);
 					final TimeUnit td = relation.getLag().getUnits();
 					final double lagDouble = relation.getLag().getDuration();
