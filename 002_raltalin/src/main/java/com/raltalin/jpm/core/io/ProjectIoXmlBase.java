@@ -200,7 +200,7 @@ public abstract class ProjectIoXmlBase implements ProjectIO
 	} // end load(InputStream in)
 
 	/**
-	 * Any failure is logged, shown to the user in a dialog, and then rethrown unchecked, not as
+	 * Any failure is logged, shown to the user in a dialog, and then rethrown as
 	 * ProjectIOException.
 	 */
 	public void save(Company company, OutputStream out, boolean saveSelfAssignments, User resourceToSave)
@@ -245,7 +245,7 @@ public abstract class ProjectIoXmlBase implements ProjectIO
 			Common.warningDialog( e.getLocalizedMessage(),
 				I18nTexts.I18N_MESSAGES.getString("file.failedToSave"), null);
 
-			throw new RuntimeException(e);
+			throw new ProjectIOException(e.getLocalizedMessage());
 		}
 	} // end save(Company company, OutputStream out)
 
