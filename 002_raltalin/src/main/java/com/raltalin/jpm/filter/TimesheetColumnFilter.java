@@ -34,9 +34,9 @@ public class TimesheetColumnFilter extends ColumnFilter {
 			Company company = jApplication.getWorkspace()
 					.getJProject().getCompany();
 			FieldManager fm = company.getFieldManager();
-			return fm.getResourceFieldNameAt(column
+			return (column >= ResourceTreeTableModel.DATA_INDEX ? fm.getResourceFieldNameAt(column
 					- ResourceTreeTableModel.DATA_INDEX)
-					+ " " + operator.toString() + " " + value;
+					+ " " : "") + operator.toString() + " " + value;
 		} else
 			return "";
 	}
