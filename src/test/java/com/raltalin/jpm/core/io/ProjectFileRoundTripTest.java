@@ -34,6 +34,7 @@ import net.sf.mpxj.Duration;
 import net.sf.mpxj.ProjectFile;
 import net.sf.mpxj.Resource;
 import net.sf.mpxj.TimeUnit;
+import net.sf.mpxj.mpx.MPXReader;
 import net.sf.mpxj.mpx.MPXWriter;
 
 import org.junit.BeforeClass;
@@ -206,6 +207,48 @@ public class ProjectFileRoundTripTest {
         assertEquals("Alice notes", opened.getHumanResources().get(0).getNotes());
         assertNotNull(find(opened.getRootTask(), "Design").getAccrual());
         ownFormat().save(opened, new ByteArrayOutputStream(), true, null);
+    }
+
+    /** A task of an MPX file with a baseline opens and then saves in the program's own format. */
+    @Test
+    public void mpxBaselineSavesInOwnFormat() throws Exception {
+        ProjectFile mpx = new ProjectFile();
+        mpx.addDefaultBaseCalendar();
+        Calendar start = Calendar.getInstance(UTC);
+        start.clear();
+        start.set(2030, Calendar.MARCH, 4, 8, 0);
+        mpx.getProjectHeader().setStartDate(start.getTime());
+        net.sf.mpxj.Task design = mpx.addTask();
+        design.setUniqueID(1);
+        design.setName("Design");
+        design.setStart(start.getTime());
+        design.setFinish(start.getTime());
+        design.setDuration(Duration.getInstance(1, TimeUnit.DAYS));
+        design.setBaselineStart(start.getTime());
+        design.setBaselineFinish(start.getTime());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        new MPXWriter().write(mpx, out);
+
+        Company opened = new ProjectIOMSMPX().load(new ByteArrayInputStream(out.toByteArray()), UTC);
+        Task reopened = find(saveAndOpen(ownFormat(), opened).getRootTask(), "Design");
+        assertNotNull(reopened.getBaselineAt(0).getStartDate());
+    }
+
+    /** A half-time assignment on a one-day task is exported to MPX as half a day of work. */
+    @Test
+    public void mpxExportKeepsPartOfADayOfWork() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Company company = sampleProject();
+        TaskPlanner.rescheduleTree(company.getCurrentTask());
+        new ProjectIOMSMPX().save(company, out, true, null);
+        ProjectFile mpx = new MPXReader().read(new ByteArrayInputStream(out.toByteArray()));
+        net.sf.mpxj.Task build = null;
+        for (net.sf.mpxj.Task t : mpx.getAllTasks()) {
+            if ("Build".equals(t.getName())) {
+                build = t;
+            }
+        }
+        assertEquals(0.5, build.getWork().convertUnits(TimeUnit.DAYS, mpx.getProjectHeader()).getDuration(), 0.01);
     }
 
     @Test
