@@ -67,7 +67,7 @@ public class GDriveManager implements StorageManager {
             try {
                 // Looks up the application folder by name; the first match is taken, so duplicates
                 // with the same name are not distinguished.
-                request = service.files().list().setQ("name = \"" + Constants.getApplicationName() + "\"");
+                request = service.files().list().setQ("name = \"" + Constants.getApplicationName() + "\" and trashed = false");
                 result.addAll(request.execute().getFiles());
             } catch (final IOException e) {
                 e.printStackTrace();
@@ -142,7 +142,7 @@ public class GDriveManager implements StorageManager {
             Drive.Files.List request = null;
 
             try {
-                request = service.files().list().setQ("name = \"" + Constants.getApplicationName() + "\"");
+                request = service.files().list().setQ("name = \"" + Constants.getApplicationName() + "\" and trashed = false");
             } catch (final IOException e) {
                 e.printStackTrace();
             }
