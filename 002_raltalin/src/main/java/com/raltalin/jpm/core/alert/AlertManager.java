@@ -31,9 +31,12 @@ public class AlertManager implements Serializable {
 	}
 	
 	public void removeAlert(Alert alert) {
-		// Unlike removeAlert(Task), this fires no removal event, so listeners are not told about
-		// it.
-		alerts.remove(alert);
+		// The index is taken before removal so the event reports where the alert was.
+		int index = alerts.indexOf(alert);
+		if (index >= 0) {
+			alerts.remove(index);
+			fireAlertRemoved(alert, index);
+		}
 	}
 	
 	
