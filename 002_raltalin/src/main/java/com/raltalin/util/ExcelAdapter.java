@@ -223,7 +223,8 @@ public class ExcelAdapter implements ActionListener {
         for (int r = 0; r < nrows; r++) {
             int i = 0;
             for (TableColumn tc : cols) {
-                sbf.append(table.getValueAt(rows[r], table.convertColumnIndexToView(tc.getModelIndex())));
+                Object value = table.getValueAt(rows[r], table.convertColumnIndexToView(tc.getModelIndex()));
+                sbf.append(value == null ? "" : value);
                 if (i < ncols - 1) {
                     sbf.append("\t");
                 }
@@ -307,7 +308,8 @@ public class ExcelAdapter implements ActionListener {
             }
             for (int i = 0; i < numrows; i++) {
                 for (int j = 0; j < numcols; j++) {
-                    sbf.append(jTable1.getValueAt(rowsselected[i], colsselected[j]));
+                    Object cell = jTable1.getValueAt(rowsselected[i], colsselected[j]);
+                    sbf.append(cell == null ? "" : cell);
                     if (j < numcols - 1) {
                         sbf.append("\t");
                     }
