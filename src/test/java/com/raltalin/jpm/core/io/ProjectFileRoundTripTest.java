@@ -158,6 +158,14 @@ public class ProjectFileRoundTripTest {
         assertEquals(CoreConstants.AWAITING_APPROVAL, saveAndOpen(ownFormat(), company).getCurrentTask().getStatus());
     }
 
+    /** A task named with a character outside the basic plane (an emoji) opens again with that name. */
+    @Test
+    public void ownFormatKeepsAnEmojiInATaskName() throws Exception {
+        Company company = sampleProject();
+        find(company.getRootTask(), "Design").setName("Design \uD83D\uDE80");
+        assertNotNull(find(saveAndOpen(ownFormat(), company).getRootTask(), "Design \uD83D\uDE80"));
+    }
+
     @Test(expected = ProjectIOException.class)
     public void fileOfANewerVersionIsRefused() throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
