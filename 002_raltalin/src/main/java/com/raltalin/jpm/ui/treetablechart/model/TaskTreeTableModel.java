@@ -627,7 +627,7 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				}
 				// The actual duration is turned into a percent of the planned duration, e.g. 4 of
 				// 10 gives 40.0. The check above keeps this at 100 or below.
-				double newCompletionValue = newActualDuration * 100 / (double) task.getDuration();
+				double newCompletionValue = task.getDuration() == 0 ? 0 : newActualDuration * 100 / (double) task.getDuration();
 				edit = new TaskCompletionEdit(task, task.getCompletion(), newCompletionValue, "09/11/09 12:40:05");
 				task.changeCompletion(newCompletionValue);
 				performReschedule = true;
@@ -641,7 +641,7 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				}
 				// The remaining duration maps to the complement, e.g. 3 of 10 left gives 70.0
 				// percent.
-				double newCompletionValue2 = 100 - newRemDuration * 100 / (double) task.getDuration();
+				double newCompletionValue2 = task.getDuration() == 0 ? 0 : 100 - newRemDuration * 100 / (double) task.getDuration();
 				edit = new TaskCompletionEdit(task, task.getCompletion(), newCompletionValue2, "09/11/09 12:40:06");
 				task.changeCompletion(newCompletionValue2);
 				performReschedule = true;
@@ -754,7 +754,7 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				}
 				// Actual work becomes the working time needed from the start to do that much work,
 				// taken as a percent of the duration.
-				newCompletionValue = 100 * TaskPlanner.estimateWorkingDurationForWork(task, task.getStartDate(), newWork2, true).getDuration() / (double) task.getDuration();
+				newCompletionValue = task.getDuration() == 0 ? 0 : 100 * TaskPlanner.estimateWorkingDurationForWork(task, task.getStartDate(), newWork2, true).getDuration() / (double) task.getDuration();
 				edit = new TaskCompletionEdit(task, task.getCompletion(), newCompletionValue, "09/11/09 12:40:08");
 				task.changeCompletion(newCompletionValue);
 				performReschedule = true;
@@ -768,7 +768,7 @@ public class TaskTreeTableModel extends ChartTreeTableModel {
 				}
 				// Remaining work is measured back from the end date, and its share of the duration
 				// is subtracted from 100.
-				newCompletionValue2 = 100 - 100 * TaskPlanner.estimateWorkingDurationForWork(task, task.getEndDate(), newWork3, false).getDuration() / (double) task.getDuration();
+				newCompletionValue2 = task.getDuration() == 0 ? 0 : 100 - 100 * TaskPlanner.estimateWorkingDurationForWork(task, task.getEndDate(), newWork3, false).getDuration() / (double) task.getDuration();
 				edit = new TaskCompletionEdit(task, task.getCompletion(), newCompletionValue2, "09/11/09 12:40:09");
 				task.changeCompletion(newCompletionValue2);
 				performReschedule = true;
