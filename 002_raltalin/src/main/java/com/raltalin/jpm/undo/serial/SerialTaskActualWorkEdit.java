@@ -78,7 +78,7 @@ public class SerialTaskActualWorkEdit implements SerializableEdit {
         if (task.hasHumanResources()) {
             ActualWorkingData data = TaskPlanner.estimateWorkingDurationForWork(task, task.getStartDate(), newWork,
                     true);
-            double completion = (data.getDuration() * 100.0) / task.getDuration();
+            double completion = task.getDuration() == 0 ? 0 : (data.getDuration() * 100.0) / task.getDuration();
             LOGGER.log("Setting new completion: " + completion + " on task: " + task);
             task.changeCompletion(completion);
         } else {
