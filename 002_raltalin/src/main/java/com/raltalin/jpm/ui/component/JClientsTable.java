@@ -437,8 +437,12 @@ public class JClientsTable extends JXTable implements Printable, CustomPageable 
 		int horizontalNumPageAsAWhole = totalHorizontalNumPages;
 		// The page count is recomputed on each call, so a change in row count or zoom since the
 		// job started is caught here.
-		if (pageIndex >= totalHorizontalNumPages * totalVerticalNumPages)
+		if (pageIndex >= totalHorizontalNumPages * totalVerticalNumPages) {
+			getTableHeader().setBackground((Color) UIManager.get("TableHeader.background"));
+			setBackground((Color) UIManager.get("Table.background"));
+			projectView.getRowHeader().setBackground((Color) UIManager.get("TableHeader.background"));
 			return NO_SUCH_PAGE;
+		}
 
 		// Correggiamo le coordinate del contesto grafico per il margine della carta stampata
 		g2d.translate(pageFormat.getImageableX() * 1.3 / (printManager.getZoom()), pageFormat.getImageableY() * 1.3 / (printManager.getZoom()));
