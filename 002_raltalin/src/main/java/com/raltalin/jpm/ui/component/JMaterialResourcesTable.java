@@ -427,6 +427,9 @@ public class JMaterialResourcesTable extends JXTable implements Printable,
 
 		// Pages beyond the computed grid end the print job.
 		if (pageIndex >= totalHorizontalNumPages * totalVerticalNumPages) {
+			getTableHeader().setBackground((Color) UIManager.get("TableHeader.background"));
+			setBackground((Color) UIManager.get("Table.background"));
+			projectView.getRowHeader().setBackground((Color) UIManager.get("TableHeader.background"));
 			return Printable.NO_SUCH_PAGE;
 		}
 		// here we move on active printing start point
