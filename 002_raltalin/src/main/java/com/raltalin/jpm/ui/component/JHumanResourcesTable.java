@@ -520,6 +520,9 @@ public class JHumanResourcesTable extends JXTable implements Printable, CustomPa
 
       // Checked after computeValues so the limit reflects the current rows and widths.
       if (actualPage >= totalHorizontalNumPages * totalVerticalNumPages) {
+         getTableHeader().setBackground((Color) UIManager.get("TableHeader.background"));
+         setBackground((Color) UIManager.get("Table.background"));
+         projectView.getRowHeader().setBackground((Color) UIManager.get("TableHeader.background"));
          return Printable.NO_SUCH_PAGE;
       }
 
