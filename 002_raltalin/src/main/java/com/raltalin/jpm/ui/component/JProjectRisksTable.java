@@ -335,6 +335,9 @@ public class JProjectRisksTable extends JXTable implements
 		// Checked before any translate, so an out of range index leaves the origin as found.
 		if (pageIndex >= this.totalHorizontalNumPages
 				* this.totalVerticalNumPages) {
+			header.setBackground((Color) UIManager.get("TableHeader.background"));
+			this.setBackground((Color) UIManager.get("Table.background"));
+			((JProjectViewRisks) projectView).getRowHeader().setBackground((Color) UIManager.get("TableHeader.background"));
 			return NO_SUCH_PAGE;
 		}
 
