@@ -2,6 +2,7 @@ package com.raltalin.jpm;
 
 import com.raltalin.jpm.common.JpmServer;
 import com.raltalin.jpm.common.ServerResult;
+import com.raltalin.jpm.ui.component.JErrorSavingEditsDialog;
 import com.raltalin.jpm.common.SessionException;
 import com.raltalin.jpm.configuration.ConfigurationBasic;
 import com.raltalin.jpm.configuration.ConfigurationSetting;
@@ -307,6 +308,13 @@ public class CompanyDocument extends AbstractDocument
                             // before the document is marked unchanged.
                             HashMap idMap = serverResult.getIdMap();
                             data.updateUID(idMap);
+                            // Edits the server refused are shown, not dropped without notice.
+                            if (serverResult.getFailedSerializedEdits() != null && !serverResult.getFailedSerializedEdits().isEmpty())
+                            {
+                                new JErrorSavingEditsDialog(SwingCommon.getApplication(),
+                                        I18nTexts.I18N_MESSAGES.getString("file.failedToSaveChanges"),
+                                        I18nTexts.I18N_MESSAGES.getString("file.failedToSaveChanges"), serverResult).setVisible(true);
+                            }
 
                             setChanged(false);
 

@@ -29,6 +29,8 @@ public class JErrorSavingEditsDialog extends JErrorDialog {
 	public JErrorSavingEditsDialog(JFrame owner, String title, String message, ServerResult result) {
 		super(owner, title, message);
 		this.result = result;
+		// With no failed edits the details table would be empty, so the toggle is disabled.
+		detailsToggleBtn.setEnabled(result.getFailedSerializedEdits().size() != 0);
 		setResizable(true);
 		// The font scale is cast to int, so a fractional scale such as 1.5 gives 1 and the dialog
 		// stays at 500 by 200.
@@ -54,10 +56,6 @@ public class JErrorSavingEditsDialog extends JErrorDialog {
 	protected JPanel createContent() {
 
 		JPanel panel = super.createContent();
-		// With no failed edits the details table would be empty, so the toggle is disabled; this
-		// reads the result without a null check, unlike the table model.
-		if (result.getFailedSerializedEdits().size() == 0)
-			detailsToggleBtn.setEnabled(false);
 		return panel;
 	}
 
