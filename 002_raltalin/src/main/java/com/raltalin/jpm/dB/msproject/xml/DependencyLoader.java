@@ -197,8 +197,6 @@ public class DependencyLoader {
 
 		// Lag is written in tenths of a minute, the same scale used on load; the unit element
 		// only records the display unit.
-		DurationManager dm = d.getPredecessor().getProjectTask().getDurationManager();
-
  		if (d.getUnit().equals(DurationManager.MINUTE)) {
 			unit = XmlUtil.createTextElement(document, TASK_DEPENDENCY_UNIT,"3");
 			// The delay is divided into tenths of a minute using integer division, so any part
