@@ -3968,7 +3968,7 @@ private void fireRiskAdded(Risk risk, int index)
     for(Dependency d:this.getSuccessorDependencies()) {
       // Finish-related successor dependencies (types 0 and 3) move to the new piece, which now
       // holds the end; start-related ones stay with this piece.
-      if(d.getType() == 0 || d.getType() == 3) {
+      if(d.getType() == Dependency.DEPENDENCY_FINISH_TO_START || d.getType() == Dependency.DEPENDENCY_FINISH_TO_FINISH) {
         successorList.add(d);
       }
     }

@@ -201,7 +201,7 @@ public class TaskPartSplitEdit extends AbstractUndoableEdit implements
 		for (Dependency d : t1.getSuccessorDependencies()) {
 			// The finish-related dependencies (types 0 and 3) that the split moved to the new part
 			// are handed back to the original task before the part is removed.
-			if (d.getType() == 0 || d.getType() == 3)
+			if (d.getType() == Dependency.DEPENDENCY_FINISH_TO_START || d.getType() == Dependency.DEPENDENCY_FINISH_TO_FINISH)
 				predList.add(d);
 		}
 		for (Dependency d : predList) {
@@ -240,7 +240,7 @@ public class TaskPartSplitEdit extends AbstractUndoableEdit implements
 		for (Dependency d : task.getSuccessorDependencies()) {
 			// The same type filter as undo applies here, so only the dependencies that undo hands
 			// back are moved.
-			if (d.getType() == 0 || d.getType() == 3)
+			if (d.getType() == Dependency.DEPENDENCY_FINISH_TO_START || d.getType() == Dependency.DEPENDENCY_FINISH_TO_FINISH)
 				succList.add(d);
 		}
 		for (Dependency d : succList) {
