@@ -603,9 +603,9 @@ public class JProjectViewWBS extends JProjectView implements CustomPageable {
 							// indentTask is itself empty or external, or has no such sibling
 							// before it, it stays where it is.
 							for (int i = 0; i < parent.getChildNumber(); ++i) {
-								Task hippy = (Task) parent.getChildAt(i);
-								if (hippy.isEmpty() || hippy.isExternal() || hippy.equals(indentTask)) {
-									if (!hippy.isEmpty() && !hippy.isExternal() && newParent != null) {
+								Task sibling = (Task) parent.getChildAt(i);
+								if (sibling.isEmpty() || sibling.isExternal() || sibling.equals(indentTask)) {
+									if (!sibling.isEmpty() && !sibling.isExternal() && newParent != null) {
 										// The expanded state is read before the move, because the
 										// task's path changes once it has a new parent.
 										boolean expandedState = wbs.isExpanded(new TreePath(indentTask.getPath(
@@ -637,7 +637,7 @@ public class JProjectViewWBS extends JProjectView implements CustomPageable {
 										continue outerloop;
 									}
 								} else {
-									newParent = hippy;
+									newParent = sibling;
 								}
 							}
 						}
