@@ -1094,19 +1094,19 @@ public class ProjectIOMSP implements ProjectIO {
     task.setDuration(duration);
     if (task.isSplitted()) {
       long remainingDuration = duration;
-      com.raltalin.jpm.core.Task simon = task.getChildAt(task.getChildNumber() - 1);
+      com.raltalin.jpm.core.Task segment = task.getChildAt(task.getChildNumber() - 1);
       for (int i = 0; i < task.getChildNumber(); i++) {
-        simon = task.getChildAt(i);
-        if (remainingDuration <= simon.getDuration()) {
+        segment = task.getChildAt(i);
+        if (remainingDuration <= segment.getDuration()) {
           break;
         } else if (i < task.getChildNumber() - 1) {
-          remainingDuration -= simon.getDuration();
+          remainingDuration -= segment.getDuration();
         }
       }
       if (task.getChildNumber() == 0) {
         task.setDuration(remainingDuration);
       } else {
-        simon.setDuration(remainingDuration);
+        segment.setDuration(remainingDuration);
       }
     }
   }
@@ -1121,11 +1121,11 @@ public class ProjectIOMSP implements ProjectIO {
     if (task.isSplitted()) {
       long remainingWork = work;
       int num = 0;
-      com.raltalin.jpm.core.Task simon = task.getChildAt(0);
+      com.raltalin.jpm.core.Task segment = task.getChildAt(0);
       for (int i = 0; i < task.getChildNumber(); i++) {
         com.raltalin.jpm.core.Task child = task.getChildAt(i);
         if (child.hasHumanResources()) {
-          simon = child;
+          segment = child;
           num = i; // get the last
         }
         if (remainingWork <= child.getWorkExceptChildren()) {
@@ -1134,13 +1134,13 @@ public class ProjectIOMSP implements ProjectIO {
           remainingWork -= child.getWorkExceptChildren();
         }
       }
-      if (num == 0 && !simon.hasHumanResources()) {
+      if (num == 0 && !segment.hasHumanResources()) {
         // No child has any human resource
-        simon.setWork(work);
+        segment.setWork(work);
       } else if (task.getChildNumber() == 0) {
         task.setWork(remainingWork);
       } else {
-        simon.setWork(remainingWork);
+        segment.setWork(remainingWork);
       }
     }
   }
