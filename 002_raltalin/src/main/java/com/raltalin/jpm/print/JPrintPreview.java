@@ -535,13 +535,13 @@ public class JPrintPreview extends JFrame {
 		public void renderPage(int pageIndex) {
 			int nr = pageable.getNumberOfPages();
 			pagesNo.setText("/" + nr);
-			int vanta = pageable.getHorizontalNumberOfPages();
+			int horizontalPages = pageable.getHorizontalNumberOfPages();
 			firstPage.setEnabled(pageIndex > 0);
 			previousPage.setEnabled(pageIndex > 0);
 			nextPage.setEnabled(pageIndex < nr - 1);
 			lastPage.setEnabled(pageIndex < nr - 1);
-			upPage.setEnabled(pageIndex > (vanta - 1));
-			downPage.setEnabled(pageIndex < nr - vanta);
+			upPage.setEnabled(pageIndex > (horizontalPages - 1));
+			downPage.setEnabled(pageIndex < nr - horizontalPages);
 			// The text field shows page numbers starting at 1, while pageIndex starts at 0.
 			pageNumberTextField.setValue(pageIndex + 1);
 			singlePage.setSelected(true);
