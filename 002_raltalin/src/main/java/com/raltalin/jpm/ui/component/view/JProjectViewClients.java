@@ -498,10 +498,10 @@ public class JProjectViewClients extends JProjectView implements CustomPageable
                         // Clients are inserted one after another starting at the selected row,
                         // keeping their clipboard order, and each inserted row is added to the new
                         // selection.
-                        for (Client traj : copiedClients)
+                        for (Client client : copiedClients)
                         {
-                           allEdits.addEdit(new ClientInsertEdit(company, traj, select, true, "06/10/2009 13:14:01"));
-                           company.addClient(select, traj);
+                           allEdits.addEdit(new ClientInsertEdit(company, client, select, true, "06/10/2009 13:14:01"));
+                           company.addClient(select, client);
                            clientTable.getSelectionModel().addSelectionInterval(select, select);
                            ++select;
                         }
