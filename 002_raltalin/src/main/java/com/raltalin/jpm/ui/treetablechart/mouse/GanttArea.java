@@ -2191,10 +2191,10 @@ public class GanttArea extends ChartArea
 				{
 					timeUnitDate = dates[i];
 				}
-				Calendar ramp = Calendar.getInstance(task.getCompany().getTimeZone());
-				ramp.setTime(timeUnitDate);
-				task.getUsedCalendar().getFirstTime(ramp, true, false, Long.valueOf(0L));
-				deadline = ramp.getTime();
+				Calendar deadlineCalendar = Calendar.getInstance(task.getCompany().getTimeZone());
+				deadlineCalendar.setTime(timeUnitDate);
+				task.getUsedCalendar().getFirstTime(deadlineCalendar, true, false, Long.valueOf(0L));
+				deadline = deadlineCalendar.getTime();
 				TaskDeadlineEdit edit = new TaskDeadlineEdit(task, task.getDeadlineDate(), deadline, "09/11/09 12:36:00");
 				task.setDeadlineDate(deadline);
 				UndoableEditEvent undoableEditEvent = new UndoableEditEvent(this, edit);
