@@ -264,10 +264,10 @@ public class HumanResourcesTableModel extends AbstractTableModel {
 		if (empty) {
 			// The first edit of a placeholder row gives it a fresh id from the owner's generator.
 			// The old and new resources are kept in the edit, so undo can restore the placeholder.
-			HumanResource newropred = new HumanResource(hr.getOwner().getIdGenerator().getNewId());
-			nonEmptyEdit = new HResourceEmptySerializableEdit(hr, newropred, 
+			HumanResource newResource = new HumanResource(hr.getOwner().getIdGenerator().getNewId());
+			nonEmptyEdit = new HResourceEmptySerializableEdit(hr, newResource, 
 					"02/03/2010, 14:49:00");
-			hr.setUniqueId(newropred.getUniqueId());
+			hr.setUniqueId(newResource.getUniqueId());
 		}
 		
 		AbstractUndoableEdit fieldEdit = null;
