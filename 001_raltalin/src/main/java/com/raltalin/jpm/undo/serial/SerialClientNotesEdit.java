@@ -49,22 +49,22 @@ public class SerialClientNotesEdit implements SerializableEdit {
 		client = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// The exception list is checked first so that a client already resolved by an earlier edit
 		// in the same batch is reused rather than looked up again.
-		client = (Client)exceptionList.get(uniqueId);
+		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {
 			client = company.getClientForUniqueId(uniqueId);
 		}
 		// Only a found client is recorded; an unresolved id stays out of the list and makes
 		// execute fail.
 		if (client != null) {
-			exceptionList.put(uniqueId, client);
+			uniqueIdMap.put(uniqueId, client);
 		}
 	}
 

@@ -49,22 +49,22 @@ public class SerialClientSiteEdit implements SerializableEdit {
 		client = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// An entry already in the exception list takes precedence over the company lookup, so
 		// repeated edits on one id share one client.
-		client = (Client)exceptionList.get(uniqueId);
+		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {
 			client = company.getClientForUniqueId(uniqueId);
 		}
 		// Only a found client is recorded, so a missing id leaves client null and execute reports
 		// failure.
 		if (client != null) {
-			exceptionList.put(uniqueId, client);
+			uniqueIdMap.put(uniqueId, client);
 		}
 	}
 

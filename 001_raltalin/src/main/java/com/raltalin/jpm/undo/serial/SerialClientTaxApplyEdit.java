@@ -67,21 +67,21 @@ public class SerialClientTaxApplyEdit implements SerializableEdit {
 	 * Resolves the client and then executes; the result reports failure if resolution found
 	 * nothing.
 	 */
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// The exception list is consulted before the company so an id already resolved in this
 		// batch maps to the same client.
-		client = (Client)exceptionList.get(uniqueId);
+		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {
 			client = company.getClientForUniqueId(uniqueId);
 		}
 		// A missing client is not recorded; execute then fails on the null reference.
 		if (client != null) {
-			exceptionList.put(uniqueId, client);
+			uniqueIdMap.put(uniqueId, client);
 		}
 	}
 

@@ -49,21 +49,21 @@ public class SerialClientTaxIdEdit implements SerializableEdit {
 		client = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// Prior entries in the exception list win over the company lookup, keeping one client per
 		// id across a batch.
-		client = (Client)exceptionList.get(uniqueId);
+		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {
 			client = company.getClientForUniqueId(uniqueId);
 		}
 		// Only a resolved client is stored; an unknown id makes execute fail.
 		if (client != null) {
-			exceptionList.put(uniqueId, client);
+			uniqueIdMap.put(uniqueId, client);
 		}
 	}
 

@@ -49,21 +49,21 @@ public class SerialContactEmailEdit implements SerializableEdit {
 		contact = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// The exception list is checked first, so a contact resolved by an earlier edit in the
 		// batch is reused.
-		contact = (Contact)exceptionList.get(uniqueId);
+		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {
 			contact = company.getContactForUniqueId(uniqueId);
 		}
 		// Only a resolved contact is recorded; otherwise contact stays null and execute fails.
 		if (contact != null) {
-			exceptionList.put(uniqueId, contact);
+			uniqueIdMap.put(uniqueId, contact);
 		}
 	}
 

@@ -42,21 +42,21 @@ public class SerialContactNameEdit implements SerializableEdit {
 		this.id = id;
 	}
 	
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// A contact already in the exception list is preferred over the company lookup for the
 		// same id.
-		contact = (Contact)exceptionList.get(uniqueId);
+		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {
 			contact = company.getContactForUniqueId(uniqueId);
 		}
 		// A missing contact is not stored, which leaves contact null and makes execute fail.
 		if (contact != null) {
-			exceptionList.put(uniqueId, contact);
+			uniqueIdMap.put(uniqueId, contact);
 		}
 	}
 

@@ -49,21 +49,21 @@ public class SerialContactNotesEdit implements SerializableEdit {
 		contact = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// The exception list takes precedence so edits sharing one id in a batch act on the same
 		// contact.
-		contact = (Contact)exceptionList.get(uniqueId);
+		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {
 			contact = company.getContactForUniqueId(uniqueId);
 		}
 		// Only a found contact is recorded; an unknown id makes execute report failure.
 		if (contact != null) {
-			exceptionList.put(uniqueId, contact);
+			uniqueIdMap.put(uniqueId, contact);
 		}
 	}
 

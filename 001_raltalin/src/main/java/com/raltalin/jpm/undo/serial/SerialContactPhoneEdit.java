@@ -49,20 +49,20 @@ public class SerialContactPhoneEdit implements SerializableEdit {
 		contact = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// An entry already in the exception list wins over the company lookup for this id.
-		contact = (Contact)exceptionList.get(uniqueId);
+		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {
 			contact = company.getContactForUniqueId(uniqueId);
 		}
 		// Only a resolved contact is recorded; otherwise execute fails on the null reference.
 		if (contact != null) {
-			exceptionList.put(uniqueId, contact);
+			uniqueIdMap.put(uniqueId, contact);
 		}
 	}
 

@@ -89,21 +89,21 @@ public class SerialDependencyUnitEdit implements SerializableEdit {
 		dependency = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// The exception list is checked first so a dependency resolved earlier in the batch is
 		// reused.
-		dependency = (Dependency)exceptionList.get(uniqueId);
+		dependency = (Dependency)uniqueIdMap.get(uniqueId);
 		if (dependency == null) {
 			dependency = company.getDependencyForUniqueId(uniqueId);
 		}
 		// Only a found dependency is recorded; an unknown id leaves it null and execute fails.
 		if (dependency != null) {
-			exceptionList.put(uniqueId, dependency);
+			uniqueIdMap.put(uniqueId, dependency);
 		}
 	}
 

@@ -66,20 +66,20 @@ public class SerialProjectBaselineDeleteEdit implements SerializableEdit {
 		task = null;
 	}
 
-	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
-		deserialize(company, exceptionList, newObjectsContainer, user);
+	public EditResult deserializeExecute (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	}
 
-	public void deserialize (Company company, HashMap<Long, UniqueId> exceptionList, UniqueIdContainer newObjectsContainer, User user) {
+	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
 		// The exception list is checked first so a task already resolved in the batch is reused.
-		task = (Task)exceptionList.get(taskUniqueId);
+		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = company.getTaskForUniqueId(taskUniqueId);
 		}
 		// Only a found task is recorded; an unknown id leaves task null and execute fails.
 		if (task != null) {
-			exceptionList.put(taskUniqueId, task);
+			uniqueIdMap.put(taskUniqueId, task);
 		}
 	}
 
