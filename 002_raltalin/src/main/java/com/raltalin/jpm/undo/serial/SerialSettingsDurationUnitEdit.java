@@ -59,14 +59,14 @@ public class SerialSettingsDurationUnitEdit implements SerializableEdit {
 		this.actionId = project.getName();
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
 		// The relocation map is checked first so edits replayed in one batch share the same Task
 		// instance; a miss is looked up in the company and cached, even when that lookup gives
 		// null.
-		project = (Task)relocation.get(taskUniqueId);
+		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {
 			project = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, project);
+			uniqueIdMap.put(taskUniqueId, project);
 		}
 	}
 

@@ -39,13 +39,13 @@ public class SerialSettingsFixedUnitsEdit implements SerializableEdit {
 		this.actionId = project.getName();
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
 		// The relocation cache is checked before the company lookup, and the lookup result is
 		// cached even when null.
-		project = (Task)relocation.get(taskUniqueId);
+		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {
 			project = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, project);
+			uniqueIdMap.put(taskUniqueId, project);
 		}
 	}
 

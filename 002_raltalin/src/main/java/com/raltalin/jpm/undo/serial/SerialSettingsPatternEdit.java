@@ -35,13 +35,13 @@ public class SerialSettingsPatternEdit implements SerializableEdit {
 		this.newPattern = newPattern;
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
 		// The relocation cache is checked first, then the company lookup, and the result is cached
 		// even when null.
-		project = (Task)relocation.get(uniqueId);
+		project = (Task)uniqueIdMap.get(uniqueId);
 		if (project == null) {
 			project = (Task)company.getTaskForUniqueId(uniqueId);
-			relocation.put(uniqueId, project);
+			uniqueIdMap.put(uniqueId, project);
 		}
 	}
 

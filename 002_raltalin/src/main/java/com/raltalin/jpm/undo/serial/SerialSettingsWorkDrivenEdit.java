@@ -38,13 +38,13 @@ public class SerialSettingsWorkDrivenEdit implements SerializableEdit {
 		this.actionId = project.getName();
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
 		// The relocation cache is checked before the company lookup so one Task instance is
 		// shared.
-		project = (Task)relocation.get(taskUniqueId);
+		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {
 			project = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, project);
+			uniqueIdMap.put(taskUniqueId, project);
 		}
 	}
 

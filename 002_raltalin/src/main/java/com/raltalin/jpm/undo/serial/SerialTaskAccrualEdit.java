@@ -34,13 +34,13 @@ public class SerialTaskAccrualEdit implements SerializableEdit {
 		this.id = id;
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
 		// The relocation cache is checked first, then the company lookup, and the result is cached
 		// even when null.
-		task = (Task)relocation.get(taskUniqueId);
+		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, task);
+			uniqueIdMap.put(taskUniqueId, task);
 		}
 	}
 

@@ -42,17 +42,17 @@ public class SerialTaskAddDependencyEdit implements SerializableEdit {
 		this.actionId = d.getPredecessor().getName() + " -> " + d.getSuccessor().getName();
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
-		Task succ = (Task)relocation.get(succID);
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
+		Task succ = (Task)uniqueIdMap.get(succID);
 		if (succ == null) {
 			succ = (Task)company.getTaskForUniqueId(succID);
-			relocation.put(succID, succ);
+			uniqueIdMap.put(succID, succ);
 		}
 
-		Task pred = (Task)relocation.get(predID);
+		Task pred = (Task)uniqueIdMap.get(predID);
 		if (pred == null) {
 			pred = (Task)company.getTaskForUniqueId(predID);
-			relocation.put(predID, pred);
+			uniqueIdMap.put(predID, pred);
 		}
 		
 		// If either end is missing, dependency stays null after serialize(), and execute() reports
@@ -63,7 +63,7 @@ public class SerialTaskAddDependencyEdit implements SerializableEdit {
 			dependency.setSuccessor(succ);
 			// The new dependency is cached under its original id so later edits in the batch
 			// resolve to this instance.
-			relocation.put(dependencyID, dependency);
+			uniqueIdMap.put(dependencyID, dependency);
 			idContainer.newElement(dependency);
 		}
 	}

@@ -36,13 +36,13 @@ public class SerialTaskAdditionalFieldEdit implements SerializableEdit {
 		this.id = id;
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
 		// The relocation cache is checked first so edits share one Task; a miss is filled from the
 		// company lookup.
-		task = (Task)relocation.get(taskUniqueId);
+		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, task);
+			uniqueIdMap.put(taskUniqueId, task);
 		}
 	}
 

@@ -42,18 +42,18 @@ public class SerialTaskCalendarEdit implements SerializableEdit {
 		newCalendarUniqueId = ((newCalendar != null) ? newCalendar.getUniqueId() : Long.MIN_VALUE);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
-		task = (Task)relocation.get(taskUniqueId);
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
+		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, task);
+			uniqueIdMap.put(taskUniqueId, task);
 		}
 		// When the sentinel is set, newCalendar stays null and replay clears the task's calendar.
 		if (newCalendarUniqueId != Long.MIN_VALUE) {
-			newCalendar = (CalendarManager)relocation.get(newCalendarUniqueId);
+			newCalendar = (CalendarManager)uniqueIdMap.get(newCalendarUniqueId);
 			if (newCalendar == null) {
 				newCalendar = (CalendarManager)company.getCalendarForUniqueId(newCalendarUniqueId);
-				relocation.put(newCalendarUniqueId, newCalendar);
+				uniqueIdMap.put(newCalendarUniqueId, newCalendar);
 			}
 		}
 	}

@@ -49,11 +49,11 @@ public class SerialTaskCatchUpEdit implements SerializableEdit {
 				storeOldCompletion(child);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> relocation, UniqueIdContainer idContainer, User user) {
-		task = (Task)relocation.get(taskUniqueId);
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
+		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = (Task)company.getTaskForUniqueId(taskUniqueId);
-			relocation.put(taskUniqueId, task);
+			uniqueIdMap.put(taskUniqueId, task);
 		}
 	}
 
