@@ -72,16 +72,16 @@ public class SerialCalendarWeekPatternEditGwt implements SerializableEdit
 	 * Deserialize execute.
 	 *
 	 * @param company the company
-	 * @param operation the operation
+	 * @param uniqueIdMap the operation
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 * @return the edit result
 	 */
 	@Override
-	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> operation
+	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
-		deserialize(company, operation, newObjectsContainer, user);
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	} // deserializeExecute(..)
 
@@ -91,22 +91,22 @@ public class SerialCalendarWeekPatternEditGwt implements SerializableEdit
 	 * Deserialize.
 	 *
 	 * @param company the company
-	 * @param operation the operation
+	 * @param uniqueIdMap the operation
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 */
-	public void deserialize(Company company, HashMap<Long, UniqueId> operation
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
 		// The operation map is consulted first so that several edits replayed in one operation
 		// share the same calendar instance.
-		calendarManager = (CalendarManager) operation.get(calendarUniqueId);
+		calendarManager = (CalendarManager) uniqueIdMap.get(calendarUniqueId);
 		if (calendarManager == null)
 			calendarManager = company.getCalendarForUniqueId(calendarUniqueId);
 		// A calendar found in the company is cached in the map for later edits of the same
 		// operation; an unknown id leaves calendarManager null and execute then fails.
 		if (calendarManager != null)
-			operation.put(calendarUniqueId, calendarManager);
+			uniqueIdMap.put(calendarUniqueId, calendarManager);
 	} // deserialize(..)
 	
 	

@@ -73,16 +73,16 @@ public class SerialClientContactAddEdit implements SerializableEdit
 	 * Deserialize execute.
 	 *
 	 * @param company the company
-	 * @param operation the operation
+	 * @param uniqueIdMap the operation
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 * @return the edit result
 	 */
 	@Override
-	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> operation
+	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
-		deserialize(company, operation, newObjectsContainer, user);
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	} // deserializeExecute(..)
 
@@ -92,19 +92,19 @@ public class SerialClientContactAddEdit implements SerializableEdit
 	 * Deserialize.
 	 *
 	 * @param company the company
-	 * @param operation the operation
+	 * @param uniqueIdMap the operation
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 */
-	public void deserialize(Company company, HashMap<Long, UniqueId> operation
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
 		// The parent client is resolved from the operation map first, then from the company.
-		this.client = (Client) operation.get(this.clientUniqueId);
+		this.client = (Client) uniqueIdMap.get(this.clientUniqueId);
 		if (this.client == null)
 			this.client = company.getClientForUniqueId(this.clientUniqueId);
 		if (this.client != null)
-			operation.put(this.clientUniqueId, this.client);
+			uniqueIdMap.put(this.clientUniqueId, this.client);
 		
 		// A fresh contact is built with the original id so that a replay recreates the same
 		// identity rather than looking up an existing one.
@@ -112,7 +112,7 @@ public class SerialClientContactAddEdit implements SerializableEdit
 		// The new contact is registered under its id only when the user may add clients, so later
 		// edits in the operation can find it.
 		if (Right.canAddClients(user))
-			newObjectsContainer.addClientIdElement(this.contact, operation);
+			newObjectsContainer.addClientIdElement(this.contact, uniqueIdMap);
 
 	} // deserialize(..)
 

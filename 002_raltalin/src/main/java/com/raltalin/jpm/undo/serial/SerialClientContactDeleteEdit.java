@@ -74,16 +74,16 @@ public class SerialClientContactDeleteEdit implements SerializableEdit
 	 * Deserialize execute.
 	 *
 	 * @param company the company
-	 * @param operation the operation
+	 * @param uniqueIdMap the operation
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 * @return the edit result
 	 */
 	@Override
-	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> operation
+	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
-		deserialize(company, operation, newObjectsContainer, user);
+		deserialize(company, uniqueIdMap, newObjectsContainer, user);
 		return execute(user);
 	} // deserializeExecute(..)
 
@@ -93,25 +93,25 @@ public class SerialClientContactDeleteEdit implements SerializableEdit
 	 * Deserialize.
 	 *
 	 * @param company the company
-	 * @param operation the operation
+	 * @param uniqueIdMap the operation
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 */
-	public void deserialize(Company company, HashMap<Long, UniqueId> operation
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
-		this.client = (Client) operation.get(this.clientUniqueId);
+		this.client = (Client) uniqueIdMap.get(this.clientUniqueId);
 		if (this.client == null)
 			this.client = company.getClientForUniqueId(this.clientUniqueId);
 		// The contact is looked up only when the client exists; otherwise contact stays null.
 		if (this.client != null)
 		{
-			operation.put(this.clientUniqueId, this.client);
-			this.contact = (Contact) operation.get(this.contactUniqueId);
+			uniqueIdMap.put(this.clientUniqueId, this.client);
+			this.contact = (Contact) uniqueIdMap.get(this.contactUniqueId);
 			if (this.contact == null)
 				this.contact = company.getContactForUniqueId(this.contactUniqueId);
 			if (this.contact != null)
-				operation.put(this.contactUniqueId, this.contact);
+				uniqueIdMap.put(this.contactUniqueId, this.contact);
 		}
 	} // deserialize(..)
 
