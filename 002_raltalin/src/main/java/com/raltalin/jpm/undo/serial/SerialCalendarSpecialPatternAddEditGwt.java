@@ -41,23 +41,23 @@ public class SerialCalendarSpecialPatternAddEditGwt implements SerializableEdit 
 
 	@Override
 	public EditResult deserializeExecute(Company company,
-			HashMap<Long, UniqueId> versionChain,
+			HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
-		deserialize(company, versionChain, dataToLoadIds, user);
+		deserialize(company, uniqueIdMap, dataToLoadIds, user);
 		return execute(user);
 	}
 
 	public void deserialize(Company company,
-			HashMap<Long, UniqueId> versionChain,
+			HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
 		// A manager already resolved by an earlier edit in this chain is reused, so successive
 		// edits act on the same instance. It is put back into the chain only when it was found.
-		calendarManager = (CalendarManager) versionChain.get(calendarUniqueId);
+		calendarManager = (CalendarManager) uniqueIdMap.get(calendarUniqueId);
 		if (calendarManager == null) {
 			calendarManager = company.getCalendarForUniqueId(calendarUniqueId);
 		}
 		if (calendarManager != null) {
-			versionChain.put(calendarUniqueId, calendarManager);
+			uniqueIdMap.put(calendarUniqueId, calendarManager);
 		}
 
 	}

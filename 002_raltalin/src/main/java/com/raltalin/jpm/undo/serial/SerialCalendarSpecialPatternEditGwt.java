@@ -49,21 +49,21 @@ public class SerialCalendarSpecialPatternEditGwt implements SerializableEdit {
 
 	@Override
 	public EditResult deserializeExecute(Company company,
-			HashMap<Long, UniqueId> versionChain,
+			HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
-		deserialize(company, versionChain, dataToLoadIds, user);
+		deserialize(company, uniqueIdMap, dataToLoadIds, user);
 		return execute(user);
 	}
 
 	public void deserialize(Company company,
-			HashMap<Long, UniqueId> versionChain,
+			HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
-		calendarManager = (CalendarManager) versionChain.get(calendarUniqueId);
+		calendarManager = (CalendarManager) uniqueIdMap.get(calendarUniqueId);
 		if (calendarManager == null) {
 			calendarManager = company.getCalendarForUniqueId(calendarUniqueId);
 		}
 		if (calendarManager != null) {
-			versionChain.put(calendarUniqueId, calendarManager);
+			uniqueIdMap.put(calendarUniqueId, calendarManager);
 		}
 	}
 

@@ -47,21 +47,21 @@ public class SerialCalendarTaskPatternAddEdit implements SerializableEdit {
 	}
 
 	@Override
-	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> versionChain,
+	public EditResult deserializeExecute(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
-		deserialize(company, versionChain, dataToLoadIds, user);
+		deserialize(company, uniqueIdMap, dataToLoadIds, user);
 		return execute(user);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> versionChain,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
 		// A task already resolved earlier in this version chain is preferred, so edits in one
 		// chain share an instance.
-		task = (Task) versionChain.get(uniqueId);
+		task = (Task) uniqueIdMap.get(uniqueId);
 		if (task == null)
 			task = company.getTaskForUniqueId(uniqueId);
 		if (task != null) {
-			versionChain.put(uniqueId, task);
+			uniqueIdMap.put(uniqueId, task);
 		}
 	}
 

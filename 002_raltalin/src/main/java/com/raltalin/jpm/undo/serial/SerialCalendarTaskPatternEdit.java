@@ -47,19 +47,19 @@ public class SerialCalendarTaskPatternEdit implements SerializableEdit {
     }
 
     @Override
-    public EditResult deserializeExecute( Company company, HashMap<Long, UniqueId> versionChain, UniqueIdContainer dataToLoadIds, User user ) {
-    	deserialize(company, versionChain, dataToLoadIds, user);
+    public EditResult deserializeExecute( Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer dataToLoadIds, User user ) {
+    	deserialize(company, uniqueIdMap, dataToLoadIds, user);
     	return execute(user);
     }
 
-    public void deserialize( Company company, HashMap<Long, UniqueId> versionChain, UniqueIdContainer dataToLoadIds, User user ) {
+    public void deserialize( Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer dataToLoadIds, User user ) {
     	// A task resolved by an earlier edit in this chain is reused. Otherwise it comes from the
     	// company, and a miss makes execute() report failure.
-    	task = (Task)versionChain.get(uniqueId );
+    	task = (Task)uniqueIdMap.get(uniqueId );
         if ( task == null )
             task = company.getTaskForUniqueId(uniqueId );
         if ( task != null ) {
-        	versionChain.put( uniqueId, task );
+        	uniqueIdMap.put( uniqueId, task );
         }
     }
 
