@@ -59,16 +59,16 @@ public class HResourceEmailEdit extends AbstractUndoableEdit implements
 		resource.setEmail(newEmail);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer container, User user) {
 		// Resolves the resource by unique id, preferring an instance already resolved by an
 		// earlier edit in the same batch so that all edits share one object.
-		resource = (HumanResource) elements.get(uniqueId);
+		resource = (HumanResource) uniqueIdMap.get(uniqueId);
 		if (resource == null) {
 			resource = company.getHumanResourceForUniqueId(uniqueId);
 			// A null lookup is cached too, so later edits for the same id also see null and
 			// execute skips the change.
-			elements.put(uniqueId, resource);
+			uniqueIdMap.put(uniqueId, resource);
 		}
 	}
 

@@ -61,7 +61,7 @@ public class HResourceEmptySerializableEdit extends AbstractUndoableEdit
 	}
 
 	public void deserialize(Company company,
-			HashMap<Long, UniqueId> elements, UniqueIdContainer container,
+			HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer container,
 			User user) {
 		this.company = company;
 		if (!Right.canAddHumanResources(user)) {
@@ -69,18 +69,18 @@ public class HResourceEmptySerializableEdit extends AbstractUndoableEdit
 		}
 		
 		// restore original old resource by its uniqueId
-		oldResource = (Resource) elements.get(oldResourceUniqueId);
+		oldResource = (Resource) uniqueIdMap.get(oldResourceUniqueId);
 		// Falls back to the company lookup when no earlier edit in the batch has resolved this id,
 		// and caches the result for later edits.
 		if (oldResource == null) {
 			oldResource = company.getHumanResourceForUniqueId(oldResourceUniqueId);
-			elements.put(oldResourceUniqueId, oldResource);
+			uniqueIdMap.put(oldResourceUniqueId, oldResource);
 		}
 		
 		// create the new empty resource with its uniqueId at the old position
 		newResource = new HumanResource(newResourceUniqueId);
 		container.newElement(newResource);
-		elements.put(newResourceUniqueId, newResource);
+		uniqueIdMap.put(newResourceUniqueId, newResource);
 		// oldIndex was taken when the edit was created; the list may have shrunk since then. With
 		// 3 resources and oldIndex 5, the new resource goes in at index 3, the end.
 		if (company.getHumanResourcesNumber() < oldIndex) { // clamp to current size

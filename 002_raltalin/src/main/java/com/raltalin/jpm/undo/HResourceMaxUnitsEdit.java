@@ -59,16 +59,16 @@ public class HResourceMaxUnitsEdit extends AbstractUndoableEdit implements
 		resource.setMaxUnits(newMaxUnits);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer container, User user) {
 		// Prefers the instance another edit in the batch has already resolved, so every edit acts
 		// on one shared object.
-		resource = (HumanResource) elements.get(uniqueId);
+		resource = (HumanResource) uniqueIdMap.get(uniqueId);
 		if (resource == null) {
 			resource = company.getHumanResourceForUniqueId(uniqueId);
 			// A null lookup is cached as well; execute then skips the change for every edit on
 			// this id.
-			elements.put(uniqueId, resource);
+			uniqueIdMap.put(uniqueId, resource);
 		}
 	}
 

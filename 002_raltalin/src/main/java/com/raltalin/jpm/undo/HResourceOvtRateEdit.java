@@ -59,15 +59,15 @@ public class HResourceOvtRateEdit extends AbstractUndoableEdit implements
 		resource.setOvertimeRate(newOvtRate);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer container, User user) {
 		// Reuses an instance resolved by an earlier edit in the batch before falling back to the
 		// company lookup.
-		resource = (HumanResource) elements.get(uniqueId);
+		resource = (HumanResource) uniqueIdMap.get(uniqueId);
 		if (resource == null) {
 			resource = company.getHumanResourceForUniqueId(uniqueId);
 			// A null lookup is cached too, so execute skips the change for later edits on this id.
-			elements.put(uniqueId, resource);
+			uniqueIdMap.put(uniqueId, resource);
 		}
 	}
 

@@ -59,15 +59,15 @@ public class HResourcePhoneNoEdit extends AbstractUndoableEdit implements
 		resource.setPhoneNo(newPhoneNo);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer container, User user) {
 		// Reuses an instance resolved by an earlier edit in the batch, so all edits act on one
 		// object.
-		resource = (HumanResource) elements.get(uniqueId);
+		resource = (HumanResource) uniqueIdMap.get(uniqueId);
 		if (resource == null) {
 			resource = company.getHumanResourceForUniqueId(uniqueId);
 			// A null lookup is cached too; execute then skips the change for this id.
-			elements.put(uniqueId, resource);
+			uniqueIdMap.put(uniqueId, resource);
 		}
 	}
 

@@ -56,12 +56,12 @@ public class InsertEmptyTasksEdit extends AbstractUndoableEdit implements
 		parent.addChild(child, false);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer container, User user) {
-		parent = (Task) elements.get(parentUniqueId);
+		parent = (Task) uniqueIdMap.get(parentUniqueId);
 		if (parent == null) {
 			parent = company.getTaskForUniqueId(parentUniqueId);
-			elements.put(parentUniqueId, parent);
+			uniqueIdMap.put(parentUniqueId, parent);
 		}
 		
 		// If the parent task no longer exists, no child is created.
@@ -79,7 +79,7 @@ public class InsertEmptyTasksEdit extends AbstractUndoableEdit implements
 		// batch that refer to that id find it.
 		child = new Task(childUniqueId);
 		container.newElement(child);
-		elements.put(childUniqueId, child);
+		uniqueIdMap.put(childUniqueId, child);
 		parent.addChild(child, false);
 	}
 

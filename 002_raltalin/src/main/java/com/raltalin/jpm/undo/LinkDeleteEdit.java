@@ -60,11 +60,11 @@ public class LinkDeleteEdit extends AbstractUndoableEdit implements Serializable
 		task.removeLinkAt(index);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements, UniqueIdContainer container, User user) {
-		task = (Task) elements.get(taskUniqueId);
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer container, User user) {
+		task = (Task) uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = company.getTaskForUniqueId(taskUniqueId);
-			elements.put(taskUniqueId, task);
+			uniqueIdMap.put(taskUniqueId, task);
 		}
 
 		if (task == null) {

@@ -61,14 +61,14 @@ public class LinkDescriptionEdit extends AbstractUndoableEdit implements
 		link.setDescription(newDescription);
 	}
 
-	public void deserialize(Company company, HashMap<Long, UniqueId> elements,
+	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer container, User user) {
 		// Reuses an instance resolved by an earlier edit in the batch before falling back to the
 		// company lookup; a null result is cached as well.
-		link = (Link) elements.get(linkUniqueId);
+		link = (Link) uniqueIdMap.get(linkUniqueId);
 		if (link == null) {
 			link = company.getLinkForUniqueId(linkUniqueId);
-			elements.put(linkUniqueId, link);
+			uniqueIdMap.put(linkUniqueId, link);
 		}
 	}
 

@@ -75,20 +75,20 @@ public class SerialCalendarWeekPatternEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company The Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Container to put new Elements in
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		// The elements map is shared across a batch of edits, so a calendar already resolved by an
 		// earlier edit is reused rather than looked up again.
-		calendar = (CalendarManager)elements.get( Long.valueOf( uniqueId ) );
+		calendar = (CalendarManager)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( calendar == null ) {
 			calendar = company.getCalendarForUniqueId( uniqueId );
 			// The lookup result is cached even when null, so later edits on the same id skip the
 			// company lookup.
-			elements.put( Long.valueOf( uniqueId ), calendar );
+			uniqueIdMap.put( Long.valueOf( uniqueId ), calendar );
 		}
 	}
 

@@ -86,22 +86,22 @@ public class SerialClientAddContactEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company The Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Container to add new elements to
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
-		client = (Client)elements.get( Long.valueOf( clientUniqueId ) );
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
+		client = (Client)uniqueIdMap.get( Long.valueOf( clientUniqueId ) );
 		if ( client == null ) {
 			client = company.getClientForUniqueId( clientUniqueId );
-			elements.put( Long.valueOf( clientUniqueId ), client );
+			uniqueIdMap.put( Long.valueOf( clientUniqueId ), client );
 		}
 
 		// The contact is rebuilt from its unique id alone and registered in elements, so later
 		// edits in the same batch resolve to this same instance.
 		contact = new Contact( contactUniqueId );
-		elements.put( Long.valueOf( contactUniqueId ), contact );
+		uniqueIdMap.put( Long.valueOf( contactUniqueId ), contact );
 
 		// The container is told about the new contact so it is tracked as a newly created element.
 		container.newElement( contact );

@@ -83,18 +83,18 @@ public class SerialClientAdditionalFieldEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Element container
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		// Earlier edits in the batch may already have resolved this client, so the shared map is
 		// checked before the company lookup.
-		client = (Client)elements.get( Long.valueOf( uniqueId ) );
+		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {
 			client = company.getClientForUniqueId( uniqueId );
-			elements.put( Long.valueOf( uniqueId ), client );
+			uniqueIdMap.put( Long.valueOf( uniqueId ), client );
 		}
 	}
 

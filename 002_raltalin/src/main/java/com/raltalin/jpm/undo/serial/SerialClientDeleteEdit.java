@@ -68,19 +68,19 @@ public class SerialClientDeleteEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param c The Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Container to add new elements to
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company c, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company c, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		// The company must be set here because serialize nulls it and execute calls removeClient
 		// on it.
 		company = c;
-		client = (Client)elements.get( Long.valueOf( uniqueId ) );
+		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {
 			client = company.getClientForUniqueId( uniqueId );
-			elements.put( Long.valueOf( uniqueId ), client );
+			uniqueIdMap.put( Long.valueOf( uniqueId ), client );
 		}
 	}
 

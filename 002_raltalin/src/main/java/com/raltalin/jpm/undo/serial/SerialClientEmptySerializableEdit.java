@@ -78,24 +78,24 @@ public class SerialClientEmptySerializableEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param c Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Element container
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company c, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company c, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		// Users without the add-clients right get no change at all; every field is left null.
 		if ( !Right.canAddClients( user ) ) return;
 		company = c;
-		oldClient = (Client)elements.get( Long.valueOf( oldClientUniqueId ) );
+		oldClient = (Client)uniqueIdMap.get( Long.valueOf( oldClientUniqueId ) );
 		if ( oldClient == null ) {
 			oldClient = company.getClientForUniqueId( oldClientUniqueId );
-			elements.put( Long.valueOf( oldClientUniqueId ), oldClient );
+			uniqueIdMap.put( Long.valueOf( oldClientUniqueId ), oldClient );
 		}
 
 		newClient = new Client( newClientUniqueId );
 		container.newElement( newClient );
-		elements.put( Long.valueOf( newClientUniqueId ), newClient );
+		uniqueIdMap.put( Long.valueOf( newClientUniqueId ), newClient );
 
 		// The stored index is clamped to the current client count, so a list that has shrunk still
 		// gets a valid insert position, e.g. index 7 with 5 clients becomes 5.

@@ -66,12 +66,12 @@ public class SerialClientFieldNameEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Element container
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		this.company = company;
 	}
 

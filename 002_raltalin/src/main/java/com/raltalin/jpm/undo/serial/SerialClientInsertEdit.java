@@ -92,12 +92,12 @@ public class SerialClientInsertEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company The Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Container to add new elements to
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		// Without the add-clients right, deserialize returns before any insert and leaves company
 		// null.
 		if ( !Right.canAddClients( user ) ) return;
@@ -105,13 +105,13 @@ public class SerialClientInsertEdit implements SerializableEdit {
 		// For a paste, the cloned client from serialize is reused, together with its contacts.
 		if ( !fromPaste ) client = new Client( uniqueId );
 
-		elements.put( Long.valueOf( uniqueId ), client );
+		uniqueIdMap.put( Long.valueOf( uniqueId ), client );
 		container.newElement( client );
 
 		// Every contact of the client is registered as well, so later edits in the batch can
 		// resolve them by id.
 		for ( Contact con : client.getContacts() ) {
-			elements.put( Long.valueOf( con.getUniqueId() ), con );
+			uniqueIdMap.put( Long.valueOf( con.getUniqueId() ), con );
 			container.newElement( con );
 		}
 

@@ -84,27 +84,27 @@ public class SerialClientMainContactEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Element container
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
-		client = (Client)elements.get( Long.valueOf( uniqueId ) );
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
+		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {
 			client = company.getClientForUniqueId( uniqueId );
-			elements.put( Long.valueOf( uniqueId ), client );
+			uniqueIdMap.put( Long.valueOf( uniqueId ), client );
 		}
 
 		// The contact lookup only runs when the client resolved; otherwise execute reports the
 		// failure.
 		if ( client != null ) {
-			newMainContact = (Contact)elements.get( Long.valueOf( newMainContactId ) );
+			newMainContact = (Contact)uniqueIdMap.get( Long.valueOf( newMainContactId ) );
 			if ( newMainContact == null ) {
 				newMainContact = company.getContactForUniqueId( newMainContactId );
 				// Whatever the lookup returns is cached, null included, so clearing the main
 				// contact passes null to setMainContact.
-				elements.put( Long.valueOf( newMainContactId ), newMainContact );
+				uniqueIdMap.put( Long.valueOf( newMainContactId ), newMainContact );
 			}
 		}
 	}

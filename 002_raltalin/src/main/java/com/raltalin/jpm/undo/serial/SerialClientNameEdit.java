@@ -76,18 +76,18 @@ public class SerialClientNameEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company Company
-	 * @param elements Map of Unique Id, Elements
+	 * @param uniqueIdMap Map of Unique Id, Elements
 	 * @param container Element container
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
 		// The shared elements map is checked first, then the company, and the result is stored for
 		// later edits in the batch.
-		client = (Client)elements.get( Long.valueOf( uniqueId ) );
+		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {
 			client = company.getClientForUniqueId( uniqueId );
-			elements.put( Long.valueOf( uniqueId ), client );
+			uniqueIdMap.put( Long.valueOf( uniqueId ), client );
 		}
 	}
 

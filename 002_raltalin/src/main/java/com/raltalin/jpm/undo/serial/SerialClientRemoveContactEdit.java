@@ -75,26 +75,26 @@ public class SerialClientRemoveContactEdit implements SerializableEdit {
 	 * Deserialize
 	 *
 	 * @param company Company
-	 * @param elements Map of Unique Id, Element
+	 * @param uniqueIdMap Map of Unique Id, Element
 	 * @param container Container to add new element to
 	 * @param user the User
 	 */
 	@Override
-	public void deserialize( Company company, HashMap<Long,UniqueId> elements, UniqueIdContainer container, User user ) {
-		client = (Client)elements.get( Long.valueOf( clientUniqueId ) );
+	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
+		client = (Client)uniqueIdMap.get( Long.valueOf( clientUniqueId ) );
 		if ( client == null ) {
 			client = company.getClientForUniqueId( clientUniqueId );
-			elements.put( Long.valueOf( clientUniqueId ), client );
+			uniqueIdMap.put( Long.valueOf( clientUniqueId ), client );
 		}
 
 		// The contact is only looked up when the client resolved; a missing client is reported by
 		// execute.
 		if ( client != null ) {
-			contact = (Contact)elements.get( Long.valueOf( contactUniqueId ) );
+			contact = (Contact)uniqueIdMap.get( Long.valueOf( contactUniqueId ) );
 			if ( contact == null ) {
 				contact = company.getContactForUniqueId( contactUniqueId );
 				// The lookup result is cached even when null; removeContact may then receive null.
-				elements.put( Long.valueOf( contactUniqueId ), contact );
+				uniqueIdMap.put( Long.valueOf( contactUniqueId ), contact );
 			}
 		}
 	}
