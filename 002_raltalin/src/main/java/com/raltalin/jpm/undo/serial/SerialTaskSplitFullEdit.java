@@ -73,9 +73,9 @@ public class SerialTaskSplitFullEdit implements SerializableEdit
 				{
 					// Each new part and its assignments get server ids before execute runs.
 					newObjectsContainer.addServerIdElement(part, newUniqueIds);
-					for (Assignment pass : part.getAssignments())
+					for (Assignment assignment : part.getAssignments())
 					{
-						newObjectsContainer.addServerIdElement(pass, newUniqueIds);
+						newObjectsContainer.addServerIdElement(assignment, newUniqueIds);
 					}
 				}
 				for (Dependency dep : split.dependencies)

@@ -73,9 +73,9 @@ public class SerialTaskSplitPartFullEdit implements SerializableEdit
 					// New parts, their assignments and dependencies must be registered for server
 					// ids before execute applies them.
 					newObjectsContainer.addServerIdElement(part, newUniqueIds);
-					for (Assignment pass : part.getAssignments())
+					for (Assignment assignment : part.getAssignments())
 					{
-						newObjectsContainer.addServerIdElement(pass, newUniqueIds);
+						newObjectsContainer.addServerIdElement(assignment, newUniqueIds);
 					}
 				}
 				for (Dependency dep : split.dependencies)
