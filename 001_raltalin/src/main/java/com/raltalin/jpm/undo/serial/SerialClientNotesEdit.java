@@ -55,7 +55,7 @@ public class SerialClientNotesEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// The exception list is checked first so that a client already resolved by an earlier edit
+		// The unique id map is checked first so that a client already resolved by an earlier edit
 		// in the same batch is reused rather than looked up again.
 		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {

@@ -55,7 +55,7 @@ public class SerialClientSiteEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// An entry already in the exception list takes precedence over the company lookup, so
+		// An entry already in the unique id map takes precedence over the company lookup, so
 		// repeated edits on one id share one client.
 		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {

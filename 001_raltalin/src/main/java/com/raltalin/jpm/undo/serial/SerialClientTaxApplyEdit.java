@@ -73,7 +73,7 @@ public class SerialClientTaxApplyEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// The exception list is consulted before the company so an id already resolved in this
+		// The unique id map is consulted before the company so an id already resolved in this
 		// batch maps to the same client.
 		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {

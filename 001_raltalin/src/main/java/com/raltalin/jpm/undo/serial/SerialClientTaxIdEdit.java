@@ -55,7 +55,7 @@ public class SerialClientTaxIdEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// Prior entries in the exception list win over the company lookup, keeping one client per
+		// Prior entries in the unique id map win over the company lookup, keeping one client per
 		// id across a batch.
 		client = (Client)uniqueIdMap.get(uniqueId);
 		if (client == null) {

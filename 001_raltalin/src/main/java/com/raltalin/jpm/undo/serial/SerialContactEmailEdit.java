@@ -55,7 +55,7 @@ public class SerialContactEmailEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// The exception list is checked first, so a contact resolved by an earlier edit in the
+		// The unique id map is checked first, so a contact resolved by an earlier edit in the
 		// batch is reused.
 		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {

@@ -48,7 +48,7 @@ public class SerialContactNameEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// A contact already in the exception list is preferred over the company lookup for the
+		// A contact already in the unique id map is preferred over the company lookup for the
 		// same id.
 		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {

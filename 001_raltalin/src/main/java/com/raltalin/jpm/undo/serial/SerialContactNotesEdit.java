@@ -55,7 +55,7 @@ public class SerialContactNotesEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// The exception list takes precedence so edits sharing one id in a batch act on the same
+		// The unique id map takes precedence so edits sharing one id in a batch act on the same
 		// contact.
 		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {

@@ -55,7 +55,7 @@ public class SerialContactPhoneEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// An entry already in the exception list wins over the company lookup for this id.
+		// An entry already in the unique id map wins over the company lookup for this id.
 		contact = (Contact)uniqueIdMap.get(uniqueId);
 		if (contact == null) {
 			contact = company.getContactForUniqueId(uniqueId);

@@ -95,7 +95,7 @@ public class SerialDependencyUnitEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// The exception list is checked first so a dependency resolved earlier in the batch is
+		// The unique id map is checked first so a dependency resolved earlier in the batch is
 		// reused.
 		dependency = (Dependency)uniqueIdMap.get(uniqueId);
 		if (dependency == null) {

@@ -72,7 +72,7 @@ public class SerialProjectBaselineDeleteEdit implements SerializableEdit {
 	}
 
 	public void deserialize (Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer newObjectsContainer, User user) {
-		// The exception list is checked first so a task already resolved in the batch is reused.
+		// The unique id map is checked first so a task already resolved in the batch is reused.
 		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
 			task = company.getTaskForUniqueId(taskUniqueId);

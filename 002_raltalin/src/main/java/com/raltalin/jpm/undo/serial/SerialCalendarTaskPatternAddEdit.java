@@ -55,7 +55,7 @@ public class SerialCalendarTaskPatternAddEdit implements SerializableEdit {
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap,
 			UniqueIdContainer dataToLoadIds, User user) {
-		// A task already resolved earlier in this version chain is preferred, so edits in one
+		// A task already in the unique id map is preferred, so edits in one
 		// chain share an instance.
 		task = (Task) uniqueIdMap.get(uniqueId);
 		if (task == null)

@@ -81,7 +81,7 @@ public class SerialCalendarWeekPatternEdit implements SerializableEdit {
 	 */
 	@Override
 	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
-		// The elements map is shared across a batch of edits, so a calendar already resolved by an
+		// The unique id map is shared across a batch of edits, so a calendar already resolved by an
 		// earlier edit is reused rather than looked up again.
 		calendar = (CalendarManager)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( calendar == null ) {

@@ -72,7 +72,7 @@ public class SerialCalendarWeekPatternEditGwt implements SerializableEdit
 	 * Deserialize execute.
 	 *
 	 * @param company the company
-	 * @param uniqueIdMap the operation
+	 * @param uniqueIdMap the unique id map
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 * @return the edit result
@@ -91,14 +91,14 @@ public class SerialCalendarWeekPatternEditGwt implements SerializableEdit
 	 * Deserialize.
 	 *
 	 * @param company the company
-	 * @param uniqueIdMap the operation
+	 * @param uniqueIdMap the unique id map
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 */
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
-		// The operation map is consulted first so that several edits replayed in one operation
+		// The unique id map is consulted first so that several edits replayed in one operation
 		// share the same calendar instance.
 		calendarManager = (CalendarManager) uniqueIdMap.get(calendarUniqueId);
 		if (calendarManager == null)

@@ -116,7 +116,7 @@ public class SerialClientAddContactEdit implements SerializableEdit {
 	 */
 	@Override
 	public List<FailedSerializableEdit> execute( User user ) {
-		// A client missing from both the elements map and the company turns the edit into a
+		// A client missing from both the unique id map and the company turns the edit into a
 		// reported failure instead of an exception.
 		if ( client != null ) {
 			client.addContact( contact );

@@ -69,7 +69,7 @@ public class SerialClientAdditionalFieldEdit implements SerializableEdit {
 	public SerialClientAdditionalFieldEdit( Client cl, String oldField, String newField, int index, String id ) {
 		this.client = cl;
 		// Only the id is serialized for the client; deserialize resolves it again, first from the
-		// shared elements map, then from the company.
+		// shared unique id map, then from the company.
 		this.uniqueId = cl.getUniqueId();
 		// The new field value doubles as the action id shown in failure reports.
 		this.actionId = newField;

@@ -81,7 +81,7 @@ public class SerialClientAddressEdit implements SerializableEdit {
 	 */
 	@Override
 	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
-		// The shared elements map is checked first so every edit in a batch works on the same
+		// The shared unique id map is checked first so every edit in a batch works on the same
 		// client instance.
 		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {

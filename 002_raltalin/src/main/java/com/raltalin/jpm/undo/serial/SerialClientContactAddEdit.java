@@ -73,7 +73,7 @@ public class SerialClientContactAddEdit implements SerializableEdit
 	 * Deserialize execute.
 	 *
 	 * @param company the company
-	 * @param uniqueIdMap the operation
+	 * @param uniqueIdMap the unique id map
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 * @return the edit result
@@ -92,14 +92,14 @@ public class SerialClientContactAddEdit implements SerializableEdit
 	 * Deserialize.
 	 *
 	 * @param company the company
-	 * @param uniqueIdMap the operation
+	 * @param uniqueIdMap the unique id map
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 */
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap
 			, UniqueIdContainer newObjectsContainer, User user)
 	{
-		// The parent client is resolved from the operation map first, then from the company.
+		// The parent client is resolved from the unique id map first, then from the company.
 		this.client = (Client) uniqueIdMap.get(this.clientUniqueId);
 		if (this.client == null)
 			this.client = company.getClientForUniqueId(this.clientUniqueId);

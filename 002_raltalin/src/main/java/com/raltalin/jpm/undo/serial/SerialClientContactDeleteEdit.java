@@ -74,7 +74,7 @@ public class SerialClientContactDeleteEdit implements SerializableEdit
 	 * Deserialize execute.
 	 *
 	 * @param company the company
-	 * @param uniqueIdMap the operation
+	 * @param uniqueIdMap the unique id map
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 * @return the edit result
@@ -93,7 +93,7 @@ public class SerialClientContactDeleteEdit implements SerializableEdit
 	 * Deserialize.
 	 *
 	 * @param company the company
-	 * @param uniqueIdMap the operation
+	 * @param uniqueIdMap the unique id map
 	 * @param newObjectsContainer the new objects container
 	 * @param user the user
 	 */

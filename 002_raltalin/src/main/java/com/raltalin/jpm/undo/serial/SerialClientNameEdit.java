@@ -82,7 +82,7 @@ public class SerialClientNameEdit implements SerializableEdit {
 	 */
 	@Override
 	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
-		// The shared elements map is checked first, then the company, and the result is stored for
+		// The shared unique id map is checked first, then the company, and the result is stored for
 		// later edits in the batch.
 		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {

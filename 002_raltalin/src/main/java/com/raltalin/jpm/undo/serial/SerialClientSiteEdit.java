@@ -81,7 +81,7 @@ public class SerialClientSiteEdit implements SerializableEdit {
 	 */
 	@Override
 	public void deserialize( Company company, HashMap<Long,UniqueId> uniqueIdMap, UniqueIdContainer container, User user ) {
-		// Resolved clients are shared through the elements map so later edits reuse the same
+		// Resolved clients are shared through the unique id map so later edits reuse the same
 		// instance.
 		client = (Client)uniqueIdMap.get( Long.valueOf( uniqueId ) );
 		if ( client == null ) {

@@ -60,7 +60,7 @@ public class SerialSettingsDurationUnitEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation map is checked first so edits replayed in one batch share the same Task
+		// The unique id map is checked first so edits replayed in one batch share the same Task
 		// instance; a miss is looked up in the company and cached, even when that lookup gives
 		// null.
 		project = (Task)uniqueIdMap.get(taskUniqueId);

@@ -40,7 +40,7 @@ public class SerialSettingsFixedUnitsEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked before the company lookup, and the lookup result is
+		// The unique id map is checked before the company lookup, and the lookup result is
 		// cached even when null.
 		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {

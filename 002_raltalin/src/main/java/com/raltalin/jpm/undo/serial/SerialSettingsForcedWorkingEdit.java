@@ -39,7 +39,7 @@ public class SerialSettingsForcedWorkingEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked first so one Task instance is shared across the batch; a
+		// The unique id map is checked first so one Task instance is shared across the batch; a
 		// miss is filled from the company lookup.
 		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {

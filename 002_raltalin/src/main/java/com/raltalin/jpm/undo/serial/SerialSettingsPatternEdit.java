@@ -36,7 +36,7 @@ public class SerialSettingsPatternEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked first, then the company lookup, and the result is cached
+		// The unique id map is checked first, then the company lookup, and the result is cached
 		// even when null.
 		project = (Task)uniqueIdMap.get(uniqueId);
 		if (project == null) {

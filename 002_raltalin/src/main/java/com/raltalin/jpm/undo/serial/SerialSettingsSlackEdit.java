@@ -40,7 +40,7 @@ public class SerialSettingsSlackEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked first so replayed edits share one Task; a miss is filled
+		// The unique id map is checked first so replayed edits share one Task; a miss is filled
 		// from the company lookup.
 		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {

@@ -62,7 +62,7 @@ public class SerialSettingsSlackUnitEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked first, then the company lookup, and the result is cached
+		// The unique id map is checked first, then the company lookup, and the result is cached
 		// even when null.
 		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {

@@ -39,7 +39,7 @@ public class SerialSettingsWorkDrivenEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked before the company lookup so one Task instance is
+		// The unique id map is checked before the company lookup so one Task instance is
 		// shared.
 		project = (Task)uniqueIdMap.get(taskUniqueId);
 		if (project == null) {

@@ -37,7 +37,7 @@ public class SerialTaskAdditionalFieldEdit implements SerializableEdit {
 	}
 
 	public void deserialize(Company company, HashMap<Long, UniqueId> uniqueIdMap, UniqueIdContainer idContainer, User user) {
-		// The relocation cache is checked first so edits share one Task; a miss is filled from the
+		// The unique id map is checked first so edits share one Task; a miss is filled from the
 		// company lookup.
 		task = (Task)uniqueIdMap.get(taskUniqueId);
 		if (task == null) {
