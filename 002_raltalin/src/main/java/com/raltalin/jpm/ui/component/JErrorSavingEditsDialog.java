@@ -12,7 +12,6 @@ import java.util.Vector;
 
 import javax.swing.JComponent;
 import javax.swing.JFrame;
-import javax.swing.JPanel;
 import javax.swing.table.AbstractTableModel;
 
 import org.jdesktop.swingx.JXTable;
@@ -50,13 +49,6 @@ public class JErrorSavingEditsDialog extends JErrorDialog {
 		errorsTable.getColumn(1).setPreferredWidth(250 * scale);
 		errorsTable.getColumn(2).setPreferredWidth(250 * scale);
 		return errorsTable;
-	}
-
-	@Override
-	protected JPanel createContent() {
-
-		JPanel panel = super.createContent();
-		return panel;
 	}
 
 	class ErrorsTableMode extends AbstractTableModel {
