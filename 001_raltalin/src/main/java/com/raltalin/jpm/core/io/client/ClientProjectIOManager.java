@@ -1,7 +1,7 @@
 package com.raltalin.jpm.core.io.client;
 
 import com.raltalin.jpm.common.gwt.BuildFlags;
-import com.raltalin.jpm.common.gwt.core.io.FileType;
+import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.io.ProjectIOMSMPP;
 import com.raltalin.jpm.core.io.ProjectIOMSMPX;
 import com.raltalin.jpm.core.io.ProjectIOMSXML;
