@@ -406,15 +406,13 @@ public class EmailManager {
           // cleared first; otherwise keys from an earlier load would stay active.
           properties.clear();
           properties.load(is);
-          // Any missing required key makes toString() throw NullPointerException. The catch block
-          // then stores the current field values, which means whatever loaded before the failure
-          // plus the defaults for the rest.
-          mailServer = properties.get("mail.smtp.host").toString();
-          mailFrom = properties.get("mail.from").toString();
-          mailPort = properties.get("mail.smtp.port").toString();
-          mailUsername = properties.get("mail.user").toString();
-          mailText = properties.get("mail.text").toString();
-          mailAuthentication = Boolean.parseBoolean(properties.get("mail.smtp.auth").toString());
+          // A missing key keeps its default value.
+          mailServer = properties.getProperty("mail.smtp.host", mailServer);
+          mailFrom = properties.getProperty("mail.from", mailFrom);
+          mailPort = properties.getProperty("mail.smtp.port", mailPort);
+          mailUsername = properties.getProperty("mail.user", mailUsername);
+          mailText = properties.getProperty("mail.text", mailText);
+          mailAuthentication = Boolean.parseBoolean(properties.getProperty("mail.smtp.auth", mailAuthentication + ""));
           
           Object val1 = properties.get("mail.smtp.ssl.enable");
           if(val1 == null) {
@@ -447,13 +445,11 @@ public class EmailManager {
             icalendarToDo = Boolean.parseBoolean(val1.toString());
           }
 
-          // The password is read last, so any earlier failure leaves the default password in place
-          // when the settings are written back.
-          mailPassword = properties.get("mail.password").toString();
+          mailPassword = properties.getProperty("mail.password", mailPassword);
       } catch (Exception e) {
         LOGGER.logException("Error:", e);
        
-        // Writes the file back so that a missing or partial file is rebuilt from the current
+        // Writes the file back so that a missing or unreadable file is rebuilt from the current
         // values. The session still uses the properties as loaded, which may be empty.
         storeSettings();
       } finally {
