@@ -241,8 +241,8 @@ public class Client implements Cloneable, Serializable, UniqueId{
     }
     
     /**
-     * Contacts are cloned one by one, but their owner is not reset to the new client, and the
-     * fields array, id and main contact are not copied.
+     * Contacts are cloned one by one, but their owner is not reset to the new client, and the main
+     * contact is not copied; the free fields are copied into a new array.
      */
     public Object clone(IDGenerator idGenerator) {
     	Client newClient;
@@ -255,6 +255,8 @@ public class Client implements Cloneable, Serializable, UniqueId{
     		newClient.contacts.add((Contact)contact.clone());
     	}
     	newClient.address = address;
+    	newClient.fields = fields.clone();
+    	newClient.id = id;
     	newClient.empty = empty;
   		newClient.name = name;
   		newClient.notes = notes;
