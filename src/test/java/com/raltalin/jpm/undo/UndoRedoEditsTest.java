@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.calendar.DayWorkingPattern;
+import com.raltalin.jpm.calendar.TaskCalendarManager;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
@@ -242,5 +244,24 @@ public class UndoRedoEditsTest {
         TaskPlanner.rescheduleTree(company.getRootTask());
         assertEquals(2, task.getChildNumber());
         assertEquals(lastStart, last.getStartDate());
+    }
+
+    @Test
+    public void removedTaskDayPatternComesBackOnUndoAndGoesOnRedo() {
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        GregorianCalendar day = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+        day.setTime(january(8, 0));
+        TaskCalendarManager calendar = task.getSpecialCalendar();
+        DayWorkingPattern off = new DayWorkingPattern();
+        calendar.setTaskDayPattern(day, off);
+        // removed from the task's own days
+        calendar.removeTaskDayPattern(day);
+        undoManager.addEdit(new CalendarTaskPatternRemoveEdit(task, off, day, "remove"));
+
+        undoManager.undo();
+        assertSame(off, calendar.getTaskDayPattern(day));
+        undoManager.redo();
+        assertNull(calendar.getTaskDayPattern(day));
     }
 }

@@ -45,9 +45,8 @@ public class CalendarTaskPatternRemoveEdit extends BaseEdit implements
 		super.undo();
 
 		task.getSpecialCalendar().beginTransaction();
-		// Undo and redo use setDayPattern and removeDayPattern, not the task-specific methods that
-		// the add and change edits use.
-		task.getSpecialCalendar().setDayPattern(date, pattern);
+		// Undo and redo use the task-specific methods, as the add and change edits do.
+		task.getSpecialCalendar().setTaskDayPattern(date, pattern);
 		task.getSpecialCalendar().endTransaction();
 	}
 
@@ -55,8 +54,8 @@ public class CalendarTaskPatternRemoveEdit extends BaseEdit implements
 	public void redo() throws CannotRedoException {
 		super.redo();
 		task.getSpecialCalendar().beginTransaction();
-		// Redo removes the day pattern for the stored date inside its own transaction.
-		task.getSpecialCalendar().removeDayPattern(date);
+		// Redo removes the task pattern for the stored date inside its own transaction.
+		task.getSpecialCalendar().removeTaskDayPattern(date);
 		task.getSpecialCalendar().endTransaction();
 	}
 
