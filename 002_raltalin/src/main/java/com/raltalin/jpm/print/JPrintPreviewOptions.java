@@ -100,8 +100,8 @@ class JPrintPreviewOptions extends JPanel {
             scaleCombo.setSelectedIndex(timeScaleManager.getCurrentScaleCursor());
             // The slider is zeroed together with the reference, so the next change zooms by the
             // full slider value and no leftover shift is applied.
-            zoomSlider.setValue(0);
             referenceSlider = 0;
+            zoomSlider.setValue(0);
         }
     }
 
@@ -216,8 +216,8 @@ class JPrintPreviewOptions extends JPanel {
                 JTreeTableChart chart = getChartArea();
                 if (chart != null) {
                     getChartArea().getArea().getTimeScaleManager().setCurrentScaleCursor(scaleCombo.getSelectedIndex());
-                    zoomSlider.setValue(0);
                     referenceSlider = 0;
+                    zoomSlider.setValue(0);
                     preview.computePages();
                     preview.setPageIndex(0);
                     preview.renderPage();
