@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.Common;
 import com.raltalin.jpm.CompanyDocument;
@@ -27,6 +28,7 @@ import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
+import com.raltalin.jpm.ui.action.ActionSettingsDelete;
 import com.raltalin.jpm.ui.action.ActionSettingsOptions;
 import com.raltalin.jpm.ui.component.JAreaView;
 import com.raltalin.jpm.ui.component.JCalendarView;
@@ -34,6 +36,7 @@ import com.raltalin.jpm.ui.component.JClearBaselineDialog;
 import com.raltalin.jpm.ui.component.JHResourceDetailView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
+import com.raltalin.jpm.ui.component.JSettingsLoadDialog;
 import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.component.view.JProjectViewClients;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
@@ -55,6 +58,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -602,6 +606,29 @@ public class JApplicationTest {
             clients.firePopupMenuWillBecomeVisible();
             assertEquals(1, clients.getItemCount());
             assertSame(selectedCompany().getClientAt(0), clients.getItemAt(0));
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** Closing the settings list from its title bar deletes no settings file, as Cancel does. */
+    @Test
+    public void settingsListClosedFromItsTitleBarDeletesNothing() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            File kept = new File(((ClientConfigurationFileBased) SwingCommon.getConfiguration()).getUiSettingsDirectoryName(), "team.settings");
+            assertTrue(kept.createNewFile());
+            Timer close = new Timer(50, e -> {
+                for (Window window : Window.getWindows()) {
+                    if (window instanceof JSettingsLoadDialog && window.isShowing()) {
+                        window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+                    }
+                }
+            });
+            close.start();
+            new ActionSettingsDelete().actionPerformed(null);
+            close.stop();
+            assertTrue(kept.exists());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

@@ -14,9 +14,12 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FilenameFilter;
 
+import javax.swing.AbstractAction;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -52,6 +55,19 @@ public class JSettingsLoadDialog extends JDialog {
         setResizable(false);	
 
         Utils.addEscapeListener(this);
+        // Escape and closing from the title bar clear the choice, so they read the same as Cancel.
+        getRootPane().getActionMap().put("escape", new AbstractAction() {
+            private static final long serialVersionUID = 1L;
+            public void actionPerformed(ActionEvent e) {
+            	settings.setSelectedItem(null);
+            	setVisible(false);
+            }
+        });
+        addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+            	settings.setSelectedItem(null);
+            }
+        });
     }
 	
 	private JPanel createContent() {
