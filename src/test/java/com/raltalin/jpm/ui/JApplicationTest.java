@@ -37,6 +37,7 @@ import com.raltalin.jpm.ui.component.JHResourceDetailView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
 import com.raltalin.jpm.ui.component.JSettingsLoadDialog;
+import com.raltalin.jpm.ui.component.JTaskDetailsReportDialog;
 import com.raltalin.jpm.ui.component.Splash;
 import com.raltalin.jpm.ui.component.view.JProjectViewClients;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
@@ -629,6 +630,32 @@ public class JApplicationTest {
             new ActionSettingsDelete().actionPerformed(null);
             close.stop();
             assertTrue(kept.exists());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** In the task details report, an unknown task ID looked up after a found one leaves nothing to print. */
+    @Test
+    public void unknownTaskIdAfterAFoundOneLeavesTaskDetailsNothingToPrint() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JTaskDetailsReportDialog dialog = new JTaskDetailsReportDialog();
+            Field id = JTaskDetailsReportDialog.class.getDeclaredField("taskIdTextField");
+            Field lookUp = JTaskDetailsReportDialog.class.getDeclaredField("okButton");
+            Field print = JTaskDetailsReportDialog.class.getDeclaredField("print");
+            id.setAccessible(true);
+            lookUp.setAccessible(true);
+            print.setAccessible(true);
+            ((JTextField) id.get(dialog)).setText(String.valueOf(selectedCompany().getCurrentTask().getId()));
+            ((JButton) lookUp.get(dialog)).doClick();
+            assertTrue(((JButton) print.get(dialog)).isEnabled());
+            Timer answer = answerDialogs(null, new ArrayList<Object>());
+            ((JTextField) id.get(dialog)).setText("99");
+            ((JButton) lookUp.get(dialog)).doClick();
+            answer.stop();
+            assertFalse(((JButton) print.get(dialog)).isEnabled());
+            dialog.dispose();
             application.dispose();
             Main.splashScreen.destroySplash();
         });

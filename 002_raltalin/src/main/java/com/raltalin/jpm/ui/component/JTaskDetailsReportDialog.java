@@ -75,8 +75,7 @@ public class JTaskDetailsReportDialog extends JDialog {
         // An empty field is ignored without a message; anything else has to parse as a long or
         // parseLong throws.
         if (!"".equals(taskIdTextField.getText())) {
-          // An unknown ID leaves the previous selectedTask replaced by null, but print stays
-          // enabled if an earlier lookup succeeded.
+          // An unknown ID replaces the previous selectedTask by null, so print is disabled again.
           selectedTask = company.getTaskForId(Long.parseLong(taskIdTextField.getText()));
           if (selectedTask != null) {
             print.setEnabled(true);
@@ -92,6 +91,7 @@ public class JTaskDetailsReportDialog extends JDialog {
             taskDetailsView.setEnabled(false);
           }
           else {
+            print.setEnabled(false);
             JOptionPane.showMessageDialog(SwingCommon.getApplication(), MessageFormat.format(I18N_MESSAGES.getString("reports.taskDetails.message"), new Object[] { taskIdTextField.getText() }), "", JOptionPane.ERROR_MESSAGE);
           }
         }
@@ -134,8 +134,8 @@ public class JTaskDetailsReportDialog extends JDialog {
     this.mainPanel = new JPanel(new GridBagLayout());
 
     this.print = new JButton(I18N_RP.getString("other.ok"));
-    // Print stays disabled until a task is found, so selectedTask is non-null the first time the
-    // report is built.
+    // Print is enabled only while the last lookup found a task, so selectedTask is non-null when
+    // the report is built.
     this.print.setEnabled(false);
     this.print.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
