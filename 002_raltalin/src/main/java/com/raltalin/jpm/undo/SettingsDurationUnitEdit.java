@@ -4,6 +4,7 @@ import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -82,6 +83,8 @@ public class SettingsDurationUnitEdit extends AbstractUndoableEdit implements Se
 
 	public List<FailedSerializableEdit> execute(User user) {
 		if (project != null) {
+			if (!Permission.canChangeProjectInfo(user, project))
+				return null;
 			DurationManager dm = project.getDurationManager();
 			newValue = DurationManager.DAY;
 			if (serialDurationUnit.equals("m"))

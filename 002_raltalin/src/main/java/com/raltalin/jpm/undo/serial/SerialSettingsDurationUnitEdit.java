@@ -3,6 +3,7 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -76,6 +77,8 @@ public class SerialSettingsDurationUnitEdit implements SerializableEdit {
 
 	public List<FailedSerializableEdit> execute(User user) {
 		if (project != null) {
+			if (!Permission.canChangeProjectInfo(user, project))
+				return null;
 			DurationManager tdm = project.getDurationManager();
 			// Maps the stored code back to a unit; an unknown code gives DAY, the same default
 			// used on the way in.
