@@ -3,6 +3,7 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.DurationManager;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -75,6 +76,10 @@ public class SerialSettingsWorkUnitEdit implements SerializableEdit {
         res.setSuccess(true);
 
         if (project == null) {
+            res.setSuccess(false);
+            return res;
+        }
+        if (!Permission.canChangeProjectInfo(currentUser, project)) {
             res.setSuccess(false);
             return res;
         }

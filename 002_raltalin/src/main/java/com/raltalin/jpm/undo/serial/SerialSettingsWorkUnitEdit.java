@@ -3,6 +3,7 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -72,6 +73,10 @@ public class SerialSettingsWorkUnitEdit implements SerializableEdit {
         result.setFailedEdits(null);
         result.setSuccess(true);
         if (project == null) {
+            result.setSuccess(false);
+            return result;
+        }
+        if (!Permission.canChangeProjectInfo(user, project)) {
             result.setSuccess(false);
             return result;
         }
