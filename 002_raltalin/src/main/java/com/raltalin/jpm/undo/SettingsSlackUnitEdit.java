@@ -4,6 +4,7 @@ import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -97,6 +98,9 @@ public class SettingsSlackUnitEdit extends AbstractUndoableEdit implements Seria
 	 */
 	public List<FailedSerializableEdit> execute(User user) {
 		if (task != null) {
+			if (!Permission.canChangeProjectInfo(user, task)) {
+				return null;
+			}
 			newValue = DurationManager.DAY;
 			if (serialDurationUnit.equals("m")) {
 				newValue = DurationManager.MINUTE;

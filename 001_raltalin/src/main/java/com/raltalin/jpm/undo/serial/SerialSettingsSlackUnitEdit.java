@@ -2,6 +2,7 @@ package com.raltalin.jpm.undo.serial;
 
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -73,6 +74,10 @@ public class SerialSettingsSlackUnitEdit implements SerializableEdit {
         res.setSuccess(true);
 
         if (task == null) {
+            res.setSuccess(false);
+            return res;
+        }
+        if (!Permission.canChangeProjectInfo(currentUser, task)) {
             res.setSuccess(false);
             return res;
         }

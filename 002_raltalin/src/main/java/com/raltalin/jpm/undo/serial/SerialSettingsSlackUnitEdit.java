@@ -3,6 +3,7 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -77,6 +78,8 @@ public class SerialSettingsSlackUnitEdit implements SerializableEdit {
 
 	public List<FailedSerializableEdit> execute(User user) {
 		if (task != null) {
+			if (!Permission.canChangeProjectInfo(user, task))
+				return null;
 			// Maps the code back to a unit constant; an unknown code gives DAY.
 			newValue = DurationManager.DAY;
 			

@@ -3,6 +3,7 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.DurationManager;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -91,6 +92,10 @@ public class SettingsSlackUnitEdit
 	{
 		if (task != null)
 		{
+			if (!Permission.canChangeProjectInfo(user, task))
+			{
+				return null;
+			}
 			// Decodes the unit code; an unknown code falls back to days.
 			newValue = DurationManager.DAY;
 			if (serialDurationUnit.equals("m"))
