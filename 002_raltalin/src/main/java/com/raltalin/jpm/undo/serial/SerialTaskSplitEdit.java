@@ -6,6 +6,7 @@ import com.raltalin.jpm.core.ActualWorkingData;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -162,6 +163,9 @@ public class SerialTaskSplitEdit
 		}
 		if (task != null)
 		{
+			if (!Permission.canChangeTaskSchedule(user, task))
+				return;
+
 			hash.put(taskUniqueId, task);
 			// Splitting passes this edit as SplitIDs, so the new parts can reuse the stored ids;
 			// t1, t2 and dependency must be set before the hash registration below reads them.
@@ -193,8 +197,8 @@ public class SerialTaskSplitEdit
 	@SuppressWarnings("unchecked")
 	public List<FailedSerializableEdit> execute(final User user)
 	{
-		// The split is applied during deserialize, so a resolved task here means it already
-		// happened and nothing is left to do.
+		// The split is applied during deserialize, or refused there to a user who may not change
+		// the task's schedule, so a resolved task here leaves nothing to do.
 		if (task != null)
 		{
 			// THE SPLIT ALREADY HAPPENED ONCE IT
