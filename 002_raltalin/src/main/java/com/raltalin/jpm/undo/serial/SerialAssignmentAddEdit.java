@@ -5,6 +5,7 @@ import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.InvalidOperationException;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
@@ -75,8 +76,12 @@ public class SerialAssignmentAddEdit implements SerializableEdit {
     }
     
     
-    // If either end no longer exists, no assignment is rebuilt and the field stays null.
+    // If either end no longer exists, or the user may not change the task's schedule, no
+    // assignment is rebuilt and the field stays null.
     if ((task != null) && (resource != null)) {
+      if (!Permission.canChangeTaskSchedule(user, task)) {
+        return;
+      }
       // The assignment is rebuilt with its recorded id so later edits that look up assignmentId
       // find this object.
       try {
