@@ -2,6 +2,7 @@ package com.raltalin.jpm.undo.serial;
 
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -45,6 +46,9 @@ public class SerialTaskOutdentEdit implements SerializableEdit {
 
     public List<FailedSerializableEdit> execute(User user) {
         if (task != null) {
+            if (!Permission.canChangeProjectStruct(user, task)) {
+                return null;
+            }
             task.outdent();
             return null;
         }
