@@ -2,6 +2,9 @@ package com.raltalin.jpm.undo.serial;
 
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.MaterialResource;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -54,6 +57,18 @@ import java.util.List;
 		{
 			if(resource!=null)
 			{
+				if(resource instanceof HumanResource)
+				{
+					if(!Permission.canChangeHumanResourcesOtherData(user,resource))
+					{
+						return(null);
+					}
+				}
+				else if(resource instanceof MaterialResource)
+					if(!Permission.canChangeMaterialResourcesOtherData(user,resource))
+					{
+						return(null);
+					}
 				resource.setFieldAt(index, newField);
 				return(null);
 			}
