@@ -3,6 +3,7 @@ package com.raltalin.jpm.undo.serial;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Link;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -60,9 +61,16 @@ public class SerialLinkDeleteEdit implements SerializableEdit {
 
 	public List<FailedSerializableEdit> execute(User user) {
 		List<FailedSerializableEdit> fails = null;
-		if ((link != null) && (index < task.getLinksNumber())) 
+		if ((link != null) && (index < task.getLinksNumber())) {
+			boolean canChangeLink;
+			if (task.isProject())
+				canChangeLink = Permission.canChangeProjectInfo(user, task);
+			else
+				canChangeLink = Permission.canChangeTaskDocuments(user, task);
+			if (!canChangeLink)
+				return null;
             task.removeLinkAt(index);
-		else {
+		} else {
 			fails = new Vector<FailedSerializableEdit>();
 			fails.add(new FailedSerializableEdit("link delete", actionId, "Link no longer exists."));
 		}	
