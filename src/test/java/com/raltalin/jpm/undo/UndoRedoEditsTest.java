@@ -7,10 +7,13 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Client;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.DurationManager;
 import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.Link;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.TaskPlanner;
 import com.raltalin.jpm.core.UniqueId;
@@ -18,8 +21,16 @@ import com.raltalin.jpm.core.UniqueIdContainer;
 import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.model.AssignmentTableModel;
+import com.raltalin.jpm.undo.serial.SerialAssignmentAddEdit;
 import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
+import com.raltalin.jpm.undo.serial.SerialLinkDeleteEdit;
+import com.raltalin.jpm.undo.serial.SerialResourceAdditionalFieldEdit;
+import com.raltalin.jpm.undo.serial.SerialSettingsDurationUnitEdit;
+import com.raltalin.jpm.undo.serial.SerialSettingsSlackUnitEdit;
+import com.raltalin.jpm.undo.serial.SerialSettingsWorkUnitEdit;
+import com.raltalin.jpm.undo.serial.SerialTaskOutdentEdit;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
@@ -148,6 +159,58 @@ public class UndoRedoEditsTest {
         assertEquals(I18nTexts.I18N_EDITS_FAILURE_REASONS.getString(EditCodes.OPERATION_FAILED),
                 EditCodes.getI18NFailureReson(failed.get(0)));
         assertEquals("Task no longer exists.", EditCodes.getI18NErrorDetails(failed.get(0)));
+    }
+
+    @Test
+    public void editsReplayedByAUserWithoutRightsLeaveTheProjectAsItWas() throws Exception {
+        // an id of its own, as a saved project has, so the edits find the project and not the root
+        project.setUniqueId(company.getIdGenerator().getNewId());
+        project.setProjectStartDate(january(7, 8));
+        Task task = new Task(company.getIdGenerator().getNewId());
+        project.addChild(0, task);
+        task.changeDuration(16 * HOUR);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        TaskSplitEdit split = new TaskSplitEdit(task.split(january(7, 13), null));
+        split.undo();
+        Task parent = new Task(company.getIdGenerator().getNewId());
+        project.addChild(1, parent);
+        Task child = new Task(company.getIdGenerator().getNewId());
+        parent.addChild(0, child);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        HumanResource person = new HumanResource(company.getIdGenerator().getNewId());
+        company.addResource(person);
+        Link link = new Link(company.getIdGenerator().getNewId(), "http://example.org");
+        task.addLink(link);
+        DurationManager units = project.getDurationManager();
+        String unit = units.getDefaultUnit(), workUnit = units.getDefaultWorkUnit(), slackUnit = project.getCriticalSlackUnit();
+        List<SerializableEdit> edits = Arrays.asList(split.createSerializableEdit(),
+                new SerialSettingsDurationUnitEdit(project, unit, DurationManager.MINUTE, "unit"),
+                new SettingsDurationUnitEdit(project, unit, DurationManager.MINUTE, "unit"),
+                new SerialSettingsWorkUnitEdit(project, DurationManager.MINUTE, "work unit"),
+                new SerialSettingsSlackUnitEdit(project, slackUnit, DurationManager.MINUTE, "slack unit"),
+                new SettingsSlackUnitEdit(project, slackUnit, DurationManager.MINUTE, "slack unit"),
+                new SerialAssignmentAddEdit(new Assignment(company.getIdGenerator().getNewId(), task, person, 1.0), "assign"),
+                new SerialTaskOutdentEdit(parent, child, "outdent"),
+                new SerialResourceAdditionalFieldEdit(person, null, "field", 0, "field"),
+                new SerialLinkDeleteEdit(task, link, 0, "unlink"));
+
+        // replayed as the server replays a save, for a user whose role grants no rights
+        User nobody = new User();
+        nobody.setRole(null);
+        HashMap<Long, UniqueId> ids = new HashMap<Long, UniqueId>();
+        for (SerializableEdit edit : edits) {
+            edit.serialize();
+            edit.deserializeExecute(company, ids, element -> { }, nobody);
+        }
+
+        assertEquals(0, task.getChildNumber());
+        assertEquals(unit, units.getDefaultUnit());
+        assertEquals(workUnit, units.getDefaultWorkUnit());
+        assertEquals(slackUnit, project.getCriticalSlackUnit());
+        assertTrue(task.getAssignments().isEmpty());
+        assertSame(parent, child.getParent());
+        assertNull(person.getFieldAt(0));
+        assertEquals(1, task.getLinksNumber());
     }
 
     @Test
