@@ -22,6 +22,7 @@ import com.raltalin.jpm.core.remoteClient.ClientIdGenerator;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.model.AssignmentTableModel;
 import com.raltalin.jpm.undo.serial.SerialAssignmentAddEdit;
+import com.raltalin.jpm.undo.serial.SerialClientMoveEdit;
 import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
 import com.raltalin.jpm.undo.serial.SerialLinkDeleteEdit;
 import com.raltalin.jpm.undo.serial.SerialResourceAdditionalFieldEdit;
@@ -159,6 +160,18 @@ public class UndoRedoEditsTest {
         assertEquals(I18nTexts.I18N_EDITS_FAILURE_REASONS.getString(EditCodes.OPERATION_FAILED),
                 EditCodes.getI18NFailureReson(failed.get(0)));
         assertEquals("Task no longer exists.", EditCodes.getI18NErrorDetails(failed.get(0)));
+    }
+
+    @Test
+    public void clientMoveExecutedWithoutDeserializeMovesTheClient() {
+        Client first = new Client(company.getIdGenerator().getNewId());
+        company.addClient(first);
+        Client second = new Client(company.getIdGenerator().getNewId());
+        company.addClient(second);
+
+        new SerialClientMoveEdit(second, 0, "move").execute(null);
+
+        assertSame(second, company.getClientAt(0));
     }
 
     @Test

@@ -53,6 +53,7 @@ public class SerialClientMoveEdit implements SerializableEdit {
 	public SerialClientMoveEdit(Client client, int newIndex, String id) {
 		// Dereferenced by init's argument, so a null client throws here.
 		this.client = client;
+		this.company = client.getOwner();
 		init(client.getUniqueId(), newIndex, id);
 	}
 
@@ -89,6 +90,7 @@ public class SerialClientMoveEdit implements SerializableEdit {
 	@Override
 	public void serialize() {
 		client = null;
+		company = null;
 	}
 
 	@Override
