@@ -31,6 +31,7 @@ import com.raltalin.jpm.undo.serial.SerialResourceAdditionalFieldEdit;
 import com.raltalin.jpm.undo.serial.SerialSettingsDurationUnitEdit;
 import com.raltalin.jpm.undo.serial.SerialSettingsSlackUnitEdit;
 import com.raltalin.jpm.undo.serial.SerialSettingsWorkUnitEdit;
+import com.raltalin.jpm.undo.serial.SerialTaskIndentEdit;
 import com.raltalin.jpm.undo.serial.SerialTaskOutdentEdit;
 
 import java.util.Arrays;
@@ -191,14 +192,24 @@ public class UndoRedoEditsTest {
         project.addChild(1, parent);
         Task child = new Task(company.getIdGenerator().getNewId());
         parent.addChild(0, child);
+        Task loose = new Task(company.getIdGenerator().getNewId());
+        project.addChild(2, loose);
+        Task parted = new Task(company.getIdGenerator().getNewId());
+        project.addChild(3, parted);
+        parted.changeDuration(32 * HOUR);
         TaskPlanner.rescheduleTree(company.getRootTask());
+        parted.split(january(9, 8), null);
+        TaskPlanner.rescheduleTree(company.getRootTask());
+        TaskPartSplitEdit partSplit = new TaskPartSplitEdit(parted.getChildAt(0).splitPart(january(8, 8), null));
+        partSplit.undo();
         HumanResource person = new HumanResource(company.getIdGenerator().getNewId());
         company.addResource(person);
         Link link = new Link(company.getIdGenerator().getNewId(), "http://example.org");
         task.addLink(link);
         DurationManager units = project.getDurationManager();
         String unit = units.getDefaultUnit(), workUnit = units.getDefaultWorkUnit(), slackUnit = project.getCriticalSlackUnit();
-        List<SerializableEdit> edits = Arrays.asList(split.createSerializableEdit(),
+        List<SerializableEdit> edits = Arrays.asList(split.createSerializableEdit(), partSplit.createSerializableEdit(),
+                new SerialTaskIndentEdit(parent, loose, "indent"),
                 new SerialSettingsDurationUnitEdit(project, unit, DurationManager.MINUTE, "unit"),
                 new SettingsDurationUnitEdit(project, unit, DurationManager.MINUTE, "unit"),
                 new SerialSettingsWorkUnitEdit(project, DurationManager.MINUTE, "work unit"),
@@ -219,6 +230,8 @@ public class UndoRedoEditsTest {
         }
 
         assertEquals(0, task.getChildNumber());
+        assertEquals(2, parted.getChildNumber());
+        assertSame(project, loose.getParent());
         assertEquals(unit, units.getDefaultUnit());
         assertEquals(workUnit, units.getDefaultWorkUnit());
         assertEquals(slackUnit, project.getCriticalSlackUnit());

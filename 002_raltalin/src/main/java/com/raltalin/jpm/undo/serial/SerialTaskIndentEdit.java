@@ -4,6 +4,7 @@ import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.core.CircularRelationshipException;
 import com.raltalin.jpm.core.Company;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -63,6 +64,9 @@ public class SerialTaskIndentEdit implements SerializableEdit {
     public List<FailedSerializableEdit> execute(User user) {
         if (task != null && newParent != null) {
             try {
+                if (!Permission.canChangeProjectStruct(user, task)) {
+                    return null;
+                }
                 task.indent(newParent);
                 return null;
             }

@@ -5,6 +5,7 @@ import com.raltalin.jpm.core.ActualWorkingData;
 import com.raltalin.jpm.core.Assignment;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.Dependency;
+import com.raltalin.jpm.core.Permission;
 import com.raltalin.jpm.core.Task;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -99,6 +100,8 @@ public class SerialTaskPartSplitEdit implements SerializableEdit, SplitPartIDs {
             maps.put(taskUniqueId, task);
         }
         if (task != null) {
+            if (!Permission.canChangeTaskSchedule(user, task))
+                return;
             task.splitPart(splitDate, this);
             maps.put(t1Id, t1);
             newElements.newElement(t1);
