@@ -12,9 +12,11 @@ import com.raltalin.jpm.CompanyDocument;
 import com.raltalin.jpm.Main;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.SwingLOGGER;
+import com.raltalin.jpm.common.gwt.User;
 import com.raltalin.jpm.configuration.client.ClientConfigurationFileBased;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.HumanResource;
+import com.raltalin.jpm.core.Resource;
 import com.raltalin.jpm.core.LimitsCheck;
 import com.raltalin.jpm.core.LimitsCheckSwing;
 import com.raltalin.jpm.core.Task;
@@ -25,6 +27,7 @@ import com.raltalin.jpm.core.io.FileType;
 import com.raltalin.jpm.core.io.ProjectIOMSXML;
 import com.raltalin.jpm.core.io.ProjectIoXmlSwing;
 import com.raltalin.jpm.core.io.client.ClientProjectIOManager;
+import com.raltalin.jpm.filter.ColumnFilter;
 import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.action.ActionID;
 import com.raltalin.jpm.ui.action.ActionManager;
@@ -37,8 +40,15 @@ import com.raltalin.jpm.ui.component.JHResourceDetailView;
 import com.raltalin.jpm.ui.component.JProjectListDialog;
 import com.raltalin.jpm.ui.component.JSaveBaselineDialog;
 import com.raltalin.jpm.ui.component.JSettingsLoadDialog;
+import com.raltalin.jpm.ui.component.JSettingsSaveDialog;
 import com.raltalin.jpm.ui.component.JTaskDetailsReportDialog;
 import com.raltalin.jpm.ui.component.Splash;
+import com.raltalin.jpm.ui.component.filter.JAssignmentFilterDialog;
+import com.raltalin.jpm.ui.component.filter.JDataColumnFilterDialog;
+import com.raltalin.jpm.ui.component.filter.JDateRangeFilterDialog;
+import com.raltalin.jpm.ui.component.filter.JResponsibleFilterDialog;
+import com.raltalin.jpm.ui.component.filter.JTaskDataColumnFilterDialog;
+import com.raltalin.jpm.ui.component.filter.JTaskStatusFilterDialog;
 import com.raltalin.jpm.ui.component.view.JProjectViewClients;
 import com.raltalin.jpm.ui.component.view.JProjectViewGantt;
 import com.raltalin.jpm.ui.component.view.JProjectViewInfo;
@@ -70,6 +80,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -630,6 +641,38 @@ public class JApplicationTest {
             new ActionSettingsDelete().actionPerformed(null);
             close.stop();
             assertTrue(kept.exists());
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    /** The settings name and the filter dialogs take a close from their title bar as Cancel. */
+    @Test
+    public void dialogsClosedFromTheirTitleBarAreCancelled() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            JSettingsSaveDialog name = new JSettingsSaveDialog(application, "");
+            Field typed = JSettingsSaveDialog.class.getDeclaredField("description");
+            typed.setAccessible(true);
+            ((JTextField) typed.get(name)).setText("team");
+            JDateRangeFilterDialog dates = new JDateRangeFilterDialog(application, "", new Date(), new Date());
+            JTaskStatusFilterDialog statuses = new JTaskStatusFilterDialog(application, "", new ArrayList<String>());
+            JAssignmentFilterDialog resources = new JAssignmentFilterDialog(application, "", new ArrayList<Resource>(), new ArrayList<Resource>());
+            JResponsibleFilterDialog responsible = new JResponsibleFilterDialog(application, "", new ArrayList<User>(), null);
+            JDataColumnFilterDialog column = new JTaskDataColumnFilterDialog(application, 0, ColumnFilter.Operator.EQUALS, "", selectedCompany());
+            for (final JDialog dialog : Arrays.asList(name, dates, statuses, resources, responsible, column)) {
+                Timer close = new Timer(50, e -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+                close.setRepeats(false);
+                close.start();
+                dialog.setVisible(true);
+                dialog.dispose();
+            }
+            assertEquals("", name.getSettings());
+            assertTrue(dates.isCanceled());
+            assertTrue(statuses.isCanceled());
+            assertTrue(resources.isCanceled());
+            assertTrue(responsible.isCanceled());
+            assertTrue(column.isCanceled());
             application.dispose();
             Main.splashScreen.destroySplash();
         });

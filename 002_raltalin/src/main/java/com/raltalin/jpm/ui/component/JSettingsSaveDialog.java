@@ -12,7 +12,10 @@ import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -49,6 +52,24 @@ public class JSettingsSaveDialog extends JDialog
 		setLocationRelativeTo(owner);
 		setResizable(false);
 		Utils.addEscapeListener(this);
+		// Escape and closing from the title bar clear the name, so they read the same as Cancel.
+		getRootPane().getActionMap().put("escape", new AbstractAction()
+		{
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(final ActionEvent ae)
+			{
+				JSettingsSaveDialog.this.description.setText("");
+				setVisible(false);
+			}
+		});
+		addWindowListener(new WindowAdapter()
+		{
+			public void windowClosing(WindowEvent e)
+			{
+				JSettingsSaveDialog.this.description.setText("");
+			}
+		});
 	}
 
 	/**
