@@ -73,11 +73,7 @@ public class SerialSettingsSlackUnitEdit implements SerializableEdit {
         res.setFailedEdits(null);
         res.setSuccess(true);
 
-        if (task == null) {
-            res.setSuccess(false);
-            return res;
-        }
-        if (!Permission.canChangeProjectInfo(currentUser, task)) {
+        if (task == null || !Permission.canChangeProjectInfo(currentUser, task)) {
             res.setSuccess(false);
             return res;
         }

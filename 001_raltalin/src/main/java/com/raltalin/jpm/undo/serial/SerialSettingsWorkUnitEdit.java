@@ -75,11 +75,7 @@ public class SerialSettingsWorkUnitEdit implements SerializableEdit {
         res.setFailedEdits(null);
         res.setSuccess(true);
 
-        if (project == null) {
-            res.setSuccess(false);
-            return res;
-        }
-        if (!Permission.canChangeProjectInfo(currentUser, project)) {
+        if (project == null || !Permission.canChangeProjectInfo(currentUser, project)) {
             res.setSuccess(false);
             return res;
         }

@@ -72,11 +72,7 @@ public class SerialSettingsWorkUnitEdit implements SerializableEdit {
         EditResult result = new EditResult();
         result.setFailedEdits(null);
         result.setSuccess(true);
-        if (project == null) {
-            result.setSuccess(false);
-            return result;
-        }
-        if (!Permission.canChangeProjectInfo(user, project)) {
+        if (project == null || !Permission.canChangeProjectInfo(user, project)) {
             result.setSuccess(false);
             return result;
         }
