@@ -64,9 +64,8 @@ public class TaskDetailsSuccessorsDS implements JRRewindableDataSource
 	}
 	else if (fieldName.equals("START_DATE"))
 	{
-	    // Reads the successor's end date, even though the field is named START_DATE.
-	    if (dependency.getSuccessor().getEndDate() != null)
-		return dateFormat.format(dependency.getSuccessor().getEndDate());
+	    if (dependency.getSuccessor().getStartDate() != null)
+		return dateFormat.format(dependency.getSuccessor().getStartDate());
 	    else
 		return null;
 	}
