@@ -63,7 +63,12 @@ public abstract class BasicXMLDocument<T> implements StreamPersistedDocument<T> 
 
 	public T load(InputStream inputStream) throws ErrorLoadingDocument {
 		try {
-			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+			// Do not resolve external entities or DTDs
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			DocumentBuilder builder = factory.newDocumentBuilder();
 			return loadObjectFromDocument(builder.parse(inputStream));
 		} catch (ErrorLoadingDocument e) {
 			throw e;
