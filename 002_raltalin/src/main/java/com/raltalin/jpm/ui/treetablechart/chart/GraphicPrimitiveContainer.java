@@ -200,7 +200,7 @@ public class GraphicPrimitiveContainer {
     	List<Rectangle> rectangles = new LinkedList<Rectangle>();
         for (Rectangle r : myRectangles) if (area.intersects(r.leftX, r.topY, r.width, r.height)) rectangles.add(r);
     	List<Text> texts = new LinkedList<Text>();
-    	for (Text t : myTexts) if (area.intersects(t.myLeftX, t.myTopY, t.myRightX, t.myBottomY)) texts.add(t);
+    	for (Text t : myTexts) if (area.intersects(t.myLeftX, t.myTopY, t.myRightX - t.myLeftX, t.myBottomY - t.myTopY)) texts.add(t);
     	
     	// removeAll matches by identity, because no primitive class overrides equals.
     	myRectangles.removeAll(rectangles);
@@ -225,7 +225,7 @@ public class GraphicPrimitiveContainer {
 
     public void clearTexts(java.awt.Rectangle area) {
     	List<Text> texts = new LinkedList<Text>();
-    	for (Text t : myTexts) if (area.intersects(t.myLeftX, t.myTopY, t.myRightX, t.myBottomY)) texts.add(t);
+    	for (Text t : myTexts) if (area.intersects(t.myLeftX, t.myTopY, t.myRightX - t.myLeftX, t.myBottomY - t.myTopY)) texts.add(t);
     	
     	myTexts.removeAll(texts);
     }
@@ -469,7 +469,7 @@ public class GraphicPrimitiveContainer {
         	super(selectable);
         	
             this.myLeftX = leftX;
-            this.myTopY = topY;
+            this.myTopY = y;
             this.myRightX = rightX;
             this.myBottomY = topY;
             this.myText = text;
