@@ -667,7 +667,7 @@ public class GanttTreeTableManager extends TreeTableManager {
         }
 
         GraphicPrimitive text1 =
-            graphicPrimitiveContainer.createText(correction + 5, rowHeight * c, textLength, rowHeight * (c + 1),
+            graphicPrimitiveContainer.createText(correction + 5, rowHeight * c, correction + 5 + textLength, rowHeight * (c + 1),
                 rightText.toString(), false);
         text1.setStyle(PrimitiveStyle.ASSIGNED_RESOURCES);
       }
