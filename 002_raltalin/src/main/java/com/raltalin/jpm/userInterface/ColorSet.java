@@ -1,13 +1,16 @@
 package com.raltalin.jpm.userInterface;
 
 import java.awt.Color;
+import java.io.Serializable;
 
 /**
  * Mutable holder for the chart colours; every field starts null and stays null until a setter
  * runs, so callers reading a ColorSet built directly (not through UIConfiguration) may get null
  * for any colour.
  */
-public class ColorSet {
+public class ColorSet implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	private Color taskColor;
 	private Color milestoneColor;

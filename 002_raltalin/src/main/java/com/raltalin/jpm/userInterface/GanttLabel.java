@@ -1,10 +1,14 @@
 package com.raltalin.jpm.userInterface;
 
+import java.io.Serializable;
+
 /**
  * One label that can be drawn beside a Gantt bar: which value it shows (id), whether it is shown,
  * and where relative to the bar.
  */
-public class GanttLabel {
+public class GanttLabel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	/**
 	 * Label ids 0 to 9; GwtUserInterfaceSettings builds its default list in this same order, one

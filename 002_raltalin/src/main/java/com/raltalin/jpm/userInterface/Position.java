@@ -2,11 +2,15 @@ package com.raltalin.jpm.userInterface;
 
 import com.raltalin.jpm.i18n.I18nTexts;
 
+import java.io.Serializable;
+
 /**
  * Fixed set of label positions; the constructor is private, so only these five instances exist and
  * identity comparison with == works.
  */
-public class Position {
+public class Position implements Serializable {
+
+	private static final long serialVersionUID = 1L;
 
 	public static final Position LEFT = new Position(1);
 	public static final Position RIGHT = new Position(2);
@@ -22,6 +26,10 @@ public class Position {
 
 	public int getValue() {
 		return this.value;
+	}
+
+	private Object readResolve() {
+		return getPos(this.value);
 	}
 
 	/**

@@ -4,6 +4,7 @@ import com.raltalin.jpm.core.Task;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.io.Serializable;
 
 import javax.swing.UIManager;
 
@@ -11,7 +12,8 @@ import javax.swing.UIManager;
  * Holds the chart font and the ColorSet; every colour accessor here delegates to that ColorSet, so
  * replacing it via setColorSet changes all colours at once.
  */
-public class UIConfiguration {
+public class UIConfiguration implements Serializable {
+	private static final long serialVersionUID = 1L;
 	protected final Font chartFont;
 	private ColorSet colorset = new ColorSet();
 
