@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.action;
 
 import com.raltalin.jpm.core.Client;
+import com.raltalin.jpm.core.CostResource;
 import com.raltalin.jpm.core.HumanResource;
 import com.raltalin.jpm.core.MaterialResource;
 import com.raltalin.jpm.core.Task;
@@ -21,6 +22,7 @@ public class CustomFlavor {
 
 	public static final DataFlavor humanResourceFlavor = new DataFlavor(HumanResource.class, "HumanResource");
 	public static final DataFlavor materialResourceFlavor = new DataFlavor(MaterialResource.class, "MaterialResource");
+	public static final DataFlavor costResourceFlavor = new DataFlavor(CostResource.class, "CostResource");
 
 	public static final DataFlavor clientFlavor = new DataFlavor(Client.class, "Client");
 	/**
@@ -31,4 +33,5 @@ public class CustomFlavor {
 
 	public static final DataFlavor humanResourceListFlavor = new DataFlavor(HumanResource[].class, "HumanResourceList");
 	public static final DataFlavor materialResourceListFlavor = new DataFlavor(MaterialResource[].class, "MaterialResourceList");
+	public static final DataFlavor costResourceListFlavor = new DataFlavor(CostResource[].class, "CostResourceList");
 }
