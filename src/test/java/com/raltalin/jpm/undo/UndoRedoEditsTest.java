@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.raltalin.jpm.LOGGER;
+import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.calendar.DayWorkingPattern;
 import com.raltalin.jpm.calendar.TaskCalendarManager;
 import com.raltalin.jpm.common.gwt.User;
@@ -25,6 +26,7 @@ import com.raltalin.jpm.i18n.I18nTexts;
 import com.raltalin.jpm.ui.component.model.AssignmentTableModel;
 import com.raltalin.jpm.undo.serial.SerialAssignmentAddEdit;
 import com.raltalin.jpm.undo.serial.SerialClientMoveEdit;
+import com.raltalin.jpm.undo.serial.SerialCompanyCalendarEdit;
 import com.raltalin.jpm.undo.serial.SerialExtendedCompoundEdit;
 import com.raltalin.jpm.undo.serial.SerialLinkDeleteEdit;
 import com.raltalin.jpm.undo.serial.SerialResourceAdditionalFieldEdit;
@@ -208,6 +210,8 @@ public class UndoRedoEditsTest {
         task.addLink(link);
         DurationManager units = project.getDurationManager();
         String unit = units.getDefaultUnit(), workUnit = units.getDefaultWorkUnit(), slackUnit = project.getCriticalSlackUnit();
+        CalendarManager calendar = company.getCalendarManager(), other = company.getCalendarList().get(1);
+        other.setUniqueId(company.getIdGenerator().getNewId());
         List<SerializableEdit> edits = Arrays.asList(split.createSerializableEdit(), partSplit.createSerializableEdit(),
                 new SerialTaskIndentEdit(parent, loose, "indent"),
                 new SerialSettingsDurationUnitEdit(project, unit, DurationManager.MINUTE, "unit"),
@@ -218,7 +222,8 @@ public class UndoRedoEditsTest {
                 new SerialAssignmentAddEdit(new Assignment(company.getIdGenerator().getNewId(), task, person, 1.0), "assign"),
                 new SerialTaskOutdentEdit(parent, child, "outdent"),
                 new SerialResourceAdditionalFieldEdit(person, null, "field", 0, "field"),
-                new SerialLinkDeleteEdit(task, link, 0, "unlink"));
+                new SerialLinkDeleteEdit(task, link, 0, "unlink"),
+                new SerialCompanyCalendarEdit(company, calendar, other, "calendar"));
 
         // replayed as the server replays a save, for a user whose role grants no rights
         User nobody = new User();
@@ -239,6 +244,7 @@ public class UndoRedoEditsTest {
         assertSame(parent, child.getParent());
         assertNull(person.getFieldAt(0));
         assertEquals(1, task.getLinksNumber());
+        assertSame(calendar, company.getCalendarManager());
     }
 
     @Test

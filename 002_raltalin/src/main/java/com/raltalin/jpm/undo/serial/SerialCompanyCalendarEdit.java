@@ -2,6 +2,7 @@ package com.raltalin.jpm.undo.serial;
 
 import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.common.gwt.User;
+import com.raltalin.jpm.common.gwt.role.Right;
 import com.raltalin.jpm.core.Company;
 import com.raltalin.jpm.core.UniqueId;
 import com.raltalin.jpm.core.UniqueIdContainer;
@@ -87,6 +88,10 @@ public class SerialCompanyCalendarEdit implements SerializableEdit
 		// set the new calendar of the current company
 		if (this.company != null)
 		{
+			if (!Right.canChangeCalendars(currentUser))
+			{
+				return null;
+			}
 			// newCalendar may be null when the edit was built with no calendar.
 			this.company.setCalendarManager(this.newCalendar);
 		}
