@@ -5,6 +5,7 @@
  */
 package stubs.server;
 
+import com.raltalin.jpm.calendar.CalendarManager;
 import com.raltalin.jpm.common.JpmServer;
 import com.raltalin.jpm.common.ServerResponse;
 import com.raltalin.jpm.common.ServerResult;
@@ -69,6 +70,10 @@ public class InMemoryJpmServer implements JpmServer {
 	public InMemoryJpmServer(Map<String, String> passwords) {
 		// the repository's project, with a server id by which the clients' edits find it
 		company.getRootTask().setUniqueId(nextId++);
+		// and its calendars, which the clients' calendar edits name by server id too
+		for (CalendarManager calendar : company.getCalendarList()) {
+			calendar.setUniqueId(nextId++);
+		}
 		long id = 1;
 		for (Map.Entry<String, String> e : passwords.entrySet()) {
 			User user = new User();
