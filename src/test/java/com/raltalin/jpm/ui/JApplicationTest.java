@@ -91,6 +91,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFormattedTextField;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -698,6 +699,28 @@ public class JApplicationTest {
             ((JButton) lookUp.get(dialog)).doClick();
             answer.stop();
             assertFalse(((JButton) print.get(dialog)).isEnabled());
+            dialog.dispose();
+            application.dispose();
+            Main.splashScreen.destroySplash();
+        });
+    }
+
+    @Test
+    public void taskIdShownWithGroupingSeparatorsIsFoundForTaskDetails() throws Exception {
+        onEventThread(home.getRoot(), () -> {
+            JApplication application = openMainWindowWithNewProject();
+            selectedCompany().getCurrentTask().setId(1000);
+            JTaskDetailsReportDialog dialog = new JTaskDetailsReportDialog();
+            Field id = JTaskDetailsReportDialog.class.getDeclaredField("taskIdTextField");
+            Field lookUp = JTaskDetailsReportDialog.class.getDeclaredField("okButton");
+            Field print = JTaskDetailsReportDialog.class.getDeclaredField("print");
+            id.setAccessible(true);
+            lookUp.setAccessible(true);
+            print.setAccessible(true);
+            // as the field shows a committed ID once it loses the focus: "1,000"
+            ((JFormattedTextField) id.get(dialog)).setValue(1000L);
+            ((JButton) lookUp.get(dialog)).doClick();
+            assertTrue(((JButton) print.get(dialog)).isEnabled());
             dialog.dispose();
             application.dispose();
             Main.splashScreen.destroySplash();

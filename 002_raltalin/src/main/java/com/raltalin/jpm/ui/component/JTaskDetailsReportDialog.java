@@ -72,11 +72,11 @@ public class JTaskDetailsReportDialog extends JDialog {
     this.okButton.addActionListener(new ActionListener() {
       public void actionPerformed(ActionEvent e) {
         Company company = ((CompanyDocument)SwingCommon.getProjectDocumentManager().getSelectedDocument()).getData();
-        // An empty field is ignored without a message; anything else has to parse as a long or
-        // parseLong throws.
+        // An empty field is ignored without a message; otherwise the ID is the field's committed
+        // value, since the shown text carries grouping separators such as "1,000".
         if (!"".equals(taskIdTextField.getText())) {
           // An unknown ID replaces the previous selectedTask by null, so print is disabled again.
-          selectedTask = company.getTaskForId(Long.parseLong(taskIdTextField.getText()));
+          selectedTask = company.getTaskForId(((Number) taskIdTextField.getValue()).longValue());
           if (selectedTask != null) {
             print.setEnabled(true);
 
@@ -98,9 +98,10 @@ public class JTaskDetailsReportDialog extends JDialog {
       }
     });
 
-    // The integer formatter rejects non-numeric input when the field commits, but getText()
-    // returns raw text, so grouping separators such as "1,000" can still reach parseLong.
+    // The integer formatter rejects non-numeric input and commits each valid edit, so OK reads
+    // the typed ID as the value even before the field reformats it with grouping separators.
     NumberFormatter regCodeFormatter = new NumberFormatter(NumberFormat.getIntegerInstance());
+    regCodeFormatter.setCommitsOnValidEdit(true);
     // Starting value 0 means the field is never empty at first; OK then looks up task ID 0.
     this.taskIdTextField = new JFormattedTextField(new Integer(0));
     this.taskIdTextField.setColumns(3);
