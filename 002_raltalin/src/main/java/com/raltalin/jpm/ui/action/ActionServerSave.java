@@ -1,6 +1,7 @@
 package com.raltalin.jpm.ui.action;
 
 import com.raltalin.jpm.CompanyDocument;
+import com.raltalin.jpm.LOGGER;
 import com.raltalin.jpm.SwingCommon;
 import com.raltalin.jpm.document.Document;
 import com.raltalin.jpm.document.DocumentManager;
@@ -15,6 +16,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.JOptionPane;
 
 /**
  * Swing action that saves the selected server document and, on success, clears its undo history.
@@ -43,9 +45,11 @@ class ActionServerSave extends AbstractAction {
 			}
 		}
 		catch (Exception ex) {
-			// Any failure, including a non-company document in the cast, is only printed; the
-			// action state is left unchanged.
-			ex.printStackTrace();
+			// Any failure, including a non-company document in the cast, is logged and shown, as
+			// File > Save shows it; the action state is left unchanged.
+			LOGGER.logException("Error:", ex);
+			JOptionPane.showMessageDialog(SwingCommon.getApplication(), ex.getLocalizedMessage(),
+				I18nTexts.I18N_MESSAGES.getString("file.failedToSave"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
