@@ -679,9 +679,12 @@ public class JApplicationTest {
         });
     }
 
-    /** In the task details report, an unknown task ID looked up after a found one leaves nothing to print. */
+    /**
+     * In the task details report, an unknown task ID looked up after a found one leaves nothing to
+     * print, and an ID shown with grouping separators is found.
+     */
     @Test
-    public void unknownTaskIdAfterAFoundOneLeavesTaskDetailsNothingToPrint() throws Exception {
+    public void taskDetailsPrintsOnlyATaskFoundByItsId() throws Exception {
         onEventThread(home.getRoot(), () -> {
             JApplication application = openMainWindowWithNewProject();
             JTaskDetailsReportDialog dialog = new JTaskDetailsReportDialog();
@@ -699,24 +702,7 @@ public class JApplicationTest {
             ((JButton) lookUp.get(dialog)).doClick();
             answer.stop();
             assertFalse(((JButton) print.get(dialog)).isEnabled());
-            dialog.dispose();
-            application.dispose();
-            Main.splashScreen.destroySplash();
-        });
-    }
-
-    @Test
-    public void taskIdShownWithGroupingSeparatorsIsFoundForTaskDetails() throws Exception {
-        onEventThread(home.getRoot(), () -> {
-            JApplication application = openMainWindowWithNewProject();
             selectedCompany().getCurrentTask().setId(1000);
-            JTaskDetailsReportDialog dialog = new JTaskDetailsReportDialog();
-            Field id = JTaskDetailsReportDialog.class.getDeclaredField("taskIdTextField");
-            Field lookUp = JTaskDetailsReportDialog.class.getDeclaredField("okButton");
-            Field print = JTaskDetailsReportDialog.class.getDeclaredField("print");
-            id.setAccessible(true);
-            lookUp.setAccessible(true);
-            print.setAccessible(true);
             // as the field shows a committed ID once it loses the focus: "1,000"
             ((JFormattedTextField) id.get(dialog)).setValue(1000L);
             ((JButton) lookUp.get(dialog)).doClick();
